@@ -1,0 +1,8 @@
+package com.gallavik.xdrop;
+
+/**
+ * Declares no members; it only adds an abstract type over BaseEntry.
+ */
+public abstract class AbstractHelperBase extends BaseEntry {
+
+}

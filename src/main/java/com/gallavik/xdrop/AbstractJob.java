@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Declares no members beyond those of ToastUtil.
+ */
+public abstract class AbstractJob extends ToastUtil {
+}

@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Empty abstract subclass that adds nothing to AbstractHelperBase.
+ */
+public abstract class BaseHolder extends AbstractHelperBase {
+}

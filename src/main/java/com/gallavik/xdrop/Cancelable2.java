@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+/**
+ * Declares no members, so implementing it adds no obligations.
+ */
+public interface Cancelable2 {}

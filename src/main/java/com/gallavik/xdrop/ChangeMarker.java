@@ -1,0 +1,8 @@
+package com.gallavik.xdrop;
+
+/**
+ * Marker interface with no methods, used only as a type.
+ */
+public interface ChangeMarker {
+
+}

@@ -1,0 +1,32 @@
+package com.gallavik.xdrop;
+
+public final class ConditionFlag {
+    public volatile boolean isOpen;
+
+    public synchronized void await() throws InterruptedException {
+        // Loops to survive spurious wakeups, and returns at once if already open.
+        while (!isOpen) {
+            wait();
+        }
+    }
+
+    public synchronized void reset() {
+        isOpen = false;
+    }
+
+    public synchronized void open() {
+        boolean wasOpen = isOpen;
+        isOpen = true;
+        if (!wasOpen) {
+            // Wakes a single waiter only.
+            notify();
+        }
+    }
+
+    public void ensureNotReleased() {
+        if (isOpen) {
+            throw new IllegalStateException("Already released");
+        }
+    }
+
+}

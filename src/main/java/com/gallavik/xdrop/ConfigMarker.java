@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface ConfigMarker {
+}

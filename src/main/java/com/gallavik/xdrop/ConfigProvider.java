@@ -1,0 +1,19 @@
+package com.gallavik.xdrop;
+
+import java.util.Map;
+
+public interface ConfigProvider {
+
+    /**
+     * Built once when the interface is initialised, from an empty builder with copyOnModify set.
+     */
+    HeaderMap DEFAULT = buildDefault();
+
+    static HeaderMap buildDefault() {
+        HeaderMapBuilder builder = new HeaderMapBuilder();
+        builder.copyOnModify = true;
+        return new HeaderMap(builder.headers);
+    }
+
+    Map getValues();
+}

@@ -1,0 +1,87 @@
+package com.gallavik.xdrop;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * 连接状态回调
+ */
+public final class ConnectionCallback {
+    /**
+     * Mode 0 holds a WeakReference to a ConnectionSession, and mode 1 holds an OperatePanel. The
+     * no-argument constructor leaves this null, so it must be set before any callback fires.
+     */
+    public Object target;
+    public final int mode;
+
+    public ConnectionCallback() {
+        this.mode = 0;
+    }
+
+    public ConnectionCallback(OperatePanel target) {
+        this.mode = 1;
+        this.target = target;
+    }
+
+    private void handleStatus(int status, boolean isFromSender) {
+    }
+
+    private void handleError(String message) {
+    }
+
+    /**
+     * Only mode 0 reacts to status changes.
+     */
+    public final void onStatus(int status, boolean isFromSender) {
+        switch(this.mode) {
+            case 0: {
+                ConnectionSession session = (ConnectionSession)((WeakReference)this.target).get();
+                if(session != null) {
+                    // Status 4 or any sender-side status schedules ReconnectTask 2, and status 5
+                    // schedules 3. Other values are ignored.
+                    if(status == 4 || isFromSender) {
+                        TaskExecutor.execute(new ReconnectTask(session, 2));
+                    } else if(status == 5) {
+                        TaskExecutor.execute(new ReconnectTask(session, 3));
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public final void onDisconnect() {
+        switch(this.mode) {
+            case 0: {
+                // Does nothing once the session has been garbage collected.
+                ConnectionSession session = (ConnectionSession)((WeakReference)this.target).get();
+                if(session != null) {
+                    TaskExecutor.postTaskNow(session.disconnectRunnable);
+                }
+                break;
+            }
+            default: {
+                OperatePanel panel = (OperatePanel)this.target;
+                OperatePanel.setStatusBackground(R.drawable.account_status_connected_bg, panel, false);
+                panel.showStatus(R.string.share_session_transfer_status_disconnected, R.string.share_session_transfer_operate_reconnect, false);
+                break;
+            }
+        }
+    }
+
+    public final void onMessage(String message) {
+        switch(this.mode) {
+            // Mode 0 ignores messages.
+            case 0:
+                break;
+            default: {
+                OperatePanel panel = (OperatePanel)this.target;
+                // Messages are dropped while no session is attached to the panel.
+                if(panel.session != null) {
+                    panel.setMessage(message);
+                    panel.updateState(panel.session.getState());
+                }
+                break;
+            }
+        }
+    }
+}

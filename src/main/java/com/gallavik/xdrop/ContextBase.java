@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Abstract base that adds nothing to ApkUriProvider. Subclasses inherit its behavior unchanged.
+ */
+public abstract class ContextBase extends ApkUriProvider {
+}

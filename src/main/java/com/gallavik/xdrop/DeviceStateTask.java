@@ -1,0 +1,95 @@
+package com.gallavik.xdrop;
+
+import android.util.Pair;
+
+import com.gallavik.xdrop.service.TranService;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Runs one of two jobs chosen by mode. Mode 0 recomputes the line manager's firstRun flag. Any
+ * other mode tears down the session's pending action and task.
+ */
+public final class DeviceStateTask extends BaseTask2 {
+    public final ConnectionSession owner;
+    public final int mode;
+
+    public DeviceStateTask(ConnectionSession host, int mode) {
+        this.mode = mode;
+        this.owner = host;
+    }
+
+    @Override
+    public final void run() {
+        switch (mode) {
+            // Every path in this case ends in break, so mode 0 never falls through into the
+            // teardown below.
+            case 0: {
+                ConnectionSession host = this.owner;
+                Object l = host.listener;
+                if (l != null) {
+                    // firstRun can end up true only when both flags are false, the device list is
+                    // not empty and no device has state 2.
+                    Pair p = HashUtils.getHotspotState(AppContext.context);
+                    boolean state = (boolean) p.first;
+                    boolean connect = (boolean) p.second;
+                    if (!state && !connect) {
+                        // Copies the current device collection, so the scan below works on a
+                        // snapshot.
+                        ArrayList devices = new ArrayList<>(host.deviceManager.getDevices());
+                        // An empty device list always clears firstRun.
+                        if (devices.isEmpty()) {
+                            WifiHotspotController control = ((TranService) l).lineManager;
+                            if (control != null) {
+                                control.firstRun = false;
+                                break;
+                            }
+                            break;
+                        } else {
+                            // First run only while no device is in state 2
+                            boolean first = true;
+                            Iterator iterator = devices.iterator();
+                            while (true) {
+                                if (!iterator.hasNext()) {
+                                    break;
+                                } else if (((DeviceInfo2) iterator.next()).state == 2) {
+                                    first = false;
+                                    break;
+                                }
+                            }
+                            WifiHotspotController control2 = ((TranService) l).lineManager;
+                            if (control2 != null) {
+                                control2.firstRun = first;
+                                break;
+                            }
+                            break;
+                        }
+                    } else {
+                        WifiHotspotController control3 = ((TranService) l).lineManager;
+                        if (control3 != null) {
+                            control3.firstRun = false;
+                            break;
+                        }
+                        break;
+                    }
+                } else {
+                    break;
+                }
+            }
+            default: {
+                ConnectionSession host2 = this.owner;
+                // pendingTask is dereferenced without a null check, so it must be set before this
+                // mode runs. reset() is called last, after both fields have been read.
+                PeerRegistry.remove(host2.pendingAction);
+                BaseTask task = host2.pendingTask;
+                // Avoids cancelling a task that is already cancelled.
+                if (!task.cancelled) {
+                    task.cancel();
+                }
+                host2.reset();
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.gallavik.xdrop;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.gallavik.xdrop.ad.AdFrameLayout;
+import com.gallavik.xdrop.trans.dlg.BaseDlg;
+
+import java.util.Stack;
+
+/**
+ * Base class for a screen inflated into a shared container; subclasses supply the layout and the
+ * lifecycle hooks.
+ */
+public abstract class DialogScreen {
+
+    public final FragmentActivity activity;
+    public final FrameLayout container;
+    public final TextView hintView;
+    public final FragmentManager fragmentManager;
+    public final IntHolder dialogHolder;
+    public final int flags;
+    public boolean visible;
+
+    public boolean resumed = false;
+    public boolean paused = false;
+
+    public BaseFragment2 dialogController;
+    public HotspotManager navigator;
+    public TransportService presenter;
+    public TaskCallback listener;
+    public boolean enabled;
+
+    /**
+     * getLayoutRes() is called from this constructor before the subclass fields are initialised,
+     * so an override must not rely on them.
+     */
+    public DialogScreen(FragmentActivity activity1, FrameLayout container1, IntHolder buttonListeners, int flags1, boolean resumed1) {
+
+        FragmentManager fragmentManager1 = activity1.getSupportFragmentManager();
+        activity = activity1;
+        container = container1;
+        fragmentManager = fragmentManager1;
+        dialogHolder = buttonListeners;
+        flags = flags1;
+        resumed = resumed1;
+        // Clears the container first so the new layout replaces the previous screen instead of
+        // stacking on it.
+        container.removeAllViews();
+        // With a root given, inflate attaches the layout and returns the container. The lookups
+        // below therefore search the whole container.
+        View rootView = View.inflate(activity, getLayoutRes(), container);
+
+        Fragment baseFragment2 = fragmentManager1.findFragmentByTag("discover");
+        if (null != baseFragment2 && null != baseFragment2.getView()) {
+            TextView titleText = baseFragment2.getView().findViewById(com.gallavik.xdrop.R.id.title_text);
+            ImageView rightImageButton = baseFragment2.getView().findViewById(com.gallavik.xdrop.R.id.right_image_button);
+        }
+
+        // Null when the layout has no hint_view.
+        hintView = rootView.findViewById(R.id.hint_view);
+        com.gallavik.xdrop.ad.AdFrameLayout adContainer = rootView.findViewById(R.id.ad_container);
+    }
+
+    public String getTitle() {
+        return "";
+    }
+
+    public abstract int getLayoutRes();
+
+    public abstract void bindViews();
+
+    public abstract void onShow();
+
+    public abstract void onHide();
+
+    public abstract void onDestroy();
+
+    public void onPause() {
+        resumed = false;
+    }
+
+    /**
+     * Removes the top dialog only if it allows back-cancel. Returns false on an empty stack or a
+     * non-cancelable top, so the caller handles back itself. Full-screen dialogs leave the window
+     * manager, where errors are ignored; the others leave their parent view.
+     */
+    public boolean dismissTopDialog() {
+
+        boolean isConsume = false;
+
+        Stack<com.gallavik.xdrop.trans.dlg.BaseDlg> stack = (Stack<BaseDlg>) dialogHolder.stack;
+        if (stack.size() != 0) {
+            com.gallavik.xdrop.trans.dlg.BaseDlg dialog = stack.lastElement();
+            if (dialog.backCancel) {
+                dialog = stack.pop();
+                ((Stack<BaseDlg>) dialogHolder.stack).remove(dialog);
+                if (dialog.fullScreen) {
+                    try {
+                        ((WindowManager) dialogHolder.windowManager).removeView(dialog);
+                    } catch (Throwable ignored) {
+                    }
+                } else {
+                    ((ViewGroup) dialogHolder.parent).removeView(dialog);
+                }
+                isConsume = true;
+            }
+        }
+        return isConsume;
+    }
+
+    public void onResume() {
+        resumed = true;
+    }
+
+    /**
+     * Does nothing when the layout had no hint view.
+     */
+    public final void setHintText(int textResId) {
+        TextView hint = hintView;
+        if (null != hint) {
+            hint.setText(textResId);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.gallavik.xdrop;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableState extends Drawable.ConstantState {
+
+   public final cl frameLoader;
+
+
+   public DrawableState(cl frameLoader) {
+      this.frameLoader = frameLoader;
+   }
+
+   /**
+    * Both overloads ignore resources and create a new GifDrawableHolder sharing this state.
+    */
+   @Override
+   public final Drawable newDrawable() {
+      return new GifDrawableHolder(this);
+   }
+
+   @Override
+   public final Drawable newDrawable(Resources resources) {
+      return new GifDrawableHolder(this);
+   }
+
+   @Override
+   public final int getChangingConfigurations() {
+      // Reports no configuration changes.
+      return 0;
+   }
+}

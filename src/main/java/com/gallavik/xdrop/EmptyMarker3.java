@@ -1,0 +1,8 @@
+package com.gallavik.xdrop;
+
+/**
+ * Declares no members.
+ */
+public interface EmptyMarker3 {
+
+}

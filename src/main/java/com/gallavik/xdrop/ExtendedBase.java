@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Abstract BaseModel subtype that adds no members of its own.
+ */
+public abstract class ExtendedBase extends BaseModel {
+}

@@ -1,0 +1,14 @@
+package com.gallavik.xdrop;
+
+import java.util.List;
+
+/**
+ * Request type that carries a raw list of items next to the base request fields.
+ */
+public final class ItemListHolder extends BaseRequest {
+  public List items;
+
+  public ItemListHolder(RequestBuilder builder) {
+    super(builder);
+  }
+}

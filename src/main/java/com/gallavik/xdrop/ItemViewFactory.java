@@ -1,0 +1,13 @@
+package com.gallavik.xdrop;
+
+public final class ItemViewFactory implements ActionFactory {
+    public final TaskDispatcher owner;
+    public ItemViewFactory(TaskDispatcher owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final ModelLoader create(TaskDispatcher2 n) {
+        return new TaskModelLoader(2, owner);
+    }
+}

@@ -1,0 +1,17 @@
+package com.gallavik.xdrop;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Holds the views of one list item; nothing in this class assigns them.
+ */
+public class ItemViewHolder extends ContentNode {
+
+    public View checkView;
+    public View iconView;
+    public TextView titleText;
+    public TextView subtitleText;
+    public TextView sizeText;
+
+}

@@ -1,0 +1,20 @@
+package com.gallavik.xdrop;
+
+import android.view.View;
+import android.widget.TextView;
+
+public final class ItemViewHolder4 extends ViewItem
+{
+
+    public TextView titleView;
+    public TextView subtitleView;
+    public View dividerView;
+    public View iconView;
+
+    /**
+     * Plain holder; its fields are filled by whoever inflates the row.
+     */
+    public ItemViewHolder4()
+    {
+    }
+}

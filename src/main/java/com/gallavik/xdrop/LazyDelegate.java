@@ -1,0 +1,8 @@
+package com.gallavik.xdrop;
+
+/**
+ * Adds nothing to BaseDelegate; it only gives the type its own name.
+ */
+public interface LazyDelegate extends BaseDelegate
+{
+}

@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Has no members, so implementing it only marks a type.
+ */
+public interface Marker2 {
+}

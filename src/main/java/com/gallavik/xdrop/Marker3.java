@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Empty marker interface that declares no members.
+ */
+public interface Marker3 {
+}

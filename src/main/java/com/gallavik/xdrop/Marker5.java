@@ -1,0 +1,8 @@
+package com.gallavik.xdrop;
+
+/**
+ * Marker interface with no members. Implementing it adds no behaviour.
+ */
+public interface Marker5 {
+
+}

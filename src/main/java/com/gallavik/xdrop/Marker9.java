@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Empty marker interface that declares no methods.
+ */
+public interface Marker9 {
+}

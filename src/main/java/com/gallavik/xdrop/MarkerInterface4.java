@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface MarkerInterface4 {
+}

@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class PlaceholderHolder {
+}

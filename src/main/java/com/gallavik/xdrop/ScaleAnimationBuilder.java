@@ -1,0 +1,123 @@
+package com.gallavik.xdrop;
+
+import android.graphics.PointF;
+
+import com.gallavik.player.photo.subscaleview.SubsamplingScaleImageView;
+
+/**
+ * Collects scale, target center and optional focus, then installs a new AnimationState in the
+ * view's d0.
+ */
+public final class ScaleAnimationBuilder {
+    /**
+     * start() copies these fields over the AnimationState's own defaults.
+     */
+    public long duration;
+    public int easing;
+    public final PointF focus;
+    public boolean interruptible;
+    public int origin;
+    public boolean relative;
+    public final float scale;
+    public final PointF targetCenter;
+    public final SubsamplingScaleImageView view;
+
+    public ScaleAnimationBuilder(SubsamplingScaleImageView subsamplingScaleImageView, float scale, PointF targetCenter) {
+        this.duration = 500;
+        this.easing = 2;
+        this.origin = 1;
+        this.interruptible = true;
+        this.relative = true;
+        this.view = subsamplingScaleImageView;
+        this.scale = scale;
+        this.targetCenter = targetCenter;
+        this.focus = null;
+    }
+
+    public ScaleAnimationBuilder(SubsamplingScaleImageView subsamplingScaleImageView, PointF targetCenter) {
+        this.duration = 500;
+        this.easing = 2;
+        this.origin = 1;
+        this.interruptible = true;
+        this.relative = true;
+        this.view = subsamplingScaleImageView;
+        // scale is copied from the view's x.
+        this.scale = subsamplingScaleImageView.x;
+        this.targetCenter = targetCenter;
+        this.focus = null;
+    }
+
+    public ScaleAnimationBuilder(SubsamplingScaleImageView subsamplingScaleImageView, float scale, PointF targetCenter, PointF focus) {
+        this.duration = 500;
+        this.easing = 2;
+        this.origin = 1;
+        this.interruptible = true;
+        this.relative = true;
+        this.view = subsamplingScaleImageView;
+        this.scale = scale;
+        this.targetCenter = targetCenter;
+        this.focus = focus;
+    }
+
+    public final void start() {
+        SubsamplingScaleImageView subsamplingScaleImageView = this.view;
+        // This is the center of the padded content area. For example, width 1000 with padding 20
+        // left and 40 right gives (1000-40-20)/2+20 = 490.
+        int paddingLeft = (((subsamplingScaleImageView.getWidth() - subsamplingScaleImageView.getPaddingRight()) - subsamplingScaleImageView.getPaddingLeft()) / 2) + subsamplingScaleImageView.getPaddingLeft();
+        int paddingTop = (((subsamplingScaleImageView.getHeight() - subsamplingScaleImageView.getPaddingBottom()) - subsamplingScaleImageView.getPaddingTop()) / 2) + subsamplingScaleImageView.getPaddingTop();
+        // The scale is at least q(). It is capped at i only when i exceeds j.
+        float max = Math.max(subsamplingScaleImageView.q(), this.scale);
+        float upperScale = subsamplingScaleImageView.i;
+        if (upperScale > subsamplingScaleImageView.j) {
+            max = Math.min(upperScale, max);
+        }
+        PointF pointF = this.targetCenter;
+        // When relative, the center is rebuilt from B's result at the target scale so the point
+        // lands on the content center.
+        if (this.relative) {
+            float x = pointF.x;
+            float y = pointF.y;
+            pointF = new PointF();
+            PointF translated = subsamplingScaleImageView.B(x, y, max);
+            int paddingLeft2 = (((subsamplingScaleImageView.getWidth() - subsamplingScaleImageView.getPaddingRight()) - subsamplingScaleImageView.getPaddingLeft()) / 2) + subsamplingScaleImageView.getPaddingLeft();
+            int paddingTop2 = (((subsamplingScaleImageView.getHeight() - subsamplingScaleImageView.getPaddingBottom()) - subsamplingScaleImageView.getPaddingTop()) / 2) + subsamplingScaleImageView.getPaddingTop();
+            pointF.set((((float) paddingLeft2) - translated.x) / max, (((float) paddingTop2) - translated.y) / max);
+        }
+        AnimationState animation = new AnimationState();
+        animation.duration = 500L;
+        animation.interruptible = true;
+        animation.easing = 2;
+        animation.origin = 1;
+        // time is set again further down, and the last write wins.
+        animation.time = System.currentTimeMillis();
+        subsamplingScaleImageView.d0 = animation;
+        subsamplingScaleImageView.d0.scaleStart = subsamplingScaleImageView.x;
+        subsamplingScaleImageView.d0.scaleEnd = max;
+        subsamplingScaleImageView.d0.time = System.currentTimeMillis();
+        subsamplingScaleImageView.d0.centerEndRequested = pointF;
+        subsamplingScaleImageView.d0.centerStart = subsamplingScaleImageView.getCenter();
+        // centerEnd and centerEndRequested are the same PointF instance.
+        subsamplingScaleImageView.d0.centerEnd = pointF;
+        subsamplingScaleImageView.d0.focusStart = subsamplingScaleImageView.y(pointF);
+        subsamplingScaleImageView.d0.focusEnd = new PointF(paddingLeft, paddingTop);
+        subsamplingScaleImageView.d0.duration = this.duration;
+        subsamplingScaleImageView.d0.interruptible = this.interruptible;
+        subsamplingScaleImageView.d0.easing = this.easing;
+        subsamplingScaleImageView.d0.origin = this.origin;
+        subsamplingScaleImageView.d0.time = System.currentTimeMillis();
+        PointF focus = this.focus;
+        if (focus != null) {
+            float translateX = focus.x;
+            PointF centerStart = subsamplingScaleImageView.d0.centerStart;
+            translateX -= centerStart.x * max;
+            float translateY = focus.y - (centerStart.y * max);
+            PointF translate = new PointF(translateX, translateY);
+            subsamplingScaleImageView.m(true, new ScaleFocus(max, translate));
+            // focusEnd is focus shifted by any change m made to translate. If translate is
+            // unchanged, it equals focus.
+            subsamplingScaleImageView.d0.focusEnd = new PointF((translate.x - translateX) + focus.x, (translate.y - translateY) + focus.y);
+        }
+        // Requests a redraw so the new state is drawn.
+        subsamplingScaleImageView.invalidate();
+    }
+}

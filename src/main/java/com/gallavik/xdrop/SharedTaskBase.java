@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/**
+ * Adds no members to ApkUriProvider.
+ */
+public abstract class SharedTaskBase extends ApkUriProvider {
+}

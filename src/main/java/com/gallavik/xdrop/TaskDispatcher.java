@@ -1,0 +1,456 @@
+package com.gallavik.xdrop;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.ref.Reference;
+import java.net.Socket;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayDeque;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Each method picks its behaviour from kind, so one class serves as several unrelated handlers.
+ * Kind 1 works on ParcelFileDescriptor in getDataClass, open and close; every other kind works on
+ * InputStream.
+ */
+public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, Resolver, ResourceDataSource, Listener, ReaderFactory, DigestUpdater, ItemFilter, ResourceConfig {
+   public static TaskDispatcher instance;
+   public final int kind;
+
+   public TaskDispatcher(int kind) {
+      this.kind = kind;
+   }
+
+   // Moves the allocator onto another pooled connection to the same address and returns the socket to close.
+   public static Socket findReusableSocket(ConnectionPool pool, ConnectionAddress address, ConnectionAllocator allocator) {
+      // Skips connections that are not eligible for the address, are not multiplexed, or are the
+      // allocator's current one. Returns null when no pooled connection qualifies.
+      Iterator iterator = pool.connections.iterator();
+
+      Connection connection;
+      do {
+         if (!iterator.hasNext()) {
+            return null;
+         }
+
+         connection = (Connection)iterator.next();
+      } while(!connection.isEligible(address, (Route)null) || connection.multiplexer == null || connection == allocator.currentConnection());
+
+      // The move is allowed only while no stream is open and the current connection carries
+      // exactly this one allocation.
+      if (allocator.stream != null || allocator.connection.allocations.size() != 1) {
+         throw new IllegalStateException();
+      } else {
+         // The reference is read before release so the same reference can be added to the new
+         // connection.
+         Reference reference = (Reference)allocator.connection.allocations.get(0);
+         Socket socket = allocator.release(true, false, false);
+         allocator.connection = connection;
+         connection.allocations.add(reference);
+         return socket;
+      }
+   }
+
+   /**
+    * Binds the allocator to the first eligible pooled connection; when none is eligible nothing
+    * changes.
+    */
+   public static void acquire(ConnectionPool pool, ConnectionAddress address, ConnectionAllocator allocator, Route route) {
+      for (Connection connection : (ArrayDeque<Connection>)pool.connections) {
+         if (!connection.isEligible(address, route)) {
+            continue;
+         }
+
+         // This throws only when an eligible connection exists; with no match, an already bound
+         // allocator is left as it is.
+         if (allocator.connection != null) {
+            throw new IllegalStateException();
+         }
+
+         allocator.connection = connection;
+         allocator.acquired = true;
+         connection.allocations.add(new ConnectionReference(allocator, allocator.callTrace));
+         break;
+      }
+   }
+
+   private final void ignoreDiagnostic() {
+   }
+
+   private final void ignoreResult(int result, Serializable extra) {
+   }
+
+   @Override
+   public void updateDigest(byte[] keyBytes, Object value, MessageDigest digest) {
+   }
+
+   @Override
+   public void onReceive(Context context, Intent intent, String event) {
+      switch (this.kind) {
+         case 10: {
+            Pair pair = NetUtils.getConnectivity(context);
+            // Config is fetched only when either connectivity flag is set, sync is enabled, and
+            // the event is EnterMain or NetworkConnected.
+            if (((Boolean)pair.first || (Boolean)pair.second) && NetUtils.isSyncEnabled()) {
+               if (event.equals("EnterMain") || event.equals("NetworkConnected")) {
+                  ConfigFetcher.fetch();
+               }
+            }
+
+            // Both notification checks below run only while there is no current session.
+            if (SessionHolder.current() == null) {
+               long lastShown = Prefs.getLong("last_show_notify_t");
+               // 43200000 ms = 12 hours
+               if (Math.abs(System.currentTimeMillis() - lastShown) >= 43200000L && Math.abs(System.currentTimeMillis()
+                       - Prefs.getLong("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK")) > 43200000L) {
+                  // The check time is saved before the update lookup, so a check that finds no
+                  // update still waits another 12 hours.
+                  long now = System.currentTimeMillis();
+                  new PrefStore(AppContext.context).putString("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK", Long.toString(now));
+                  UpdateManager manager = UpdateManager.getInstance();
+                  if (manager.context == null) {
+                     manager.context = AppContext.context;
+                  }
+
+                  PeerUpdate update = manager.getPeerUpdate();
+                  if (update != null) {
+                     int notifiedVersion = Prefs.getInt("KEY_PEER_UPDATE_NOTIFY_VER");
+                     int version = update.versionCode;
+                     // Only a version newer than the last one notified is shown. It is recorded
+                     // before building, so a failed display is not retried for that version.
+                     if (version > notifiedVersion) {
+                        // The value comes first and the key second.
+                        Prefs.putInt(version, "KEY_PEER_UPDATE_NOTIFY_VER");
+                        try {
+                           // The channel id is the notification id as a string. The same id is
+                           // used for notify and for the click and delete intents, and the click
+                           // handler below accepts it.
+                           String channelId = Integer.toString(53672842);
+                           NotificationBuilder builder = NotificationHelper.createBuilder(context, channelId);
+                           int smallIcon = R.drawable.notification_small_icon;
+                           Notification notification = builder.notification;
+                           notification.icon = smallIcon;
+                           builder.setTicker(context.getString(R.string.upgrade_p2p_notification_title));
+                           builder.setTitle(context.getString(R.string.upgrade_p2p_notification_title));
+                           builder.setText(context.getString(R.string.upgrade_p2p_notification_msg));
+                           boolean forced;
+                           if (update.forceUpdateVersion != 0) {
+                              int versionCode;
+                              try {
+                                 versionCode = ((Context)((UpdateManager)update.manager).context).getPackageManager()
+                                         .getPackageInfo(context.getPackageName(), 0).versionCode;
+                              } catch (PackageManager.NameNotFoundException e) {
+                                 versionCode = 0;
+                              }
+
+                              // Forced when the installed version is between 1 and
+                              // forceUpdateVersion. With a limit of 45, version 40 is forced and
+                              // version 46 is not. A failed lookup gives 0, which is never forced.
+                              forced = versionCode > 0 && versionCode <= update.forceUpdateVersion;
+                           } else {
+                              forced = false;
+                           }
+
+                           // A forced notification stays after it is tapped.
+                           builder.setAutoCancel(!forced);
+                           Intent installIntent = new Intent("android.intent.action.VIEW");
+                           installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                           installIntent.setDataAndType(UriHelper.getUri(context, FileEntry.fromPath((String)update.apkPath).toFile()),
+                                   "application/vnd.android.package-archive");
+                           // The install intent travels as a URI string, and the default branch of
+                           // this method parses it back.
+                           builder.contentIntent = NotificationHelper.clickIntent(context, 53672842, installIntent.toUri(0));
+                           notification.deleteIntent = NotificationHelper.deleteIntent(context, 53672842);
+                           NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+                           // Android 8.0 (API 26) and later require a notification channel before
+                           // notify.
+                           if (Build.VERSION.SDK_INT >= 26) {
+                              notificationManager.createNotificationChannel(NotificationHelper.createChannel(channelId, "peerUpdate"));
+                           }
+
+                           notificationManager.notify(53672842, builder.build());
+                        } catch (Exception e) {
+                           // Showing the notification is best effort.
+                        }
+
+                        // Runs even when showing threw, because the catch above swallows every
+                        // exception.
+                        long shownAt = System.currentTimeMillis();
+                        new PrefStore(AppContext.context).putString("last_show_notify_t", Long.toString(shownAt));
+                     }
+                  }
+               }
+
+               long lastApkNotify = Prefs.getLong("KEY_LAST_APK_NOTIFY_SHOW");
+               long firstStartup = Prefs.getLong("FIRST_STARTUP_TIME");
+               long now = System.currentTimeMillis();
+               // The APK notice waits 12 hours after first startup and 12 hours after the last APK
+               // notice.
+               if (Math.abs(now - firstStartup) > 43200000L && Math.abs(now - lastApkNotify) > 43200000L) {
+                  TaskRunner.execute(new ApkNotifyTask(context));
+               }
+            }
+
+            return;
+         }
+         default: {
+            String action = intent.getStringExtra("key_extra_noti_action");
+            if (!TextUtils.isEmpty(action)) {
+               int notificationId = intent.getIntExtra("key_extra_noti_id", 0);
+               if (notificationId != 0 && action.equals("noti_click")) {
+                  String uri = intent.getStringExtra("key_extra_intent_uri");
+                  // Only clicks that carry a non-empty URI and one of the two ids used for posting
+                  // are acted on.
+                  if (!TextUtils.isEmpty(uri) && (notificationId == 53672841 || notificationId == 53672842)) {
+                     try {
+                        Intent target = Intent.parseUri(uri, 0);
+                        // Clearing the selector and the URI-grant flags stops the parsed URI from
+                        // changing how the intent resolves or from carrying permission grants.
+                        target.setSelector(null);
+                        target.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
+                        target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        ActivityInfo info = target.resolveActivityInfo(context.getPackageManager(), 0);
+                        // Only an activity that resolves and is exported is started. Parse and
+                        // start failures are ignored.
+                        if (info != null && info.exported) {
+                           context.startActivity(target);
+                        }
+                     } catch (Exception e) {
+                     }
+                  }
+               }
+            }
+
+            return;
+         }
+      }
+   }
+
+   @Override
+   public Redirector getRedirector(int index, boolean flag) {
+      return FalseMatcher.INSTANCE;
+   }
+
+   @Override
+   public boolean encode(Object data, File file, EncodeOptions options) {
+      // Writes the GIF bytes exactly as decoded. Returns false on IOException and logs only when
+      // GifEncoder is loggable at WARN.
+      GifDrawable drawable = (GifDrawable)((Resource)data).get();
+      boolean success;
+      try {
+         // The read-only duplicate has its own position, so writing does not move the decoder's
+         // buffer.
+         ByteBufferUtils.toFile(drawable.state.frameLoader.decoder.rawData.asReadOnlyBuffer(), file);
+         success = true;
+      } catch (IOException e) {
+         if (Log.isLoggable("GifEncoder", Log.WARN)) {
+            Log.w("GifEncoder", "Failed to encode GIF drawable data", e);
+         }
+
+         success = false;
+      }
+
+      return success;
+   }
+
+   public PhotoComponent build(com.bumptech.glide.Glide glide, ResultListener listener, RequestManager manager, Context context) {
+      switch (this.kind) {
+         case 4:
+            return new DrawableRequestBuilder(glide, listener, manager, context);
+         default:
+            return new PhotoComponent(glide, listener, manager, context);
+      }
+   }
+
+   public void close(Object data) throws IOException {
+      switch (this.kind) {
+         case 1:
+            ((ParcelFileDescriptor)data).close();
+            return;
+         default:
+            ((InputStream)data).close();
+            return;
+      }
+   }
+
+   @Override
+   public void reset(Object list) {
+      ((List)list).clear();
+   }
+
+   @Override
+   public void onResultReceived(int result, Serializable extra) {
+      switch (this.kind) {
+         case 22:
+            break;
+         default: {
+            String message;
+            switch (result) {
+               case 1:
+                  message = "RESULT_INSTALL_SUCCESS";
+                  break;
+               case 2:
+                  message = "RESULT_ALREADY_INSTALLED";
+                  break;
+               case 3:
+                  message = "RESULT_UNSUPPORTED_ART_VERSION";
+                  break;
+               case 4:
+                  message = "RESULT_NOT_WRITABLE";
+                  break;
+               case 5:
+                  message = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+                  break;
+               case 6:
+                  message = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+                  break;
+               case 7:
+                  message = "RESULT_IO_EXCEPTION";
+                  break;
+               case 8:
+                  message = "RESULT_PARSE_EXCEPTION";
+                  break;
+               case 10:
+                  message = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+                  break;
+               case 11:
+                  message = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+                  break;
+               default:
+                  message = "";
+                  break;
+            }
+
+            // Results 6, 7 and 8 are failures that carry a throwable.
+            if (result != 6 && result != 7 && result != 8) {
+               Log.d("ProfileInstaller", message);
+               break;
+            }
+
+            // For results 6 to 8, extra must be a Throwable or null; anything else throws
+            // ClassCastException here.
+            Log.e("ProfileInstaller", message, (Throwable)extra);
+            break;
+         }
+      }
+   }
+
+   @Override
+   public void onDiagnosticReceived() {
+      switch (this.kind) {
+         case 22:
+            break;
+         default: {
+            Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+            break;
+         }
+      }
+   }
+
+   @Override
+   public boolean accept(FileEntry entry) {
+      switch (this.kind) {
+         case 21:
+            // Kind 21 accepts only files with an .apk extension, in any case, whose version code
+            // reads above 0. Other kinds accept every non-directory.
+            return "apk".equalsIgnoreCase(FileNames.getExtension(entry.getPath())) && UpdateManager.getApkVersionCode(entry.getPath()) > 0;
+         default:
+            return !entry.isDirectory();
+      }
+   }
+
+   @Override
+   public int getEncodeStrategy(EncodeOptions options) {
+      return 1;
+   }
+
+   @Override
+   public Resource transcode(Resource resource, EncodeOptions options) {
+      ByteBuffer buffer = ((GifDrawable)resource.get()).state.frameLoader.decoder.rawData.asReadOnlyBuffer();
+      int bufferSize = ByteBufferUtils.BUFFER_SIZE;
+      ByteBufferCursor cursor;
+      if (!buffer.isReadOnly() && buffer.hasArray()) {
+         cursor = new ByteBufferCursor(buffer.array(), buffer.arrayOffset(), buffer.limit());
+      } else {
+         cursor = null;
+      }
+
+      byte[] bytes;
+      // The backing array is shared only when the cursor spans all of it, from offset 0 to the
+      // full length.
+      if (cursor != null && cursor.offset == 0 && cursor.limit == cursor.data.length) {
+         // The backing array covers the whole buffer, so it can be used directly.
+         bytes = buffer.array();
+      } else {
+         // Copies through a separate view, so resetting its position leaves the source buffer
+         // alone. A limit of 1024 gives a 1024-byte array.
+         ByteBuffer copy = buffer.asReadOnlyBuffer();
+         bytes = new byte[copy.limit()];
+         ((Buffer)copy).position(0);
+         copy.get(bytes);
+      }
+
+      return new BytesResource(bytes);
+   }
+
+   public Class getDataClass() {
+      switch (this.kind) {
+         case 1:
+            return ParcelFileDescriptor.class;
+         default:
+            return InputStream.class;
+      }
+   }
+
+   /**
+    * Opens the file as the type getDataClass reports for this kind, and close expects that same
+    * type. A missing file throws FileNotFoundException.
+    */
+   public Object open(File file) throws FileNotFoundException {
+      switch (this.kind) {
+         case 1:
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+         default:
+            return new FileInputStream(file);
+      }
+   }
+
+   @Override
+   public Object create() {
+      switch (this.kind) {
+         case 12:
+            return new PooledObject();
+         default:
+            // Each call returns a new SHA-256 digest. Every Java platform must provide SHA-256, so
+            // the catch only rethrows it unchecked.
+            try {
+               return new DigestContainer(MessageDigest.getInstance("SHA-256"));
+            } catch (NoSuchAlgorithmException e) {
+               throw new RuntimeException(e);
+            }
+      }
+   }
+}

@@ -1,0 +1,33 @@
+package com.gallavik.xdrop;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Counts, sizes and speeds summarising one transfer session.
+ */
+public final class TransSummaryInfo {
+    public boolean isCompleted;
+    public int completedCount;
+    public long completedSize;
+    public int errorCount;
+    public long transDuration;
+    public long transHighestSpeed;
+    public long transAveSpeed;
+    public List transInfos;
+    /**
+     * The completed and error lists are copy-on-write, so iteration works on a snapshot while
+     * other threads add entries.
+     */
+    public CopyOnWriteArrayList completedInfos;
+    public CopyOnWriteArrayList errorInfos;
+
+    @Override
+    public final String toString() {
+        // The lists are left out of the text.
+        return "TransSummaryInfo: mIsCompleted = " + this.isCompleted
+                + ", mCompletedCount = " + this.completedCount + ", mCompletedSize = " + this.completedSize + ", mErrorCount = "
+                + this.errorCount + ", mTransDuration = " + this.transDuration + ", mTransHighestSpeed = " + this.transHighestSpeed
+                + ", mTransAveSpeed = " + this.transAveSpeed;
+    }
+}

@@ -1,0 +1,5 @@
+package com.gallavik.xdrop;
+
+public interface TypedFetcher extends Tag {
+    Class getDataClass();
+}

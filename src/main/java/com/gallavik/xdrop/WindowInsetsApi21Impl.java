@@ -1,0 +1,33 @@
+package com.gallavik.xdrop;
+
+import android.view.View;
+import android.view.WindowInsets;
+
+/**
+ * On API 21 and later, insets are read from the platform WindowInsets held by the base class.
+ */
+public final class WindowInsetsApi21Impl extends WindowInsetsImpl {
+    public static final int DEFAULT_FLAG = 0;
+
+    static {
+        // Runs once when the class loads. The converted value is not kept.
+        ExpandAdapter2.toWindowInsetsCompat(WindowInsets.CONSUMED, null);
+    }
+    
+    public WindowInsetsApi21Impl(ExpandAdapter2 windowInsetsCompat,
+			WindowInsets windowInsets) {
+        super(windowInsetsCompat, windowInsets);
+    }
+
+    @Override
+    public final void consumeInsets(View view) {
+    }
+    
+    @Override
+    public SessionEvent getInsets(int typeMask) {
+        // The compat type mask is mapped to platform types before the query.
+        return SessionEvent.fromPlatformInsets(
+        		platformInsets.getInsets(InsetsTypes.toPlatformType(typeMask)));
+    }
+
+}

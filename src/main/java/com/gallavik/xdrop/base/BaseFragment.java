@@ -1,0 +1,49 @@
+package com.gallavik.xdrop.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.gallavik.xdrop.DelayedTaskUtils;
+import com.gallavik.xdrop.HostActivity;
+import com.gallavik.xdrop.PostRunnable;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class BaseFragment extends Fragment {
+
+    public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
+
+    public HostActivity callbacks;
+
+    public BaseFragment() {
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The host must implement HostActivity, or this cast throws. Both onAttach overloads set
+        // it.
+        this.callbacks = ((HostActivity) context);
+    }
+
+    @Override
+    public void onAttach(@Nullable Activity activity) {
+        super.onAttach(activity);
+        this.callbacks = ((HostActivity) activity);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // PostRunnable is posted with a delay of 1 instead of being run inline, so it runs after
+        // onViewCreated returns.
+        DelayedTaskUtils.executeDelayed(new PostRunnable(2, this), 1L);
+    }
+
+}
