@@ -303,9 +303,9 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		List<Size> menuItems = null;
 		if (item instanceof FileItem) {
 			FileItem fileItem = (FileItem) item;
-			ContentCategory category = ContentTypeResolver.resolve(fileItem);
+			ContentType category = ContentTypeResolver.resolve(fileItem);
 			menuItems = new ArrayList<>();
-			// cases are ordinals of ContentCategory
+			// cases are ordinals of ContentType
 			switch (category.ordinal()) {
 				case 0:
 					menuItems.add(new Size(11, R.string.common_operate_play));
@@ -459,35 +459,35 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		final HashMap categoryPagerMap = CategoryRegistry.loaders;
 		CategoryProvider provider = new CategoryProvider(context, lruCache, 0);
 		// APP and APK share one provider instance.
-		categoryPagerMap.put(ContentCategory.APP, provider);
-		categoryPagerMap.put(ContentCategory.APK, provider);
-		categoryPagerMap.put(ContentCategory.MUSIC, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.APP, provider);
+		categoryPagerMap.put(ContentType.APK, provider);
+		categoryPagerMap.put(ContentType.MUSIC, new CategoryProvider(context,
 						lruCache,
 						1));
-		categoryPagerMap.put(ContentCategory.VIDEO, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.VIDEO, new CategoryProvider(context,
 						lruCache,
 						3));
-		categoryPagerMap.put(ContentCategory.MOVIE, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.MOVIE, new CategoryProvider(context,
 						lruCache,
 						5));
-		categoryPagerMap.put(ContentCategory.PHOTO, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.PHOTO, new CategoryProvider(context,
 						lruCache,
 						2));
-		categoryPagerMap.put(ContentCategory.FILE,new StorageLoader(context,lruCache));
+		categoryPagerMap.put(ContentType.FILE,new StorageLoader(context,lruCache));
 		ExtensionLoader documentLoader = new ExtensionLoader(context, lruCache, 0);
 		documentLoader.extensions = new String[]{".doc", ".xls", ".ppt", ".docx", ".xlsx", ".pptx", ".wps", ".pdf",
 				".rtf"};
-		categoryPagerMap.put(ContentCategory.DOCUMENT, documentLoader);
+		categoryPagerMap.put(ContentType.DOCUMENT, documentLoader);
 		ExtensionLoader bookLoader = new ExtensionLoader(context, lruCache, 1);
 		bookLoader.extensions = new String[]{".umd", ".txt", ".ebk", ".chm"};
-		categoryPagerMap.put(ContentCategory.EBOOK, bookLoader);
+		categoryPagerMap.put(ContentType.EBOOK, bookLoader);
 		ExtensionLoader archiveLoader = new ExtensionLoader(context, lruCache, 2);
 		archiveLoader.extensions = new String[]{".zip", ".rar", ".iso", ".7z"};
-		categoryPagerMap.put(ContentCategory.ZIP, archiveLoader);
-		categoryPagerMap.put(ContentCategory.NEW, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.ZIP, archiveLoader);
+		categoryPagerMap.put(ContentType.NEW, new CategoryProvider(context,
 						lruCache,
 						6));
-		categoryPagerMap.put(ContentCategory.BIG, new CategoryProvider(context,
+		categoryPagerMap.put(ContentType.BIG, new CategoryProvider(context,
 						lruCache,
 						4));
 		// Added last. This entry is what makes the size check above skip later calls.

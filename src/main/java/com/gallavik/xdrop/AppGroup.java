@@ -16,11 +16,11 @@ public class AppGroup extends ContentItem2 {
     public final AppQuery loadState = new AppQuery(LoadState.UNLOAD);
 
 
-    public AppGroup(ContentCategory category, JSONObject item) throws JSONException {
+    public AppGroup(ContentType category, JSONObject item) throws JSONException {
         super(category, item);
     }
 
-    public AppGroup(ContentCategory category, ItemClickListener item) {
+    public AppGroup(ContentType category, ErrorReporter item) {
         super(category, item);
     }
 
@@ -66,7 +66,7 @@ public class AppGroup extends ContentItem2 {
     }
 
     public AppGroup createChild() {
-        ItemClickListener item = new ItemClickListener(5);
+        ErrorReporter item = new ErrorReporter(5);
         // The child starts with only this group's id and name.
         item.putValue(id, "id");
         item.putValue(name, "name");

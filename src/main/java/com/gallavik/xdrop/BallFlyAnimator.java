@@ -50,7 +50,7 @@ public final class BallFlyAnimator extends ErrorCallback {
       // Gravity 17 is Gravity.CENTER, so the icon sits centred in the ball frame.
       FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(iconSize, iconSize, 17);
       ArrayList items = dialog.items;
-      int ordinal = ((ContentCategory) items.get(this.index)).ordinal();
+      int ordinal = ((ContentType) items.get(this.index)).ordinal();
       int ballRes;
       // Category ordinals 0, 1, 3, 4 and 7 pick the music, video, picture, app and file balls; any
       // other category gets -1 and no drawable is chosen here.

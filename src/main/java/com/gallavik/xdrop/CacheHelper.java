@@ -18,7 +18,7 @@ public abstract class CacheHelper extends ReflectUtils {
      * to the same child, and a thumbnail gets its own entry. The parent is not created here.
      */
     public static StorageFile getCacheFileIn(StorageFile parent, String taskId, String senderName, String fileName,
-                                             ContentCategory contentCategory, boolean thumbnail) {
+                                             ContentType contentCategory, boolean thumbnail) {
         getInstance().getClass();
         String name = TextUtils.isEmpty(senderName) ? fileName : senderName;
         return StorageFile.createChild(parent, ".cache_" +
@@ -27,7 +27,7 @@ public abstract class CacheHelper extends ReflectUtils {
     }
 
     public static StorageFile getCacheFile(String taskId, String senderName, String fileName,
-                                           ContentCategory contentCategory, boolean thumbnail) {
+                                           ContentType contentCategory, boolean thumbnail) {
         StorageDirectories sDir = getInstance();
         sDir.getClass();
         String name = TextUtils.isEmpty(senderName) ? fileName : senderName;
@@ -42,18 +42,18 @@ public abstract class CacheHelper extends ReflectUtils {
         return StorageFile.createChild(sDir.cacheDir, cacheName);
     }
 
-    public static StorageFile getTypeDirectory(ContentCategory contentCategory, String fileName) {
+    public static StorageFile getTypeDirectory(ContentType contentCategory, String fileName) {
         StorageDirectories sDir = getInstance();
         sDir.getClass();
-        ContentCategory contentCategory2;
+        ContentType contentCategory2;
         // Only FILE is refined by extension. Lowercasing with Locale.US lets "JPG" match "jpg". An
         // empty or unknown extension keeps FILE.
-        if (contentCategory == ContentCategory.FILE && TextUtils.isEmpty((CharSequence) null)) {
-            contentCategory = ContentCategory.FILE;
+        if (contentCategory == ContentType.FILE && TextUtils.isEmpty((CharSequence) null)) {
+            contentCategory = ContentType.FILE;
             String ext = FileUtils.getExtension(fileName);
-            HashMap<String, ContentCategory> hashMap = FileTypes.CATEGORY_BY_EXTENSION;
+            HashMap<String, ContentType> hashMap = FileTypes.CATEGORY_BY_EXTENSION;
             if (!TextUtils.isEmpty(ext)) {
-                contentCategory2 = (ContentCategory) FileTypes.CATEGORY_BY_EXTENSION.get(ext.toLowerCase(Locale.US));
+                contentCategory2 = (ContentType) FileTypes.CATEGORY_BY_EXTENSION.get(ext.toLowerCase(Locale.US));
                 if (contentCategory2 != null) {
                     contentCategory = contentCategory2;
                 }

@@ -106,7 +106,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       } break;
       case 2: {
         try {
-          final List<FileItem> photoItems = ApkUriProvider.queryItems(context, ContentCategory.PHOTO,
+          final List<FileItem> photoItems = ApkUriProvider.queryItems(context, ContentType.PHOTO,
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
           group.setContents(null, photoItems);
         } catch (ContentException error) {
@@ -117,7 +117,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       } break;
       case 3: {
         try {
-          final List<FileItem> videoItems = ApkUriProvider.queryItems(context, ContentCategory.VIDEO,
+          final List<FileItem> videoItems = ApkUriProvider.queryItems(context, ContentType.VIDEO,
               MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
           group.setContents(null, videoItems);
         } catch (ContentException error) {
@@ -126,7 +126,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       } break;
       case 1: {
         try {
-          final List<FileItem> musicItems = ApkUriProvider.queryItems(context, ContentCategory.MUSIC,
+          final List<FileItem> musicItems = ApkUriProvider.queryItems(context, ContentType.MUSIC,
               MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
           group.setContents(null, musicItems);
         } catch (Exception e) {
@@ -163,10 +163,10 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             continue;
           }
           FileItem item = null;
-          final ContentCategory category = ContentTypeResolver.resolve(path);
+          final ContentType category = ContentTypeResolver.resolve(path);
           // Apk files become app entries only if their archive can be parsed. An unreadable apk
           // yields no item and is skipped like a missing file.
-          if (category == ContentCategory.APP) {
+          if (category == ContentType.APP) {
             final PackageInfo pkgInfo = ApkUriProvider.getArchiveInfo(context, path);
             if (null != pkgInfo) {
               item = AppInfoUtils.createAppInfo(context, pkgInfo, AppType.SDCARD, null, path);
@@ -202,8 +202,8 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             continue;
           }
           FileItem item = null;
-          final ContentCategory category = ContentTypeResolver.resolve(path);
-          if (category == ContentCategory.APP) {
+          final ContentType category = ContentTypeResolver.resolve(path);
+          if (category == ContentType.APP) {
             final PackageInfo pkgInfo = ApkUriProvider.getArchiveInfo(context, path);
             if (null != pkgInfo) {
               item = AppInfoUtils.createAppInfo(context, pkgInfo, AppType.SDCARD, null, path);
@@ -222,24 +222,24 @@ public final class CategoryProvider extends ConfiguredContextHolder {
   }
 
   @Override
-  public final FileItem fetchItem(ContentCategory category, String path) {
+  public final FileItem fetchItem(ContentType category, String path) {
     FileItem item = null;
     switch (kind) {
       case 1: {
         try {
-          item = (MusicItem) ApkUriProvider.queryItem(context, ContentCategory.MUSIC, path, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+          item = (MusicItem) ApkUriProvider.queryItem(context, ContentType.MUSIC, path, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         } catch (Exception ignore) {
         }
       } break;
       case 2: {
         try {
-          item = (PhotoItem) ApkUriProvider.queryItem(context, ContentCategory.PHOTO, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+          item = (PhotoItem) ApkUriProvider.queryItem(context, ContentType.PHOTO, path, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         } catch (Exception ignore) {
         }
       } break;
       case 3: {
         try {
-          item = (VideoInfo) ApkUriProvider.queryItem(context, ContentCategory.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+          item = (VideoInfo) ApkUriProvider.queryItem(context, ContentType.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         } catch (Exception ignore) {
         }
       } break;
@@ -259,7 +259,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       case 5: {
         // Nothing is caught in this case, so a query error or a failed cast reaches the caller
         // instead of producing null.
-        item = (VideoInfo) ApkUriProvider.queryItem(context, ContentCategory.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        item = (VideoInfo) ApkUriProvider.queryItem(context, ContentType.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
       } break;
       default: {
         item = HtmlUtils.createItem(context, path);
@@ -276,9 +276,9 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         final List<FileItem> allItems;
         // Only paths starting with "app" or "apk" are accepted; anything else throws.
         if (path.startsWith("app")) {
-          allItems = config.getGroup(ContentCategory.APP, "app/items").items;
+          allItems = config.getGroup(ContentType.APP, "app/items").items;
         } else if (path.startsWith("apk")) {
-          allItems = config.getGroup(ContentCategory.APP, "apk/items").items;
+          allItems = config.getGroup(ContentType.APP, "apk/items").items;
         } else {
           throw new ContentException(0, "invalid path:" + path);
         }
@@ -291,7 +291,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           final int uid = info.user.id;
           AppGroup groupItem = uidToAppItem.get(uid);
           if (null == groupItem) {
-            groupItem = loadItem(ContentCategory.APP, path + "/" + uid, uid);
+            groupItem = loadItem(ContentType.APP, path + "/" + uid, uid);
             allChildren.add(groupItem);
             uidToAppItem.put(uid, groupItem);
           }
@@ -305,7 +305,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         if (path.equalsIgnoreCase("albums")) {
           // If the music items cannot be fetched, the container is left unchanged.
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.MUSIC, "items").items;
             final List<AppGroup> albums = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> albumSparseArray = new SparseArray<AppGroup>();
             for (int i = 0; i < items.size(); ++i) {
@@ -329,7 +329,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           }
         } else if (path.equalsIgnoreCase("artists")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.MUSIC, "items").items;
             final List<AppGroup> artists = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> artistSparseArray = new SparseArray<AppGroup>();
             for (int i = 0; i < items.size(); ++i) {
@@ -351,7 +351,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           }
         } else if (path.equalsIgnoreCase("folders")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.MUSIC, "items").items;
             final List<AppGroup> folders = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> folderSparseArray = new SparseArray<AppGroup>();
             for (int i = 0; i < items.size(); ++i) {
@@ -379,7 +379,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         final String path = container.path;
         if (path.startsWith("albums")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.PHOTO, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.PHOTO, "items").items;
             final List<AppGroup> albums = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> albumSparseArray = new SparseArray<AppGroup>();
             for (FileItem item : items) {
@@ -401,7 +401,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           }
         } else if (path.startsWith("date/albums")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.PHOTO, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.PHOTO, "items").items;
             final List<AppGroup> dateAlbums = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> dateAlbumSparseArray = new SparseArray<AppGroup>();
             for (FileItem item : items) {
@@ -429,7 +429,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         final String path = container.path;
         if (path.startsWith("albums")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.VIDEO, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.VIDEO, "items").items;
             final List<AppGroup> albums = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> albumSparseArray = new SparseArray<AppGroup>();
             for (FileItem item : items) {
@@ -451,7 +451,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           }
         } else if (path.startsWith("date/albums")) {
           try {
-            final List<FileItem> items = config.getGroup(ContentCategory.VIDEO, "items").items;
+            final List<FileItem> items = config.getGroup(ContentType.VIDEO, "items").items;
             final List<AppGroup> dateAlbums = new ArrayList<AppGroup>();
             final SparseArray<AppGroup> dateAlbumSparseArray = new SparseArray<AppGroup>();
             for (FileItem item : items) {
@@ -492,9 +492,9 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           final String path = container.path;
           final List<FileItem> appChildren;
           if (path.startsWith("app")) {
-            appChildren = config.getGroup(ContentCategory.APP, "app/items").items;
+            appChildren = config.getGroup(ContentType.APP, "app/items").items;
           } else if (path.startsWith("apk")) {
-            appChildren = config.getGroup(ContentCategory.APP, "apk/items").items;
+            appChildren = config.getGroup(ContentType.APP, "apk/items").items;
           } else {
             throw new ContentException(0, "Unsupport path:" + path);
           }
@@ -516,7 +516,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         if (path.startsWith("albums")) {
           final AppItem group = (AppItem) container;
           try {
-            final List<FileItem> originalItems = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final MusicItem song = (MusicItem) originalItem;
@@ -532,7 +532,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         } else if (path.startsWith("artists")) {
           final AppItem group = (AppItem) container;
           try {
-            final List<FileItem> originalItems = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final MusicItem song = (MusicItem) originalItem;
@@ -548,7 +548,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         } else if (path.startsWith("folders")) {
           final AppItem group = (AppItem) container;
           try {
-            final List<FileItem> originalItems = config.getGroup(ContentCategory.MUSIC, "items").items;
+            final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final MusicItem song = (MusicItem) originalItem;
@@ -570,7 +570,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         // with albumId depending on the prefix.
         final boolean isDateAlbum = path.startsWith("date/albums");
         try {
-          final List<FileItem> originalItems = config.getGroup(ContentCategory.PHOTO, "items").items;
+          final List<FileItem> originalItems = config.getGroup(ContentType.PHOTO, "items").items;
           if (isDateAlbum) {
             final int id = group.id;
             final List<FileItem> images = new ArrayList<FileItem>();
@@ -604,7 +604,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         final String path = container.path;
         final boolean isDateAlbum = path.startsWith("date/albums");
         try {
-          final List<FileItem> originalItems = config.getGroup(ContentCategory.VIDEO, "items").items;
+          final List<FileItem> originalItems = config.getGroup(ContentType.VIDEO, "items").items;
           if (isDateAlbum) {
             final int id = group.id;
             final List<FileItem> videos = new ArrayList<FileItem>();
@@ -640,12 +640,12 @@ public final class CategoryProvider extends ConfiguredContextHolder {
   }
 
   @Override
-  public AppItem loadItem(ContentCategory category, String path, int id) {
+  public AppItem loadItem(ContentType category, String path, int id) {
     AppItem item = null;
     switch (kind) {
       case 1: {
         try {
-          final List<FileItem> originalItems = config.getGroup(ContentCategory.MUSIC, "items").items;
+          final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
           // The first song with a matching id supplies the group's name and path. If no song
           // matches, or the items cannot be fetched, null is returned.
           if (path.startsWith("albums")) {
@@ -691,7 +691,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       } break;
       case 2: {
         try {
-          final List<FileItem> originalItems = config.getGroup(ContentCategory.PHOTO, "items").items;
+          final List<FileItem> originalItems = config.getGroup(ContentType.PHOTO, "items").items;
           if (path.startsWith("albums")) {
             PhotoItem image = null;
             for (FileItem originalItem : originalItems) {
@@ -722,7 +722,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       } break;
       case 3: {
         try {
-          final List<FileItem> originalItems = config.getGroup(ContentCategory.VIDEO, "items").items;
+          final List<FileItem> originalItems = config.getGroup(ContentType.VIDEO, "items").items;
           if (path.startsWith("date/albums")) {
             VideoInfo video = null;
             for (FileItem originalItem : originalItems) {
@@ -881,7 +881,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     e.put(item.albumName, "name");
     e.put(true, "has_thumbnail");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.MUSIC, e);
+    return new AppItem(ContentType.MUSIC, e);
   }
 
   public static AppItem buildMusicArtist(MusicItem item) {
@@ -891,7 +891,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     e.put(item.artistId, "category_id");
     e.put(item.artistName, "name");
     e.put(true, "has_thumbnail");
-    return new AppItem(ContentCategory.MUSIC, e);
+    return new AppItem(ContentType.MUSIC, e);
   }
 
   public static AppItem buildMusicFolder(MusicItem item) {
@@ -905,7 +905,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     File f = new File(item.filePath).getParentFile();
     e.put(f != null ? f.getName() : null, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.MUSIC, e);
+    return new AppItem(ContentType.MUSIC, e);
   }
 
   public static AppItem buildVideoAlbum(VideoInfo item) {
@@ -914,7 +914,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     e.put(item.albumId, "category_id");
     e.put(item.albumName, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.VIDEO, e);
+    return new AppItem(ContentType.VIDEO, e);
   }
 
   public static AppItem buildVideoDate(final VideoInfo item) {
@@ -925,7 +925,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     // A date group's name is the numeric date key itself.
     e.put(date, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.VIDEO, e);
+    return new AppItem(ContentType.VIDEO, e);
   }
 
   public static AppItem buildPhotoAlbum(PhotoItem item) {
@@ -934,7 +934,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     e.put(item.albumId, "category_id");
     e.put(item.albumName, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.PHOTO, e);
+    return new AppItem(ContentType.PHOTO, e);
   }
 
   public static AppItem buildPhotoDate(PhotoItem item) {
@@ -944,6 +944,6 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     e.put(date, "category_id");
     e.put(date, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentCategory.PHOTO, e);
+    return new AppItem(ContentType.PHOTO, e);
   }
 }

@@ -359,7 +359,7 @@ public final class DispatchTask extends BaseTask {
                 // Kept so that onError() removes the same items from the view.
                 this.data = selectedItemList;
                 for (ContentItem item : (List<ContentItem>) selectedItemList) {
-                    ContentCategory category = historyManagerActivity.category;
+                    ContentType category = historyManagerActivity.category;
                     boolean isFileItem = item instanceof FileItem;
                     String thumbPath;
                     if (isFileItem) {
@@ -377,7 +377,7 @@ public final class DispatchTask extends BaseTask {
                     }
                     // For every category except FILE, a parent folder left empty is deleted too,
                     // one level up only.
-                    boolean removeEmptyParent = category != ContentCategory.FILE;
+                    boolean removeEmptyParent = category != ContentType.FILE;
                     if (thumbPath != null) {
                         // The thumbnail is deleted first, whether or not the item has a path.
                         DataFile.fromPathOrUri(thumbPath).delete();
@@ -420,7 +420,7 @@ public final class DispatchTask extends BaseTask {
                         FileItem fileItem = (FileItem) item;
                         // For photos, the MediaHelper lookup replaces the item when it finds one;
                         // otherwise the history item is used.
-                        if (historyManagerActivity.category == ContentCategory.PHOTO) {
+                        if (historyManagerActivity.category == ContentType.PHOTO) {
                             FileItem photo = MediaHelper.findPhoto(historyManagerActivity, fileItem.path);
                             if (photo != null) {
                                 fileItem = photo;
@@ -430,7 +430,7 @@ public final class DispatchTask extends BaseTask {
                         continue;
                     }
                     if (item instanceof FolderItem) {
-                        ContentCategory category = ContentCategory.FILE;
+                        ContentType category = ContentType.FILE;
                         String path = ((FolderItem) item).path;
                         ContentLoader loader = (ContentLoader) ContentLoaders.loaders.get(category);
                         AppGroup container = loader.createContainer(category, path);
@@ -546,12 +546,12 @@ public final class DispatchTask extends BaseTask {
                         HashMap map = new HashMap<>();
                         // Every category starts at 0 before collectUri gets the map.
                         Integer zero = 0;
-                        map.put(ContentCategory.MUSIC, zero);
-                        map.put(ContentCategory.VIDEO, zero);
-                        map.put(ContentCategory.PHOTO, zero);
-                        map.put(ContentCategory.APP, zero);
-                        map.put(ContentCategory.CONTACT, zero);
-                        map.put(ContentCategory.FILE, zero);
+                        map.put(ContentType.MUSIC, zero);
+                        map.put(ContentType.VIDEO, zero);
+                        map.put(ContentType.PHOTO, zero);
+                        map.put(ContentType.APP, zero);
+                        map.put(ContentType.CONTACT, zero);
+                        map.put(ContentType.FILE, zero);
                         String streamAction = intent.getAction();
                         String type = intent.getType();
                         if ("android.intent.action.SEND".equalsIgnoreCase(streamAction)

@@ -71,7 +71,7 @@ public final class DispatchTask2 extends BaseTask2 {
                 // Apps are copied to an .apk file first, other items are opened directly
                 FileItem fileItem = (FileItem) this.payload;
                 Activity activity = (Activity) context;
-                if (fileItem.category == ContentCategory.APP) {
+                if (fileItem.category == ContentType.APP) {
                     // The app package is placed under the APK directory through a temporary name
                     // before install is started on the final file.
                     DataFile source = DataFile.fromPathOrUri(fileItem.path);
@@ -132,7 +132,7 @@ public final class DispatchTask2 extends BaseTask2 {
 
                 UpdateManager manager = fragment.adapter.manager;
                 CopyOnWriteArrayList<BaseException> groups = manager.primary;
-                ArrayList<ContentCategory> categories = new ArrayList<>();
+                ArrayList<ContentType> categories = new ArrayList<>();
                 for (BaseException group : groups) {
                     if (!(group instanceof SectionItem)) continue;
                     SectionItem sectionItem = (SectionItem) group;

@@ -15,10 +15,10 @@ import java.util.List;
 public final class FileListAdapter extends ListAdapter2 {
 
    public boolean editing;
-   public ContentCategory sortCategory;
+   public ContentType sortCategory;
 
 
-   public FileListAdapter(Context context, ContentCategory category, List<ContentItem2> items) {
+   public FileListAdapter(Context context, ContentType category, List<ContentItem2> items) {
       super(context, category, items);
    }
 
@@ -65,13 +65,13 @@ public final class FileListAdapter extends ListAdapter2 {
          if(item instanceof FileItem) {
             FileItem file = (FileItem)item;
             String sizeText = FileSizeUtils.formatSize(file.getSize());
-            ContentCategory sortCategory = this.sortCategory;
+            ContentType sortCategory = this.sortCategory;
             // BIG sort highlights the size. NEW sort appends the highlighted time after two
             // non-breaking spaces.
-            if(sortCategory == ContentCategory.BIG) {
+            if(sortCategory == ContentType.BIG) {
                String html = HtmlTextUtils.colored("#1777F3", sizeText);
                holder.size.setText(Html.fromHtml(html));
-            } else if(sortCategory == ContentCategory.NEW) {
+            } else if(sortCategory == ContentType.NEW) {
                String html = sizeText + "&#160;&#160;" + HtmlTextUtils.colored("#1777F3", GroupFactory.formatTime(AppContext.context, file.time));
                holder.size.setText(Html.fromHtml(html));
             } else {
@@ -85,7 +85,7 @@ public final class FileListAdapter extends ListAdapter2 {
             MediaImageLoader.loadFileIcon(holder.icon.getContext(), file, (ImageView)holder.icon, ImageTypeUtil.getFileIcon(file));
          } else {
             holder.size.setVisibility(8);
-            MediaImageLoader.loadIcon(FileSizeUtils.imageLoader(holder.icon.getContext()), ImageTypeUtil.getCategoryIcon(ContentCategory.FILE), (ImageView)holder.icon);
+            MediaImageLoader.loadIcon(FileSizeUtils.imageLoader(holder.icon.getContext()), ImageTypeUtil.getCategoryIcon(ContentType.FILE), (ImageView)holder.icon);
          }
 
          holder.bind(ReflectUtils.isChecked(item), super.checkMode, super.checkedItems);

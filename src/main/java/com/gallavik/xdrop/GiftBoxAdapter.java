@@ -66,10 +66,10 @@ public final class GiftBoxAdapter extends ContentListAdapter {
             ContentItem2 item = (ContentItem2) this.items.get(position);
             holder.key = item.key;
             holder.item = item;
-            ContentCategory category = item.category;
+            ContentType category = item.category;
             // App items show a group label picked by appType; any value other than 1, 2 or 3
             // leaves the name empty.
-            if(item instanceof AppItem && category == ContentCategory.APP) {
+            if(item instanceof AppItem && category == ContentType.APP) {
                 TextView nameView = holder.nameView;
                 int appType = ((AppItem)item).appType;
                 PackageType systemApp = PackageType.SYSTEM_APP;
@@ -120,7 +120,7 @@ public final class GiftBoxAdapter extends ContentListAdapter {
             }
 
             // For files the label icon comes from the file itself, not from item.category.
-            ContentCategory iconCategory = item instanceof FileItem ? ContentTypeResolver.resolveCategory((FileItem) item) : category;
+            ContentType iconCategory = item instanceof FileItem ? ContentTypeResolver.resolveCategory((FileItem) item) : category;
 
             AppUtils.setDrawableLeft(holder.sizeView, ImageTypeUtil.getCategoryLabelIcon(iconCategory), R.dimen.common_3);
             // A new listener is made on every bind because a recycled row may now hold a different
@@ -132,7 +132,7 @@ public final class GiftBoxAdapter extends ContentListAdapter {
         }
     }
 
-    public GiftBoxAdapter(Context context, ContentCategory category, List items) {
+    public GiftBoxAdapter(Context context, ContentType category, List items) {
         super(context, category, items);
     }
 }

@@ -43,14 +43,14 @@ public final class HistoryFilesPage extends BasePage {
 
         fileTypes = new ArrayList<>();
         // List order is the order shown: app, photo, music, video, file.
-        fileTypes.add(new FileTypeEntry(ContentCategory.APP, R.string.common_content_app, R.drawable.history_files_app));
-        FileTypeEntry photoEntry = new FileTypeEntry(ContentCategory.PHOTO, R.string.common_content_photo, R.drawable.history_files_photo);
+        fileTypes.add(new FileTypeEntry(ContentType.APP, R.string.common_content_app, R.drawable.history_files_app));
+        FileTypeEntry photoEntry = new FileTypeEntry(ContentType.PHOTO, R.string.common_content_photo, R.drawable.history_files_photo);
         fileTypes.add(photoEntry);
-        FileTypeEntry entry = new FileTypeEntry(ContentCategory.MUSIC, R.string.common_content_music, R.drawable.common_music_default_red_icon);
+        FileTypeEntry entry = new FileTypeEntry(ContentType.MUSIC, R.string.common_content_music, R.drawable.common_music_default_red_icon);
         fileTypes.add(entry);
-        entry = new FileTypeEntry(ContentCategory.VIDEO, R.string.common_content_video, R.drawable.history_files_video);
+        entry = new FileTypeEntry(ContentType.VIDEO, R.string.common_content_video, R.drawable.history_files_video);
         fileTypes.add(entry);
-        entry = new FileTypeEntry(ContentCategory.FILE, R.string.common_content_file, R.drawable.history_files_file);
+        entry = new FileTypeEntry(ContentType.FILE, R.string.common_content_file, R.drawable.history_files_file);
         fileTypes.add(entry);
 
         // Hand the entries to the adapter, appending when it already holds items.

@@ -3,7 +3,7 @@ package com.gallavik.xdrop;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import androidx.recyclerview.widget.RecyclerView$ViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public final class ItemAnimationRunnable implements Runnable {
           return;
         }
         MoveInfo moveInfo = (MoveInfo) it.next();
-					RecyclerView$ViewHolder holder = moveInfo.holder;
+					RecyclerView.ViewHolder holder = moveInfo.holder;
           owner.getClass();
           View itemView = holder.itemView;
 					int dx = moveInfo.toX - moveInfo.fromX;
@@ -70,9 +70,9 @@ public final class ItemAnimationRunnable implements Runnable {
           }
           ChangeInfo changeInfo = (ChangeInfo) it2.next();
           owner2.getClass();
-          RecyclerView$ViewHolder oldHolder = changeInfo.oldHolder;
+          RecyclerView.ViewHolder oldHolder = changeInfo.oldHolder;
           View view = oldHolder == null ? null : oldHolder.itemView;
-          RecyclerView$ViewHolder newHolder = changeInfo.newHolder;
+          RecyclerView.ViewHolder newHolder = changeInfo.newHolder;
           View view2 = newHolder != null ? newHolder.itemView : null;
           ArrayList arrayList = owner2.changeAnimations;
           // The old view slides by the target minus source offset and fades to 0. For example,
@@ -102,7 +102,7 @@ public final class ItemAnimationRunnable implements Runnable {
             owner3.additionsList.remove(items3);
             return;
           }
-          RecyclerView$ViewHolder addedHolder = (RecyclerView$ViewHolder) it3.next();
+          RecyclerView.ViewHolder addedHolder = (RecyclerView.ViewHolder) it3.next();
           owner3.getClass();
           View itemView2 = addedHolder.itemView;
           ViewPropertyAnimator animate3 = itemView2.animate();

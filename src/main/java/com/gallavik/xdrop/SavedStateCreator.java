@@ -3,9 +3,9 @@ package com.gallavik.xdrop;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.coordinatorlayout.widget.CoordinatorLayout$SavedState;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.customview.view.AbsSavedState;
-import androidx.drawerlayout.widget.DrawerLayout$SavedState;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * One creator for three state types. Kind 0 gives AbsSavedState.EMPTY_STATE, kind 1
@@ -29,9 +29,9 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 }
                 return AbsSavedState.EMPTY_STATE;
             case 1:
-                return new CoordinatorLayout$SavedState(in, loader);
+                return new CoordinatorLayout.SavedState(in, loader);
             default:
-                return new DrawerLayout$SavedState(in, loader);
+                return new DrawerLayout.SavedState(in, loader);
         }
     }
 
@@ -45,9 +45,9 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
                 }
                 return AbsSavedState.EMPTY_STATE;
             case 1:
-                return new CoordinatorLayout$SavedState(in, null);
+                return new CoordinatorLayout.SavedState(in, null);
             default:
-                return new DrawerLayout$SavedState(in, null);
+                return new DrawerLayout.SavedState(in, null);
         }
     }
 
@@ -57,9 +57,9 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
             case 0:
                 return new AbsSavedState[size];
             case 1:
-                return new CoordinatorLayout$SavedState[size];
+                return new CoordinatorLayout.SavedState[size];
             default:
-                return new DrawerLayout$SavedState[size];
+                return new DrawerLayout.SavedState[size];
         }
     }
 }

@@ -38,7 +38,7 @@ public class SplashActivity extends BaseActivity {
             }
             activity.startActivity(intent2);
         }
-        activity.overridePendingTransition(R$anim.flash_enter_main_anim, R$anim.flash_exit_self_anim);
+        activity.overridePendingTransition(R.anim.flash_enter_main_anim, R.anim.flash_exit_self_anim);
     }
     public final void requestStoragePermission() {
         String[] storagePermissions = AppPermissions.storagePermissions;
@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
                 scheduleEnter(300);
                 return;
             }
-            FileUtils.showDialog(this, getResources().getString(R$string.permission_storage), R$drawable.perm_storage_icon, getResources().getString(R$string.permission_storage_content), new ItemClickListener(26, this));
+            FileUtils.showDialog(this, getResources().getString(R.string.permission_storage), R.drawable.perm_storage_icon, getResources().getString(R.string.permission_storage_content), new ItemClickListener(26, this));
             return;
         }
         requestStoragePermission();
@@ -83,7 +83,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(R$layout.flash_activity);
+        setContentView(R.layout.flash_activity);
         Intent intent = getIntent();
         if (intent != null) {
             // An explicit PortalFrom extra wins over the action. SHOW_SPLASH leaves portalFrom

@@ -405,12 +405,12 @@ public final class TransChildHolder extends ExpandChild {
                 isReceiver = false;
             }
             FileItem fileItem = childItem.transfer.getContent();
-            ContentCategory type = ContentTypeResolver.getCategory(fileItem);
-            if (type == ContentCategory.VIDEO || type == ContentCategory.PHOTO) {
+            ContentType type = ContentTypeResolver.getCategory(fileItem);
+            if (type == ContentType.VIDEO || type == ContentType.PHOTO) {
                 // The corner value is set on every path, including 0, so a recycled view does not
                 // keep an earlier item's value.
                 iconView.setTag(R.id.corner, 5);
-            } else if (type == ContentCategory.MUSIC) {
+            } else if (type == ContentType.MUSIC) {
                 iconView.setTag(R.id.corner, 10);
             } else {
                 iconView.setTag(R.id.corner, 0);

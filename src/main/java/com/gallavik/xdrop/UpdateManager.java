@@ -1054,15 +1054,15 @@ public final class UpdateManager implements ActionCallback
             // Types other than APP and MUSIC all use the movie text.
             if (type == ContentType.APP)
             {
-                messageId = R$string.share_session_agree_request_app;
+                messageId = R.string.share_session_agree_request_app;
             }
             else if (type == ContentType.MUSIC)
             {
-                messageId = R$string.share_session_agree_request_music;
+                messageId = R.string.share_session_agree_request_music;
             }
             else
             {
-                messageId = R$string.share_session_agree_request_movie;
+                messageId = R.string.share_session_agree_request_movie;
             }
             PeerInfo2 peerInfo = (PeerInfo2) this.listeners;
             String message = res.getString(messageId, peerInfo.peerName);

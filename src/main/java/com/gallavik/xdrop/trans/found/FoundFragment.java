@@ -65,7 +65,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
 
     @Override
     public final int getContentLayoutId() {
-        return R$layout.share_discover_fragment;
+        return R.layout.share_discover_fragment;
     }
 
     @Override
@@ -114,10 +114,10 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
                     receiver.ownerRef = new WeakReference<>(scan);
                     scan.receiver = receiver;
                     scan.callback = new ScanCallback(scan, 0);
-                    ViewUtils.setBackgroundSafe(scan.rootView, R$drawable.common_background_color);
-                    scan.radarView = (ScanRadarAnimView) scan.rootView.findViewById(R$id.scan_radar);
-                    scan.deviceView = (ScanDeviceView) scan.rootView.findViewById(R$id.scan_device_list);
-                    scan.qrCodeView = (TextView) scan.rootView.findViewById(R$id.scan_qr_code);
+                    ViewUtils.setBackgroundSafe(scan.rootView, R.drawable.common_background_color);
+                    scan.radarView = (ScanRadarAnimView) scan.rootView.findViewById(R.id.scan_radar);
+                    scan.deviceView = (ScanDeviceView) scan.rootView.findViewById(R.id.scan_device_list);
+                    scan.qrCodeView = (TextView) scan.rootView.findViewById(R.id.scan_qr_code);
                     scan.qrCodeView.setOnClickListener(new ClickDispatcher(20, scan));
                     scan.deviceView.setOnItemClickListener(new ErrorReporter(24, scan));
                     FragmentActivity scanActivity = scan.activity;
@@ -166,7 +166,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
                 params.topMargin = 0;
                 this.rootView.setLayoutParams(params);
             } else if (params != null) {
-                params.topMargin = (int)this.getResources().getDimension(R$dimen.common_title_height);
+                params.topMargin = (int)this.getResources().getDimension(R.dimen.common_title_height);
                 this.rootView.setLayoutParams(params);
             }
 
@@ -227,13 +227,13 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        this.rootView = (FrameLayout)view.findViewById(R$id.discover_root_view);
+        this.rootView = (FrameLayout)view.findViewById(R.id.discover_root_view);
         // Dialogs are attached inside the discovery root view and use this fragment's activity.
         DlgManager manager = this.viewState;
         manager.parent = this.rootView;
         manager.activity = this.activity;
         if (this.getActivity() != null && this.titleView != null && !this.isDetached()) {
-            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(R$dimen.common_dimens_18sp));
+            this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.common_dimens_18sp));
         }
         // Senders open in role 1 and receivers in role 2.
         this.switchMode(this.isSender ? 1 : 2);

@@ -21,19 +21,19 @@ public class PermissionDetailDialogFragment extends BaseDialogFragment {
 
     @Override
     public final int getLayoutId() {
-        return R$layout.share_discover_permission_detail_dialog;
+        return R.layout.share_discover_permission_detail_dialog;
     }
 
     @Override
     public final int getDialogWidth() {
         // The dialog is as wide as the screen minus a common_15 margin on each side. For example,
         // 1080 - 2 × 45 = 990 px.
-        return AndroidUtils.getScreenWidth() - this.activity.getResources().getDimensionPixelSize(R$dimen.common_15) * 2;
+        return AndroidUtils.getScreenWidth() - this.activity.getResources().getDimensionPixelSize(R.dimen.common_15) * 2;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup itemContainer = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState).findViewById(R$id.item_container);
+        ViewGroup itemContainer = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState).findViewById(R.id.item_container);
         throw null;
     }
 }

@@ -48,19 +48,19 @@ public class UserRequestDialog extends BaseDialogFragment {
 
     @Override
     public final int getLayoutId() {
-        return R$layout.share_discover_accept_user;
+        return R.layout.share_discover_accept_user;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        AvatarImageLoader.loadAvatarOrDefault(this.activity, this.pendingUser, (ImageView)view.findViewById(R$id.user_icon));
-        TextView msg = (TextView)view.findViewById(R$id.user_msg);
+        AvatarImageLoader.loadAvatarOrDefault(this.activity, this.pendingUser, (ImageView)view.findViewById(R.id.user_icon));
+        TextView msg = (TextView)view.findViewById(R.id.user_msg);
         // pendingUser must be set before the view is created.
-        String content = this.getResources().getString(R$string.share_user_titlebar_newuser_join_info, this.pendingUser.displayName);
+        String content = this.getResources().getString(R.string.share_user_titlebar_newuser_join_info, this.pendingUser.displayName);
         msg.setText(content);
-        view.findViewById(R$id.quit_ok).setOnClickListener(new DialogClickListener2(this, 0));
-        view.findViewById(R$id.quit_cancel).setOnClickListener(new DialogClickListener2(this, 1));
+        view.findViewById(R.id.quit_ok).setOnClickListener(new DialogClickListener2(this, 0));
+        view.findViewById(R.id.quit_cancel).setOnClickListener(new DialogClickListener2(this, 1));
         return view;
     }
 

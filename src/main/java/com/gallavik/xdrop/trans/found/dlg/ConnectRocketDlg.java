@@ -44,21 +44,21 @@ public class ConnectRocketDlg extends BaseDlg {
     }
 
     public final void init2(Context context) {
-        inflate(context, R$layout.share_discover_popup_connect_device, this);
-        ViewUtils.setBackgroundSafe(this, R$drawable.common_background_color);
+        inflate(context, R.layout.share_discover_popup_connect_device, this);
+        ViewUtils.setBackgroundSafe(this, R.drawable.common_background_color);
         // Back and outside taps do not close it. Being clickable makes it take touches so they do
         // not reach views underneath.
         this.setBackCancel(false);
         this.setClickCancel(false);
         this.setClickable(true);
         this.setFocusable(true);
-        this.progressInfo = (TextView)this.findViewById(R$id.connect_progress_info);
-        this.animationView = (ConnectRocketView)this.findViewById(R$id.connect_animation_view);
+        this.progressInfo = (TextView)this.findViewById(R.id.connect_progress_info);
+        this.animationView = (ConnectRocketView)this.findViewById(R.id.connect_animation_view);
         this.animationView.setParentView((View)this);
     }
 
     public final void showConnecting(DeviceInfo2 device) {
-        String connectProgressInfo = this.context.getString(R$string.share_discover_connect_for_send);
+        String connectProgressInfo = this.context.getString(R.string.share_discover_connect_for_send);
         // Newlines become <br> because Html.fromHtml collapses raw line breaks. The device name is
         // inserted in colour before parsing.
         String content = String.format(connectProgressInfo.replaceAll("\n", "<br>"), AppConfig.colorText("#6EEDFF", device.name));

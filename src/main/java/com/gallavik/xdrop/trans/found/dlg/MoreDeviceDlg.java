@@ -48,13 +48,13 @@ public class MoreDeviceDlg extends BaseDlg {
     }
 
     public final void init3(Context context) {
-        inflate(context, R$layout.share_discover_popup_more_device, this);
+        inflate(context, R.layout.share_discover_popup_more_device, this);
         this.setFullScreen(true);
         this.setClickCancel(false);
         this.setClickable(true);
         this.setFocusable(true);
-        ListView list = (ListView)this.findViewById(R$id.scan_list);
-        this.adapter = new DeviceAdapter(context, R$layout.share_discover_scan_device_item, this.itemClickListener);
+        ListView list = (ListView)this.findViewById(R.id.scan_list);
+        this.adapter = new DeviceAdapter(context, R.layout.share_discover_scan_device_item, this.itemClickListener);
         // Field initialisers run before init3, so devices is still the empty list here and the
         // adapter starts empty.
         ArrayList items = this.adapter.items;
@@ -80,9 +80,9 @@ public class MoreDeviceDlg extends BaseDlg {
 
             // The title is the popup title followed by the count text. For example, 3 devices
             // gives the title plus the count string for 3.
-            String title = this.context.getString(R$string.share_discover_scan_pop_title)
-                    + this.context.getString(R$string.share_discover_scan_device_count, Integer.valueOf(this.devices.size()));
-            TextView titleView = (TextView)this.findViewById(R$id.scan_pop_title);
+            String title = this.context.getString(R.string.share_discover_scan_pop_title)
+                    + this.context.getString(R.string.share_discover_scan_device_count, Integer.valueOf(this.devices.size()));
+            TextView titleView = (TextView)this.findViewById(R.id.scan_pop_title);
             titleView.setText(title);
         } else if (this.listener != null) {
             // no devices left: take this dialog off the dialog stack

@@ -54,13 +54,13 @@ public class MixChildView extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
 
         Resources resources = context.getResources();
-        int margin = resources.getDimensionPixelSize(R$dimen.common_15);
+        int margin = resources.getDimensionPixelSize(R.dimen.common_15);
         this.setPadding(margin, 0, margin, 0);
 
-        View itemView = View.inflate(context, R$layout.share_session_list_child_item, this);
-        footerMarginView = itemView.findViewById(R$id.footer_margin_view);
-        commonViewStub = itemView.findViewById(R$id.trans_child_common_view_stub);
-        photoViewStub = itemView.findViewById(R$id.trans_child_photo_view_stub);
+        View itemView = View.inflate(context, R.layout.share_session_list_child_item, this);
+        footerMarginView = itemView.findViewById(R.id.footer_margin_view);
+        commonViewStub = itemView.findViewById(R.id.trans_child_common_view_stub);
+        photoViewStub = itemView.findViewById(R.id.trans_child_photo_view_stub);
     }
 
     /**
@@ -88,14 +88,14 @@ public class MixChildView extends LinearLayout {
                     photoView.photosPerRow = 3;
                     photoView.photoWidth = 0;
                     photoView.photoMargin = 0;
-                    photoView.rootView = stubView.findViewById(R$id.trans_child_photo_view);
-                    photoView.titleView = photoView.rootView.findViewById(R$id.photo_title_view);
-                    photoView.titleText = (TextView) photoView.rootView.findViewById(R$id.photo_title);
-                    photoView.totalInfoText = (TextView) photoView.rootView.findViewById(R$id.photo_total_info);
-                    photoView.bottomMarginView = photoView.rootView.findViewById(R$id.photo_bottom_margin);
-                    photoView.topLineView = photoView.rootView.findViewById(R$id.photo_top_line);
-                    photoView.topMarginView = photoView.rootView.findViewById(R$id.photo_top_margin);
-                    photoView.childGroup = (LinearLayout) photoView.rootView.findViewById(R$id.photo_child_group);
+                    photoView.rootView = stubView.findViewById(R.id.trans_child_photo_view);
+                    photoView.titleView = photoView.rootView.findViewById(R.id.photo_title_view);
+                    photoView.titleText = (TextView) photoView.rootView.findViewById(R.id.photo_title);
+                    photoView.totalInfoText = (TextView) photoView.rootView.findViewById(R.id.photo_total_info);
+                    photoView.bottomMarginView = photoView.rootView.findViewById(R.id.photo_bottom_margin);
+                    photoView.topLineView = photoView.rootView.findViewById(R.id.photo_top_line);
+                    photoView.topMarginView = photoView.rootView.findViewById(R.id.photo_top_margin);
+                    photoView.childGroup = (LinearLayout) photoView.rootView.findViewById(R.id.photo_child_group);
                     photoView.initViews();
                     photoItemView = photoView;
                 }

@@ -46,12 +46,12 @@ public class MixGroupView extends LinearLayout {
     public final void initView(Context context) {
         this.setOrientation(LinearLayout.VERTICAL);
 
-        View itemView = View.inflate(context, R$layout.share_session_list_group_item, this);
-        footerMarginView = itemView.findViewById(R$id.footer_margin_view);
-        headerViewStub = itemView.findViewById(R$id.trans_header_view_stub);
-        requestPeerAppsViewStub = itemView.findViewById(R$id.request_peer_apps_view_stub);
-        textMessageViewStub = itemView.findViewById(R$id.text_message_view_stub);
-        footerViewStub = itemView.findViewById(R$id.footer_view_stub);
+        View itemView = View.inflate(context, R.layout.share_session_list_group_item, this);
+        footerMarginView = itemView.findViewById(R.id.footer_margin_view);
+        headerViewStub = itemView.findViewById(R.id.trans_header_view_stub);
+        requestPeerAppsViewStub = itemView.findViewById(R.id.request_peer_apps_view_stub);
+        textMessageViewStub = itemView.findViewById(R.id.text_message_view_stub);
+        footerViewStub = itemView.findViewById(R.id.footer_view_stub);
     }
 
     /**

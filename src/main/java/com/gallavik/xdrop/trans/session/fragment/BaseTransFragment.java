@@ -72,7 +72,7 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
 
         // Peer offline check
         if (section.state == 1 && !UserManager.isOnline(section.info.peerId)) {
-            ToastUtil.showToast(R$string.share_session_request_user_offline, 1);
+            ToastUtil.showToast(R.string.share_session_request_user_offline, 1);
             return;
         }
 
@@ -89,7 +89,7 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
 
         // Peer offline check
         if (item.state == 1 && !UserManager.isOnline(item.info.peerId)) {
-            ToastUtil.showToast(R$string.share_session_request_user_offline, 1);
+            ToastUtil.showToast(R.string.share_session_request_user_offline, 1);
             return;
         }
 

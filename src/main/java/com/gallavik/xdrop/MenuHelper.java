@@ -1,0 +1,4 @@
+package com.gallavik.xdrop;
+
+public abstract class MenuHelper {
+}

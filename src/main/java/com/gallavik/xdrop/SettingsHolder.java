@@ -1,0 +1,4 @@
+package com.gallavik.xdrop;
+
+public class SettingsHolder {
+}
