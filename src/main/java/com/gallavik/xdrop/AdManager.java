@@ -70,14 +70,14 @@ public abstract class AdManager {
             return;
         }
         try {
-            AdStateCallback interAdListener = new AdStateCallback(10);
+            MultiTypeHelper interAdListener = new MultiTypeHelper(10);
             IronSource.setInterstitialListener(interAdListener);
             // With manual loading, rewarded video is fetched only when a load is requested.
             IronSource.setManualLoadRewardedVideo(new RewardedAdListener());
             IronSource.init(
                     activity,
                     "YOUR_IRONSOURCE_APP_KEY",
-                    new AdLaunchCallback(1),
+                    new InitCallback(1),
                     IronSource.AD_UNIT.INTERSTITIAL,
                     IronSource.AD_UNIT.REWARDED_VIDEO);
         } catch (Throwable ignored) {
@@ -156,8 +156,8 @@ public abstract class AdManager {
 
             // Listeners are assigned before showSafely, so taps are routed from the first display.
             tipDialogRef = new WeakReference<>(new RemoveAdTipDialogFragment(activity));
-            ((ConfirmDialogFragment) tipDialogRef.get()).confirmListener = new AdLaunchCallback(0);
-            ((ConfirmDialogFragment) tipDialogRef.get()).cancelListener = new AdStateCallback(9);
+            ((ConfirmDialogFragment) tipDialogRef.get()).dismissListener = new InitCallback(0);
+            ((ConfirmDialogFragment) tipDialogRef.get()).controller = new MultiTypeHelper(9);
             ((ConfirmDialogFragment) tipDialogRef.get()).buttonMode = 2;
 
             ((ConfirmDialogFragment) tipDialogRef.get()).setArguments(bundle);

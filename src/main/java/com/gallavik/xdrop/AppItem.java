@@ -3,12 +3,13 @@ package com.gallavik.xdrop;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AppItem extends ItemContainer {
-    public AppItem(ContentType type, ErrorReporter params) {
-        super(type, params);
+/** The concrete app item: create app items as AppItem so they are also AppInfo and AppItem2. */
+public class AppItem extends AppInfo {
+    public AppItem(ErrorReporter params) {
+        super(ContentType.APP, params);
     }
 
-    public AppItem(ContentType type, JSONObject json) throws JSONException {
-        super(type, json);
+    public AppItem(JSONObject json) throws JSONException {
+        super(ContentType.APP, json);
     }
 }

@@ -486,9 +486,9 @@ public final class CategoryProvider extends ConfiguredContextHolder {
   public void filterChildren(AppGroup container) throws ContentException {
     switch (kind) {
       case 0: {
-        // Containers that are not AppItem are left unchanged for this kind.
-        if (container instanceof AppItem) {
-          final AppItem group = (AppItem) container;
+        // Containers that are not ItemContainer are left unchanged for this kind.
+        if (container instanceof ItemContainer) {
+          final ItemContainer group = (ItemContainer) container;
           final String path = container.path;
           final List<FileItem> appChildren;
           if (path.startsWith("app")) {
@@ -514,7 +514,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       case 1: {
         final String path = container.path;
         if (path.startsWith("albums")) {
-          final AppItem group = (AppItem) container;
+          final ItemContainer group = (ItemContainer) container;
           try {
             final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
@@ -530,7 +530,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           } catch (ContentException error) {
           }
         } else if (path.startsWith("artists")) {
-          final AppItem group = (AppItem) container;
+          final ItemContainer group = (ItemContainer) container;
           try {
             final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
@@ -546,7 +546,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           } catch (ContentException error) {
           }
         } else if (path.startsWith("folders")) {
-          final AppItem group = (AppItem) container;
+          final ItemContainer group = (ItemContainer) container;
           try {
             final List<FileItem> originalItems = config.getGroup(ContentType.MUSIC, "items").items;
             final List<FileItem> songs = new ArrayList<FileItem>();
@@ -564,7 +564,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         }
       } break;
       case 2: {
-        final AppItem group = (AppItem) container;
+        final ItemContainer group = (ItemContainer) container;
         final String path = container.path;
         // Date groups and album groups share this branch. The id is compared with the date key or
         // with albumId depending on the prefix.
@@ -600,7 +600,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         }
       } break;
       case 3: {
-        final AppItem group = (AppItem) container;
+        final ItemContainer group = (ItemContainer) container;
         final String path = container.path;
         final boolean isDateAlbum = path.startsWith("date/albums");
         try {
@@ -640,8 +640,8 @@ public final class CategoryProvider extends ConfiguredContextHolder {
   }
 
   @Override
-  public AppItem loadItem(ContentType category, String path, int id) {
-    AppItem item = null;
+  public ItemContainer loadItem(ContentType category, String path, int id) {
+    ItemContainer item = null;
     switch (kind) {
       case 1: {
         try {
@@ -874,27 +874,27 @@ public final class CategoryProvider extends ConfiguredContextHolder {
    * The group's "id" is "albums/" plus albumId, and category_id holds the raw albumId used for
    * lookups.
    */
-  public static AppItem buildMusicAlbum(final MusicItem item) {
+  public static ItemContainer buildMusicAlbum(final MusicItem item) {
     ErrorReporter e = new ErrorReporter(5);
     e.put("albums/" + String.valueOf(item.albumId), "id");
     e.put(item.albumId, "category_id");
     e.put(item.albumName, "name");
     e.put(true, "has_thumbnail");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.MUSIC, e);
+    return new ItemContainer(ContentType.MUSIC, e);
   }
 
-  public static AppItem buildMusicArtist(MusicItem item) {
+  public static ItemContainer buildMusicArtist(MusicItem item) {
     ErrorReporter e = new ErrorReporter(5);
     // Unlike the other builders, artist groups carry no category_path.
     e.put("artists/" + String.valueOf(item.artistId), "id");
     e.put(item.artistId, "category_id");
     e.put(item.artistName, "name");
     e.put(true, "has_thumbnail");
-    return new AppItem(ContentType.MUSIC, e);
+    return new ItemContainer(ContentType.MUSIC, e);
   }
 
-  public static AppItem buildMusicFolder(MusicItem item) {
+  public static ItemContainer buildMusicFolder(MusicItem item) {
     ErrorReporter e = new ErrorReporter(5);
     // Both the id suffix and category_id use the parent-path hashCode, matching the key used in
     // loadChildren.
@@ -905,19 +905,19 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     File f = new File(item.filePath).getParentFile();
     e.put(f != null ? f.getName() : null, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.MUSIC, e);
+    return new ItemContainer(ContentType.MUSIC, e);
   }
 
-  public static AppItem buildVideoAlbum(VideoInfo item) {
+  public static ItemContainer buildVideoAlbum(VideoInfo item) {
     ErrorReporter e = new ErrorReporter(5);
     e.put("albums/" + String.valueOf(item.albumId), "id");
     e.put(item.albumId, "category_id");
     e.put(item.albumName, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.VIDEO, e);
+    return new ItemContainer(ContentType.VIDEO, e);
   }
 
-  public static AppItem buildVideoDate(final VideoInfo item) {
+  public static ItemContainer buildVideoDate(final VideoInfo item) {
     final int date = FileItem.toDateKey(item.modifiedTime);
     ErrorReporter e = new ErrorReporter(5);
     e.put("date/albums/" + String.valueOf(date), "id");
@@ -925,25 +925,25 @@ public final class CategoryProvider extends ConfiguredContextHolder {
     // A date group's name is the numeric date key itself.
     e.put(date, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.VIDEO, e);
+    return new ItemContainer(ContentType.VIDEO, e);
   }
 
-  public static AppItem buildPhotoAlbum(PhotoItem item) {
+  public static ItemContainer buildPhotoAlbum(PhotoItem item) {
     ErrorReporter e = new ErrorReporter(5);
     e.put("albums/" + String.valueOf(item.albumId), "id");
     e.put(item.albumId, "category_id");
     e.put(item.albumName, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.PHOTO, e);
+    return new ItemContainer(ContentType.PHOTO, e);
   }
 
-  public static AppItem buildPhotoDate(PhotoItem item) {
+  public static ItemContainer buildPhotoDate(PhotoItem item) {
     final int date = item.getDateKey();
     ErrorReporter e = new ErrorReporter(5);
     e.put("date/albums/" + String.valueOf(date), "id");
     e.put(date, "category_id");
     e.put(date, "name");
     e.put(FileUtils.getParentPath(item.filePath), "category_path");
-    return new AppItem(ContentType.PHOTO, e);
+    return new ItemContainer(ContentType.PHOTO, e);
   }
 }

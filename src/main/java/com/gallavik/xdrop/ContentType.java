@@ -20,10 +20,21 @@ public enum ContentType {
     NEW("new"),
     BIG("big");
 
+    /** Lower-case wire name; key and typeKey are the same string. */
     public final String value;
+    public final String key;
+    public final String typeKey;
+    /** Capitalised name for display, e.g. "Photo"; label is the same string. */
+    public final String displayName;
+    public final String label;
 
     ContentType(String value) {
         this.value = value;
+        this.key = value;
+        this.typeKey = value;
+        String n = name();
+        this.displayName = n.charAt(0) + n.substring(1).toLowerCase(java.util.Locale.US);
+        this.label = this.displayName;
     }
 
     /** The type whose value (or constant name) matches, ignoring case; null when none does. */

@@ -1,15 +1,59 @@
 package com.gallavik.xdrop;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A container of content items and child containers. */
+/**
+ * A container of content items and child containers (an album, an artist, a folder, an app
+ * group). children lists the child containers followed by the items, as the selection code walks
+ * them; it is rebuilt whenever the contents change through this class.
+ */
 public class ItemContainer extends AppGroup {
+    public List children = new ArrayList();
+    /** Folder path a music folder group collects songs from (compared ignoring case). */
+    public String folderName;
+    public final HashMap<String, String> attributes = new HashMap<String, String>();
+
     public ItemContainer(ContentType type, ErrorReporter params) {
         super(type, params);
+        this.path = params.getString("category_path", null);
+        this.folderName = this.path;
     }
 
     public ItemContainer(ContentType type, JSONObject json) throws JSONException {
         super(type, json);
+        this.path = json.has("path") ? json.getString("path") : null;
+        this.folderName = this.path;
+        this.children = getAllChildren();
+    }
+
+    @Override
+    public void writeJson(JSONObject json) throws JSONException {
+        super.writeJson(json);
+        if (path != null) {
+            json.put("path", path);
+        }
+    }
+
+    /** Stores a string attribute under a key (value first, as the callers pass it). */
+    public final void setAttribute(String value, String key) {
+        attributes.put(key, value);
+    }
+
+    public final String getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    /**
+     * Replaces the contents: a null list keeps the current one. The group is then marked loaded.
+     */
+    public final void updateItems(ArrayList containers, ArrayList items) {
+        setContents(containers != null ? containers : new ArrayList(this.containers),
+                items != null ? items : new ArrayList(this.items));
+        this.children = getAllChildren();
     }
 }

@@ -87,8 +87,8 @@ public final class LocalFile extends DataFile {
   }
 
   @Override
-  public boolean delete() {
-    return this.file.delete();
+  public void delete() {
+    this.file.delete();
   }
 
   @Override

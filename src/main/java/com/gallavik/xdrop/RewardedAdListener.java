@@ -26,8 +26,8 @@ public final class RewardedAdListener implements RewardedVideoManualListener {
          if(AdManager.rateDialogRef == null || AdManager.rateDialogRef.get() == null) {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             AdManager.rateDialogRef = new WeakReference(new RemoveAdRateDialogFragment(activity));
-            ((RemoveAdRateDialogFragment)AdManager.rateDialogRef.get()).callback = new InitCallback(2);
-            ((RemoveAdRateDialogFragment)AdManager.rateDialogRef.get()).showDialog(fragmentManager, "reward_rate");
+            ((RemoveAdRateDialogFragment)AdManager.rateDialogRef.get()).dismissListener = new InitCallback(2);
+            ((RemoveAdRateDialogFragment)AdManager.rateDialogRef.get()).show(fragmentManager, "reward_rate");
          }
 
       }

@@ -56,7 +56,7 @@ public abstract class TaskExecutor {
             try {
                 boolean t2 = type == 1;
                 // DispatchTask receives code 2 here, 0 from postTask and 1 from postWithPool.
-                Future hm = (t2 ? singleExecutor : cachedExecutorD).submit(new DispatchTask(2, j1, j2, t));
+                Future hm = (t2 ? singleExecutor : cachedExecutorD).submit(new TaskRunner(2, j1, j2, t));
                 // The Future is stored on the task only after a successful submit.
                 t.future = hm;
                 return t;
@@ -116,7 +116,7 @@ public abstract class TaskExecutor {
                     }
                 }
             } else {
-                Future hm = cachedExecutorD.submit(new DispatchTask(0, j1, j2, t));
+                Future hm = cachedExecutorD.submit(new TaskRunner(0, j1, j2, t));
                 t.future = hm;
                 return t;
             }
@@ -163,7 +163,7 @@ public abstract class TaskExecutor {
                     }
                 }
             } else {
-                Future hm = cachedExecutorC.submit(new DispatchTask(1, j1, j2, t));
+                Future hm = cachedExecutorC.submit(new TaskRunner(1, j1, j2, t));
                 t.future = hm;
                 return t;
             }

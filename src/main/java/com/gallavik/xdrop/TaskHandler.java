@@ -13,12 +13,12 @@ public final class TaskHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
-            // Delivers a ResultCallback's value unless the callback was cancelled.
+            // Delivers a task's main-thread step unless the task was cancelled.
             case 1:
                 try {
-                    ResultCallback result = (ResultCallback) msg.obj;
+                    BaseTask result = (BaseTask) msg.obj;
                     if (!result.cancelled) {
-                        result.deliver(result.value);
+                        result.onExecute(null);
                     }
                 } catch (Exception e) {
                 } catch (Throwable e) {

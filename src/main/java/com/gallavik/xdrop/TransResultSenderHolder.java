@@ -93,7 +93,7 @@ public final class TransResultSenderHolder extends BaseViewHolder {
     View moreDetails = itemView.findViewById(R.id.more_details);
     moreDetails.setOnClickListener(clickRouter);
 
-    final Pair<String, String> sizeInfo = SizeFormatter.formatSize(size);
+    final Pair<String, String> sizeInfo = SizeFormatter.formatSizeParts(size);
 
     // The numeric part of the formatted size is kept here; its unit goes to sizeUnitText.
     sizeValue = Float.parseFloat(sizeInfo.first);
@@ -111,7 +111,7 @@ public final class TransResultSenderHolder extends BaseViewHolder {
     } else {
       // Caps the shown rate at the total size, so 3 MB sent at an 8 MB/s average displays 3 MB/s.
       sent = Math.min(sent, size);
-      final Pair<String, String> sentInfo = SizeFormatter.formatSize(sent);
+      final Pair<String, String> sentInfo = SizeFormatter.formatSizeParts(sent);
       speedValue = Float.parseFloat(sentInfo.first);
 
       speedUnitText.setText(sentInfo.second + "/s");

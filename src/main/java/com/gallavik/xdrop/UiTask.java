@@ -215,7 +215,7 @@ public final class UiTask extends ErrorCallback {
                             && !AppUtils.isActivityGone(sv.context)) {
                         AdFrameLayout adv = sv.adContainer;
                         sv.getAdPlacement();
-                        AdManager.loadBanner(adv, ISBannerSize.BANNER);
+                        AdManager.showBanner(adv, ISBannerSize.BANNER);
                     }
                 }
                 break;

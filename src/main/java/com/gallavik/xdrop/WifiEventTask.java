@@ -433,7 +433,7 @@ public final class WifiEventTask extends BaseTask3 {
                         // is ignored.
                         BaseTask3 scanTask = new WifiEventTask(handler, file, 6);
                         try {
-                            TaskExecutor.fixedExecutor.submit((TaskRunner)scanTask.runner);
+                            TaskExecutor.submitToFixedPool(scanTask);
                         }
                         catch (Throwable throwable) {
                         }

@@ -72,7 +72,7 @@ public class TransStatsView extends FrameLayout {
                 R.color.common_high_light_blue));
 
         // The first element is the number text and the second is its unit.
-        Pair<String, String> sizePair = SizeFormatter.formatSize(size);
+        Pair<String, String> sizePair = SizeFormatter.formatSizeParts(size);
         sizeText.setText(sizePair.first);
         sizeUnitText.setText(sizePair.second);
         sizeText.setTextColor(FileUtils.getColor(context,

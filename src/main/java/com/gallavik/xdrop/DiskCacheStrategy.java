@@ -1,0 +1,39 @@
+package com.gallavik.xdrop;
+
+/**
+ * What a load writes to the disk cache: the fetched source data, the transformed result, both or
+ * neither. AUTOMATIC keeps remote data and local results.
+ */
+public final class DiskCacheStrategy {
+    public static final DiskCacheStrategy a = new DiskCacheStrategy(true, true, false);
+    public static final DiskCacheStrategy b = new DiskCacheStrategy(false, false, false);
+    public static final DiskCacheStrategy c = new DiskCacheStrategy(true, false, false);
+    public static final DiskCacheStrategy d = new DiskCacheStrategy(false, true, false);
+    public static final DiskCacheStrategy e = new DiskCacheStrategy(true, true, true);
+    public static final DiskCacheStrategy ALL = a;
+    public static final DiskCacheStrategy NONE = b;
+    public static final DiskCacheStrategy DATA = c;
+    public static final DiskCacheStrategy RESOURCE = d;
+    public static final DiskCacheStrategy AUTOMATIC = e;
+    public static final DiskCacheStrategy DEFAULT = e;
+
+    public final boolean cachesData;
+    public final boolean cachesResult;
+    public final boolean automatic;
+
+    private DiskCacheStrategy(boolean cachesData, boolean cachesResult, boolean automatic) {
+        this.cachesData = cachesData;
+        this.cachesResult = cachesResult;
+        this.automatic = automatic;
+    }
+
+    /** Whether fetched source bytes are kept; AUTOMATIC keeps them only for remote sources. */
+    public boolean isDataCacheable(boolean remote) {
+        return automatic ? remote : cachesData;
+    }
+
+    /** Whether the transformed result is kept; AUTOMATIC keeps it only for local sources. */
+    public boolean isResultCacheable(boolean remote) {
+        return automatic ? !remote : cachesResult;
+    }
+}

@@ -1,0 +1,9 @@
+package com.gallavik.xdrop;
+
+/**
+ * A transition: shows resource on target. Returns true when it set the resource itself, false
+ * when the target must set it.
+ */
+public interface Reader {
+    boolean transition(Object resource, MarkerInterface2 target);
+}

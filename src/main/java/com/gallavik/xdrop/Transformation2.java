@@ -1,0 +1,23 @@
+package com.gallavik.xdrop;
+
+import android.content.Context;
+
+import java.security.MessageDigest;
+
+/**
+ * Turns a decoded resource into another one of the given size. Implementations feed their
+ * identity into the cache key through updateDigest, or through a, which updateDigest calls by
+ * default.
+ */
+public interface Transformation2 extends CacheKey2 {
+    Resource transform(Context context, Resource resource, int outWidth, int outHeight);
+
+    @Override
+    default void updateDigest(MessageDigest digest) {
+        a(digest);
+    }
+
+    default void a(MessageDigest digest) {
+        digest.update(getClass().getName().getBytes(CHARSET));
+    }
+}

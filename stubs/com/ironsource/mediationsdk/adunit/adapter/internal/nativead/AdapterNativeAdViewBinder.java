@@ -1,0 +1,16 @@
+// Stand-in for the IronSource ad SDK, not the SDK: binds a native ad to the app's view.
+package com.ironsource.mediationsdk.adunit.adapter.internal.nativead;
+
+import android.view.View;
+
+public class AdapterNativeAdViewBinder {
+    private View nativeAdView;
+
+    public void setNativeAdView(View view) {
+        this.nativeAdView = view;
+    }
+
+    public View getNativeAdView() {
+        return nativeAdView;
+    }
+}
