@@ -101,7 +101,7 @@ public abstract class AdManager {
         if (bannerSize == ISBannerSize.BANNER) {
             // If the promoted package is installed, the small banner is hidden instead. The LARGE
             // branch shows its poster either way.
-            if (PackageUtils.isPackageInstalled(context, "com.share.transfer.file.lite")) {
+            if (AppUtils2.isPackageInstalled(context, "com.share.transfer.file.lite")) {
                 adContainer.setVisibility(View.GONE);
                 return;
             }

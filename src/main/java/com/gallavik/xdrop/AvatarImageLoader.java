@@ -51,7 +51,7 @@ public abstract class AvatarImageLoader {
         float borderWidth = transform.borderWidth = Resources.getSystem().getDisplayMetrics().density * 2;
         transform.borderColor = Color.WHITE;
         Paint paint = new Paint();
-        transform.paint = paint;
+        transform.borderPaint = paint;
         paint.setDither(true);
         paint.setAntiAlias(true);
         paint.setColor(Color.WHITE);
@@ -161,8 +161,8 @@ public abstract class AvatarImageLoader {
                         .o(R.drawable.common_user_default_icon)
                         .s(new SignatureKey(device.avatarData))
                         .w(circleStyle)
-                        .f(cf.d)
-                        .p(m10.HIGH);
+                        .f(DiskCacheStrategy.d)
+                        .p(Priority.HIGH);
                 com.bumptech.glide.a.h(context).p(Base64.decode(device.avatarData, Base64.DEFAULT)).C_2(options).G(iv);
             } else {
                 // 预设头像
@@ -170,7 +170,7 @@ public abstract class AvatarImageLoader {
                     type = 0;
                 }
                 int id = defaultIcons[type];
-                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(id).p(m10.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(id).p(Priority.HIGH)).G(iv);
             }
         } catch (Throwable ignored) {
         }
@@ -192,8 +192,8 @@ public abstract class AvatarImageLoader {
                       .o(R.drawable.common_user_default_icon)
                       .s(new SignatureKey(avatar.lastModified()))
                       .w(circleStyle)
-                      .f(cf.d)
-                      .p(m10.HIGH);
+                      .f(DiskCacheStrategy.d)
+                      .p(Priority.HIGH);
                 com.bumptech.glide.a.d(context).b(context).o(avatar.getAbsolutePath()).C_2(options).F(com.bumptech.glide.a.d(context).b(context).m(defaultIcons[0]).C_2(new RequestOptionsApplier().x(circleStyle, true))).G(iv);
             } else {
                 // 预设头像
@@ -201,10 +201,10 @@ public abstract class AvatarImageLoader {
                     icon = 0;
                 }
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                        .p(m10.HIGH)
+                        .p(Priority.HIGH)
                         .o(R.drawable.common_user_default_icon)
                         .w(circleStyle)
-                        .f(cf.d);
+                        .f(DiskCacheStrategy.d);
                 com.bumptech.glide.a.d(context).b(context).m(defaultIcons[icon]).C_2(options).G(iv);
             }
         } catch (Throwable ignored) {
@@ -220,20 +220,20 @@ public abstract class AvatarImageLoader {
             // No request shows the default icon, and empty data shows the preset by index.
             // Otherwise the decoded picture is shown, cached under avatarKey.
             if (userRequest == null) {
-                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(defaultIcons[0]).p(m10.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(defaultIcons[0]).p(Priority.HIGH)).G(iv);
             } else if (TextUtils.isEmpty(userRequest.avatarData)) {
                 int type = userRequest.avatarIndex;
                 if (type < 1 || type >= PRESET_COUNT + 1) {
                     type = 0;
                 }
-                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(defaultIcons[type]).p(m10.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(defaultIcons[type]).p(Priority.HIGH)).G(iv);
             } else {
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                        .p(m10.HIGH)
+                        .p(Priority.HIGH)
                         .o(R.drawable.common_user_default_icon)
                         .s(new SignatureKey(userRequest.avatarKey))
                         .w(circleStyle)
-                        .f(cf.d);
+                        .f(DiskCacheStrategy.d);
                 com.bumptech.glide.a.h(context)
                         .p(Base64.decode(userRequest.avatarData, Base64.DEFAULT)).C_2(options).G(iv);
             }

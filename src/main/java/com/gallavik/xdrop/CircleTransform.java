@@ -11,6 +11,7 @@ import java.security.MessageDigest;
 public final class CircleTransform extends BitmapTransform {
     public Paint borderPaint;
     public float borderWidth;
+    public int borderColor;
     public int mode;
 
     @Override

@@ -139,7 +139,7 @@ public abstract class DataFile extends StorageFile {
     }
 
     @Override
-    public StorageFile[] listFilesWithFilter(ResourceEncodeStrategy filter) {
+    public DataFile[] listFilesWithFilter(ResourceEncodeStrategy filter) {
         return listFiles(filter);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MainActivity extends HostActivity implements OnNaviItemClickCallback {
+public class MainActivity extends BaseActivity implements OnNaviItemClickCallback {
     public static final int DEFAULT_STATE = 0;
     public DrawerLayout drawerLayout;
     public NaviView navigationView;

@@ -162,7 +162,7 @@ public abstract class MediaImageLoader {
         com.bumptech.glide.Glide.h(ctx).o(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
     }
 
-    public static void loadResourceId(final RequestManager requestBuilder, final int res, final ImageView iv) {
+    public static void loadResourceId(final PhotoComponent requestBuilder, final int res, final ImageView iv) {
         // The liveness check uses the view's own context, since no Context is passed in.
         if (AppUtils.isActivityGone(iv.getContext())) {
             return;
@@ -187,7 +187,7 @@ public abstract class MediaImageLoader {
             return;
         }
 
-        final RequestManager manager;
+        final PhotoComponent manager;
         try {
             manager = com.bumptech.glide.Glide.h(ctx);
             loadUrlWithManager(manager, json, iv, res);
@@ -195,7 +195,7 @@ public abstract class MediaImageLoader {
         }
     }
 
-    public static void loadUrlWithManager(final RequestManager requestBuilder, final String json, final ImageView iv, final int res) {
+    public static void loadUrlWithManager(final PhotoComponent requestBuilder, final String json, final ImageView iv, final int res) {
         try {
             // An empty source loads res directly, with no placeholder, cache or transition
             // options.

@@ -40,9 +40,9 @@ public abstract class TaskExecutor {
                         // keeps running.
                         t.onExecute(null);
                     } catch (Exception e) {
-                        ErrorReporter.report(AppContext.context, e);
+                        ErrorReporter.reportError(AppContext.context, e);
                     } catch (Throwable w) {
-                        ErrorReporter.report(AppContext.context, w);
+                        ErrorReporter.reportError(AppContext.context, w);
                     }
                     return t;
                 } else {
@@ -76,6 +76,16 @@ public abstract class TaskExecutor {
         dispatch(2, j, 0L, t);
     }
 
+    /** j is the delay in ms. */
+    public static void postDelayed(BaseTask t, long j) {
+        dispatch(2, j, 0L, t);
+    }
+
+    /** Main-thread tasks run at once when already on the main thread, else are posted there. */
+    public static void runOnUi(BaseTask t) {
+        postTask(t, 0L, 0L);
+    }
+
     public static void executeSerial(BaseTask t) {
         dispatch(1, 0L, 0L, t);
     }
@@ -104,9 +114,9 @@ public abstract class TaskExecutor {
                         try {
                             t.onExecute(null);
                         } catch (Exception e) {
-                            ErrorReporter.report(AppContext.context, e);
+                            ErrorReporter.reportError(AppContext.context, e);
                         } catch (Throwable w) {
-                            ErrorReporter.report(AppContext.context, w);
+                            ErrorReporter.reportError(AppContext.context, w);
                         }
                         return t;
                     } else {
@@ -151,9 +161,9 @@ public abstract class TaskExecutor {
                         try {
                             t.onExecute(null);
                         } catch (Exception e) {
-                            ErrorReporter.report(AppContext.context, e);
+                            ErrorReporter.reportError(AppContext.context, e);
                         } catch (Throwable w) {
-                            ErrorReporter.report(AppContext.context, w);
+                            ErrorReporter.reportError(AppContext.context, w);
                         }
                         return t;
                     } else {

@@ -48,7 +48,7 @@ public final class TaskRunner implements Runnable {
         t.runBackground();
         if (t.cancelled || !t.hasFollowUp()) {
             if (t.error != null && !t.hasFollowUp()) {
-                ItemClickListener.reportException(AppContext.context, t.error);
+                ErrorReporter.reportError(AppContext.context, t.error);
             }
             return;
         }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.gallavik.xdrop.DelayedTaskUtils;
-import com.gallavik.xdrop.HostActivity;
+import com.gallavik.xdrop.BaseActivity;
 import com.gallavik.xdrop.PostRunnable;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +19,7 @@ public abstract class BaseFragment extends Fragment {
 
     public final CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
-    public HostActivity callbacks;
+    public BaseActivity callbacks;
 
     public BaseFragment() {
     }
@@ -27,15 +27,15 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // The host must implement HostActivity, or this cast throws. Both onAttach overloads set
+        // The host must extend BaseActivity, or this cast throws. Both onAttach overloads set
         // it.
-        this.callbacks = ((HostActivity) context);
+        this.callbacks = ((BaseActivity) context);
     }
 
     @Override
     public void onAttach(@Nullable Activity activity) {
         super.onAttach(activity);
-        this.callbacks = ((HostActivity) activity);
+        this.callbacks = ((BaseActivity) activity);
     }
 
     @Override

@@ -1,0 +1,119 @@
+package com.bumptech.glide;
+
+import android.app.Activity;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.view.View;
+
+import com.gallavik.xdrop.BitmapPool;
+import com.gallavik.xdrop.LoadEngine;
+import com.gallavik.xdrop.ManagerRetriever;
+import com.gallavik.xdrop.PhotoComponent;
+import com.gallavik.xdrop.SizedBitmapPool;
+
+import java.io.File;
+
+/**
+ * The app's image loader singleton: bitmap pool, memory and disk caches and the worker threads,
+ * built on first use. The one-letter statics are the entry points under their short names:
+ * c get, d the manager retriever, h the manager for a context; f trims and b clears memory.
+ */
+public class Glide implements ComponentCallbacks2 {
+    /** 250 MiB, as the app's module configures. */
+    public static final long DISK_CACHE_SIZE = 250L * 1024 * 1024;
+    public static final String DISK_CACHE_DIR = "image_manager_disk_cache";
+
+    private static volatile a instance;
+
+    public final Context context;
+    public final BitmapPool bitmapPool;
+    public final LoadEngine engine;
+    public final ManagerRetriever retriever;
+
+    protected Glide(Context context) {
+        this.context = context;
+        long max = Runtime.getRuntime().maxMemory();
+        this.bitmapPool = new SizedBitmapPool(max / 16);
+        File cacheDir = new File(context.getCacheDir(), DISK_CACHE_DIR);
+        this.engine = new LoadEngine(context, bitmapPool, max / 8, cacheDir, DISK_CACHE_SIZE);
+        this.retriever = new ManagerRetriever(this);
+    }
+
+    public static a get(Context context) {
+        if (instance == null) {
+            synchronized (Glide.class) {
+                if (instance == null) {
+                    Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                    a glide = new a(app);
+                    app.registerComponentCallbacks(glide);
+                    instance = glide;
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static a c(Context context) {
+        return get(context);
+    }
+
+    public static ManagerRetriever getRetriever(Context context) {
+        return get(context).retriever;
+    }
+
+    public static ManagerRetriever d(Context context) {
+        return getRetriever(context);
+    }
+
+    public static PhotoComponent with(Context context) {
+        return getRetriever(context).get(context);
+    }
+
+    public static PhotoComponent with(Activity activity) {
+        return getRetriever(activity).get(activity);
+    }
+
+    public static PhotoComponent with(View view) {
+        return with(view.getContext());
+    }
+
+    public static PhotoComponent h(Context context) {
+        return with(context);
+    }
+
+    public void clearMemory() {
+        engine.clearMemory();
+    }
+
+    public void trimMemory(int level) {
+        engine.trimMemory(level);
+    }
+
+    public final void b() {
+        clearMemory();
+    }
+
+    public final void f(int level) {
+        trimMemory(level);
+    }
+
+    /** Deletes the disk cache; call off the main thread. */
+    public void clearDiskCache() {
+        engine.clearDiskCache();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        trimMemory(level);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
+    @Override
+    public void onLowMemory() {
+        clearMemory();
+    }
+}

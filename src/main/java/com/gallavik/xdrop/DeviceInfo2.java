@@ -1,5 +1,0 @@
-package com.gallavik.xdrop;
-
-public class DeviceInfo2 {
-    public DeviceInfo2(String deviceId, String deviceName, int deviceType) {}
-}

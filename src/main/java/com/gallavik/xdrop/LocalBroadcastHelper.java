@@ -1,6 +1,0 @@
-package com.gallavik.xdrop;
-
-public class LocalBroadcastHelper {
-    public LocalBroadcastHelper() {}
-    public LocalBroadcastHelper(int kind) {}
-}

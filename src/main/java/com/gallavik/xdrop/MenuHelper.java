@@ -1,4 +1,0 @@
-package com.gallavik.xdrop;
-
-public abstract class MenuHelper {
-}

@@ -1,4 +1,0 @@
-package com.gallavik.xdrop;
-
-public class SettingsHolder {
-}
