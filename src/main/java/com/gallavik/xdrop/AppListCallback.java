@@ -15,7 +15,7 @@ import java.util.List;
  * Kind 0 builds the user and updated-system app tree. Any other value builds the not-installed,
  * upgrade and installed tree. The finished group reaches the listener from onError.
  */
-public final class AppListCallback extends ResultCallback {
+public final class AppListCallback extends BaseTask {
 
     public final int kind;
     public final AppListLoader loader;

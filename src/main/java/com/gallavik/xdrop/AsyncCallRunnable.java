@@ -5,13 +5,13 @@ import java.util.ArrayDeque;
 
 public final class AsyncCallRunnable
 extends NamedRunnable {
-    public final CallState call;
+    public final CallState state;
     public final ResponseCallback callback;
 
     @Override
     public final void execute() {
         ResponseCallback responseCallback = this.callback;
-        CallState callState = this.call;
+        CallState callState = this.state;
         callState.timeout.enter();
         boolean signalled = false;
         try {
@@ -25,7 +25,7 @@ extends NamedRunnable {
             catch (IOException iOException) {
                 IOException exception = callState.exitTimeout(iOException);
                 if (signalled) {
-                    Platform.instance.log(4, "Callback failure for " + callState.toLogString(), exception);
+                    CallIdGenerator.INSTANCE.log(4, "Callback failure for " + callState.toLogString(), exception);
                 } else {
                     responseCallback.onFailure(exception);
                 }
@@ -42,7 +42,7 @@ extends NamedRunnable {
         }
         finally {
             // Always tells the dispatcher this call finished, even when the callback throws.
-            TaskDispatcher2 dispatcher = callState.client.dispatcher;
+            UpdateManager dispatcher = callState.client.dispatcher;
             dispatcher.finished((ArrayDeque)dispatcher.listeners, this);
         }
     }
@@ -50,7 +50,7 @@ extends NamedRunnable {
     public AsyncCallRunnable(CallState callState, ResponseCallback responseCallback) {
         // The call name is substituted into the thread name pattern.
         super("OkHttp %s", callState.getName());
-        this.call = callState;
+        this.state = callState;
         this.callback = responseCallback;
     }
 }

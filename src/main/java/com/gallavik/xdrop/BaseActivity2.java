@@ -6,7 +6,7 @@ package com.gallavik.xdrop;
  * <ul>
  * <li>return arrow: onReturnClick, onNavigationBack, onToolbarBack, onQuitConfirmed,
  * onTitleBackClick, then the back-key hook;</li>
- * <li>back key: handleBack, onBackRequested, then finish();</li>
+ * <li>back key (BaseActivity.onBackPressed): handleBack, onBackRequested, then finish();</li>
  * <li>right text button (start / retry): onStartAction, onStartShare, onRetryRequested,
  * onTitleActionClick;</li>
  * <li>right image button: onTitleMenuClick.</li>
@@ -43,10 +43,6 @@ public abstract class BaseActivity2 extends BaseTitleActivity {
     // ---- back key ----
 
     @Override
-    public void onBackPressed() {
-        handleBack();
-    }
-
     public void handleBack() {
         onBackRequested();
     }

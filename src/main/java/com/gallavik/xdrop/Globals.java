@@ -2,7 +2,7 @@ package com.gallavik.xdrop;
 
 public abstract class Globals {
 
-   public static rx instance;
+   public static HttpClient instance;
    /**
     * A single instance created at class load and shared by all callers.
     */

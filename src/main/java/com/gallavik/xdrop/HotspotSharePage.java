@@ -501,7 +501,7 @@ public final class HotspotSharePage extends DialogScreen {
                         }
                         urlBuilder.addParam(2, "d");
                         urlBuilder.addParam(NetworkUtils.getWifiSsid(AppContext.context), "sid");
-                        urlBuilder.addParam(deviceInfo.ip, "ip");
+                        urlBuilder.addParam(deviceInfo.address, "ip");
                         urlBuilder.addParam(deviceInfo.port, "pi");
                     } else {
                         urlBuilder.addParam(one, "d");
@@ -517,10 +517,10 @@ public final class HotspotSharePage extends DialogScreen {
                         // matching one gets only a reformatted ip, and only on API 28+ with a
                         // non-empty ip.
                         if (!NameMatcher.matches(NameMatcher.pattern, sessionId)) {
-                            urlBuilder.addParam(deviceInfo.ip, "ip");
+                            urlBuilder.addParam(deviceInfo.address, "ip");
                             urlBuilder.addParam(deviceInfo.port, "pi");
-                        } else if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(deviceInfo.ip)) {
-                            urlBuilder.addParam(AndroidUtils.formatAddress(DateUtils.toAddress(deviceInfo.ip)), "ip");
+                        } else if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(deviceInfo.address)) {
+                            urlBuilder.addParam(AndroidUtils.formatAddress(DateUtils.toAddress(deviceInfo.address)), "ip");
                         }
                     }
                     String url = urlBuilder.builder.toString();

@@ -121,13 +121,13 @@ public final class HttpConnection extends un {
         builder.message = message;
     }
 
-    private String readHeaderLine() {
+    private String readHeaderLine() throws EOFException {
         String line = source.readUtf8LineStrict(headerLimit);
         headerLimit -= line.length();
         return line;
     }
 
-    private void readHeaders(HeaderChecksBuilder headers) {
+    private void readHeaders(HeaderChecksBuilder headers) throws EOFException {
         for (String line; (line = readHeaderLine()).length() != 0; ) {
             headers.addLenient(line);
         }
@@ -307,7 +307,11 @@ public final class HttpConnection extends un {
             }
             if (bytesRemainingInChunk == 0L) {
                 hasMoreChunks = false;
-                readHeaders(new HeaderChecksBuilder());
+                try {
+                    readHeaders(new HeaderChecksBuilder());
+                } catch (EOFException e) {
+                    throw Utils.<RuntimeException>sneakyThrow(e);
+                }
                 finish(true, null);
             }
         }

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * load fetches and sorts the local music list. onError then applies that list to the view.
  */
-public final class MusicLoadTask extends ResultCallback {
+public final class MusicLoadTask extends BaseTask {
     public final ArrayList cachedItems = new ArrayList();
     public final boolean forceRefresh;
     public List items;

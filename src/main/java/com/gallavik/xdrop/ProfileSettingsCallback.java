@@ -16,7 +16,7 @@ import java.io.File;
  * Runs one of two profile-screen jobs chosen by kind. Kind 0 saves the edited nickname and icon.
  * Any other value loads the current nickname and queries band support.
  */
-public final class ProfileSettingsCallback extends ResultCallback {
+public final class ProfileSettingsCallback extends BaseTask {
     public final int kind;
     public final ProfileSettingsActivity activity;
 

@@ -195,7 +195,7 @@ public final class RejectUserTask extends BaseTask2 {
                 svc2.lineManager.connect(device, reason, false);
             }
         } else if (apType == 1) {
-            String targetApName = device.apName;
+            String targetApName = device.ssid;
             int apId = 0;
             DeviceInfo2 target = (DeviceInfo2) cb.next;
             // Channels 0 to 2 pick their own frequency entry. A null target, -1, or 3 and above

@@ -79,7 +79,7 @@ public final class StatsReportTask extends BaseTask3 {
                 break;
             case 0:
                 try {
-                    ConnectDevice device = MenuHelper.connectDevice;
+                    DeviceInfo2 device = MenuHelper.connectDevice;
                     // An empty SSID keeps the regex and hotspot checks from seeing null.
                     String ssid = device != null ? device.ssid : "";
                     int state = ActivityHolder.state;
@@ -110,7 +110,7 @@ public final class StatsReportTask extends BaseTask3 {
                     fields.put("detail", ToastUtil.autoConnect && ToastUtil.autoConfirmed ? "auto" : null);
                     fields.put("method", TextUtils.isEmpty(MenuHelper.connectMethod) ? null : MenuHelper.connectMethod);
                     ErrorReporter.reportEvent(context, "SH_ConnectAp", fields);
-                    ConnectDevice mAPEntry = MenuHelper.connectDevice;
+                    DeviceInfo2 mAPEntry = MenuHelper.connectDevice;
                     // The password-source event is sent only when the device has a non-empty
                     // password.
                     if (mAPEntry != null && !TextUtils.isEmpty(mAPEntry.password)) {

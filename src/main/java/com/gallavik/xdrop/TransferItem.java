@@ -131,4 +131,30 @@ public abstract class TransferItem {
         }
         return ItemState.WAITING;
     }
+
+    /** Same as totalSize(). */
+    public long getTotalSize() {
+        return totalSize();
+    }
+
+    /** Type of the file or of the folder tree the record carries; FILE when neither is known. */
+    public ContentType getContentType() {
+        FileItem file = getContent();
+        if (file != null && file.type != null) {
+            return file.type;
+        }
+        CollectionInfo collection = getCollection();
+        return collection != null ? collection.type : ContentType.FILE;
+    }
+
+    /** Same as getContentType(). */
+    public ContentType getCategory() {
+        return getContentType();
+    }
+
+    /** Number of files moved: the tree's file count for a collection, else 1. */
+    public int getItemCount() {
+        CollectionInfo collection = getCollection();
+        return collection != null ? collection.fileCount : 1;
+    }
 }

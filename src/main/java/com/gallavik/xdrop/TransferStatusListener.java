@@ -105,7 +105,7 @@ public final class TransferStatusListener implements ResultCallback {
                 }
 
                 // Queued after every kind-2 update, whatever the status.
-                Runnable task = new UiTask(25, this);
+                UiTask task = new UiTask(25, this);
                 TaskExecutor.execute(task);
                 break;
 

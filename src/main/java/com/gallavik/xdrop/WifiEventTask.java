@@ -631,7 +631,7 @@ public final class WifiEventTask extends BaseTask3 {
                     GroupInfoHandler handler = (GroupInfoHandler)this.target;
                     DeviceInfo2 localDevice = handler.owner.localDevice;
                     localDevice.ssid = ssidText;
-                    localDevice.passphrase = group.getPassphrase();
+                    localDevice.password = group.getPassphrase();
                     validate: {
                         // The part after the first 10 characters must pass isValidSuffix; a
                         // shorter or non-matching SSID is logged.

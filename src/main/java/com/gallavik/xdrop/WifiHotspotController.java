@@ -93,7 +93,7 @@ public final class WifiHotspotController {
 
     public final boolean start(DeviceInfo2 config, String channelId, boolean silent) {
         ToastUtil.enabled = true;
-        MenuHelper.device = config;
+        MenuHelper.connectDevice = config;
         // Returns transition's result. On failure, listeners still get (2, 1, false).
         boolean ok = transition(config, channelId, silent, 1);
         if (!ok) {

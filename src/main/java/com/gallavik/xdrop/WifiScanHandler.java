@@ -37,7 +37,7 @@ public final class WifiScanHandler {
 
         // Phase is set before the null check, so it changes even without a current config.
         this.controller.phase = phase;
-        ConnectDevice device = this.controller.currentConfig;
+        DeviceInfo2 device = this.controller.currentConfig;
         if (connected) {
             if (device == null) {
                 return;
@@ -78,7 +78,7 @@ public final class WifiScanHandler {
         while (iterator.hasNext()) {
             ScanResult result = (ScanResult) iterator.next();
             String ssid = result.SSID;
-            ConnectDevice device;
+            DeviceInfo2 device;
             // An SSID outside the format is kept only if it is secured and HotspotManager2 knows
             // it. A secured SSID in the format also needs a known entry for its credentials, or it
             // is dropped.
@@ -90,7 +90,7 @@ public final class WifiScanHandler {
             } else {
                 device = SsidCodec.decode(ssid);
                 if (device != null && WifiProfile.securityTypeOf(result) != 0) {
-                    ConnectDevice known = HotspotManager2.getInstance().findBySsid(result.SSID);
+                    DeviceInfo2 known = HotspotManager2.getInstance().findBySsid(result.SSID);
                     if (known != null) {
                         device.ssid = known.ssid;
                         device.password = known.password;
@@ -134,7 +134,7 @@ public final class WifiScanHandler {
                             // Runs even when the query threw; the cursor is then null.
                             DisplayUtils.closeCursorQuietly(cursor);
                         }
-                        device.iconData = iconData;
+                        device.avatarData = iconData;
                     }
                 }
             }
@@ -155,7 +155,7 @@ public final class WifiScanHandler {
 
                 while (pairs.hasNext()) {
                     Pair pair = (Pair) pairs.next();
-                    ConnectDevice candidate = (ConnectDevice) pair.first;
+                    DeviceInfo2 candidate = (DeviceInfo2) pair.first;
                     ScanResult scan = (ScanResult) pair.second;
                     // Picks the Android device with the highest signal level; on a tie the earlier
                     // one stays.
@@ -164,11 +164,11 @@ public final class WifiScanHandler {
                     }
                 }
 
-                ConnectDevice target;
+                DeviceInfo2 target;
                 // If the strongest device has status 3 and an empty password, nothing is
                 // connected; no weaker device is tried.
-                if ((strongest == null || ((ConnectDevice) strongest.first).status != 3 || !TextUtils.isEmpty(((ConnectDevice) strongest.first).password)) && strongest != null) {
-                    target = (ConnectDevice) strongest.first;
+                if ((strongest == null || ((DeviceInfo2) strongest.first).status != 3 || !TextUtils.isEmpty(((DeviceInfo2) strongest.first).password)) && strongest != null) {
+                    target = (DeviceInfo2) strongest.first;
                 } else {
                     target = null;
                 }

@@ -14,7 +14,7 @@ import com.gallavik.xdrop.GroupFactory;
 import com.gallavik.xdrop.LoadCallback;
 import com.gallavik.xdrop.PresenterHolder;
 import com.gallavik.xdrop.RequestQueue;
-import com.gallavik.xdrop.ResultCallback;
+import com.gallavik.xdrop.BaseTask;
 import com.gallavik.xdrop.SessionState;
 import com.gallavik.xdrop.SyncTrigger;
 import com.gallavik.xdrop.ad.AdFrameLayout;
@@ -87,14 +87,14 @@ public abstract class BaseLoadView extends BaseContentView {
      * be a PresenterHolder whose presenter is a ContentManager, or the casts throw. If that
      * tracker is null, the request is dropped without running.
      */
-    public final void enqueueLoadRequest(ResultCallback req) {
+    public final void enqueueLoadRequest(BaseTask req) {
         if (loadContentListener == null) {
             DelayedTaskUtils.executeSerial(req);
         } else {
             PresenterHolder holder = (PresenterHolder) this.loadContentListener;
             if (((ContentManager) holder.presenter).tracker != null) {
                 SessionState state = new SessionState();
-                state.callback = req;
+                state.state = req;
                 ContentTracker tracker = ((ContentManager) holder.presenter).tracker;
                 RequestQueue queue = tracker.queue;
                 // Queued requests go to the front so they run next

@@ -20,7 +20,7 @@ import com.gallavik.xdrop.AnimationCounterListener;
 import com.gallavik.xdrop.AppUtils;
 import com.gallavik.xdrop.AvatarImageLoader;
 import com.gallavik.xdrop.ConfirmListener;
-import com.gallavik.xdrop.ConnectDevice;
+import com.gallavik.xdrop.DeviceInfo2;
 import com.gallavik.xdrop.DlgManager;
 import com.gallavik.xdrop.OnDeviceClickListener;
 import com.gallavik.xdrop.ScanDeviceClickListener;
@@ -219,9 +219,9 @@ public class ScanDeviceView
       final Object any = view.getTag();
       // A ConnectDevice tag is bound to name and avatar. A View tag marks the "more" item, which
       // only fades in.
-      if (any instanceof ConnectDevice)
+      if (any instanceof DeviceInfo2)
       {
-        final ConnectDevice dev = (ConnectDevice) any;
+        final DeviceInfo2 dev = (DeviceInfo2) any;
         ((TextView) view.findViewById(R.id.name)).setText(dev.name);
         ImageView imageView = (ImageView) view.findViewById(R.id.icon);
         AvatarImageLoader.loadAvatar(context, dev, imageView);
@@ -280,9 +280,9 @@ public class ScanDeviceView
     // The listener must be a ScanDeviceClickListener whose presenter is a ScanPresenter.
     final ScanDeviceClickListener clickListener = (ScanDeviceClickListener) local;
     final ScanPresenter presenter = (ScanPresenter) clickListener.presenter;
-    if (tag instanceof ConnectDevice)
+    if (tag instanceof DeviceInfo2)
     {
-      ScanPresenter.onDeviceClick(presenter, (ConnectDevice) tag);
+      ScanPresenter.onDeviceClick(presenter, (DeviceInfo2) tag);
     }
     else if (tag instanceof View)
     {
