@@ -213,7 +213,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 if (v.getId() == R.id.invite_view) {
                     InviteMainActivity.start(mainActionView.activity, "main_action_bar");
                 } else if (v.getId() == R.id.more) {
-                    MenuHelper.show(v, MainActionView.buildMenuItems(mainActionView), false,
+                    MenuHelper.show(v, mainActionView.getActionMenuItemList(), false,
                             mainActionView.menuClickListener);
                 } else if (v.getId() == R.id.history_entry) {
                     HistoryMainActivity.start(mainActionView.activity, "main_action_bar",
@@ -231,7 +231,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 11: {
                 MainActivity activity = (MainActivity) target;
-                activity.menuController.show(activity.menuAnchor);
+                activity.drawerLayout.openDrawer(activity.navigationView);
                 break;
             }
 

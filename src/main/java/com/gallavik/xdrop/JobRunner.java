@@ -82,7 +82,7 @@ public final class JobRunner extends BaseTask2 {
             case 2:
                 ActionHandler handler2 = (ActionHandler)data;
                 MainActivity ctrl2 = (MainActivity)handler2.target;
-                MainActivity.handleAction(ctrl2);
+                MainActivity.resetStorageSettings(ctrl2);
                 return;
             case 3:
                 MainActivity activity = (MainActivity)data;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements OnNaviItemClickCallback {
+public class MainActivity extends BaseActivity implements NaviItemClickCallback {
     public static final int DEFAULT_STATE = 0;
     public DrawerLayout drawerLayout;
     public NaviView navigationView;
@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity implements OnNaviItemClickCallbac
     @Override
     public final void handleBack() {
         // The drawer branch consumes the back press, so no dialog or exit hint follows.
-        if (drawerLayout != null && DrawerLayout.j(navigationView)) {
-            drawerLayout.b(navigationView);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
             return;
         }
         if (!isFinishing()) {
@@ -306,10 +306,10 @@ public class MainActivity extends BaseActivity implements OnNaviItemClickCallbac
     public final boolean onPrepareOptionsMenu(Menu menu) {
         // the menu key toggles the navigation drawer
         if (drawerLayout != null && navigationView != null) {
-            if (DrawerLayout.j(navigationView)) {
-                drawerLayout.b(navigationView);
+            if (drawerLayout.isDrawerOpen(navigationView)) {
+                drawerLayout.closeDrawer(navigationView);
             } else {
-                drawerLayout.l(navigationView);
+                drawerLayout.openDrawer(navigationView);
             }
             // Returning false keeps the options menu from showing, so the key only toggles the
             // drawer.
@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity implements OnNaviItemClickCallbac
         if (isFinishing()) {
             return;
         }
-        if (drawerLayout != null && DrawerLayout.j(navigationView)) {
-            drawerLayout.b(navigationView);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(navigationView)) {
+            drawerLayout.closeDrawer(navigationView);
         }
     }
 }

@@ -289,7 +289,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
         SyncTrigger.lastShownTime = System.currentTimeMillis();
         SyncTrigger.interstitialReady = false;
         SyncTrigger.scheduleLoad();
-        SyncTrigger.showRemoveAdTip((MainActivity) AppGlobals.defaultInstance.activity);
+        SyncTrigger.showRemoveAdTip((MainActivity) AppGlobals.defaultInstance.currentActivity);
     }
 
     @Override

@@ -33,7 +33,7 @@ public final class QrScanPage extends DialogScreen implements OptionalMarker {
   qrCodeView = (QRCodeView) container.findViewById(R.id.qr_scan_view);
   qrCodeView.setScanCallback(this);
 
-  ScanAnimator ctr = qrCodeView.controller;
+  ScanAnimator ctr = qrCodeView.scanController;
   if (ctr != null) {
    TaskExecutor.executeSerial(new ControllerTask(ctr, 1));
   }
@@ -44,7 +44,7 @@ public final class QrScanPage extends DialogScreen implements OptionalMarker {
   // Set even when the scan view is not bound yet.
   visible = true;
   if (qrCodeView != null) {
-   ScanAnimator ctr = qrCodeView.controller;
+   ScanAnimator ctr = qrCodeView.scanController;
    if (ctr != null) {
     ValueAnimator animator = ctr.animator;
     if (animator != null) {
@@ -71,7 +71,7 @@ public final class QrScanPage extends DialogScreen implements OptionalMarker {
  @Override
  public final void onHide() {
   if (qrCodeView != null) {
-   ScanAnimator ctr = qrCodeView.controller;
+   ScanAnimator ctr = qrCodeView.scanController;
    if (ctr != null) {
     ValueAnimator animator = ctr.animator;
     if (animator != null) {
@@ -85,7 +85,7 @@ public final class QrScanPage extends DialogScreen implements OptionalMarker {
  @Override
  public final void onDestroy() {
   if (qrCodeView != null) {
-   ScanAnimator ctr = qrCodeView.controller;
+   ScanAnimator ctr = qrCodeView.scanController;
    if (ctr != null) {
     TaskExecutor.executeSerial(new ControllerTask(ctr, 1));
    }

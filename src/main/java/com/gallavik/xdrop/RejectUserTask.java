@@ -179,7 +179,7 @@ public final class RejectUserTask extends BaseTask2 {
         int count;
         // The entry count is read under the pool's own lock.
         synchronized (pool) {
-            ArrayList peers = (ArrayList) pool.entries;
+            ArrayList peers = (ArrayList) pool.items;
             count = peers.size();
         }
         ErrorReporter.logEvent(ctx, "SH_TargetApCount", String.valueOf(count));

@@ -17,6 +17,11 @@ public final class RequestTracker {
   // ArrayList<Request> for type 1, AtomicBoolean otherwise.
   public final Serializable pendingRequests;
   public boolean paused;
+  // Type 0 (AppGlobals.defaultInstance): the home screen while it exists, whether it is in the
+  // foreground, and pendingRequests as the once-only flag for ShareApp's receiver registration.
+  public volatile Object currentActivity;
+  public volatile boolean foreground;
+  public Object registered;
   public final int type;
 
   /**
@@ -34,6 +39,7 @@ public final class RequestTracker {
       break;
     default:
       pendingRequests = new AtomicBoolean(false);
+      registered = pendingRequests;
     }
   }
 

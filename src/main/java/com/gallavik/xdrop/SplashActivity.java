@@ -17,6 +17,25 @@ public class SplashActivity extends BaseActivity {
     public WeakHandler handler;
     public String portalFrom;
     public boolean shouldShowSplash = true;
+    public boolean isPaused;
+
+    /** Runs the enter-main decision (handler message 4096) after delayMillis; one pending at most. */
+    public final void startMain(long delayMillis) {
+        this.handler.removeMessages(4096);
+        this.handler.sendEmptyMessageDelayed(4096, delayMillis);
+    }
+
+    @Override
+    public void onPause() {
+        this.isPaused = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.isPaused = false;
+    }
     /**
      * Tries the MAIN action limited to this package and falls back to an explicit MainActivity
      * intent if that throws. PortalFrom is attached only when non-empty, and the transition runs

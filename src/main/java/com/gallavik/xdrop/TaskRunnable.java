@@ -68,7 +68,7 @@ public final class TaskRunnable implements Runnable {
                 // unless the activity is a MainActivity with a mainView and a history view.
                 View recentView = null;
                 if ((((TransResultSenderHolder) tag).dialog).activity instanceof MainActivity) {
-                    MainView mainView = ((MainActivity) ((TransResultSenderHolder) tag).dialog.activity).mainView;
+                    MainView mainView = ((MainActivity) ((TransResultSenderHolder) tag).dialog.activity).feedView;
                     recentView = mainView == null ? null : mainView.getHistoryView();
                 }
                 if (recentView != null) {

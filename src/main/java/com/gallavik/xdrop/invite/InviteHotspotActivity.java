@@ -71,7 +71,7 @@ public class InviteHotspotActivity extends BaseActivity2 {
         showQrCode();
 
         LocalBroadcastHelper provider = new LocalBroadcastHelper(1);
-        provider.rootView = (ViewGroup) findViewById(R.id.root_view);
+        provider.container = (ViewGroup) findViewById(R.id.root_view);
         provider.host = this;
 
         presenter = new HotspotPresenter(this, provider, false);

@@ -51,7 +51,7 @@ public class MainActionView extends RelativeLayout {
      * The IDs run consecutively from 4097 (0x1001) to 4101 (0x1005). The list order is invite,
      * history, Jio connect, PC, settings.
      */
-    private List getActionMenuItemList() {
+    public List getActionMenuItemList() {
         List<MenuItem> menuItemList = new ArrayList<MenuItem>();
         MenuItem item = new MenuItem(4097, R.drawable.main_actionbar_invite_bg, R.string.invite_title,
                 R.color.main_action_bar_menu_item_text_color);

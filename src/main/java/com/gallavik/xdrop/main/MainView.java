@@ -47,7 +47,7 @@ public class MainView extends FrameLayout {
     public final void onFinishInflate() {
         super.onFinishInflate();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        LinearLayoutManager layoutManager = new LinearLayoutManager();
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new MainAdapter();
         recyclerView.setAdapter(adapter);

@@ -59,7 +59,7 @@ public class QRCodeView extends FrameLayout implements ScanViewProvider, View.On
         controller.startTime = 0L;
         controller.state = 0;
         controller.options = new ScanOptionsBuilder();
-        controller.options.setHints(BarcodeDecodeHints.hints);
+        controller.options.setHints(BarcodeDecodeHints.HINTS_CONTAINER);
         // The controller holds this view only weakly, so it cannot keep a detached view alive;
         // lookups through it may return null.
         controller.providerRef = new WeakReference<>(this);

@@ -63,7 +63,7 @@ public class WebTransActivity extends BaseActivity2 {
 		// Initialize connecting server
 		LocalBroadcastHelper helper = new LocalBroadcastHelper(1);
 		ViewGroup root = (ViewGroup) findViewById(R.id.root_view);
-		helper.rootView = root;
+		helper.container = root;
 		helper.host = this;
 		serverHelper = new WifiConnector(this, helper, false);
 		serverHelper.listener = new ChangeListener(this);
