@@ -5,4 +5,7 @@ package com.gallavik.xdrop;
  */
 public abstract class AbstractHelperBase extends BaseEntry {
 
+    public AbstractHelperBase(String key) {
+        super(key);
+    }
 }

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
-import com.gallavik.trans.line.message.UserMessages$UserPresenceMessage;
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.content.jio.JioTransActivity;
 import com.gallavik.xdrop.history.HistoryManagerActivity;
 import com.gallavik.xdrop.invite.InviteHotspotActivity;
@@ -140,8 +140,8 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					// The name also goes into the cached presence message, if one exists, so both
 					// copies stay in step.
 					PresenceState.localUser.networkName = seq;
-					UserMessages$UserPresenceMessage context =
-							(UserMessages$UserPresenceMessage) PresenceState.presenceMessages.get("");
+					UserMessages.UserPresenceMessage context =
+							(UserMessages.UserPresenceMessage) PresenceState.presenceMessages.get("");
 					if (context != null) {
 						context.networkName = seq;
 					}
@@ -149,8 +149,8 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					service.transServer.linkType = wifiDirect ? LinkType.WIDI : LinkType.AP;
 				} else {
 					PresenceState.localUser.networkName = null;
-					UserMessages$UserPresenceMessage context =
-							(UserMessages$UserPresenceMessage) PresenceState.presenceMessages.get("");
+					UserMessages.UserPresenceMessage context =
+							(UserMessages.UserPresenceMessage) PresenceState.presenceMessages.get("");
 					if (context != null) {
 						context.networkName = null;
 					}

@@ -69,8 +69,6 @@ public class ChildItem extends BaseException {
     private void setTransfer(TransferItem transfer) {
         this.transfer = transfer;
         this.category = transfer.getContentType();
-        Download error = transfer.error;
-        this.subState = error != null ? error.subCode : 0;
     }
 
     public final boolean isCollection() {

@@ -172,7 +172,7 @@ public final class CollectionDownloadTask extends DiskTask {
             storageFile2.create();
         }
         ContentType contentType = ((Download) downloadTask.download).getCollection().type;
-        int i3 = ((Download) downloadTask.download).getCollection().count;
+        int i3 = ((Download) downloadTask.download).getCollection().fileCount;
         Iterator it = collectionItem2.children.iterator();
         while (it.hasNext()) {
             CollectionItem2 collectionItem22 = (CollectionItem2) it.next();
@@ -196,7 +196,7 @@ public final class CollectionDownloadTask extends DiskTask {
                 transferTree(httpDataFetcher, downloadTask, collectionItem22, StorageFile.createChild(storageFile, collectionItem22.relativePath), confirmListener);
             } else {
                 StorageFile createChild = StorageFile.createChild(storageFile, DateUtils.toSafeName(DateUtils.normalizePath(collectionItem22.relativePath)));
-                int i = ((Download) downloadTask.download).getCollection().count;
+                int i = ((Download) downloadTask.download).getCollection().fileCount;
                 transferItem(httpDataFetcher, downloadTask, collectionItem22, ContentType.FILE, createChild, i - 1 == this.processedCount, confirmListener);
                 this.processedCount++;
             }

@@ -13,6 +13,10 @@ public abstract class CollectionInfo {
     public String name;
     public String path;
     public String thumbUri;
+    /** Id of the container (album, folder) the collection stands for; its path when it has none. */
+    public String collectionId;
+    /** Set once every entry of the tree has been received. */
+    public boolean finished;
     public CollectionItem2 root;
     public long totalSize;
     public int fileCount;
@@ -23,11 +27,15 @@ public abstract class CollectionInfo {
         this.name = name;
         this.path = path;
         this.thumbUri = thumbUri;
+        this.collectionId = path;
     }
 
     /** A collection for the folder a container stands for. */
     public CollectionInfo(ItemContainer container) {
         this(container.type, container.name, container.path, null);
+        if (container.id != null && container.id.length() > 0) {
+            this.collectionId = container.id;
+        }
     }
 
     public CollectionInfo(JSONObject json) {
@@ -35,6 +43,7 @@ public abstract class CollectionInfo {
                 json.optString("path", ""), json.has("thumb") ? json.optString("thumb") : null);
         this.totalSize = json.optLong("size", 0L);
         this.fileCount = json.optInt("count", 0);
+        this.collectionId = json.optString("id", this.path);
     }
 
     public void setIncludeHidden(boolean includeHidden) {
@@ -53,7 +62,13 @@ public abstract class CollectionInfo {
         }
         json.put("size", totalSize);
         json.put("count", fileCount);
+        json.put("id", collectionId);
         return json;
+    }
+
+    /** Short text for the list row: the tree's total size. */
+    public String getSummary() {
+        return FileSizeUtils.formatSize(totalSize);
     }
 
     /** True when the root folder still exists. */

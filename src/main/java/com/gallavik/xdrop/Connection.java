@@ -96,6 +96,7 @@ public final class Connection {
     }
 
     public void cancel() {
+        connecting = false;
         ByteStringUtil.closeQuietly(socket);
     }
 
@@ -103,5 +104,45 @@ public final class Connection {
     public String toString() {
         return "Connection{" + route.address.host + ":" + route.address.port
                 + ", proxy=" + Proxy.NO_PROXY + " protocol=" + protocol + '}';
+    }
+
+    // ---- peer channel: a connection this side opens to a peer's channel port ----
+    public ConnectionManager manager;
+    public PeerRequest peer;
+    public volatile boolean connecting;
+    public volatile boolean connected;
+
+    public Connection(ConnectionManager manager, PeerRequest peer) {
+        this.pool = null;
+        this.route = null;
+        this.manager = manager;
+        this.peer = peer;
+    }
+
+    /**
+     * Opens the peer channel to peer (address and port) within timeoutMs, and hands it to the
+     * manager, which starts its workers; the presence exchange follows.
+     */
+    public void connect(int timeoutMs) throws IOException {
+        if (!connecting) {
+            throw new IOException("canceled");
+        }
+        if (peer == null || peer.address == null || peer.port <= 0) {
+            throw new IOException("no address for " + peer);
+        }
+        Socket raw = new Socket();
+        try {
+            raw.setTcpNoDelay(true);
+            raw.connect(new java.net.InetSocketAddress(peer.address, peer.port), timeoutMs);
+        } catch (IOException e) {
+            ByteStringUtil.closeQuietly(raw);
+            throw e;
+        }
+        this.socket = raw;
+        if (!connecting) {
+            ByteStringUtil.closeQuietly(raw);
+            throw new IOException("canceled");
+        }
+        manager.attach(new ConnectionEntry(raw, peer.id));
     }
 }

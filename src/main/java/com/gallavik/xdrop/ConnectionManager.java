@@ -269,4 +269,50 @@ public final class ConnectionManager extends PeerUpdater {
             }
         }
     }
+
+    /**
+     * The accepting side's handler: a message whose target is reached over none of this side's
+     * connections goes through it.
+     */
+    public PeerUpdater fallback;
+
+    /** Sends message to its target (targetId, or peerId when that is unset), or to everyone. */
+    public final void send(BaseMessage message) {
+        if (TextUtils.isEmpty(message.targetId) && !TextUtils.isEmpty(message.peerId)) {
+            message.targetId = message.peerId;
+        }
+        if (message.senderId == null) {
+            message.senderId = UserManager.localUser.id;
+        }
+        if (TextUtils.isEmpty(message.targetId)) {
+            routeMessage(message);
+            if (fallback != null) {
+                for (Object o : fallback.connections.values()) {
+                    PeerUpdater.send((ConnectionEntry) o, message);
+                }
+            }
+            return;
+        }
+        ConnectionEntry accepted = fallback != null ? fallbackEntry(message.targetId) : null;
+        if (accepted != null) {
+            PeerUpdater.send(accepted, message);
+        } else {
+            routeMessage(message);
+        }
+    }
+
+    public final void sendMessage(BaseMessage message) {
+        send(message);
+    }
+
+    private ConnectionEntry fallbackEntry(String userId) {
+        ConnectionEntry entry = (ConnectionEntry) fallback.connections.get(userId);
+        if (entry == null) {
+            PeerInfo2 peer = UserManager.findUser(userId);
+            if (peer != null && peer.hostId != null) {
+                entry = (ConnectionEntry) fallback.connections.get(peer.hostId);
+            }
+        }
+        return entry;
+    }
 }

@@ -97,7 +97,7 @@ public final class ConnectionWorker extends BaseTask3 {
                         if (total < 6) {
                             break;
                         }
-                        Packet packet = BitmapSaver.parsePacket(header);
+                        Packet packet = Packet.parseHeader(header);
                         currentTimeMillis = System.currentTimeMillis();
                         // Every header refreshes the receive time that the dispatcher's 30-second
                         // timeout checks. This includes type 0, which has no body and is not

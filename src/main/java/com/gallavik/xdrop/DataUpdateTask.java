@@ -68,7 +68,7 @@ public final class DataUpdateTask extends BaseTask {
                 final SectionItem section = (SectionItem) payload;
 
                 // Only ChildItem entries carry a transfer; other children are skipped.
-                for (final BaseItem item : (Collection<BaseItem>) section.children.values()) {
+                for (final BaseException item : (Collection<BaseException>) section.childMap.values()) {
                     if (!(item instanceof ChildItem)) {
                         continue;
                     }

@@ -47,7 +47,7 @@ public final class DispatchRunnable implements Runnable {
         // code at the end of run(). Any other value starts the SettingsHolder scan.
         switch (this.type) {
             default: {
-                ((SettingsHolder)this.target).scanner.startScan();
+                ((SettingsHolder)this.target).wifiManager.startScan();
                 return;
             }
             case 19: {

@@ -58,7 +58,7 @@ public final class DispatchTask2 extends BaseTask2 {
                     ChildItem child = (ChildItem) item;
                     if (child.isDisabled()) continue;
 
-                    files.add(child.file);
+                    files.add(child.transfer.getContent());
                 }
                 // Nothing is sent when no enabled child remains or the section is not in state 1.
                 if (!files.isEmpty() && section.state == 1) {

@@ -43,9 +43,9 @@ public final class FolderLoader extends CollectionInfo {
             if (!includeHidden && child.isHidden()) {
                 continue;
             }
-            // isReadOnly() decides recursion here. Only non-folders get a modified time and count
+            // isDirectory() decides recursion here. Only non-folders get a modified time and count
             // toward totalSize and fileCount.
-            boolean isFolder = child.isReadOnly();
+            boolean isFolder = child.isDirectory();
             CollectionItem2 collectionItem2 = new CollectionItem2(child.getName(), child.getPath(), isFolder);
             parent.children.add(collectionItem2);
             if (isFolder) {

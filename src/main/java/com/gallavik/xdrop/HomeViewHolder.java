@@ -47,10 +47,10 @@ public final class HomeViewHolder extends BaseViewHolder {
     TextView pmdesTv = (TextView) itemView.findViewById(R.id.pm_desc);
     // Both format slots get the same colour: the first holds the device display name and the
     // second the formatted total size.
-    AppUtils.setHtmlTextSafe(pmdesTv, dlg.context.getResources().getString(
+    AppUtils.setHtmlTextSafe(pmdesTv, dlg.activity.getResources().getString(
         R.string.pm_desc, AppConfig.colorize(
             "#1777F3", DeviceInfo.getDisplayName()),
-        AppConfig.colorize("#1777F3", FileSizeUtils.formatSize(dlg.stats.totalSize))));
+        AppConfig.colorize("#1777F3", FileSizeUtils.formatSize(dlg.state.completedSize))));
   }
 
   public HomeViewHolder(TransResultSenderDialog dlg, ViewGroup parent) {
@@ -59,9 +59,9 @@ public final class HomeViewHolder extends BaseViewHolder {
     itemView.findViewById(R.id.share_button).setOnClickListener(new ClickRouter(9, this));
 
     TextView pmdesTv = (TextView) itemView.findViewById(R.id.pm_desc);
-    AppUtils.setHtmlTextSafe(pmdesTv, dlg.context.getResources().getString(
+    AppUtils.setHtmlTextSafe(pmdesTv, dlg.activity.getResources().getString(
         R.string.pm_desc, AppConfig.colorize(
             "#1777F3", DeviceInfo.getDisplayName()),
-        AppConfig.colorize("#1777F3", FileSizeUtils.formatSize(dlg.stats.totalSize))));
+        AppConfig.colorize("#1777F3", FileSizeUtils.formatSize(dlg.state.completedSize))));
   }
 }

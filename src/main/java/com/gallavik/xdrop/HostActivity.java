@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * broadcast receiver and the wallpaper result handling.
  */
 public abstract class HostActivity extends FragmentActivity {
-    public ActivityHelper helper;
+    public Object helper;
     /**
      * Guards the exit receiver so it is registered at most once and unregistered only if
      * registered.
@@ -54,7 +54,7 @@ public abstract class HostActivity extends FragmentActivity {
         View rootView = window.getDecorView();
         ConfirmListener deviceListener = new ConfirmListener(rootView);
         int sdkInt = Build.VERSION.SDK_INT;
-        CompatStrategy strategy;
+        FullscreenBase strategy;
         if (sdkInt >= 30) strategy = new Api30InsetsHelper(window, deviceListener, 1);
         else if (sdkInt >= 26) strategy = new FullscreenWindow(window, deviceListener, 0);
         else if (sdkInt >= 23) strategy = new Api23InsetsHelper(window, deviceListener, 0);
@@ -84,7 +84,7 @@ public abstract class HostActivity extends FragmentActivity {
         View rootView = window.getDecorView();
         ConfirmListener deviceListener = new ConfirmListener(rootView);
         int sdkInt = Build.VERSION.SDK_INT;
-        CompatStrategy strategy;
+        FullscreenBase strategy;
         if (sdkInt >= 30) strategy = new Api30InsetsHelper(window, deviceListener, 1);
         else if (sdkInt >= 26) strategy = new FullscreenWindow(window, deviceListener, 0);
         else if (sdkInt >= 23) strategy = new Api23InsetsHelper(window, deviceListener, 0);
@@ -271,7 +271,7 @@ public abstract class HostActivity extends FragmentActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantFlags) {
         super.onRequestPermissionsResult(requestCode, permissions, grantFlags);
         String[] arr = AppPermissions.storagePermissions;
-        DefaultHolder.DEFAULT_INSTANCE.onRequestResult(permissions, grantFlags);
+        DefaultHolder.DEFAULT_INSTANCE.dispatchResult(permissions, grantFlags);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class HotspotConnectModel {
         // SSIDs are only compared when the connection state is 13; otherwise the result is false.
         if (c.connectionInfo.getState() == 13) {
             String ssid1 = NetworkUtils.stripSsidQuotes(config.SSID);
-            String ssid2 = c.savedSsid;
+            String ssid2 = c.ssid;
             ssid1 = NetworkUtils.stripSsidQuotes(ssid1);
             ssid2 = NetworkUtils.stripSsidQuotes(ssid2);
             return AndroidUtils.equalsSafe(ssid1, ssid2);

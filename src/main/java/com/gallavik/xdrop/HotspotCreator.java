@@ -33,9 +33,9 @@ public final class HotspotCreator extends HotspotConnectModel {
                 if (enable) {
                     settingsHolder.prepareStart();
                     settingsHolder.resetState();
-                    settingsHolder.updateStatus(3);
+                    settingsHolder.setMode(3);
                     if (settingsHolder.connectModel.isAlreadyConnected()) {
-                        settingsHolder.reportStatus(4);
+                        settingsHolder.setState(4);
                         return true;
                     }
                     settingsHolder.apConfig = null;
@@ -43,7 +43,7 @@ public final class HotspotCreator extends HotspotConnectModel {
                     // only when it is set.
                     settingsHolder.connectModel.startTime = System.currentTimeMillis();
                 } else {
-                    settingsHolder.reportStatus(1);
+                    settingsHolder.setState(1);
                     HotspotConnectModel hotspotConnectModel = settingsHolder.connectModel;
                     if (hotspotConnectModel.startTime != 0) {
                         hotspotConnectModel.reportConnectResult(0, "");
@@ -69,16 +69,16 @@ public final class HotspotCreator extends HotspotConnectModel {
                         // Unlike kind 0, the connection check comes first, so an existing hotspot
                         // keeps its state untouched.
                         if (connectModel.isAlreadyConnected()) {
-                            settingsHolder.reportStatus(4);
+                            settingsHolder.setState(4);
                             return true;
                         }
                         settingsHolder.prepareStart();
                         settingsHolder.resetState();
-                        settingsHolder.updateStatus(3);
+                        settingsHolder.setMode(3);
                         settingsHolder.apConfig = null;
                         connectModel.startTime = System.currentTimeMillis();
                     } else {
-                        settingsHolder.reportStatus(1);
+                        settingsHolder.setState(1);
                         // A result is reported only when the hotspot is already off and an attempt
                         // was started.
                         if (!wifiHelper.isWifiApEnabled() && connectModel.startTime != 0) {

@@ -42,7 +42,7 @@ public final class HttpUrlBuilder {
                 if (accept.getInetAddress() != null) {
                     accept.getInetAddress().getHostAddress();
                 }
-                ((ExecutorService) httpUrlBuilder.passwordOrExecutor).submit(new ConnectionWorker(httpUrlBuilder, new HotspotManager(accept)));
+                ((ExecutorService) httpUrlBuilder.passwordOrExecutor).submit(new ServerWorker(httpUrlBuilder, accept));
                 continue;
             } catch (IOException unused) {
                 continue;

@@ -13,5 +13,8 @@ public class ItemViewHolder extends ContentNode {
     public TextView titleText;
     public TextView subtitleText;
     public TextView sizeText;
+    /** Id of the item shown, and the group it was listed under (the same as folder). */
+    public String itemId;
+    public ItemContainer container;
 
 }

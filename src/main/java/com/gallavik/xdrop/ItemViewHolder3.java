@@ -24,7 +24,7 @@ public final class ItemViewHolder3 extends ExpandChild {
      */
     @Override
     public final void bind(BaseException object) {
-        this.item = object;
+        this.data = object;
         MessageEntry messageEntry = (MessageEntry) object;
         this.textView.setText(messageEntry.label);
         contentView.setVisibility(messageEntry.read ? View.VISIBLE : View.GONE);

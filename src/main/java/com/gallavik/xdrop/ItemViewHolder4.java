@@ -10,6 +10,8 @@ public final class ItemViewHolder4 extends ViewItem
     public TextView subtitleView;
     public View dividerView;
     public View iconView;
+    /** The row's item (a NaviMenuItem in the drawer). */
+    public Object menuItem;
 
     /**
      * Plain holder; its fields are filled by whoever inflates the row.

@@ -117,7 +117,7 @@ public final class JobRunner extends BaseTask2 {
         }
 
         // Reached for any type outside 0–5, since every listed case returns.
-        ActionPrompt ctrl0 = (ActionPrompt)data;
+        P2pController ctrl0 = (P2pController)data;
         ctrl0.executeJob(false);
     }
 }

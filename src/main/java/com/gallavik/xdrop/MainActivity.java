@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
                         ValueAnimator animator = ValueAnimator.ofInt(1, max);
                         animator.setDuration(Math.min(max, 5) * 200L);
                         animator.setInterpolator(new AccelerateInterpolator());
-                        animator.addUpdateListener(new AnimationUpdater(1, item));
+                        animator.addUpdateListener(new AnimationUpdater2(1, item));
                         animator.start();
                     }
                 }
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
                 return;
             }
 
-            StorageDocument rootDir = DocumentUtils.fromUri(this, uri);
+            DocumentNode rootDir = DocumentNode.fromUri(this, uri);
             documentFile = new DocumentFileImpl(rootDir);
             StorageInfo info = null;
             Iterator iterator = null;
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             // root is not reused.
             ApkStorage.cachedDocument = null;
             CacheHelper.instance = null;
-            StorageDocument sdCardDoc = DocumentUtils.fromUri(AppContext.application, uri);
+            DocumentNode sdCardDoc = DocumentNode.fromUri(AppContext.application, uri);
             ApkStorage.setDocument(new DocumentFileImpl(sdCardDoc));
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -239,8 +239,8 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             } else {
                 PortalName.checkEmpty("unknown_portal");
             }
-            // Group query starts only when an intent is present.
-            TaskExecutor.postWithPoolNow(new QueryGroupTask(3, this));
+            // The first-run profile prompt (JobRunner type 3) starts only when an intent is present.
+            TaskExecutor.postWithPoolNow(new JobRunner(3, this));
         }
 
         drawerLayout = findViewById(R.id.drawer_view);

@@ -194,9 +194,9 @@ public final class MaintenanceTask extends BaseTask3 {
                     // interrupted. The hotspot is then switched on if pending, and the state
                     // becomes 2.
                     if (((WaitLock) this.payload).flag.get()) {
-                        final SettingsHolder settings = ((WaitLock) this.payload).settings;
-                        if (settings.pending) {
-                            settings.pending = false;
+                        final SettingsHolder settings = ((WaitLock) this.payload).owner;
+                        if (settings.shouldRestore) {
+                            settings.shouldRestore = false;
                             final Context context4 = settings.context;
                             if (!FileUtils.isHotspotEnabled(context4)) {
                                 FileUtils.setHotspotEnabled(context4, true);

@@ -29,9 +29,9 @@ public abstract class MediaImageLoader {
 
             // The remote thumbnail is used only when thumbUrl is non-empty and passes
             // DateUtils.isValidUrl. Otherwise the first item of the collection is shown instead.
-            if (!TextUtils.isEmpty(cI.thumbUrl) && DateUtils.isValidUrl(cI.thumbUrl)) {
+            if (!TextUtils.isEmpty(cI.thumbUri) && DateUtils.isValidUrl(cI.thumbUri)) {
 
-                RequestBuilder rb = com.bumptech.glide.Glide.d(ctx).b(ctx).o(cI.thumbUrl);
+                RequestBuilder rb = com.bumptech.glide.Glide.d(ctx).b(ctx).o(cI.thumbUri);
                 RequestBuilder req = rb.C_2(simpleOptions);
                 ImageTransitionOptions options = new ImageTransitionOptions();
                 options.factory = new ReaderProvider(300, false);
@@ -42,7 +42,7 @@ public abstract class MediaImageLoader {
                 try {
                     // An empty item list makes get(0) throw, and so does a null adapter. The inner
                     // catch then loads only the res drawable.
-                    FileItem ct = ca.findItems(cI.collectionType, cI.collectionId).get(0);
+                    FileItem ct = ca.findItems(cI.type, cI.collectionId).get(0);
                     String source = ct.path;
                     ContentType type = ContentTypeResolver.resolve(ct);
                     // Photos and videos load from their path. Any other type passes the FileItem

@@ -32,10 +32,11 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Popup menus of MenuItem rows, thumbnail loaders for local media, query-string helpers, the
- * device id, and the state shared by connect statistics.
+ * Base of keyed list entries (see MessageEntry), and static helpers: popup menus of MenuItem rows,
+ * thumbnail loaders for local media, query-string helpers, the device id, and the state shared by
+ * connect statistics.
  */
-public final class MenuHelper {
+public abstract class MenuHelper extends BaseException {
     private static final String KEY_DEVICE_ID = "KEY_DEVICE_ID";
     /** Edge of a thumbnail in pixels; decoded images are sampled down towards it. */
     private static final int THUMB_SIZE = 256;
@@ -54,7 +55,8 @@ public final class MenuHelper {
 
     private static volatile String deviceId;
 
-    private MenuHelper() {
+    public MenuHelper(String key) {
+        super(key);
     }
 
     // ---------------------------------------------------------------- popup menus

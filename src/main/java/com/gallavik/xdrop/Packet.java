@@ -42,4 +42,16 @@ public abstract class Packet {
         return "Packet [version = " + 1 + ", type = " + type + ", length = "
                 + length + "]";
     }
+
+    /**
+     * Reads a 6-byte frame header (version, type, little-endian length). Type 1 gives a
+     * TextPacket whose payload the reader fills; other types a header-only packet.
+     */
+    public static Packet parseHeader(byte[] header) {
+        byte type = header[1];
+        int length = (header[2] & 0xFF) | (header[3] & 0xFF) << 8 | (header[4] & 0xFF) << 16 | (header[5] & 0xFF) << 24;
+        Packet packet = type == 1 ? new TextPacket(type) : new KeepAlivePacket(type);
+        packet.length = length;
+        return packet;
+    }
 }

@@ -90,7 +90,7 @@ public final class ReceiveReportTask extends BaseTask3 {
 
                             hashMap0.put("file_size", String.valueOf(collectionInfo.totalSize));
                             hashMap0.put("name", collectionInfo.name);
-                            hashMap0.put("itemcount", String.valueOf(collectionInfo.itemCount));
+                            hashMap0.put("itemcount", String.valueOf(collectionInfo.fileCount));
                         } else {
                             ContentType type = item.getContent().contentType;
                             if (type == ContentType.APP) {

@@ -3,7 +3,7 @@ package com.gallavik.xdrop;
 import android.content.Context;
 import android.os.Build;
 
-import com.gallavik.trans.line.message.UserMessages$UserPresenceMessage;
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.trans.TransActivity;
 
@@ -74,7 +74,7 @@ public final class RejectUserTask extends BaseTask2 {
                     // returned it.
                     BaseMessage cloned = targetMsg.clone();
                     cloned.userName = peerName;
-                    Post.send(conn, cloned);
+                    PeerUpdater.send(conn, cloned);
                     // Sends every other non-pending user's presence over this connection, then
                     // this peer's own presence. Names are compared ignoring case, so a user
                     // differing only in case is skipped.
@@ -82,16 +82,16 @@ public final class RejectUserTask extends BaseTask2 {
                         ArrayList sameDevUsers = new ArrayList();
                         for (Object o : PeerRegistry.all()) {
                             PeerInfo2 info = (PeerInfo2) o;
-                            UserMessages$UserPresenceMessage matcher = (UserMessages$UserPresenceMessage) PeerRegistry.presences.get(info.userId);
+                            UserMessages.UserPresenceMessage matcher = (UserMessages.UserPresenceMessage) PeerRegistry.presences.get(info.userId);
                             if (matcher != null && !info.pending && !matcher.userName.equalsIgnoreCase(peerName)) {
                                 sameDevUsers.add(matcher);
                             }
                         }
                         for (Object o : sameDevUsers) {
-                            UserMessages$UserPresenceMessage msg = (UserMessages$UserPresenceMessage) o;
-                            Post.send(conn, msg);
+                            UserMessages.UserPresenceMessage msg = (UserMessages.UserPresenceMessage) o;
+                            PeerUpdater.send(conn, msg);
                         }
-                        monitor.sendPresence(conn, (UserMessages$UserPresenceMessage) PeerRegistry.presences.get(peer.userId));
+                        monitor.sendPresence(conn, (UserMessages.UserPresenceMessage) PeerRegistry.presences.get(peer.userId));
                     }
                 }
                 PeerInfo2 user = (PeerInfo2) PeerRegistry.peers.get(peerName);
@@ -106,7 +106,7 @@ public final class RejectUserTask extends BaseTask2 {
                     if (!online) {
                         boolean wasHosting = user.hosting;
                         user.hosting = false;
-                        UserMessages$UserPresenceMessage friendState = (UserMessages$UserPresenceMessage) PeerRegistry.presences.get(user.userId);
+                        UserMessages.UserPresenceMessage friendState = (UserMessages.UserPresenceMessage) PeerRegistry.presences.get(user.userId);
                         if (friendState != null) {
                             friendState.hosting = false;
                         }

@@ -133,7 +133,7 @@ public class ShareMixAdapter extends ExpandBase {
             }
             BaseItemView miv = view.getShowingItemView();
             if (miv instanceof ExpandChild) {
-                Observable model = ((ExpandChild) miv).observable;
+                Observable model = ((ExpandChild) miv).data;
                 if (model != null) {
                     model.deleteObserver(view.getShowingItemView());
                 }
@@ -357,7 +357,7 @@ public class ShareMixAdapter extends ExpandBase {
         } else {
             BaseItemView miv = view.getShowingItemView();
             if (miv instanceof ExpandChild) {
-                Observable model = ((ExpandChild) miv).observable;
+                Observable model = ((ExpandChild) miv).data;
                 if (model != null) {
                     model.deleteObserver(view.getShowingItemView());
                 }

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity {
     }
     public final void requestStoragePermission() {
         String[] storagePermissions = AppPermissions.storagePermissions;
-        AppPermissions permissions = DefaultHolder.instance;
+        AppPermissions permissions = DefaultHolder.DEFAULT_INSTANCE;
         // Granted and unknown both enter directly; otherwise PermissionTask handles the request
         // result.
         if (permissions.isGrantedOrUnknown(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -144,6 +144,6 @@ public class SplashActivity extends BaseActivity {
     @Override
     public final void onRequestPermissionsResult(int req, String[] permissions, int[] grantResults) {
         String[] storagePermissions = AppPermissions.storagePermissions;
-        DefaultHolder.instance.registerRequest(permissions, grantResults);
+        DefaultHolder.DEFAULT_INSTANCE.dispatchResult(permissions, grantResults);
     }
 }

@@ -31,7 +31,7 @@ public final class StarDialogClickListener implements View.OnClickListener {
                 // The dialog is dismissed before the callback is checked, so it closes even when
                 // the callback is null.
                 p.dismissDialog();
-                boolean e = p.rateInStore;
+                boolean e = p.positiveRating;
                 TaskCallback callback = p.callback;
                 if (callback != null) {
                     int ver = 0;

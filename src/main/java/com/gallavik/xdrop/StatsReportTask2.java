@@ -76,9 +76,9 @@ public final class StatsReportTask2 extends BaseTask3 {
                                 return;
                             }
 
-                            params.put("file_size", String.valueOf(collection.size));
+                            params.put("file_size", String.valueOf(collection.totalSize));
                             params.put("name", collection.name);
-                            params.put("itemcount", String.valueOf(collection.itemCount));
+                            params.put("itemcount", String.valueOf(collection.fileCount));
                         } else {
                             final ContentType type = item.getItem().type;
 
@@ -142,12 +142,12 @@ public final class StatsReportTask2 extends BaseTask3 {
                 break;
             }
             default: {
-                final List<BaseItem> items = this.items;
+                final List<BaseException> items = this.items;
 
                 final HashSet<String> receivers = new HashSet<>();
-                final List<BaseItem> childList = new ArrayList<>();
+                final List<BaseException> childList = new ArrayList<>();
                 // Only section rows are counted. receivers is a set, so each device appears once.
-                for (final BaseItem item : items) {
+                for (final BaseException item : items) {
                     if (item instanceof SectionItem) {
                         final SectionItem section = (SectionItem) item;
                         receivers.add(section.firstItem.deviceId);
@@ -164,7 +164,7 @@ public final class StatsReportTask2 extends BaseTask3 {
 
                 TransferDirection directionFirst = null;
                 TransferDirection directionSecond = null;
-                for (final BaseItem item : childList) {
+                for (final BaseException item : childList) {
                     if (!(item instanceof ChildItem)) {
                         continue;
                     }

@@ -118,7 +118,7 @@ public final class StorageLoader extends ConfiguredContextHolder {
                 if (file.isDirectory()) {
                     folderList.add(AppConfig.createFolder(file.toFile().getAbsolutePath(), file.getName(), rootPathStr, storageList));
                 } else {
-                    FileEntry fi = AppConfig.toFileEntry(file);
+                    FileItem fi = AppConfig.toFileEntry(file);
                     // Files that toFileEntry cannot convert are dropped.
                     if (fi != null) {
                         fileList.add(fi);

@@ -127,7 +127,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 // gives action 2 and ordinal 2 gives action 3.
                 if (view.getId() == R.id.session_operate_btn) {
                     ShareViewHolder holder = (ShareViewHolder)target;
-                    AbstractSessionItem item = holder.item;
+                    BaseException item = holder.data;
                     if (item != null && item instanceof SectionItem) {
                         SectionItem rc = (SectionItem)item;
                         if (rc.kind == 2) {

@@ -157,7 +157,7 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 		switch(kind) {
 			case 6: {
 				SettingsHolder controller = (SettingsHolder) target;
-				controller.updateState(4);
+				controller.setState(4);
 				return;
 			}
 			default: {

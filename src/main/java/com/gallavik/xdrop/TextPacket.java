@@ -10,7 +10,7 @@ public final class TextPacket extends Packet {
         try {
             byte[] bytes = str.getBytes("UTF-8");
             this.length = bytes.length;
-            this.body = bytes;
+            this.payload = bytes;
         } catch (UnsupportedEncodingException unused) {
         }
     }
@@ -26,7 +26,7 @@ public final class TextPacket extends Packet {
         try {
             // Decodes only the first length bytes of body. UTF-8 is always supported, so the catch
             // never runs.
-            str = new String(this.body, 0, this.length, "UTF-8");
+            str = new String(this.payload, 0, this.length, "UTF-8");
         } catch (UnsupportedEncodingException unused) {
         }
         sb.append(str);

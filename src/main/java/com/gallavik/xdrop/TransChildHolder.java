@@ -137,7 +137,7 @@ public final class TransChildHolder extends ExpandChild {
      * characters.
      */
     private static CharSequence getCollectionName(ChildItem childItem) {
-        String unit = "(" + childItem.transfer.getCollection().summary + ")";
+        String unit = "(" + childItem.transfer.getCollection().getSummary() + ")";
         CharSequence name = childItem.transfer.getCollection().name + " " + unit;
         SpannableString spannableString = new SpannableString(name);
         spannableString.setSpan(new ForegroundColorSpan(

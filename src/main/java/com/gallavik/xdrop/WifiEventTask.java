@@ -98,7 +98,7 @@ public final class WifiEventTask extends BaseTask3 {
           // While a confirmation is pending, an enabled event is ignored, so the state does not
           // change.
           if (apState == 13 && !ConfirmListener.isPending()) {
-            WifiConfiguration configuration = settingsHolder.hotspot.getWifiApConfiguration();
+            WifiConfiguration configuration = settingsHolder.connectionInfo.getConfiguration();
             String ssid;
             if (configuration == null) {
               ssid = null;
@@ -106,7 +106,7 @@ public final class WifiEventTask extends BaseTask3 {
               ssid = configuration.SSID;
             }
             if (ssid != null) {
-              String hotspotSsid = settingsHolder.hotspotSsid;
+              String hotspotSsid = settingsHolder.ssid;
               int code = ActivityHolder.code;
               // Quotes are stripped on both sides, so "name" and name count as the same hotspot;
               // only our own SSID yields state 4.

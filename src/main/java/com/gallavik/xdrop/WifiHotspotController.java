@@ -140,8 +140,8 @@ public final class WifiHotspotController {
         if ((s != 2 && s != 1 && s != 4 && s != 3)
                 || newMode == 1 || !sameDevice) {
             boolean match = target == 2;
-            boolean sender = manager.getStatus() == 2
-                    && manager.getPhase() == 4;
+            boolean sender = manager.getMode() == 2
+                    && manager.getState() == 4;
 
             // A mode-1 request for the same device, while the state is 2 and the manager reports
             // status 2 and phase 4, ends the session instead of reconnecting.
@@ -258,7 +258,7 @@ public final class WifiHotspotController {
             case 3:
                 restoreCountrySettings();
                 savedState.apEnabled = true;
-                manager.controller.applyConfig((WifiConfiguration) savedState.config, false);
+                manager.connectModel.tryConnect((WifiConfiguration) savedState.config, false);
                 break;
         }
 
@@ -283,7 +283,7 @@ public final class WifiHotspotController {
 
                 setState(6);
                 savedState.apEnabled = true;
-                boolean armed = manager.controller.applyConfig((WifiConfiguration) savedState.config, true);
+                boolean armed = manager.connectModel.tryConnect((WifiConfiguration) savedState.config, true);
 
                 // If the AP config cannot be applied, listeners get (3, 1, false).
                 if (!armed) {

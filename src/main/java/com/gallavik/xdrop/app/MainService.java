@@ -75,7 +75,7 @@ public class MainService extends Service {
         if (sessionId == null) {
             String className = MainService.class.getName();
             String id = UUID.randomUUID().toString();
-            ConcurrentRegistry2.entries.put(id, className);
+            ConcurrentRegistry2.registry.put(id, className);
             sessionId = id;
         }
         // Every started intent is dispatched, including repeats.

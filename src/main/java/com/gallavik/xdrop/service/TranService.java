@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.IBinder;
 
 import com.gallavik.trans.line.impl.CusMessage;
-import com.gallavik.trans.line.message.UserMessages$UserCommandMessage;
-import com.gallavik.trans.line.message.UserMessages$UserPresenceMessage;
+import com.gallavik.trans.line.message.UserMessages;
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.AndroidCompat;
 import com.gallavik.xdrop.HttpUrlBuilder;
 import com.gallavik.xdrop.TaskCallback;
@@ -176,9 +176,9 @@ public class TranService extends Service implements TransportService {
         HotspotSession session = controller.session;
         session.flush();
         SettingsHolder settings = controller.manager;
-        settings.sessionRef = session;
-        settings.mode = session.mode;
-        settings.extra = null;
+        settings.session = session;
+        settings.sessionId = session.mode;
+        settings.callback = null;
         controller.callbacks.clear();
         HotspotFlags.active = mode == 5;
     }
@@ -262,7 +262,7 @@ public class TranService extends Service implements TransportService {
         UserRequest request = UserManager.request;
         request.deviceId = deviceId;
         request.appVersion = appVersion;
-        request.userId = userId;
+        request.userId = String.valueOf(userId);
         request.guest = false;
         request.trusted = false;
         request.packageName = packageName;
@@ -271,11 +271,11 @@ public class TranService extends Service implements TransportService {
         String deviceTypeName = request.deviceType = deviceTypeEnum.name;
         request.model = model;
 
-        UserMessages$UserPresenceMessage message = new UserMessages$UserPresenceMessage();
+        UserMessages.UserPresenceMessage message = new UserMessages.UserPresenceMessage();
         message.online = true;
         message.deviceId = deviceId;
         message.appVersion = appVersion;
-        message.userId = userId;
+        message.userId = String.valueOf(userId);
         message.packageName = packageName;
         message.versionCode = versionCode;
         message.sdkInt = sdkInt;
@@ -308,8 +308,8 @@ public class TranService extends Service implements TransportService {
         // longer hold it.
         String forceVer = String.valueOf(verCode);
         UserManager.request.extras.put("update_force_ver", forceVer);
-        UserMessages$UserPresenceMessage presence =
-                (UserMessages$UserPresenceMessage) UserManager.presences.get("");
+        UserMessages.UserPresenceMessage presence =
+                (UserMessages.UserPresenceMessage) UserManager.presences.get("");
         if (presence != null) {
             presence.extras.put("update_force_ver", forceVer);
         }
@@ -358,13 +358,13 @@ public class TranService extends Service implements TransportService {
         if (registry.running.compareAndSet(false, true)) {
             int boundPort = 0;
             HttpUrlBuilder server = registry.server;
-            AtomicBoolean serverRunning = (AtomicBoolean) server.username;
+            AtomicBoolean serverRunning = (AtomicBoolean) server.usernameOrRunning;
             // If the server flag was already set, the socket from the earlier start is reused and
             // only its port is read; otherwise up to ten consecutive ports are probed, so a base
             // port of 8000 tries 8000 through 8009. The loop also stops early once the server flag
             // is cleared by teardown.
             if (!serverRunning.compareAndSet(false, true)) {
-                ServerSocket serverSocket = (ServerSocket) server.host;
+                ServerSocket serverSocket = (ServerSocket) server.hostOrSocket;
                 if (serverSocket != null) {
                     boundPort = serverSocket.getLocalPort();
                 }
@@ -396,7 +396,7 @@ public class TranService extends Service implements TransportService {
                     }
                     attempt++;
                 }
-                server.host = found;
+                server.hostOrSocket = found;
 
                 // When no port could be bound, the host stays null, no accept task is submitted
                 // and the published port stays 0.
@@ -404,7 +404,7 @@ public class TranService extends Service implements TransportService {
                     server.port = found == null ? 0 : found.getLocalPort();
 
                     TimeoutRunnable acceptTask = new TimeoutRunnable(9, server);
-                    ((ExecutorService) server.password).submit(acceptTask);
+                    ((ExecutorService) server.passwordOrExecutor).submit(acceptTask);
                     boundPort = server.port;
                 }
             }
@@ -413,10 +413,10 @@ public class TranService extends Service implements TransportService {
             UserManager.getUser(null).port = boundPort;
             UserManager.request.port = boundPort;
             UserManager.registerAt(0, registry);
-            ButtonListeners listeners = registry.listeners;
+            ButtonListeners listeners = registry.helper;
             // Message types are registered by name before the dispatcher is attached, so incoming
             // "user_command" and "cus_msg" payloads can be decoded.
-            listeners.registerType("user_command", UserMessages$UserCommandMessage.class);
+            listeners.registerType("user_command", UserMessages.UserCommandMessage.class);
             listeners.registerType("cus_msg", CusMessage.class);
             MessageDispatcher dispatcher = registry.dispatcher;
             ((Monitor) listeners.monitor)
@@ -469,9 +469,9 @@ public class TranService extends Service implements TransportService {
             HttpUrlBuilder server = registry.server;
             // Closing the server socket makes a blocked accept throw, which ends the accept task
             // submitted in onCreate.
-            if (((AtomicBoolean) server.username).compareAndSet(true, false)) {
-                ((PeerMap) server.connectionMap).clear();
-                ServerSocket socket = (ServerSocket) server.host;
+            if (((AtomicBoolean) server.usernameOrRunning).compareAndSet(true, false)) {
+                ((PeerMap) server.queryOrMap).clear();
+                ServerSocket socket = (ServerSocket) server.hostOrSocket;
                 if (socket != null) {
                     try {
                         socket.close();
@@ -481,8 +481,8 @@ public class TranService extends Service implements TransportService {
                 }
             }
 
-            ((PeerMap) registry.server.peerMap).clear();
-            ButtonListeners listeners = registry.listeners;
+            ((PeerMap) registry.server.pathSegmentsOrRoutes).clear();
+            ButtonListeners listeners = registry.helper;
             MessageDispatcher dispatcher = registry.dispatcher;
             ((Monitor) listeners.monitor)
                     .listeners
@@ -491,7 +491,7 @@ public class TranService extends Service implements TransportService {
                     .listeners
                     .remove(dispatcher);
 
-            ButtonListeners currentListeners = registry.listeners;
+            ButtonListeners currentListeners = registry.helper;
             if (((AtomicBoolean) currentListeners.registered).compareAndSet(true, false)) {
                 Monitor monitor = (Monitor) currentListeners.monitor;
                 if (monitor.active.compareAndSet(true, false)) {

@@ -77,7 +77,7 @@ public class MixChildView extends LinearLayout {
         }
 
         if (item instanceof ChildItem) {
-            ContentType contentType = ((ChildItem)item).info.getContentType();
+            ContentType contentType = ((ChildItem)item).transfer.getContentType();
             if (contentType == ContentType.PHOTO) {
                 // photo item view
                 if (photoItemView == null) {

@@ -88,7 +88,7 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
         }
 
         // Peer offline check
-        if (item.state == 1 && !UserManager.isOnline(item.info.peerId)) {
+        if (item.state == 1 && !UserManager.isOnline(item.transfer.peerId)) {
             ToastUtil.showToast(R.string.share_session_request_user_offline, 1);
             return;
         }

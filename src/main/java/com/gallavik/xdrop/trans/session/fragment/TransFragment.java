@@ -367,7 +367,7 @@ public class TransFragment extends BaseTransFragment {
     @Override
     public final void onViewAction(int i, BaseItemView baseItemView) {
         if (baseItemView instanceof ExpandChild) {
-            Object obj = ((ExpandChild) baseItemView).payload;
+            Object obj = ((ExpandChild) baseItemView).data;
             if (obj instanceof ShareUserModel) {
                 ShareUserModel shareUserModel = (ShareUserModel) obj;
                 if (i == 1) {

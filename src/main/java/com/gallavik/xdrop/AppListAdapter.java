@@ -1,0 +1,5 @@
+package com.gallavik.xdrop;
+
+
+public abstract class AppListAdapter {
+}

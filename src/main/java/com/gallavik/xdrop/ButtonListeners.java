@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class ButtonListeners {
+    public ButtonListeners(Object... a) {
+    }
+}

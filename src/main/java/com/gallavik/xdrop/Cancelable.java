@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class Cancelable {
+    public Cancelable(Object... a) {
+    }
+}

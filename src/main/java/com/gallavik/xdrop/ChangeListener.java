@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class ChangeListener {
+    public ChangeListener(Object... a) {
+    }
+}

@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class ConfirmListener {
+    public ConfirmListener(Object... a) {
+    }
+}

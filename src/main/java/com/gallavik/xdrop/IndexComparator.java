@@ -1,0 +1,5 @@
+package com.gallavik.xdrop;
+
+
+public final class IndexComparator implements java.util.Comparator {
+}

@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class ItemClickListener {
+    public ItemClickListener(Object... a) {
+    }
+}

@@ -1,0 +1,7 @@
+package com.gallavik.xdrop;
+
+/** The user registry under the name its callers use; every member is UserManager's. */
+public final class PeerRegistry extends UserManager {
+    private PeerRegistry() {
+    }
+}

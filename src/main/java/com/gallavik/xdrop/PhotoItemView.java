@@ -1,0 +1,5 @@
+package com.gallavik.xdrop;
+
+import android.widget.FrameLayout;
+public class PhotoItemView extends FrameLayout {
+}

@@ -1,0 +1,6 @@
+package com.gallavik.xdrop;
+
+public class PostRunnable {
+    public PostRunnable(Object... a) {
+    }
+}

@@ -1,0 +1,150 @@
+package com.gallavik.xdrop;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Selection state of one content page. The state lives on the items themselves (the "selected"
+ * property), so every page and adapter that shows the same item sees the same state; the manager
+ * also knows the items its page lists, for counting and refreshing, and tells itemCallback when
+ * the user changes the selection.
+ */
+public final class SelectionManager {
+    public static final String KEY_SELECTED = "selected";
+
+    public ItemViewCallback itemCallback;
+    /** Adapter redrawn by refresh, set by the page that owns this manager. */
+    public android.widget.BaseAdapter listAdapter;
+    public android.widget.BaseExpandableListAdapter expandAdapter;
+    public final ArrayList<ContentItem2> items = new ArrayList<ContentItem2>();
+
+    public SelectionManager() {
+    }
+
+    public SelectionManager(ItemViewCallback callback) {
+        this.itemCallback = callback;
+    }
+
+    public static boolean isSelected(ContentItem2 item) {
+        if (item == null) {
+            return false;
+        }
+        Object value = item.getProperty(KEY_SELECTED);
+        return value instanceof Boolean && (Boolean) value;
+    }
+
+    public static void markSelected(ContentItem2 item, boolean selected) {
+        if (item != null) {
+            item.put(Boolean.valueOf(selected), KEY_SELECTED);
+        }
+    }
+
+    /** True when the container has at least one item and every item in it is selected. */
+    public static boolean isAllSelected(ItemContainer container) {
+        if (container == null) {
+            return false;
+        }
+        List children = container.getAllChildren();
+        if (children.isEmpty()) {
+            return false;
+        }
+        for (Object child : children) {
+            if (child instanceof ItemContainer) {
+                if (!isAllSelected((ItemContainer) child)) {
+                    return false;
+                }
+            } else if (child instanceof ContentItem2 && !isSelected((ContentItem2) child)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Marks the item, and for a container every item inside it. */
+    public final void setItemSelected(ContentItem2 item, boolean selected) {
+        markSelected(item, selected);
+        if (item instanceof ItemContainer) {
+            for (Object child : ((ItemContainer) item).getAllChildren()) {
+                if (child instanceof ContentItem2) {
+                    setItemSelected((ContentItem2) child, selected);
+                }
+            }
+        }
+    }
+
+    public final void setSelected(ContentItem2 item, boolean selected) {
+        setItemSelected(item, selected);
+    }
+
+    public final void setChecked(ContentItem2 item, boolean checked) {
+        setItemSelected(item, checked);
+    }
+
+    /** Replaces the list of items the page shows. */
+    public final void setItems(ArrayList list) {
+        items.clear();
+        if (list != null) {
+            items.addAll(list);
+        }
+    }
+
+    public final void addItems(ArrayList list) {
+        if (list != null) {
+            items.addAll(list);
+        }
+    }
+
+    public final int getSelectedCount() {
+        int count = 0;
+        for (ContentItem2 item : items) {
+            if (isSelected(item)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Drops the selection of every known item. */
+    public final void clear() {
+        for (ContentItem2 item : items) {
+            markSelected(item, false);
+        }
+        refresh();
+    }
+
+    /**
+     * The user toggled one item: flips its state and tells the callback. A container is handled as
+     * a group.
+     */
+    public final boolean toggle(View view, ContentItem2 item) {
+        if (item instanceof ItemContainer) {
+            ItemContainer container = (ItemContainer) item;
+            boolean select = !isAllSelected(container);
+            setItemSelected(container, select);
+            refresh();
+            if (itemCallback != null) {
+                itemCallback.detachView(view, select, container);
+            }
+            return select;
+        }
+        boolean select = !isSelected(item);
+        setItemSelected(item, select);
+        refresh();
+        if (itemCallback != null) {
+            itemCallback.attachView(view, select, item);
+        }
+        return select;
+    }
+
+    /** Redraws the adapters so check marks follow the state. */
+    public final void refresh() {
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
+        }
+        if (expandAdapter != null) {
+            expandAdapter.notifyDataSetChanged();
+        }
+    }
+}

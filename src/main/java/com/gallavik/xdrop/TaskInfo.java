@@ -1,0 +1,93 @@
+package com.gallavik.xdrop;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.net.Uri;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * A route of the transfer server under path: kind 1 serves the local user's icon
+ * ("/loadusericon"), kind 2 an installed app's package ("/apps/&lt;pkg&gt;.apk"), kind 3 a shared
+ * file or content URI by its id ("/files/&lt;id&gt;", ids from MessageRegistry.shareFile).
+ */
+public final class TaskInfo implements RequestHandler {
+    public final Context context;
+    public final String path;
+    public final int kind;
+
+    public TaskInfo(Context context, String path, int kind) {
+        this.context = context;
+        this.path = path;
+        this.kind = kind;
+    }
+
+    @Override
+    public void handle(ServerWorker request) throws IOException {
+        switch (kind) {
+            case 1: {
+                String avatar = UserManager.localUser.avatar;
+                if (avatar == null || avatar.isEmpty()) {
+                    request.sendError(404, "Not Found");
+                    return;
+                }
+                byte[] bytes;
+                try {
+                    bytes = Base64.decode(avatar, Base64.DEFAULT);
+                } catch (IllegalArgumentException e) {
+                    request.sendError(404, "Not Found");
+                    return;
+                }
+                request.sendBytes(200, "OK", "image/png", bytes);
+                return;
+            }
+            case 2: {
+                String name = request.subPath();
+                String pkg = name.endsWith(".apk") ? name.substring(0, name.length() - 4) : name;
+                try {
+                    ApplicationInfo info = context.getPackageManager().getApplicationInfo(pkg, 0);
+                    request.sendFile(new File(info.sourceDir), "application/vnd.android.package-archive");
+                } catch (Exception e) {
+                    request.sendError(404, "Not Found");
+                }
+                return;
+            }
+            default: {
+                String id = request.subPath();
+                Object source = MessageRegistry.sharedFiles.get(id);
+                if (source == null) {
+                    request.sendError(404, "Not Found");
+                    return;
+                }
+                String location = source.toString();
+                if (location.startsWith("content:") || location.startsWith("file:") || location.startsWith("android.resource:")) {
+                    Uri uri = Uri.parse(location);
+                    long length = -1;
+                    try (android.content.res.AssetFileDescriptor fd = context.getContentResolver().openAssetFileDescriptor(uri, "r")) {
+                        if (fd != null) length = fd.getLength();
+                    } catch (Exception ignored) {
+                    }
+                    InputStream in = context.getContentResolver().openInputStream(uri);
+                    if (in == null) {
+                        request.sendError(404, "Not Found");
+                        return;
+                    }
+                    try {
+                        if (length < 0) {
+                            request.sendError(500, "Unknown length");
+                            return;
+                        }
+                        request.sendStream(in, length, null, uri.getLastPathSegment(), null);
+                    } finally {
+                        in.close();
+                    }
+                } else {
+                    request.sendFile(new File(location), null);
+                }
+            }
+        }
+    }
+}
