@@ -14,6 +14,8 @@ public abstract class BaseItemView implements Observer {
     public final Context context;
     public final View view;
     public View contentView;
+    /** Where the row's actions go. */
+    public TransListener listener;
 
     public BaseItemView(Context context, View view) {
         this.context = context;
@@ -28,6 +30,11 @@ public abstract class BaseItemView implements Observer {
 
     /** Redraws after the observed model changed; arg says what changed. */
     public void onDataChanged(Observable observable, Object arg) {
+    }
+
+    /** Shows or hides the row's view. */
+    public void setVisibilityState(int visibility) {
+        setVisibility(visibility);
     }
 
     public void setVisibility(int visibility) {

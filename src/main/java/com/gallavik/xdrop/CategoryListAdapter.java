@@ -108,7 +108,7 @@ public final class CategoryListAdapter extends BaseAdapter {
                     view.setTag(volumeViewHolder);
                 }
                 ImageUtils.setImageResource(volumeViewHolder.iconView, storageInfo.isPhone ? R.drawable.content_category_file_phone_icon : R.drawable.content_category_file_sdcard_icon);
-                volumeViewHolder.nameText.setText(storageInfo.name);
+                volumeViewHolder.nameText.setText(storageInfo.label);
                 String path = storageInfo.path;
                 try {
                     StatFs statFs = new StatFs(path);

@@ -350,7 +350,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 16: {
                 if (v.getId() == R.id.shareinfo_entry) {
                     ShareViewHolder holder = (ShareViewHolder) target;
-                    holder.listener.onItemAction(1, holder);
+                    holder.listener.onViewAction(1, holder);
                     break;
                 }
                 break;

@@ -5,17 +5,18 @@ package com.gallavik.xdrop;
  * request parameters (metadatatype=...).
  */
 public enum ContentType {
-    APP("app"),
-    PHOTO("photo"),
+    // Declared in the order the code's ordinal switches read: 0 music, 1 video, 3 photo, 4 app, 6 apk, 7 file.
     MUSIC("music"),
     VIDEO("video"),
-    FILE("file"),
     CONTACT("contact"),
+    PHOTO("photo"),
+    APP("app"),
     MOVIE("movie"),
+    APK("apk"),
+    FILE("file"),
     DOCUMENT("doc"),
     EBOOK("ebook"),
     ZIP("zip"),
-    APK("apk"),
     GAME("game"),
     NEW("new"),
     BIG("big");

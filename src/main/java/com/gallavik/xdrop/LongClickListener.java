@@ -28,6 +28,8 @@ public final class LongClickListener implements View.OnLongClickListener {
         }
         if (group != null) {
             owner.onItemLongClick(view, true, group);
+        } else if (holder.item instanceof ItemContainer) {
+            owner.onItemLongClick(view, false, (ItemContainer) holder.item);
         } else if (holder.item != null) {
             owner.onItemClick(view, false, holder.item);
         }

@@ -37,6 +37,9 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
     public long lastBackTime;
     public boolean isActive = true;
     public boolean isPending;
+    /** The upgrade check of DispatchTask mode 5 (posted from onResume), made once and kept here. */
+    public UpgradeChecker upgradeChecker;
+    public boolean upgradeDisabled;
 
     public final ClickDispatcher feedClickListener = new ClickDispatcher(11, this);
 

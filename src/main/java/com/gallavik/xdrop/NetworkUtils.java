@@ -99,6 +99,15 @@ public abstract class NetworkUtils {
         }
     }
 
+    public static String stripQuotes(String ssid) {
+        return stripSsidQuotes(ssid);
+    }
+
+    /** True when both SSIDs are set and equal once their surrounding quotes are removed. */
+    public static boolean sameSsid(String a, String b) {
+        return !TextUtils.isEmpty(a) && TextUtils.equals(stripSsidQuotes(a), stripSsidQuotes(b));
+    }
+
     public static void setConnected(boolean isConnected) {
         // Previous value, read before the write so the change test below works.
         boolean updated = isConnected();

@@ -48,7 +48,8 @@ public final class SelectionManager {
         }
         List children = container.getAllChildren();
         if (children.isEmpty()) {
-            return false;
+            // A folder not listed yet is picked as a whole.
+            return isSelected(container);
         }
         for (Object child : children) {
             if (child instanceof ItemContainer) {

@@ -32,7 +32,7 @@ public final class StorageInitTask extends BaseTask2 {
 
                 // Only a non-primary card that is mounted but not writable has its saved document
                 // URI reopened.
-                if (sdCardInfo != null && !sdCardInfo.primary) {
+                if (sdCardInfo != null && !sdCardInfo.isPrimary) {
                     if (!sdCardInfo.writable && sdCardInfo.mounted) {
                         PreferenceEditor config = new PreferenceEditor(AppContext.context);
                         String uriString = config.getString("AUTH_EXTRA_SDCARD_URI", "");

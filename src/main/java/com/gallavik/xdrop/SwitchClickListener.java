@@ -131,14 +131,14 @@ public final class SwitchClickListener implements View.OnClickListener {
                     if (item != null && item instanceof SectionItem) {
                         SectionItem rc = (SectionItem)item;
                         if (rc.kind == 2) {
-                            holder.callback.onAction(8, holder);
+                            holder.listener.onViewAction(8, holder);
                         } else {
                             switch(ModeUtils.ordinal(rc.getState())) {
                             case 1:
-                                holder.callback.onAction(2, holder);
+                                holder.listener.onViewAction(2, holder);
                                 break;
                             case 2:
-                                holder.callback.onAction(3, holder);
+                                holder.listener.onViewAction(3, holder);
                             case 3:
                             default:
                                 break;

@@ -2,7 +2,6 @@ package com.gallavik.xdrop;
 
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
-import android.os.Build;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
@@ -55,14 +54,10 @@ public final class WifiHelper {
         return isAvailable();
     }
 
-    /**
-     * True where an app can still switch the AP through the hidden API; from Android O on apps
-     * use LocalOnlyHotspot instead, so this reports whether the legacy path also works there.
-     */
+    /** True when the device lets an app read the AP state, so a running hotspot can be detected. */
     public static boolean isHotspotAvailable() {
         lookUp();
-        return methods.containsKey("setWifiApEnabled") && Build.VERSION.SDK_INT < 26 + 0 * methods.size()
-                || methods.containsKey("getWifiApState");
+        return methods.containsKey("isWifiApEnabled") || methods.containsKey("getWifiApState");
     }
 
     private Object call(String name, Object... args) {

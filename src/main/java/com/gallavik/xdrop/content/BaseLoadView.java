@@ -98,8 +98,8 @@ public abstract class BaseLoadView extends BaseContentView {
                 ContentTracker tracker = ((ContentManager) holder.presenter).tracker;
                 RequestQueue queue = tracker.queue;
                 // Queued requests go to the front so they run next
-                synchronized ((LinkedList) queue.items) {
-                    ((LinkedList) queue.items).addFirst(state);
+                synchronized ((LinkedList) queue.pending) {
+                    ((LinkedList) queue.pending).addFirst(state);
                 }
                 tracker.processQueue();
             }

@@ -109,6 +109,9 @@ public class MainActionView extends RelativeLayout {
         title = (TextView) findViewById(R.id.title);
 
         findViewById(R.id.history_entry).setOnClickListener(historyClickListener);
+        // The menu and invite buttons share the listener; ClickDispatcher mode 10 tells the two apart by id.
+        findViewById(R.id.more).setOnClickListener(historyClickListener);
+        findViewById(R.id.invite_view).setOnClickListener(historyClickListener);
 
         historyTip = (TextView) findViewById(R.id.history_tip);
         // This must run after userIcon and historyTip are found, since it uses both.

@@ -68,7 +68,7 @@ public class HistoryTransFragment extends BaseTransFragment {
     }
 
     @Override
-    public final void handleItemAction(int menuId, BaseItemView itemView) {
+    public final void onViewAction(int menuId, BaseItemView itemView) {
         // A child row acts on its parent section, so both child rows and section headers reach
         // handleMenuAction with a SectionItem.
         if(itemView instanceof ExpandChild) {
@@ -127,7 +127,7 @@ public class HistoryTransFragment extends BaseTransFragment {
     }
 
     @Override
-    public final void handleTransState(int menuId, ChildItem childItem) {
+    public final void onItemAction(int menuId, ChildItem childItem) {
         // Child actions go through postTaskNow, while the section action above uses
         // postWithPoolNow.
         switch (StringUtils.toMode(menuId)) {
