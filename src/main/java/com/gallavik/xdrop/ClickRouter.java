@@ -94,20 +94,20 @@ public final class ClickRouter implements View.OnClickListener {
         return;
       }
       ChildItem item = (ChildItem) v.getTag();
-      if (item == null || tch.clickListener == null) {
+      if (item == null || tch.listener == null) {
         return;
       }
       // State ordinals 1, 2 and 3 map to click actions 2, 3 and 1. Other states are ignored.
       int sign = StringUtils.ordinalOf(item.getState());
       switch (sign) {
         case 1:
-          tch.clickListener.onItemClick(2, item);
+          tch.listener.onItemAction(2, item);
           break;
         case 2:
-          tch.clickListener.onItemClick(3, item);
+          tch.listener.onItemAction(3, item);
           break;
         case 3:
-          tch.clickListener.onItemClick(1, item);
+          tch.listener.onItemAction(1, item);
           break;
         default:
           break;

@@ -113,7 +113,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 final String action7 = intent.getAction();
                 if (TextUtils.equals("com.gallavik.xdrop.action.media_state_changed", action7) || TextUtils.equals("com.gallavik.xdrop.action.video_data_changed", action7)) {
                     final BaseLoadView videoView = (VideoView)target;
-                    videoView.submitLoad(new MediaLoadTask(videoView, true, null, 4));
+                    videoView.submitLoad(new ContentUpdateTask(videoView, true, null, 4));
                 }
                 break;
             case 5:
@@ -147,7 +147,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 final String action9 = intent.getAction();
                 if (TextUtils.equals("com.gallavik.xdrop.action.media_state_changed", action9) || TextUtils.equals("com.gallavik.xdrop.action.photo_data_changed", action9)) {
                     final BaseLoadView photoView = (PhotoView)target;
-                    photoView.submitLoad(new MediaLoadTask(photoView, true, null, 1));
+                    photoView.submitLoad(new ContentUpdateTask(photoView, true, null, 1));
                 }
                 break;
             default:

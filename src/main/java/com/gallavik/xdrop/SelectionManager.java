@@ -20,11 +20,35 @@ public final class SelectionManager {
     public android.widget.BaseExpandableListAdapter expandAdapter;
     public final ArrayList<ContentItem2> items = new ArrayList<ContentItem2>();
 
+    /** Every live page's manager, so a change made outside the pages (the basket) redraws them. */
+    public static final java.util.Set<SelectionManager> LIVE =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<SelectionManager, Boolean>());
+
     public SelectionManager() {
+        synchronized (LIVE) {
+            LIVE.add(this);
+        }
     }
 
     public SelectionManager(ItemViewCallback callback) {
+        this();
         this.itemCallback = callback;
+    }
+
+    /** Redraws every page's lists on the main thread. */
+    public static void refreshAll() {
+        final java.util.ArrayList<SelectionManager> all;
+        synchronized (LIVE) {
+            all = new java.util.ArrayList<SelectionManager>(LIVE);
+        }
+        TaskExecutor.mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (SelectionManager manager : all) {
+                    manager.refresh();
+                }
+            }
+        });
     }
 
     public static boolean isSelected(ContentItem2 item) {

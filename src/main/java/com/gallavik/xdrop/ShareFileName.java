@@ -4,6 +4,8 @@ public final class ShareFileName {
     public final String checksum;
     public final long createdAt;
     public String displayName;
+    /** Set once this session was seen before (see HotspotManager2.merge). */
+    public String address;
     public final String fileName;
     public final String sender;
     public final String sessionId;

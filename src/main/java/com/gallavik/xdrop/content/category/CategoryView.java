@@ -15,7 +15,7 @@ import com.gallavik.xdrop.AppListAdapter;
 import com.gallavik.xdrop.CategoryClickListener;
 import com.gallavik.xdrop.CategoryEntry;
 import com.gallavik.xdrop.CategoryListAdapter;
-import com.gallavik.xdrop.CategoryLoadTask;
+import com.gallavik.xdrop.CategoryRefreshTask;
 import com.gallavik.xdrop.CategoryPager;
 import com.gallavik.xdrop.ContentType;
 import com.gallavik.xdrop.LoadCallback;
@@ -103,7 +103,7 @@ public class CategoryView extends BaseLoadView {
         categories.put(ContentType.ZIP, "items");
         categories.put(ContentType.EBOOK, "items");
         categories.put(ContentType.BIG, "items");
-        TaskExecutor.postWithPoolNow(new CategoryLoadTask(this, context, 0));
+        TaskExecutor.postWithPoolNow(new CategoryRefreshTask(this, context, 0));
         return true;
     }
 

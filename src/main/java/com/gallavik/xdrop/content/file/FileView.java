@@ -88,7 +88,6 @@ public class FileView extends BaseLoadView {
         android.widget.FrameLayout body = new android.widget.FrameLayout(context);
         root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         listView = new ListView(context);
-        listView.setId(R.id.content_category_file_category_listview);
         contentView = listView;
         adapter = new SearchAdapter(context, ContentType.FILE, rows);
         listView.setAdapter(adapter);

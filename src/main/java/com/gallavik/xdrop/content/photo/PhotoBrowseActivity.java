@@ -78,7 +78,7 @@ public class PhotoBrowseActivity extends BaseActivity implements ItemViewCallbac
         Window window = getWindow();
         final View decorView = getWindow().getDecorView();
         final ConfirmListener callback = new ConfirmListener(decorView);
-        AppConfig appConfig;
+        FullscreenBase appConfig;
         int sdk = Build.VERSION.SDK_INT;
         // Pick the system bar controller matching the platform level
         if (sdk >=  Build.VERSION_CODES.R) {

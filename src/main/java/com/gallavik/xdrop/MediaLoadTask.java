@@ -1,5 +1,0 @@
-package com.gallavik.xdrop;
-
-
-public final class MediaLoadTask implements Runnable {
-}
