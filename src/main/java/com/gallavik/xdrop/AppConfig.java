@@ -23,8 +23,7 @@ import java.util.List;
 /**
  * Three roles under one name. As a base class: the image loader module hooks (applyOptions,
  * registerComponents), the compare-and-set helper of Future2 (each cas name hands over to its
- * compareAndSet twin, so a subclass overrides one of each pair) and the system bar controller
- * hooks. As static state: the last transfer summary and the ad init flags. As static helpers:
+ * compareAndSet twin, so a subclass overrides one of each pair). As static state: the last transfer summary and the ad init flags. As static helpers:
  * HTML colour spans, the progress dialog, the temp folder, storage folders and share targets.
  */
 public class AppConfig {
@@ -92,14 +91,6 @@ public class AppConfig {
 
     public boolean compareAndSetNext(Future2 future, ThreadNode expected, ThreadNode update) {
         return casWaiter(future, expected, update);
-    }
-
-    // ---- system bar controller hooks (the platform helpers override them) ----
-
-    public void hideSystemBars() {
-    }
-
-    public void setTransientBarsBehavior() {
     }
 
     // ---- static helpers ----
@@ -176,13 +167,18 @@ public class AppConfig {
 
     /**
      * Fills volumes with the mounted storage volumes and returns the primary root path (the
-     * first volume, else the external storage directory).
+     * primary volume, else the first one, else the external storage directory).
      */
     public static String loadStorageVolumes(Context context, ArrayList volumes) {
         volumes.clear();
         List<StorageInfo> infos = PathUtils.getStorages(context);
         if (infos != null) {
             volumes.addAll(infos);
+        }
+        for (Object o : volumes) {
+            if (((StorageInfo) o).isPrimary) {
+                return ((StorageInfo) o).path;
+            }
         }
         if (!volumes.isEmpty()) {
             return ((StorageInfo) volumes.get(0)).path;

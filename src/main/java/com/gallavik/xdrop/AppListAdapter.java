@@ -79,6 +79,16 @@ public abstract class AppListAdapter {
         return container;
     }
 
+    /** Like getGroup; reload drops the kept container first so the path is read again. */
+    public ItemContainer getGroup(ContentType type, String path, boolean reload) throws ContentException {
+        if (reload) {
+            synchronized (containers) {
+                containers.remove(keyOf(type, path));
+            }
+        }
+        return getGroup(type, path);
+    }
+
     public ItemContainer getContainer(ContentType type, String path) throws ContentException {
         return getGroup(type, path);
     }

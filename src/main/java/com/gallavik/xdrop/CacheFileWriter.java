@@ -23,7 +23,7 @@ public final class CacheFileWriter extends DiskTask {
             } catch (InterruptedException ignored) {
             }
         }
-        StorageFile sourceFile = task.sourceFile;
+        StorageFile sourceFile = task.targetFile;
         boolean isVirtual = sourceFile.isVirtual();
         TransferItem item = (TransferItem) task.item;
         try {
@@ -43,10 +43,10 @@ public final class CacheFileWriter extends DiskTask {
 
         HttpDataFetcher opened = obtainFetcher();
 
-        FileDownloader downloader = new FileDownloader(task.url, cache, !task.useCache);
+        FileDownloader downloader = new FileDownloader(task.baseUrl, cache, !task.useCache);
         // resultSize starts at the resumed offset, so sentBytes gains only what this run moved,
         // e.g. resumed at 400 and ending at 1000 adds 600.
-        long bytesReadBefore = task.resultSize = downloader.startOffset;
+        long bytesReadBefore = task.resultSize = downloader.completedSize;
         try {
             downloader.execute(opened, task, new ProgressTracker(task, listener), task.multiThreaded);
         } finally {
@@ -57,11 +57,11 @@ public final class CacheFileWriter extends DiskTask {
                 if (isVirtual ? !cache.copyTo(sourceFile) :
                         !cache.renameTo2(sourceFile.getPath())) {
                     try {
-                        FileUtils.copyFileQuiet(cache, task.sourceFile);
+                        FileUtils.copyFileQuiet(cache, task.targetFile);
                     } catch (Exception ignored) {
                     }
                 }
-                if (!task.sourceFile.exists()) {
+                if (!task.targetFile.exists()) {
                     throw new Download(12, "rename or copy failed!",
                             "rename or copy failed!");
                 }

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -59,13 +59,20 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
     private boolean loaded;
     private boolean dirty;
 
+    /** False when made before the application context was known; getInstance replaces it. */
+    private final boolean bound;
+
     public CacheHolder(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
+        this.bound = context != null;
     }
 
     public static synchronized CacheHolder getInstance() {
-        if (instance == null) {
-            instance = new CacheHolder(context != null ? context : AppContext.context);
+        if (context == null) {
+            context = AppContext.context;
+        }
+        if (instance == null || (!instance.bound && context != null)) {
+            instance = new CacheHolder(context);
         }
         return instance;
     }
@@ -114,9 +121,16 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
         }
     }
 
+    /** Text of the column; a BLOB (an icon stored as bytes) is given as Base64 text. */
     private static String str(Cursor c, String column) {
         int i = c.getColumnIndex(column);
-        return i < 0 || c.isNull(i) ? null : c.getString(i);
+        if (i < 0 || c.isNull(i)) {
+            return null;
+        }
+        if (c.getType(i) == Cursor.FIELD_TYPE_BLOB) {
+            return Base64.encodeToString(c.getBlob(i), Base64.NO_WRAP);
+        }
+        return c.getString(i);
     }
 
     private static long num(Cursor c, String column) {
@@ -287,16 +301,16 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
 
     /** A session announced by a peer (portal) is stored, or refreshed when already known. */
     public synchronized void onSession(SessionInfo info) {
-        if (info == null || TextUtils.isEmpty(info.sessionId)) {
+        if (info == null || TextUtils.isEmpty(info.id)) {
             return;
         }
         ContentValues values = new ContentValues();
-        values.put("sid", info.sessionId);
+        values.put("sid", info.id);
         values.put("device_id", info.portal);
         values.put("target_id", info.portal);
-        values.put("session_type", info.sessionType);
-        values.put("name", info.sessionName);
-        values.put("time", System.currentTimeMillis());
+        values.put("session_type", info.type);
+        values.put("name", info.name);
+        values.put("time", info.startTime);
         try {
             db().insert("session", null, values);
         } catch (SQLiteException e) {
@@ -510,7 +524,7 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
         return list;
     }
 
-    /** Stores the record's new state in its row and in the history. */
+    /** Stores the record's new state in its row and in the history (with its bytes once COMPLETED). */
     public synchronized void updateState(TransferDirection direction, String recordId, String peerId, ItemState state) {
         ContentValues values = new ContentValues();
         values.put("state", state.ordinal());
@@ -521,6 +535,15 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
             db.update("item", values, "record_id = ? AND source_device_id = ? AND direction = ?", args);
             db.update("collection", values, "record_id = ? AND source_device_id = ? AND direction = ?", args);
             db.update("history", values, "record_id = ? AND device_id = ? AND direction = ?", args);
+            if (state == ItemState.COMPLETED) {
+                // A finished record moved its whole size.
+                String match = " WHERE record_id = ? AND source_device_id = ? AND direction = ?";
+                db.execSQL("UPDATE item SET transferred = size" + match, args);
+                db.execSQL("UPDATE collection SET transferred = size" + match, args);
+                db.execSQL("UPDATE history SET bytes = COALESCE((SELECT size FROM item" + match + "), (SELECT size FROM collection"
+                        + match + "), bytes) WHERE record_id = ? AND device_id = ? AND direction = ?",
+                        new String[]{recordId, peerId, dir, recordId, peerId, dir, recordId, peerId, dir});
+            }
         } catch (SQLiteException e) {
             // the state stays as stored
         }
@@ -675,7 +698,7 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
         try {
             cursor = db().query("user", new String[]{column}, "user_id = ?", new String[]{userId}, null, null, null);
             if (cursor.moveToFirst()) {
-                return cursor.isNull(0) ? null : cursor.getString(0);
+                return str(cursor, column);
             }
         } catch (SQLiteException e) {
             // treated as not cached

@@ -315,14 +315,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
                 album = buildMusicAlbum(item);
                 // Each group stays LOADING while items are added and is marked LOADED only after
                 // every item has been placed.
-                album.loadStatus.set(LoadState.LOADING);
+                album.loadState.setState(LoadState.LOADING);
                 albums.add(album);
                 albumSparseArray.put(item.albumId, album);
               }
               album.addItem(item);
             }
             for (AppGroup album : albums) {
-              album.loadStatus.set(LoadState.LOADED);
+              album.loadState.setState(LoadState.LOADED);
             }
             container.setContents(albums, null);
           } catch (ContentException error) {
@@ -337,14 +337,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup artist = artistSparseArray.get(item.artistId);
               if (null == artist) {
                 artist = buildMusicArtist(item);
-                artist.loadStatus.set(LoadState.LOADING);
+                artist.loadState.setState(LoadState.LOADING);
                 artists.add(artist);
                 artistSparseArray.put(item.artistId, artist);
               }
               artist.addItem(item);
             }
             for (AppGroup artist : artists) {
-              artist.loadStatus.set(LoadState.LOADED);
+              artist.loadState.setState(LoadState.LOADED);
             }
             container.setContents(artists, null);
           } catch (ContentException error) {
@@ -361,14 +361,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup folder = folderSparseArray.get(FileUtils.getParentPath(item.filePath).hashCode());
               if (null == folder) {
                 folder = buildMusicFolder(item);
-                folder.loadStatus.set(LoadState.LOADING);
+                folder.loadState.setState(LoadState.LOADING);
                 folders.add(folder);
                 folderSparseArray.put(FileUtils.getParentPath(item.filePath).hashCode(), folder);
               }
               folder.addItem(item);
             }
             for (AppGroup folder : folders) {
-              folder.loadStatus.set(LoadState.LOADED);
+              folder.loadState.setState(LoadState.LOADED);
             }
             container.setContents(folders, null);
           } catch (ContentException error) {
@@ -387,14 +387,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup album = albumSparseArray.get(photoItem.albumId);
               if (null == album) {
                 album = buildPhotoAlbum(photoItem);
-                album.loadStatus.set(LoadState.LOADING);
+                album.loadState.setState(LoadState.LOADING);
                 albums.add(album);
                 albumSparseArray.put(photoItem.albumId, album);
               }
               album.addItem(photoItem);
             }
             for (AppGroup album : albums) {
-              album.loadStatus.set(LoadState.LOADED);
+              album.loadState.setState(LoadState.LOADED);
             }
             container.setContents(albums, null);
           } catch (ContentException error) {
@@ -411,14 +411,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup dateAlbum = dateAlbumSparseArray.get(photoItem.getDateKey());
               if (null == dateAlbum) {
                 dateAlbum = buildPhotoDate(photoItem);
-                dateAlbum.loadStatus.set(LoadState.LOADING);
+                dateAlbum.loadState.setState(LoadState.LOADING);
                 dateAlbums.add(dateAlbum);
                 dateAlbumSparseArray.put(photoItem.getDateKey(), dateAlbum);
               }
               dateAlbum.addItem(photoItem);
             }
             for (AppGroup album : dateAlbums) {
-              album.loadStatus.set(LoadState.LOADED);
+              album.loadState.setState(LoadState.LOADED);
             }
             container.setContents(dateAlbums, null);
           } catch (ContentException error) {
@@ -437,14 +437,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup album = albumSparseArray.get(videoInfo.albumId);
               if (null == album) {
                 album = buildVideoAlbum(videoInfo);
-                album.loadStatus.set(LoadState.LOADING);
+                album.loadState.setState(LoadState.LOADING);
                 albums.add(album);
                 albumSparseArray.put(videoInfo.albumId, album);
               }
               album.addItem(videoInfo);
             }
             for (AppGroup album : albums) {
-              album.loadStatus.set(LoadState.LOADED);
+              album.loadState.setState(LoadState.LOADED);
             }
             container.setContents(albums, null);
           } catch (ContentException error) {
@@ -462,14 +462,14 @@ public final class CategoryProvider extends ConfiguredContextHolder {
               AppGroup dateAlbum = dateAlbumSparseArray.get(date);
               if (null == dateAlbum) {
                 dateAlbum = buildVideoDate(videoInfo);
-                dateAlbum.loadStatus.set(LoadState.LOADING);
+                dateAlbum.loadState.setState(LoadState.LOADING);
                 dateAlbums.add(dateAlbum);
                 dateAlbumSparseArray.put(date, dateAlbum);
               }
               dateAlbum.addItem(videoInfo);
             }
             for (AppGroup album : dateAlbums) {
-              album.loadStatus.set(LoadState.LOADED);
+              album.loadState.setState(LoadState.LOADED);
             }
             container.setContents(dateAlbums, null);
           } catch (ContentException error) {

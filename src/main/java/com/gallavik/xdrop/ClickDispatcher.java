@@ -130,16 +130,16 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 4: {
-                // The tag must be a ContentHolder. Items without a content type open nothing.
-                ContentInfo info = ((ContentHolder) v.getTag()).info;
+                // The tag must be a HistoryFileEntryHolder. Items without a content type open nothing.
+                HistoryFileEntry info = ((HistoryFileEntryHolder) v.getTag()).entry;
                 ContentType contentType = info.type;
                 if (contentType != null) {
                     MultiTypeAdapter adapter = (MultiTypeAdapter) target;
                     Context context = adapter.context;
                     Intent intent = new Intent(context, HistoryManagerActivity.class);
-                    intent.putExtra("portal", (String) adapter.portal);
+                    intent.putExtra("portal", (String) adapter.helper);
                     intent.putExtra("type", contentType.key);
-                    intent.putExtra("title", info.title);
+                    intent.putExtra("title", info.name);
                     context.startActivity(intent);
                 }
                 break;
@@ -154,12 +154,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 6: {
-                // The tag must be a PeerHolder with its peer set.
-                PeerInfo2 peer = ((PeerHolder) v.getTag()).info;
+                // The tag must be a HistoryUserHolder with its peer set.
+                PeerInfo2 peer = ((HistoryUserHolder) v.getTag()).peer;
                 MultiTypeAdapter adapter = (MultiTypeAdapter) target;
                 Context context = adapter.context;
                 Intent intent = new Intent(context, HistoryTransActivity.class);
-                intent.putExtra("portal", (String) adapter.portal);
+                intent.putExtra("portal", (String) adapter.helper);
                 intent.putExtra("device_id", peer.deviceId);
                 intent.putExtra("device_name", peer.deviceName);
                 context.startActivity(intent);
@@ -417,7 +417,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     }
                 } else {
                     instance.requestPermissions(session.context,
-                            AppPermissions.cameraPermission, new PermissionTask(1, session));
+                            AppPermissions.CAMERA_PERMISSIONS, new PermissionTask(1, session));
                 }
                 PopupWindow popupWindow = session.popup;
                 if (popupWindow != null) {

@@ -11,12 +11,12 @@ import java.util.Locale;
 public final class CollectionDownloadTask extends DiskTask {
     public int processedCount;
 
-    public static void transferItem(HttpDataFetcher httpDataFetcher, DownloadTask downloadTask, CollectionItem2 collectionItem2, ContentType contentType, StorageFile storageFile, boolean isLast, ConfirmListener confirmListener) throws TransferException {
+    public static void transferItem(HttpDataFetcher httpDataFetcher, DownloadTask downloadTask, CollectionItem2 collectionItem2, ContentType contentType, StorageFile storageFile, boolean isLast, ConfirmListener confirmListener) throws Download {
         if (storageFile.exists()) {
             String key = collectionItem2.getKey();
             if (downloadTask.completedNames.contains(key)) {
-                downloadTask.position += storageFile.length2();
-                confirmListener.onProgress(downloadTask, downloadTask.totalBytes, downloadTask.position);
+                downloadTask.bytesDone += storageFile.length2();
+                confirmListener.onProgress(downloadTask, downloadTask.length, downloadTask.bytesDone);
                 ((Download) downloadTask.download).getCollection().finished = true;
                 return;
             }
@@ -27,7 +27,7 @@ public final class CollectionDownloadTask extends DiskTask {
             String str2 = ((Download) downloadTask.download).recordId;
             String type = contentType.value;
             String encode2 = URLEncoder.encode(collectionItem2.metadataId, "UTF-8");
-            long j = downloadTask.position;
+            long j = downloadTask.bytesDone;
             String str3 = ((Download) downloadTask.download).recordId;
             Locale locale = Locale.US;
             url = str + "?recordid=" + str2 + "&metadatatype=" + type + "&metadataid=" + encode2 + "&filetype=raw&position=" + j + "&collection_share_id=" + str3;
@@ -44,7 +44,7 @@ public final class CollectionDownloadTask extends DiskTask {
                 cacheFile = CacheHelper.getCacheFileIn(storageFile.getParent(), download.cacheFolder, download.getCollection().name, collectionItem2.getKey(), download.getCollection().type, false);
             }
         } catch (Exception e) {
-            throw new TransferException(12, "can not create cache file");
+            throw new Download(12, "can not create cache file");
         }
         boolean notResumable = !downloadTask.resumable;
         FileDownloader fileDownloader = new FileDownloader(url, cacheFile, notResumable);
@@ -59,15 +59,15 @@ public final class CollectionDownloadTask extends DiskTask {
             try {
                 fileDownloader.execute(httpDataFetcher2, downloadTask, new ProgressTracker(confirmListener, downloadTask), isEmpty);
                 break;
-            } catch (TransferException e2) {
+            } catch (Download e2) {
                 i++;
                 if (fileDownloader.completedSize > completedBefore) {
-                    downloadTask.retryCount = 0;
+                    downloadTask.retry = 0;
                     i = 0;
                 } else {
                     httpDataFetcher2 = DiskTask.createFetcher();
                     try {
-                        url = downloadTask.baseUrl + "?recordid=" + ((Download) downloadTask.download).recordId + "&metadatatype=" + contentType.value + "&metadataid=" + URLEncoder.encode(collectionItem2.metadataId, "UTF-8") + "&filetype=raw&position=" + downloadTask.position + "&collection_share_id=" + ((Download) downloadTask.download).recordId;
+                        url = downloadTask.baseUrl + "?recordid=" + ((Download) downloadTask.download).recordId + "&metadatatype=" + contentType.value + "&metadataid=" + URLEncoder.encode(collectionItem2.metadataId, "UTF-8") + "&filetype=raw&position=" + downloadTask.bytesDone + "&collection_share_id=" + ((Download) downloadTask.download).recordId;
                     } catch (UnsupportedEncodingException e3) {
                         // keep the previous URL
                     }
@@ -76,7 +76,7 @@ public final class CollectionDownloadTask extends DiskTask {
             }
         }
         if (!fileDownloader.checksumPassed) {
-            throw new TransferException(1, "network is failed");
+            throw new Download(1, "network is failed");
         }
         StorageFile parent = storageFile.exists() ? storageFile.getParent() : null;
         StorageFile createUniqueFile = parent != null ? StorageFile.createUniqueFile(parent, storageFile.getName()) : storageFile;
@@ -93,19 +93,19 @@ public final class CollectionDownloadTask extends DiskTask {
             }
         }
         if (createUniqueFile.exists()) {
-            downloadTask.position += fileDownloader.totalBytes;
+            downloadTask.bytesDone += fileDownloader.totalSize;
             arrayList.add(collectionItem2.getKey());
-            confirmListener.onProgress(downloadTask, downloadTask.totalBytes, downloadTask.position);
-            downloadTask.stats.transferredBytes += fileDownloader.completedSize - completedBytes;
+            confirmListener.onProgress(downloadTask, downloadTask.length, downloadTask.bytesDone);
+            downloadTask.stats.sentBytes += fileDownloader.completedSize - completedBytes;
             return;
         }
-        throw new TransferException(12, "rename or copy failed from collection!", "rename or copy failed from collection!");
+        throw new Download(12, "rename or copy failed from collection!", "rename or copy failed from collection!");
     }
 
     @Override
-    public final void execute(DownloadTask downloadTask, ConfirmListener confirmListener) throws TransferException {
+    public final void execute(DownloadTask downloadTask, ConfirmListener confirmListener) throws Download {
         if (downloadTask.cancelled.get()) {
-            throw new TransferException(8, "");
+            throw new Download(8, "");
         }
         if (downloadTask.resumable) {
             int i2 = 0;
@@ -155,7 +155,7 @@ public final class CollectionDownloadTask extends DiskTask {
         StorageFile storageFile2;
         HttpDataFetcher createFetcher = DiskTask.createFetcher();
         if (TextUtils.isEmpty(downloadTask.baseUrl)) {
-            throw new TransferException(0, "");
+            throw new Download(0, "");
         }
         CollectionInfo collection2 = ((Download) downloadTask.download).getCollection();
         int ordinal = collection2.type.ordinal();
@@ -185,7 +185,7 @@ public final class CollectionDownloadTask extends DiskTask {
         }
     }
 
-    public final void transferTree(HttpDataFetcher httpDataFetcher, DownloadTask downloadTask, CollectionItem2 collectionItem2, StorageFile storageFile, ConfirmListener confirmListener) throws TransferException {
+    public final void transferTree(HttpDataFetcher httpDataFetcher, DownloadTask downloadTask, CollectionItem2 collectionItem2, StorageFile storageFile, ConfirmListener confirmListener) throws Download {
         if (!storageFile.exists()) {
             storageFile.create();
         }

@@ -120,15 +120,12 @@ public final class ContentUpdateTask extends BaseTask {
                 view.showEmptyInfo = true;
 
                 try {
-                    ContentLoader itemsLoader = view.dataLoader;
-                    ContentViewConfig itemsConfig = view.pageConfig;
-                    ((ContentSession) itemsLoader).loadContainer(itemsConfig, "items", privilege);
-                    ContentLoader albumsLoader = view.dataLoader;
-                    ContentViewConfig albumsConfig = view.pageConfig;
-                    view.rootContainer = ((ContentSession) albumsLoader).loadContainer(albumsConfig, "albums", privilege);
-                    ContentLoader dateLoader = view.dataLoader;
-                    ContentViewConfig dateConfig = view.pageConfig;
-                    view.selectedContainer = ((ContentSession) dateLoader).loadContainer(dateConfig, "date/albums", privilege);
+                    // The page's content source reads (and keeps) each photo path; a forced
+                    // reload drops the kept media first.
+                    if (privilege) view.pageConfig.refreshMedia();
+                    view.pageConfig.getGroup(ContentType.PHOTO, "items");
+                    view.rootContainer = view.pageConfig.getGroup(ContentType.PHOTO, "albums");
+                    view.selectedContainer = view.pageConfig.getGroup(ContentType.PHOTO, "date/albums");
                     // The lists are cleared first, so a null container leaves its list empty
                     // instead of stale.
                     view.albumList.clear();
@@ -138,13 +135,13 @@ public final class ContentUpdateTask extends BaseTask {
                     if(view.rootContainer != null) {
                         context = view.context;
                         containers = view.rootContainer.containers;
-                        view.albumList = AlbumUtils.buildAlbums(context, (ArrayList)containers, PrefUtils.photoTypeFilter, true, 3);
+                        view.albumList = PrefUtils.groupByFilters(context, (ArrayList)containers, PrefUtils.photoTypeFilter, true, 3);
                     }
 
                     if(view.selectedContainer != null) {
                         context = view.context;
                         containers = view.selectedContainer.containers;
-                        PrefUtils.formatDateLabels(context, (ArrayList)containers);
+                        ShareContentUtils.formatDateLabels(context, (ArrayList)containers);
                         view.cameraList = containers;
                     }
 
@@ -195,15 +192,12 @@ public final class ContentUpdateTask extends BaseTask {
 
                 try {
                     int defaultTab = VideoView.DEFAULT_TAB;
-                    ContentLoader videoLoader = videoView.dataLoader;
-                    ContentViewConfig videoConfig = videoView.session;
-                    AppGroup dateGroup = ((ContentSession) videoLoader).loadContainer(videoConfig, "date/albums", videoOption);
+                    if (videoOption) videoView.session.refreshMedia();
+                    AppGroup dateGroup = videoView.session.getGroup(ContentType.VIDEO, "date/albums");
                     List dateContainers = dateGroup.containers;
-                    ApkStorage.formatDateLabels(videoView.viewContext, (ArrayList)dateContainers);
+                    ShareContentUtils.formatDateLabels(videoView.viewContext, (ArrayList)dateContainers);
                     videoView.videoItems = dateContainers;
-                    videoLoader = videoView.dataLoader;
-                    videoConfig = videoView.session;
-                    AppGroup albumGroup = ((ContentSession) videoLoader).loadContainer(videoConfig, "albums", videoOption);
+                    AppGroup albumGroup = videoView.session.getGroup(ContentType.VIDEO, "albums");
                     List albumContainers = albumGroup.containers;
                     Iterator albumIterator = albumContainers.iterator();
 

@@ -39,6 +39,16 @@ public abstract class DialogScreen {
     public TaskCallback listener;
     public boolean enabled;
 
+    /** The role this page runs in FoundFragment (1 scan, 2 hotspot, 3 QR scan). */
+    public final int mode;
+    /** The fragment hosting this page; set before start(). */
+    public BaseFragment2 host;
+    /** The transfer service, as the fragment holds it. */
+    public TransportService service;
+    public Object deviceManager;
+    public Object transManager;
+    public boolean destroyed;
+
     /**
      * getLayoutRes() is called from this constructor before the subclass fields are initialised,
      * so an override must not rely on them.
@@ -51,6 +61,7 @@ public abstract class DialogScreen {
         fragmentManager = fragmentManager1;
         dialogHolder = buttonListeners;
         flags = flags1;
+        mode = flags1;
         resumed = resumed1;
         // Clears the container first so the new layout replaces the previous screen instead of
         // stacking on it.
@@ -68,6 +79,40 @@ public abstract class DialogScreen {
         // Null when the layout has no hint_view.
         hintView = rootView.findViewById(R.id.hint_view);
         com.gallavik.xdrop.ad.AdFrameLayout adContainer = rootView.findViewById(R.id.ad_container);
+    }
+
+    /** Binds the views and shows the page; called once the host and the service are set. */
+    public void start() {
+        if (destroyed) {
+            return;
+        }
+        bindViews();
+        onShow();
+    }
+
+    public void pause() {
+        if (!destroyed) {
+            onPause();
+        }
+    }
+
+    public void resume() {
+        if (!destroyed) {
+            onResume();
+        }
+    }
+
+    /** Hides the page and releases what it holds; its views stay until the next page replaces them. */
+    public void destroy() {
+        if (destroyed) {
+            return;
+        }
+        destroyed = true;
+        if (visible) {
+            onHide();
+        }
+        visible = false;
+        onDestroy();
     }
 
     public String getTitle() {

@@ -164,7 +164,7 @@ public final class DispatchTask extends BaseTask {
                     page.mEmptyView.setVisibility(0);
                 } else {
                     page.mEmptyView.setVisibility(8);
-                    DeviceListAdapter adapter = page.mAdapter;
+                    MultiTypeAdapter adapter = page.mAdapter;
                     List devices = page.devices;
                     List items = adapter.items;
                     // An adapter with no list yet takes page.devices itself, not a copy; otherwise

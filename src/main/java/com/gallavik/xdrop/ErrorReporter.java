@@ -631,7 +631,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
             case 14:
                 break;
             case 21:
-                ProfileSettingsActivity.handleDismiss((ProfileSettingsActivity) this.target);
+                ProfileSettingsActivity.finishDirectly((ProfileSettingsActivity) this.target);
                 break;
             default:
                 ((SplashActivity) this.target).startMain(0L);

@@ -43,7 +43,7 @@ public final class FileDownloader {
         this.speedStats = stats;
         this.sourceUrl = fileUrl;
         this.fileWriter = fileWriter;
-        this.completedSize = fileWriter.exists() ? fileWriter.length() : 0;
+        this.completedSize = fileWriter.exists() ? fileWriter.length2() : 0;
         this.multiThreaded = resumeEnabled;
         this.parallelEnabled = true;
         this.rangeEnd = -1;
@@ -52,8 +52,8 @@ public final class FileDownloader {
     public final MultiTypeHelper memoryPool = new MultiTypeHelper(23);
 
     @SneakyThrows
-    public final void execute(FetcherPlaceholder strategy, DownloadTask task, ProgressTracker callback, boolean closeConnection) {
-        if (task != null && task.canceled.get())
+    public final void execute(HttpDataFetcher strategy, DownloadTask task, ProgressTracker callback, boolean closeConnection) {
+        if (task != null && task.cancelled.get())
             throw new Download(8, "canceled by task");
 
         String url = sourceUrl;
@@ -73,31 +73,32 @@ public final class FileDownloader {
         Pair<Long, Long> rangeInfo;
         try {
             try {
-                requestTask = strategy.newRequest(url);
-                requestTask.addHeader("Accept-Ranges", "bytes");
+                requestTask = strategy.createRequest(url);
+                requestTask.execute();
+                requestTask.addPair("Accept-Ranges", "bytes");
 
                 String header = null;
                 if (!TextUtils.isEmpty(header)) {
-                    requestTask.addHeader("portal", header);
+                    requestTask.addPair("portal", header);
                 }
                 header = null;
                 if (!TextUtils.isEmpty(header)) {
-                    requestTask.addHeader("trace_id", header);
+                    requestTask.addPair("trace_id", header);
                 }
 
                 if (closeConnection) {
-                    requestTask.addHeader("Connection", "Close");
+                    requestTask.addPair("Connection", "Close");
                 }
 
                 // detect breakpoint related properties
                 long requestStart = completedSize;
                 long endPosition = rangeEnd;
                 if (requestStart > 0 || endPosition != -1) {
-                    requestTask.rangeStart = requestStart;
-                    requestTask.rangeEnd = endPosition;
+                    requestTask.startTime = requestStart;
+                    requestTask.endTime = endPosition;
                 }
 
-                response = strategy.send(requestTask);
+                response = strategy.execute(requestTask);
                 response.getHeader("Content-Type");
                 statusCode = response.getStatusCode();
                 speedStats.responseTime = speedStats.requestTimer.lap();
@@ -151,7 +152,7 @@ public final class FileDownloader {
                     speedStats.requestTimer.lap();
                 }
 
-                downloadToFile(response.getInputStream(), completedSize, task, callback, strategy.retryCount);
+                downloadToFile(response.getInputStream(), completedSize, task, callback, strategy.retryLimit);
                 if (!verifyChecksum(response)) {
                     fileWriter.delete();
                     throw new Download(15, "check sum failed, source url = " + url);
@@ -166,13 +167,13 @@ public final class FileDownloader {
                 throw new Download(0, e, e.getClass().getName() + ":" + e.getMessage());
             }
         } finally {
-            if (requestTask != null)
-                requestTask.close();
+            if (requestTask != null && strategy.connection instanceof java.net.HttpURLConnection)
+                ((java.net.HttpURLConnection) strategy.connection).disconnect();
             if (callback != null) {
                 if (checksumPassed) {
-                    callback.onProgress(completedSize, remoteSize);
+                    callback.update(completedSize, remoteSize);
                 }
-                callback.onComplete(checksumPassed);
+                callback.rewind(checksumPassed);
                 speedStats.requestTimer.lap();
             }
             speedStats.finish(this.completedSize - rangeStart);
@@ -213,19 +214,19 @@ public final class FileDownloader {
                 byte[] buffer = new byte[8192];
                 long timestamp = System.currentTimeMillis();
                 try {
-                    writer.open(1);
+                    writer.setMode(1);
                     while ((bytesRead = writer.read(buffer)) != -1) {
                         digest.update(buffer, 0, bytesRead);
                     }
                     checksum_input_data = digest.digest();
                 } catch (IOException ignored) {
                 } finally {
-                    writer.close();
+                    closeWriter(writer);
                 }
             }
         }
         if (checksum_input_data != null && checksum_input_data.length != 0) {
-            String localChecksum = CommonUtils.toHex(checksum_input_data);
+            String localChecksum = AndroidUtils.bytesToHex(checksum_input_data);
             String corruptionAPIChecksum = checksumSource;
             return TextUtils.equals(corruptionAPIChecksum, localChecksum);
         }
@@ -237,8 +238,8 @@ public final class FileDownloader {
         StorageFile writer = fileWriter;
         try {
             try {
-                writer.open(2);
-                writer.seek(2, startOffset);
+                writer.setMode(2);
+                writer.setTime(2, startOffset);
             } catch (IOException e) {
                 if (e instanceof FileNotFoundException) {
                     DownloadHelper.handleFileNotFound(AppContext.context, writer, (FileNotFoundException) e);
@@ -254,7 +255,7 @@ public final class FileDownloader {
                 downloadSequential(inputStream, task, callback);
             }
         } finally {
-            writer.close();
+            closeWriter(writer);
         }
 
         if (completedSize < totalSize) {
@@ -305,22 +306,22 @@ public final class FileDownloader {
         while (completedSize < totalSize && !Thread.currentThread().isInterrupted()) {
             FixedByteBuffer dataItem = null;
             while (true) {
-                LinkedBlockingQueue queue = pool.filledQueue;
+                LinkedBlockingQueue queue = pool.pool;
                 try {
-                    if (dataItem == null && pool.reading) {
+                    if (dataItem == null && pool.running) {
                         dataItem = (FixedByteBuffer) queue.poll(1000, TimeUnit.MILLISECONDS);
-                        if (task == null || !task.canceled.get()) {
+                        if (task == null || !task.cancelled.get()) {
                             continue;
                         }
                     }
-                    if (dataItem == null && !pool.reading && !pool.done) {
+                    if (dataItem == null && !pool.running && !pool.paused) {
                         dataItem = (FixedByteBuffer) queue.poll(1, TimeUnit.MILLISECONDS);
                     }
                 } catch (InterruptedException e) {
                     copyThread.interrupt();
                     throw new Download(0x08, "canceled by thread interrupt");
                 }
-                if (task != null && task.canceled.get()) {
+                if (task != null && task.cancelled.get()) {
                     copyThread.interrupt();
                     throw new Download(0x08, "task canceled when downloading");
                 }
@@ -329,14 +330,14 @@ public final class FileDownloader {
                 }
                 try {
                     speedStats.requestTimer.lap();
-                    byte[] buffer = dataItem.data;
-                    int count = dataItem.length;
-                    fileWriter.write(buffer, count);
+                    byte[] buffer = dataItem.bytes;
+                    int count = dataItem.count;
+                    fileWriter.writeBytes(buffer, count);
                     speedStats.writeTime += speedStats.requestTimer.lap();
                 } catch (Exception e) {
                     throw new Download(0x07, e);
                 }
-                long current_totalSize_diff = (completedSize += dataItem.length) - startOffset;
+                long current_totalSize_diff = (completedSize += dataItem.count) - startOffset;
                 // bytes received during the first three seconds
                 if (speedStats.earlyBytes == 0
                         && System.nanoTime() - speedStats.speedTimer.startNanos > 3000000000L) {
@@ -346,8 +347,8 @@ public final class FileDownloader {
                 if (callback != null) {
                     long nowTime = System.currentTimeMillis();
                     if (nowTime - lastProgressTime >= 200 || completedSize == totalSize) {
-                        callback.onProgress(completedSize, remoteSize);
-                        long chunkBytes = dataItem.length;
+                        callback.update(completedSize, remoteSize);
+                        long chunkBytes = dataItem.count;
                         long elapsedNanos = speedStats.requestTimer.lap();
                         speedStats.progressTime += elapsedNanos;
                         if (chunkBytes > 0 && elapsedNanos > 0) {
@@ -366,11 +367,11 @@ public final class FileDownloader {
                 if (completedSize == totalSize) {
                     break outer;
                 }
-                pool.freeQueue.add(dataItem);
+                pool.freeBuffers.add(dataItem);
                 continue outer;
             }
         }
-        long allocatedBuffers = pool.allocatedCount;
+        long allocatedBuffers = pool.allocated;
 
         // keep the largest buffer count seen
         if (allocatedBuffers > speedStats.maxBufferCount) {
@@ -383,7 +384,7 @@ public final class FileDownloader {
         final int MAX_BUFFER_SIZE = 64 * 1024;
         byte[] buffer = new byte[MAX_BUFFER_SIZE];
         while (completedSize < totalSize && !Thread.currentThread().isInterrupted()) {
-            if (task != null && task.canceled.get())
+            if (task != null && task.cancelled.get())
                 throw new Download(8, "canceled by small file");
 
             // Read data into the buffer until it is full
@@ -396,7 +397,7 @@ public final class FileDownloader {
                             bytesRead);
                     if (r > 0) {
                         bytesRead += r;
-                        if (task != null && task.canceled.get()) {
+                        if (task != null && task.cancelled.get()) {
                             break;
                         }
                     } else {
@@ -418,14 +419,23 @@ public final class FileDownloader {
                 continue; // No data read, continue to the next iteration
             }
             try {
-                fileWriter.write(buffer, bytesRead);
+                fileWriter.writeBytes(buffer, bytesRead);
             } catch (IOException e) {
                 throw new Download(7, e);
             }
             completedSize += bytesRead;
             if (multiThreaded && progress != null) {
-                progress.onProgress(completedSize, remoteSize);
+                progress.update(completedSize, remoteSize);
             }
+        }
+    }
+
+    /** Ends the open read or write of a storage file (a document file closes its streams on delete). */
+    private static void closeWriter(StorageFile writer) {
+        if (writer instanceof DataFile) {
+            ((DataFile) writer).close();
+        } else {
+            writer.delete();
         }
     }
 }

@@ -15,7 +15,7 @@ public final class FileSizeLoader extends BaseTask {
 	
 	public final int position;
 	
-	public final FileItemHolder holder;
+	public final GiftBoxViewHolder holder;
 	
 	/**
 	 * Stays 0 until computeSize runs.
@@ -23,7 +23,7 @@ public final class FileSizeLoader extends BaseTask {
 	public long fileSize = 0;
 
     public FileSizeLoader(GiftBoxAdapter owner, AlbumNode fileInfo,
-							int position, FileItemHolder holder) {
+							int position, GiftBoxViewHolder holder) {
     	
     	this.owner = owner;
         this.fileInfo = fileInfo;

@@ -19,8 +19,8 @@ import java.util.List;
  */
 public final class HistoryFilesPage extends BasePage {
     public View headerView;
-    public NodeAdapter mAdapter;
-    public ArrayList<FileTypeEntry> fileTypes;
+    public MultiTypeAdapter mAdapter;
+    public ArrayList<HistoryFileEntry> fileTypes;
     public boolean loaded;
 
     @Override
@@ -29,9 +29,9 @@ public final class HistoryFilesPage extends BasePage {
         if (initialized) return false;
         initialized = true;
 
-        ListView listView = (ListView) rootView.findViewById(R.id.list_view);
-        mAdapter = new NodeAdapter(context, 0);
-        mAdapter.helper = !TextUtils.isEmpty(source) ? source : "unknow";
+        ListView listView = (ListView) view.findViewById(R.id.list_view);
+        mAdapter = new MultiTypeAdapter(context, 0);
+        mAdapter.helper = !TextUtils.isEmpty(portalType) ? portalType : "unknow";
 
         headerView = View.inflate(context, R.layout.history_common_child_header, null);
         AdFrameLayout adFrame = (AdFrameLayout) headerView.findViewById(R.id.ad_container);
@@ -43,18 +43,18 @@ public final class HistoryFilesPage extends BasePage {
 
         fileTypes = new ArrayList<>();
         // List order is the order shown: app, photo, music, video, file.
-        fileTypes.add(new FileTypeEntry(ContentType.APP, R.string.common_content_app, R.drawable.history_files_app));
-        FileTypeEntry photoEntry = new FileTypeEntry(ContentType.PHOTO, R.string.common_content_photo, R.drawable.history_files_photo);
+        fileTypes.add(new HistoryFileEntry(ContentType.APP, R.string.common_content_app, R.drawable.history_files_app));
+        HistoryFileEntry photoEntry = new HistoryFileEntry(ContentType.PHOTO, R.string.common_content_photo, R.drawable.history_files_photo);
         fileTypes.add(photoEntry);
-        FileTypeEntry entry = new FileTypeEntry(ContentType.MUSIC, R.string.common_content_music, R.drawable.common_music_default_red_icon);
+        HistoryFileEntry entry = new HistoryFileEntry(ContentType.MUSIC, R.string.common_content_music, R.drawable.common_music_default_red_icon);
         fileTypes.add(entry);
-        entry = new FileTypeEntry(ContentType.VIDEO, R.string.common_content_video, R.drawable.history_files_video);
+        entry = new HistoryFileEntry(ContentType.VIDEO, R.string.common_content_video, R.drawable.history_files_video);
         fileTypes.add(entry);
-        entry = new FileTypeEntry(ContentType.FILE, R.string.common_content_file, R.drawable.history_files_file);
+        entry = new HistoryFileEntry(ContentType.FILE, R.string.common_content_file, R.drawable.history_files_file);
         fileTypes.add(entry);
 
         // Hand the entries to the adapter, appending when it already holds items.
-        NodeAdapter adapter = mAdapter;
+        MultiTypeAdapter adapter = mAdapter;
         // If the adapter has no list yet, it takes this one itself, so later changes to either
         // list affect both.
         List items = adapter.items;

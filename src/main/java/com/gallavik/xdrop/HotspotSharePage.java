@@ -53,7 +53,7 @@ public final class HotspotSharePage extends DialogScreen {
     public final ArrayList listeners = new ArrayList();
     public final AtomicBoolean closed = new AtomicBoolean(false);
 
-    public HotspotSharePage(FragmentActivity activity, FrameLayout host, SharedState sharedState, int pageType, boolean save) {
+    public HotspotSharePage(FragmentActivity activity, FrameLayout host, IntHolder sharedState, int pageType, boolean save) {
         super(activity, host, sharedState, pageType, save);
         // Callbacks and the handler hold the page only through weak references, so registering
         // them does not keep the page reachable.

@@ -1,6 +1,6 @@
 package com.gallavik.xdrop;
 
-public final class IntHolder extends LocalBroadcastHelper {
+public final class IntHolder extends DlgManager {
   /**
    * Passes the int straight to LocalBroadcastHelper and adds no state of its own.
    */

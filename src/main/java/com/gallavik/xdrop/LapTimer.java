@@ -3,6 +3,7 @@ package com.gallavik.xdrop;
 public final class LapTimer {
     public long elapsed;
     public long lastNanos;
+    public long startNanos;
 
     // 记录当前时间并计算与上次调用的时间间隔
     public long lap() {

@@ -22,7 +22,7 @@ public final class Listener implements ActionCallback {
         TransActivity activity = this.activity;
         TransportService transService = activity.transService;
         if (transService != null) {
-            BatchSender mHandler = ((TranService) transService).fileHandler;
+            BatchSender mHandler = ((TranService) transService).session;
             mHandler.setItems(TransferDirection.SEND, new ArrayList<>());
             mHandler.setItems(TransferDirection.RECEIVE, new ArrayList<>());
         }

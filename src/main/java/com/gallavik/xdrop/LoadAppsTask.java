@@ -33,6 +33,8 @@ public final class LoadAppsTask extends BaseTask {
     public boolean flag;
     // 0: AppView, 1: MainActivity, 2: SplashActivity
     public final int mode;
+    /** Mode 0: the APK groups read in the background. */
+    public ArrayList apkGroups = new ArrayList();
 
     public LoadAppsTask(MainActivity target) {
         this.mode = 1;
@@ -60,29 +62,19 @@ public final class LoadAppsTask extends BaseTask {
         switch(this.mode) {
             case 0: {
                 AppView appView = (AppView)target;
-                AppInfoAdapter source = appView.appAdapter;
-                List apps = appView.apps;
-                source.setData(apps);
-                // Uses the no-local-apps hint only when external storage is mounted. Otherwise it
-                // uses the SD card unavailable hint.
-                if(appView.sourceType == 1 && apps.isEmpty()) {
-                    int hint = R.string.common_content_sdcard_unavailable;
-                    appView.emptyView.setVisibility(View.VISIBLE);
-                    if(StorageUtils.isExternalStorageMounted()) {
-                        hint = R.string.common_content_no_local_app_info;
-                    }
-                    ((TextView)appView.emptyText).setText(hint);
-                } else {
-                    appView.emptyView.setVisibility(View.GONE);
+                List apps = this.apkGroups;
+                appView.apkItems = apps;
+                appView.selectHelper.addItems(AppGroups.itemsOf(apps));
+                appView.apkAdapter.setData(apps);
+                // Clears the loading state that runTask set at its start; selectTab shows the
+                // empty hint (no APKs, or the storage is missing) when there is nothing.
+                appView.apksLoading = Boolean.FALSE;
+                if (appView.currentTab == 1) {
+                    appView.selectTab(1);
                 }
-                // Expands group 0 only when the list is non-empty, so an empty list never asks for
-                // a group that does not exist.
-                if(!this.flag && !appView.apps.isEmpty()) {
-                    appView.listView.expandGroup(0, true);
+                if(!this.flag && !apps.isEmpty()) {
+                    appView.apkListView.moveTo(0, false);
                 }
-                appView.loadingView.setVisibility(View.GONE);
-                // Clears the loading state that runTask set at its start.
-                appView.loading = Boolean.valueOf(false);
                 break;
             }
             case 1: {
@@ -121,41 +113,12 @@ public final class LoadAppsTask extends BaseTask {
         Boolean flag = null;
         switch(this.mode) {
             case 0: {
-                boolean loc = this.flag;
-                flag = Boolean.valueOf(true);
-                AppView target = (AppView)this.target;
-                AppView appView = target;
-                target.loading = flag;
+                AppView appView = (AppView)this.target;
+                appView.apksLoading = Boolean.TRUE;
                 try {
-                    appView.container = ((LocalContentSource) target.source).loadContainer(appView.appLoader, "apk", loc);
-                    for(Iterator iter = appView.container.containers.iterator(); iter.hasNext(); ) {
-                        PackageContainer appGroup = (PackageContainer)iter.next();
-                        // Groups that are already loaded are skipped unless the flag forces a
-                        // reload.
-                        if(!appGroup.loadState.isLoaded() || loc) {
-                            appView.appLoader.loadChildren(appGroup);
-                        }
-                        appGroup.addTags("sdcard", "loc");
-                    }
-                    appView.apps.clear();
-                    if(appView.container != null) {
-                        AppComparator o = appView.comparator;
-                        List apps = appView.container.containers;
-                        if(o != null) {
-                            Collections.sort(apps, o);
-                        }
-                        // The list is the container's own list, so sorting also reorders
-                        // container.containers.
-                        appView.apps = apps;
-                    }
-                    for(Iterator iter = appView.apps.iterator(); iter.hasNext(); ) {
-                        PackageContainer appGroup = (PackageContainer)iter.next();
-                        appView.itemStore.addItems((ArrayList)appGroup.items);
-                    }
-                    break;
+                    this.apkGroups = AppGroups.apkGroups(appView.context, appView.categoryAdapter, this.flag);
                 } catch(ContentException ex) {
-                    appView.container = null;
-                    appView.apps.clear();
+                    this.apkGroups = new ArrayList();
                 }
                 break;
             }

@@ -20,6 +20,8 @@ public final class LoadTask extends BaseTask {
     public final Object extra;  // view, callback, or permissionState
     public boolean enabled;
     public final int mode;  // 0=app list, 1=group selection, 2=bluetooth
+    /** Mode 0: the app groups read in the background. */
+    public ArrayList groups = new ArrayList();
 
     /**
      * Mode 1 toggles selection of every child of one group.
@@ -58,36 +60,15 @@ public final class LoadTask extends BaseTask {
         switch (mode) {
             case 0:
                 final AppView view0 = (AppView) target;
-                final boolean flag = this.enabled;
-                // isLoading is set before the query and is cleared only in onFinished, including
-                // after a ContentException.
-                view0.isLoading = true;
+                // Installed apps by group; the preselected ones go first and are collected in data.
                 try {
-                    final QueryResult result = ((LocalContentSource) view0.source).query(view0.appList, "app", flag);
-                    view0.queryResult = result;
-                    for (ItemContainer container : result.groups) {
-                        // A group is added to appList when its load is not complete, or always
-                        // when the setting flag is true.
-                        if (!container.loadState.isComplete() || flag)
-                            view0.appList.add(container);
-                        container.setAttribute("system", "loc");
-                        if (view0.collector != null) {
-                            final List<Object> list = (List<Object>) AppView.collectPreselected(view0, (ArrayList) container.items);
-                            ((ArrayList<Object>) this.data).addAll(list);
-                        }
+                    final ArrayList groups = AppGroups.installedGroups(view0.context, view0.categoryAdapter, this.enabled);
+                    for (Object g : groups) {
+                        ((ArrayList<Object>) this.data).addAll(AppView.movePreSelectedToTop(view0, (ArrayList) ((ItemContainer) g).items));
                     }
-                    // The old list is emptied before the field is pointed at the query's groups.
-                    view0.appItems.clear();
-                    view0.appItems = view0.queryResult.groups;
-                    Collections.sort(view0.appItems, view0.sortComparator);
-                    final List<ItemContainer> list2 = view0.appItems;
-                    for (ItemContainer container : list2) {
-                        view0.selection.addItems((ArrayList<FileItem>) container.items);
-                    }
-                    view0.appList.markLoaded(ContentType.APP, "app");
+                    this.groups = groups;
                 } catch (ContentException e) {
-                    view0.queryResult = null;
-                    view0.appItems.clear();
+                    this.groups = new ArrayList();
                 }
                 break;
             case 1:
@@ -117,39 +98,29 @@ public final class LoadTask extends BaseTask {
         switch (mode) {
             case 0:
                 final AppView view1 = (AppView) target;
-                final ArrayList<Object> scannedGroups = (ArrayList<Object>) this.data;
-                // Preselected items are marked selected and reported only when an item callback
-                // exists.
-                if (!scannedGroups.isEmpty() && view1.itemCallback != null) {
-                    for (Object o : scannedGroups) {
-                        view1.selection.setSelected((FileItem) o, true);
+                final ArrayList<Object> preselected = (ArrayList<Object>) this.data;
+                view1.appItems = (List) this.groups;
+                view1.selectHelper.addItems(AppGroups.itemsOf(this.groups));
+                // Preselected apps are marked and reported so they reach the basket.
+                for (Object o : preselected) {
+                    view1.selectHelper.setSelected((FileItem) o, true);
+                    if (view1.itemCallback != null) {
                         view1.itemCallback.attachView(null, true, (FileItem) o);
                     }
                 }
-                view1.adapter.setItems(view1.appItems);
-                if (view1.appItems.isEmpty()) {
-                    view1.emptyView.setVisibility(View.VISIBLE);
-                    final TextView empty = view1.emptyText;
-                    final int emptyTextRes = view1.emptyTextRes;
-                    // An empty-text resource of 0 falls back to the default no-apps message.
-                    empty.setText(emptyTextRes == 0 ? R.string.common_content_no_local_app_info : emptyTextRes);
-                } else {
-                    view1.emptyView.setVisibility(View.GONE);
+                view1.appAdapter.setData(this.groups);
+                view1.appsLoading = Boolean.FALSE;
+                if (view1.currentTab == 0) {
+                    view1.selectTab(0);
                 }
-                // The list scrolls to the top only when the setting flag was false.
-                if (!this.enabled && !view1.appItems.isEmpty()) {
-                    view1.scroller.scrollToPosition(0, false);
+                if (!this.enabled && !this.groups.isEmpty()) {
+                    view1.appListView.moveTo(0, false);
                 }
-                view1.loadingView.setVisibility(View.GONE);
-                // extra must be a Runnable or null here, or this cast throws.
                 final Runnable loadCb = (Runnable) this.extra;
                 if (loadCb != null)
                     loadCb.run();
-                view1.isLoading = false;
-                if (view1.adapter != null) {
-                    if (view1.adapter.items != null && view1.adapter.items.size() > 0) {
-                        view1.updateHeader();
-                    }
+                if (!this.groups.isEmpty()) {
+                    view1.onItemsLoaded();
                 }
                 break;
             case 1:

@@ -177,7 +177,7 @@ public final class LocalMediaProvider extends AppListAdapter {
 
 		                    // Apps on the SD card read their icon from the APK file. Installed
 		                    // apps read it from the PackageManager.
-		                    if (appItem.location == SourceType.SDCARD) {
+		                    if (appItem.location == AppType.SDCARD) {
 		                        final String filePath = appItem.filePath;
 		                        bitmap = MenuHelper.loadApkIcon(context, filePath);
 		                        break;

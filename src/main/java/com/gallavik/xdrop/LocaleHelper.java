@@ -16,8 +16,8 @@ public abstract class LocaleHelper {
      * Entries are plain languages or language-country pairs such as "zh-CN"; parseLocale splits on
      * the hyphen.
      */
-    public static final List SUPPORTED_LANGUAGES = Arrays.asList("en", "in", "hi", "ms", "th", "vi", "bn", "ru", "es", "fr", "de", "pt-BR", "pt-PT", "el", "cs", "pl", "tr", "fi", "it", "uk", "ar", "fa", "iw", "zh-CN", "zh-HK", "zh-TW", "ja", "ko", "ur", "bg", "hr", "et", "hu", "lt", "lv", "ro", "sk", "sl", "sr");
-    public static final LinkedHashMap localeCache = new LinkedHashMap();
+    public static final List<String> SUPPORTED_LANGUAGES = Arrays.asList("en", "in", "hi", "ms", "th", "vi", "bn", "ru", "es", "fr", "de", "pt-BR", "pt-PT", "el", "cs", "pl", "tr", "fi", "it", "uk", "ar", "fa", "iw", "zh-CN", "zh-HK", "zh-TW", "ja", "ko", "ur", "bg", "hr", "et", "hu", "lt", "lv", "ro", "sk", "sl", "sr");
+    public static final LinkedHashMap<String, String> localeCache = new LinkedHashMap<>();
     public static String selectedLanguageCode;
     public static Locale defaultLocale;
 

@@ -145,7 +145,7 @@ public final class MessageDispatcher {
                     // parentId plus id. If neither path finds the item, the message is dropped.
                     String itemId = existMessage.itemId;
                     boolean empty = TextUtils.isEmpty(itemId);
-                    TaskCache taskCache = batchSender.tasks;
+                    TaskCache taskCache = batchSender.taskCache;
                     Callback callback = batchSender.callback;
                     TransferItem transferItem;
                     if (!empty) {
@@ -247,13 +247,13 @@ public final class MessageDispatcher {
                     } else if (transferDirection == TransferDirection.RECEIVE) {
                         if (!recordsMessage.itemIds.isEmpty()) {
                             for (String id : (ArrayList<String>) itemIds) {
-                                TransferItem item = batchSender.tasks.findItem(portal, id);
+                                TransferItem item = batchSender.taskCache.findItem(portal, id);
                                 if (item != null) {
                                     batchSender.cancelReceive(item, false, error);
                                 }
                             }
                         } else {
-                            for (TransferItem item : (ArrayList<TransferItem>) batchSender.tasks.findItemsInRange(
+                            for (TransferItem item : (ArrayList<TransferItem>) batchSender.taskCache.findItemsInRange(
                                     recordsMessage.fromOrder, portal, recordsMessage.toOrder)) {
                                 batchSender.cancelReceive(item, false, error);
                             }
@@ -286,7 +286,7 @@ public final class MessageDispatcher {
                         }
                     } else {
                         boolean all = "all".equals(cancelSharedItemMessage.itemId);
-                        TaskCache taskCache = batchSender.tasks;
+                        TaskCache taskCache = batchSender.taskCache;
                         if (!all) {
                             TransferItem item = taskCache.findItem(portal, itemId);
                             if (item != null) {
@@ -307,7 +307,7 @@ public final class MessageDispatcher {
                     // others are ignored.
                     TransferError error = new TransferError(errorMessage.errorCode, "Share Error by peer user");
                     if (transferDirection == TransferDirection.RECEIVE) {
-                        TransferItem item = batchSender.tasks.findItem(errorMessage.portal, itemId);
+                        TransferItem item = batchSender.taskCache.findItem(errorMessage.portal, itemId);
                         if (item != null) {
                             batchSender.cancelReceive(item, false, error);
                         }

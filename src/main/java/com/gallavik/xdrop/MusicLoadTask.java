@@ -46,11 +46,11 @@ public final class MusicLoadTask extends BaseTask {
         // Unavailable storage takes priority over the empty-list message. An emptyRes of 0 selects
         // the default empty message.
         if (!AppUtils.isExternalStorageMounted()) {
-            MusicView.setViewVisible(musicView, false);
+            MusicView.updateContentViewVisible(musicView, false);
             musicView.infoText.setText(R.string.common_content_sdcard_unavailable);
             musicView.infoLayout.setVisibility(0);
         } else if (musicView.musicList.isEmpty()) {
-            MusicView.setViewVisible(musicView, false);
+            MusicView.updateContentViewVisible(musicView, false);
             TextView textView = musicView.infoText;
             int i = musicView.emptyRes;
             if (i == 0) {
@@ -59,7 +59,7 @@ public final class MusicLoadTask extends BaseTask {
             textView.setText(i);
             musicView.infoLayout.setVisibility(0);
         } else {
-            MusicView.setViewVisible(musicView, true);
+            MusicView.updateContentViewVisible(musicView, true);
             musicView.infoText.setText("");
             musicView.infoLayout.setVisibility(4);
         }
@@ -83,8 +83,7 @@ public final class MusicLoadTask extends BaseTask {
     public final void load() {
         MusicView musicView = this.view;
         try {
-            this.items = ((LocalContentLoader) musicView.contentLoader)
-                    .loadContainer(musicView.viewCallback, "items", this.forceRefresh).items;
+            this.items = musicView.viewCallback.getGroup(ContentType.MUSIC, "items", this.forceRefresh).items;
             if (musicView.preSelectedItems != null) {
                 ArrayList arrayList = this.cachedItems;
                 List list = this.items;

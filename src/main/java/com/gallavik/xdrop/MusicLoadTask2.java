@@ -54,7 +54,7 @@ public final class MusicLoadTask2 extends BaseTask {
             }
           }
           view.albumAdapter.setData(view.albumList);
-          MusicView.setViewVisible(view, true);
+          MusicView.updateContentViewVisible(view, true);
         }
         break;
       case 0:
@@ -72,7 +72,7 @@ public final class MusicLoadTask2 extends BaseTask {
             }
           }
           view.folderAdapter.setData(view.folderList);
-          MusicView.setViewVisible(view, true);
+          MusicView.updateContentViewVisible(view, true);
         }
         break;
       default:
@@ -90,7 +90,7 @@ public final class MusicLoadTask2 extends BaseTask {
             }
           }
           view.artistAdapter.setData(view.artistList);
-          MusicView.setViewVisible(view, true);
+          MusicView.updateContentViewVisible(view, true);
         }
         break;
     }
@@ -107,8 +107,7 @@ public final class MusicLoadTask2 extends BaseTask {
     switch (this.mode) {
 
       case 1: {
-        ItemContainer container = ((MediaContentLoader) view.contentSource)
-            .loadCategory(view.viewCallback, "albums", showAll);
+        ItemContainer container = view.viewCallback.getGroup(ContentType.MUSIC, "albums", showAll);
         Context ctext = view.context;
         List albumList = container.containers;
         if (albumList != null && !albumList.isEmpty()) {
@@ -172,8 +171,7 @@ public final class MusicLoadTask2 extends BaseTask {
       }
 
       case 0: {
-        ItemContainer container = ((MediaContentLoader) view.contentSource)
-            .loadCategory(view.viewCallback, "folders", showAll);
+        ItemContainer container = view.viewCallback.getGroup(ContentType.MUSIC, "folders", showAll);
         // Folders are grouped by the media filters with the flag set to true. The grouped result
         // is what the view keeps.
         ArrayList folders = (ArrayList) PrefUtils
@@ -199,8 +197,7 @@ public final class MusicLoadTask2 extends BaseTask {
         break;
       }
       default: {
-        ItemContainer container = ((MediaContentLoader) view.contentSource)
-            .loadCategory(view.viewCallback, "artists", showAll);
+        ItemContainer container = view.viewCallback.getGroup(ContentType.MUSIC, "artists", showAll);
         // Artists are grouped by the artist filters with the flag false, and there is no per-group
         // sorting.
         List artists = view.artistList = PrefUtils

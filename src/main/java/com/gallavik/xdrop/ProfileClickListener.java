@@ -24,13 +24,13 @@ public final class ProfileClickListener implements View.OnClickListener {
         ProfileSettingsActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                AppPermissions permissions = AppPermissionsHolder.INSTANCE;
+                AppPermissions permissions = DefaultHolder.DEFAULT_INSTANCE;
                 if (permissions.isGrantedOrUnknown(activity, "android.permission.CAMERA")) {
                     activity.launchCamera();
                 } else {
                     // Without camera permission the camera is not opened here. Instead, the
                     // request is made with a PermissionTask of action 0.
-                    permissions.requestPermissions(activity, AppPermissions.cameraPermission, new PermissionTask(0, activity));
+                    permissions.requestPermissions(activity, AppPermissions.CAMERA_PERMISSIONS, new PermissionTask(0, activity));
                 }
                 return;
             default:

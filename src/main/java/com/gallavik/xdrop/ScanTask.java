@@ -15,10 +15,13 @@ public final class ScanTask extends BaseTask {
     public final ItemContainer folder;
     public final PeerInfo2 request;
     public final ArrayList items;
+    /** Set for the discovery page's Wi-Fi scan round (see ScanPresenter); null for media scans. */
+    public final ScanPresenter presenter;
 
     // 构造函数：mode=0 表示音乐扫描，其它值表示电影扫描
     public ScanTask(SharePeerController controller, ItemContainer container, PeerInfo2 info, int type) {
         this.mode = type;
+        this.presenter = null;
         // Both branches assign the same fields, so the mode only matters in the task methods.
         switch (type) {
             case 1:
@@ -37,8 +40,22 @@ public final class ScanTask extends BaseTask {
         }
     } // End of ScanTask constructor
 
+    /** One Wi-Fi scan round of the discovery page: results are read off the UI thread. */
+    public ScanTask(ScanPresenter presenter, int type) {
+        this.mode = type;
+        this.presenter = presenter;
+        this.owner = null;
+        this.folder = null;
+        this.request = null;
+        this.items = new ArrayList();
+    }
+
     @Override
     public final void doInBackground() {
+        if (presenter != null) {
+            items.addAll(presenter.readScanResults());
+            return;
+        }
         switch (mode) {
             case 0:
                 // ==============  音乐扫描任务  ================
@@ -78,6 +95,10 @@ public final class ScanTask extends BaseTask {
 
     @Override
     public final void onPostExecute(Exception e) {
+        if (presenter != null) {
+            presenter.onScanRound(this, items);
+            return;
+        }
         switch (mode) {
             case 0:
                 // ==============  音乐扫描任务  ================

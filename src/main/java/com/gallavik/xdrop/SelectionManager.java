@@ -88,15 +88,19 @@ public final class SelectionManager {
     }
 
     /** Marks the item, and for a container every item inside it. */
-    public final void setItemSelected(ContentItem2 item, boolean selected) {
+    public static void markTree(ContentItem2 item, boolean selected) {
         markSelected(item, selected);
-        if (item instanceof ItemContainer) {
-            for (Object child : ((ItemContainer) item).getAllChildren()) {
+        if (item instanceof AppGroup) {
+            for (Object child : ((AppGroup) item).getAllChildren()) {
                 if (child instanceof ContentItem2) {
-                    setItemSelected((ContentItem2) child, selected);
+                    markTree((ContentItem2) child, selected);
                 }
             }
         }
+    }
+
+    public final void setItemSelected(ContentItem2 item, boolean selected) {
+        markTree(item, selected);
     }
 
     public final void setSelected(ContentItem2 item, boolean selected) {
@@ -113,6 +117,11 @@ public final class SelectionManager {
         if (list != null) {
             items.addAll(list);
         }
+    }
+
+    /** Adds items the page now lists (register is the same). */
+    public final void register(ArrayList list) {
+        addItems(list);
     }
 
     public final void addItems(ArrayList list) {

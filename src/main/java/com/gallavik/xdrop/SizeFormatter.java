@@ -124,19 +124,19 @@ public final class SizeFormatter {
 
     /* ---------- image loading ---------- */
 
-    public static RequestManager with(Context context) {
+    public static PhotoComponent with(Context context) {
         return com.bumptech.glide.Glide.h(context);
     }
 
-    public static RequestManager requestManagerOf(Context context) {
+    public static PhotoComponent requestManagerOf(Context context) {
         return with(context);
     }
 
-    public static RequestManager getRequestManager(Context context) {
+    public static PhotoComponent getRequestManager(Context context) {
         return with(context);
     }
 
-    public static RequestManager getLoader(Context context) {
+    public static PhotoComponent getLoader(Context context) {
         return with(context);
     }
 

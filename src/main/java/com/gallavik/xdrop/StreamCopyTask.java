@@ -43,13 +43,13 @@ public final class StreamCopyTask implements Runnable {
                 // Reads no more than what remains and what the buffer holds: total 10,000,
                 // completed 8,192 and buffer 4,096 give 1,808.
                 long expectReadSize = session.totalSize - completed;
-                long bufferSize = buffer.size;
+                long bufferSize = buffer.capacity;
                 if (expectReadSize > bufferSize) {
                     expectReadSize = bufferSize;
                 }
                 int targetBufferSize = (int) expectReadSize;
                 InputStream _input = input;
-                byte[] bufferData = buffer.data;
+                byte[] bufferData = buffer.bytes;
                 int readSize = 0;
                 // Fills the buffer unless the stream ends or the thread is interrupted. A short
                 // last chunk is kept; end of stream with nothing read leaves the negative read
@@ -81,7 +81,7 @@ public final class StreamCopyTask implements Runnable {
                 }
                 hasData.compareAndSet(false, true);
                 // position marks how many bytes of data are valid.
-                buffer.position = readSize;
+                buffer.count = readSize;
                 completed += readSize;
                 chunkSource.pool.add(buffer);
             }

@@ -9,9 +9,9 @@ import java.util.Map;
  * Items are grouped by a key, and within each group they are stored by item id.
  */
 public final class TaskCache {
-  public HashMap idsByKey;
+  public HashMap idsByKey = new HashMap();
   // group key -> (item id -> item)
-  public HashMap tasksByGroup;
+  public HashMap tasksByGroup = new HashMap();
   
   public synchronized void clear() {
     this.tasksByGroup.clear();
@@ -91,5 +91,49 @@ public final class TaskCache {
     } 
     // An item with an id already present replaces the earlier one.
     map.put(transferItem.id, transferItem);
+  }
+
+  public synchronized TransferItem findItem(String key, String itemId) {
+    return get(key, itemId);
+  }
+
+  /**
+   * A file of a group item: the item stored under "parentId.id", else the item with that id
+   * whose key or item id names the parent.
+   */
+  public synchronized TransferItem findChildItem(String key, String parentId, String id) {
+    TransferItem item = get(key, parentId + "." + id);
+    if (item != null)
+      return item;
+    Map map = (Map)this.tasksByGroup.get(key);
+    if (map == null)
+      return null;
+    for (Object o : map.values()) {
+      TransferItem candidate = (TransferItem)o;
+      if (id != null && (id.equals(candidate.id) || id.equals(candidate.itemId))
+          && (parentId == null || parentId.equals(candidate.key) || parentId.equals(candidate.targetId)))
+        return candidate;
+    }
+    return null;
+  }
+
+  /** A copy of the group's items; empty for an unknown group. */
+  public synchronized ArrayList findItems(String key) {
+    Map map = (Map)this.tasksByGroup.get(key);
+    return map == null ? new ArrayList() : new ArrayList(map.values());
+  }
+
+  /** The group's items whose order lies strictly between fromOrder and toOrder; nothing is removed. */
+  public synchronized ArrayList findItemsInRange(long fromOrder, String key, long toOrder) {
+    ArrayList result = new ArrayList();
+    Map map = (Map)this.tasksByGroup.get(key);
+    if (map == null)
+      return result;
+    for (Object o : map.values()) {
+      TransferItem item = (TransferItem)o;
+      if (item.order > fromOrder && item.order < toOrder)
+        result.add(item);
+    }
+    return result;
   }
 }

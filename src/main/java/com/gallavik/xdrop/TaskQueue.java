@@ -50,7 +50,7 @@ public final class TaskQueue extends MapCollections implements TaskObserver {
             throw new IllegalArgumentException("invalid record class type:" + itemClass.getName());
          }
 
-         CollectionTransferTask collectionTask = new CollectionTransferTask();
+         CollectionDownloadTask collectionTask = new CollectionDownloadTask();
          diskTask = collectionTask;
          collectionTask.processedCount = 0;
       }

@@ -180,22 +180,22 @@ public final class TransEventHandler implements SessionListener {
                         // The network name is stored only when the network id matches a known
                         // prefix; otherwise null.
                         String networkName = matches ? NetworkNameUtils.extractName(peerInfo2.networkId) : null;
-                        UserDatabase userDatabase = UserDatabase.getInstance();
+                        CacheHolder userDatabase = CacheHolder.getInstance();
                         Cursor cursor = null;
                         try {
                             // Also stores the handle in the db field, which the insert and update
                             // below use.
-                            SQLiteDatabase database = userDatabase.db = userDatabase.getWritableDatabase();
+                            SQLiteDatabase database = userDatabase.database = userDatabase.getWritableDatabase();
                             String[] whereArgs = {peerInfo2.id};
                             cursor = database.query("user", new String[]{"user_id"}, "user_id = ? ", whereArgs, null, null, null);
-                            ContentValues values = UserDatabase.buildUserValues(peerInfo2, networkName);
+                            ContentValues values = CacheHolder.buildUserValues(peerInfo2, networkName);
                             // Insert when the id is unknown, else update; only an insert triggers
                             // onUserAdded.
                             if (cursor.getCount() == 0) {
-                                userDatabase.db.insert("user", null, values);
+                                userDatabase.database.insert("user", null, values);
                                 userDatabase.onUserAdded();
                             } else {
-                                userDatabase.db.update("user", values, "user_id = ? ", whereArgs);
+                                userDatabase.database.update("user", values, "user_id = ? ", whereArgs);
                             }
                         } catch (SQLiteException e) {
                             // the peer is simply not stored
@@ -207,24 +207,24 @@ public final class TransEventHandler implements SessionListener {
                         if (peerInfo2.deviceType == 9) {
                             if (IoUtils.isEmpty(peerInfo2.iconData)) {
                                 // No icon sent along: fetch it from the peer
-                                UserDatabase iconDatabase = UserDatabase.getInstance();
+                                CacheHolder iconDatabase = CacheHolder.getInstance();
                                 PeerState[] states = PeerRegistry.states;
                                 String host = peerInfo2.host;
                                 int port = peerInfo2.port;
                                 String userId = peerInfo2.id;
                                 String iconFlag = peerInfo2.iconFlag;
-                                IconCallback callback = new IconCallback(peerInfo2);
+                                WebTransCallback callback = new WebTransCallback(peerInfo2);
                                 // The fetch runs on a background thread; IconCallback receives
                                 // this peer.
-                                TaskExecutor.runInBackground(new IconFetchTask(iconDatabase, userId, iconFlag, host, port, callback));
+                                TaskExecutor.runInBackground(new UserIconFetchTask(iconDatabase, userId, iconFlag, host, port, callback));
                             } else {
-                                UserDatabase iconDatabase = UserDatabase.getInstance();
+                                CacheHolder iconDatabase = CacheHolder.getInstance();
                                 String userId = peerInfo2.id;
                                 String iconFlag = peerInfo2.iconFlag;
                                 String iconData = peerInfo2.iconData;
                                 Cursor iconCursor = null;
                                 try {
-                                    SQLiteDatabase database = iconDatabase.db = iconDatabase.getWritableDatabase();
+                                    SQLiteDatabase database = iconDatabase.database = iconDatabase.getWritableDatabase();
                                     String[] whereArgs = {userId};
                                     Locale locale = Locale.US;
                                     iconCursor = database.query("user", new String[]{"user_id"}, "user_id = ?", whereArgs, null, null, null);
@@ -235,9 +235,9 @@ public final class TransEventHandler implements SessionListener {
                                     // when a new row is inserted.
                                     if (iconCursor.getCount() == 0) {
                                         values.put("user_id", userId);
-                                        iconDatabase.db.insert("user", null, values);
+                                        iconDatabase.database.insert("user", null, values);
                                     } else {
-                                        iconDatabase.db.update("user", values, "user_id = ?", whereArgs);
+                                        iconDatabase.database.update("user", values, "user_id = ?", whereArgs);
                                     }
                                 } catch (SQLiteException e) {
                                     // the icon is simply not stored

@@ -104,8 +104,8 @@ public final class TransferRecordManager {
           TaskCache taskCache = this.owner.taskCache;
           String peerId = peerInfo2.peerId;
           synchronized (taskCache) {
-            String metadataKey = TaskCache.metadataKey(contentType, str5);
-            transferItem = taskCache.get(peerId, (String) taskCache.metadataIndex.get(metadataKey));
+            String metadataKey = TaskCache.makeKey(contentType, str5);
+            transferItem = taskCache.get(peerId, (String) taskCache.idsByKey.get(metadataKey));
           }
         }
       }

@@ -407,10 +407,10 @@ public final class WifiEventTask extends BaseTask3 {
             }
             case 5: {
                 DownloadTask task = (DownloadTask)this.payload;
-                boolean cancelled = task.cancelled;
+                boolean cancelled = task.cancelled.get();
                 DownloadHandler handler = (DownloadHandler)this.target;
                 if (!cancelled) {
-                    StorageFile file = task.file;
+                    StorageFile file = task.targetFile;
                     if (file != null) {
                         TransferItem item = (TransferItem)task.item;
                         if (item.getKind() == ItemKind.ITEM) {

@@ -138,6 +138,27 @@ public abstract class BaseContentView extends FrameLayout implements ItemViewCal
         syncItem(item, selected);
     }
 
+    /** The page's lists now hold items: its ad banner goes in and the check marks are redrawn. */
+    public void onItemsLoaded() {
+        if (this instanceof BaseLoadView) {
+            ((BaseLoadView) this).showAdIfEmpty();
+        }
+        selectHelper.refresh();
+    }
+
+    /** Queues a load of this page on the pager's tracker (or runs it when the page has none). */
+    public final void submitLoad(com.gallavik.xdrop.BaseTask task) {
+        if (this instanceof BaseLoadView) {
+            ((BaseLoadView) this).enqueueLoadRequest(task);
+        } else {
+            com.gallavik.xdrop.TaskExecutor.execute(task);
+        }
+    }
+
+    public final void postTask(com.gallavik.xdrop.BaseTask task) {
+        submitLoad(task);
+    }
+
     public void refreshViews() {
         selectHelper.refresh();
     }

@@ -32,6 +32,7 @@ import com.gallavik.xdrop.DiskCacheStrategy;
 import com.gallavik.xdrop.ErrorReporter;
 import com.gallavik.xdrop.ImageTransitionFactory;
 import com.gallavik.xdrop.MediaImageLoader;
+import com.gallavik.xdrop.PhotoComponent;
 import com.gallavik.xdrop.ProfileClickListener;
 import com.gallavik.xdrop.ProfileSettingsCallback;
 import com.gallavik.xdrop.R;
@@ -67,6 +68,10 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
     public String originalNickname;
     public boolean modified;
     public final AvatarListener avatarListener = new AvatarListener(this, 0);
+    /** Loads the built-in icons; made on first use in onCreate. */
+    public PhotoComponent requestManager;
+    /** Request code of a plain start; the pick, camera and crop results use 1, 2 and 3. */
+    public static final int DEFAULT_REQUEST = 0;
 
     // Closes the screen without the unsaved-changes prompt.
     public static void finishDirectly(final ProfileSettingsActivity activity) {

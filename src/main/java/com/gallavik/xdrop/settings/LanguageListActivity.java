@@ -22,11 +22,11 @@ public class LanguageListActivity extends BaseTitleActivity {
         final ListView listView = (ListView) findViewById(R.id.language_list);
         // This is the shared map from LocaleHelper, so entries put here stay for later opens;
         // LinkedHashMap keeps the order of supportedLanguages.
-        LinkedHashMap<String, String> languages = LocaleHelper.languageNames;
+        LinkedHashMap<String, String> languages = LocaleHelper.localeCache;
         // Display names are built once and cached in the shared map
         if (languages.isEmpty()) {
-            for (String key : LocaleHelper.supportedLanguages) {
-                Locale locale = LocaleHelper.toLocale(key);
+            for (String key : LocaleHelper.SUPPORTED_LANGUAGES) {
+                Locale locale = LocaleHelper.parseLocale(key);
                 // Each language is named in its own locale; if that yields nothing, the US English
                 // name is used instead.
                 String displayName = locale.getDisplayName(locale);

@@ -125,7 +125,7 @@ public class SettingsActivity extends BaseTitleActivity {
             final Pair sizePair = AppConfig.getStorageSummary(activity, PathUtils.getPrimaryStorage(activity), AppConfig.getSecondaryStorage(activity));
             if (TextUtils.isEmpty((CharSequence) sizePair.second))
                 activity.items.remove(activity.storageItem);
-            else activity.storageItem.summary = (String) sizePair.second;
+            else activity.storageItem.message = (String) sizePair.second;
         }
     }
 

@@ -188,7 +188,7 @@ public class TransActivity extends BaseActivity {
             return;
         }
         Collections.sort(arrayList2, new IndexComparator(8));
-        BatchSender sender = ((TranService) transActivity.transService).batchSender;
+        BatchSender sender = ((TranService) transActivity.transService).session;
         for (PeerInfo peer : (ArrayList<PeerInfo>) arrayList) {
             ArrayList list = new ArrayList();
             list.add(peer.id);

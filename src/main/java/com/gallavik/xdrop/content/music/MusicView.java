@@ -259,7 +259,7 @@ public class MusicView extends BaseLoadView implements EventListener {
         List folderList2 = new ArrayList<>(folderList);
         folderAdapter = new PinnedExpandAdapter(
                 context1, folderView, folderList2);
-        folderAdapter.mode = 2;
+        folderAdapter.displayMode = 2;
         folderView1.setAdapter(folderAdapter);
         folderView1.setVisibility(View.GONE);
 
@@ -268,7 +268,7 @@ public class MusicView extends BaseLoadView implements EventListener {
         // Unlike the folder and artist adapters, the album adapter is handed albumList itself.
         List albumList2 = albumList;
         albumAdapter = new PinnedExpandAdapter(context1, albumView, albumList2);
-        albumAdapter.mode = 2;
+        albumAdapter.displayMode = 2;
         albumView.setAdapter(albumAdapter);
         albumView.setVisibility(View.GONE);
 
@@ -276,7 +276,7 @@ public class MusicView extends BaseLoadView implements EventListener {
         artistList = new ArrayList<>();
         List artistList2 = new ArrayList<>(artistList);
         artistAdapter = new PinnedExpandAdapter(context1, artistView, artistList2);
-        artistAdapter.mode = 2;
+        artistAdapter.displayMode = 2;
         artistView.setAdapter(artistAdapter);
         artistView.setVisibility(View.GONE);
 

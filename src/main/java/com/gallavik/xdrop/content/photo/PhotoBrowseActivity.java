@@ -16,7 +16,7 @@ import com.gallavik.player.photo.thumb.ThumbView;
 import com.gallavik.xdrop.ActionHandler;
 import com.gallavik.xdrop.Api23InsetsHelper;
 import com.gallavik.xdrop.Api30InsetsHelper;
-import com.gallavik.xdrop.AppConfig;
+import com.gallavik.xdrop.FullscreenBase;
 import com.gallavik.xdrop.AppContext;
 import com.gallavik.xdrop.AppListAdapter;
 import com.gallavik.xdrop.AppUtils;

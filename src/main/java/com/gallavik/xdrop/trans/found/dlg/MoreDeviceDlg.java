@@ -93,7 +93,7 @@ public class MoreDeviceDlg extends BaseDlg {
             stack.remove(dlg);
             // Window-attached dialogs are removed from the WindowManager, and any failure is
             // ignored. Others are removed from the parent view group.
-            if (dlg.inWindow) {
+            if (dlg.fullScreen) {
                 try {
                     ((WindowManager) manager.windowManager).removeView(dlg);
                 } catch (Throwable e) {

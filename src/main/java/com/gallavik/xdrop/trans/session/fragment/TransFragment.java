@@ -483,7 +483,7 @@ public class TransFragment extends BaseTransFragment {
             sharePeerController.service = null;
             BatchSender batchSender = this.transferManager;
             ContentListener contentListener = this.transferListener;
-            batchSender.contentListeners.remove(contentListener);
+            batchSender.listeners.remove(contentListener);
             BatchSender batchSender2 = this.transferManager;
             StatusListener statusListener = this.statusListener;
             batchSender2.statusListeners.remove(statusListener);

@@ -1,0 +1,89 @@
+package com.gallavik.xdrop;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Offers a selection to peers: files and the loaded files of each chosen group become transfer
+ * items, sent as one new session to each peer id in peers. Hidden files (name starting with a
+ * dot) go only when showHidden is set.
+ */
+public final class FileInfoTask implements Runnable {
+    public final BatchSender sender;
+    public final List peers;
+    public final List selection;
+    public final boolean showHidden;
+
+    public FileInfoTask(BatchSender sender, List peers, List selection, boolean showHidden) {
+        this.sender = sender;
+        this.peers = peers;
+        this.selection = selection;
+        this.showHidden = showHidden;
+    }
+
+    @Override
+    public void run() {
+        try {
+            sender.sendContents(new ArrayList(selection), new ArrayList(peers), UUID.randomUUID().toString(),
+                    showHidden, null);
+        } catch (Exception e) {
+            // a failed offer leaves nothing half-sent: sendContents sends per peer after building
+        }
+    }
+
+    /** The files of a selection, each once, with groups expanded into their loaded files. */
+    public static ArrayList collectFiles(List selection, boolean showHidden) {
+        ArrayList files = new ArrayList();
+        for (Object o : selection) {
+            if (o instanceof FileItem) {
+                addFile((FileItem) o, files, showHidden);
+            } else if (o instanceof ItemContainer) {
+                for (Object inner : ((ItemContainer) o).collectLoadedItems()) {
+                    if (inner instanceof FileItem) {
+                        addFile((FileItem) inner, files, showHidden);
+                    }
+                }
+            }
+        }
+        return files;
+    }
+
+    private static void addFile(FileItem file, List files, boolean showHidden) {
+        String path = ApkStorage.getPath(file);
+        if (path == null || files.contains(file)) {
+            return;
+        }
+        if (!showHidden && new File(path).getName().startsWith(".")) {
+            return;
+        }
+        files.add(file);
+    }
+
+    /** A SEND record for one local file; its id is given when it is offered. */
+    public static ContentItem toItem(FileItem file) {
+        ContentItem item = new ContentItem();
+        item.direction = TransferDirection.SEND;
+        item.file = file;
+        item.type = file.type;
+        String path = ApkStorage.getPath(file);
+        String name = file.name;
+        if (name == null || name.isEmpty() || (file.type == ContentType.APP && path != null && !name.endsWith(".apk"))) {
+            name = path != null ? new File(path).getName() : String.valueOf(file.id);
+            if (file.type == ContentType.APP && file.name != null && !file.name.isEmpty()) {
+                name = file.name + ".apk";
+            }
+        }
+        item.name = name;
+        item.fileName = name;
+        item.itemId = file.id;
+        item.key = ApkStorage.getKey(file);
+        long size = file.getSize();
+        if (size <= 0 && path != null && !path.startsWith("content:")) {
+            size = new File(path).length();
+        }
+        item.size = size;
+        return item;
+    }
+}
