@@ -51,4 +51,9 @@ public interface ActionCallback {
     /** The dialog has gone; an implementer that keeps no reference to it leaves it as is. */
     default void onDismiss() {
     }
+
+    /** The "open" button of a permission explanation (PermissionDialogFragment): a positive answer. */
+    default void onClose() {
+        onConfirm();
+    }
 }

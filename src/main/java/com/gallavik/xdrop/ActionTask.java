@@ -372,7 +372,7 @@ public final class ActionTask extends BaseTask {
                 // Both sources are copied into new lists before being passed on. Selected items
                 // are added before the gift box adapter items.
                 TransActivity.addSendItems(activity, new ArrayList<>(activity.selectedItems));
-                TransActivity.addSendItems(activity, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.listHolder.adapter).items));
+                TransActivity.addSendItems(activity, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items));
                 break;
             }
             default: {
@@ -382,7 +382,7 @@ public final class ActionTask extends BaseTask {
                 // sources are submitted separately.
                 TransActivity.submitFileTasks(activity, list, new ArrayList<>(activity.selectedItems));
                 ArrayList secondList = UserManager.obtainList();
-                TransActivity.submitFileTasks(activity, secondList, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.listHolder.adapter).items));
+                TransActivity.submitFileTasks(activity, secondList, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items));
                 return;
             }
         }
@@ -435,8 +435,8 @@ public final class ActionTask extends BaseTask {
                 ((FilterHelper) this.target).activity.startActivityForResult(intent, 25);
                 break;
             default:
-                // Posts a PostRunnable of kind 21 for this task after a 500 ms delay.
-                PostRunnable runnable = new PostRunnable(21, this);
+                // Posts a UiTask of kind 21 for this task after a 500 ms delay.
+                UiTask runnable = new UiTask(21, this);
                 DelayedTaskUtils.executeDelayed(runnable, 500L);
                 break;
         }

@@ -130,7 +130,7 @@ public class AppGroup extends ContentItem2 {
      * Null lists become empty ones, and non-null lists are kept as given. Either way the group is
      * then marked loaded.
      */
-    public final void setContents(ArrayList containers, ArrayList items) {
+    public final void setContents(List containers, List items) {
         if (containers == null) {
             this.containers = new ArrayList<AppGroup>();
         } else {

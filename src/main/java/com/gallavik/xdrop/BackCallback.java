@@ -1,15 +1,16 @@
 package com.gallavik.xdrop;
 
+import android.app.Activity;
 import android.window.OnBackInvokedCallback;
 
 /**
- * API 33+ back callback of HostActivity: a back gesture runs the activity's own back handling
- * (BaseActivity sends onBackPressed on to handleBack).
+ * The predictive-back callback HostActivity registers on API 33 and above: a system back gesture
+ * goes through the activity's own back handling, as the back key does.
  */
 public final class BackCallback implements OnBackInvokedCallback {
-    public final HostActivity activity;
+    public final Activity activity;
 
-    public BackCallback(HostActivity activity) {
+    public BackCallback(Activity activity) {
         this.activity = activity;
     }
 

@@ -318,6 +318,7 @@ public final class BatchSender {
             DownloadTask task = (DownloadTask) o;
             TransferItem item = task.getItem();
             if (item.state == ItemState.PROCESSING && task.bytesDone != item.transferred) {
+                session.connection.markActive(item.peerId);
                 notifyProgress(this, item, task.length > 0 ? task.length : item.getSize(), task.bytesDone);
             }
         }
@@ -427,6 +428,26 @@ public final class BatchSender {
                 }
             }
             send(message, peerId);
+        }
+    }
+
+    /**
+     * Asks a peer to send some of its shared items ("request_contents"); the peer answers by
+     * offering them as a new session.
+     */
+    public void requestContents(String peerId, List selection) {
+        TransMessages.RequestContentsMessage request = new TransMessages.RequestContentsMessage();
+        for (Object o : selection) {
+            if (o instanceof FileItem) {
+                ContentItem item = FileInfoTask.toItem((FileItem) o);
+                item.id = ((FileItem) o).id;
+                request.contents.add(item);
+            } else if (o instanceof TransferItem) {
+                request.contents.add(o);
+            }
+        }
+        if (!request.contents.isEmpty()) {
+            send(request, peerId);
         }
     }
 

@@ -648,6 +648,7 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
         user.networkName = str(c, "network_name");
         user.iconIndex = (int) num(c, "icon_index");
         user.iconFlag = str(c, "icon_flag");
+        user.time = num(c, "last_seen");
         if (withIcon) {
             user.avatar = str(c, "icon_data");
         }

@@ -336,10 +336,9 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // TaskRunner rather than on the click.
                         ArrayList items = fragment.getSelectedItems();
                         if (!items.isEmpty()) {
-                            TransferController controller = ((TranService) ((ServiceBinder)
-                                    fragment.expandHandler.binder).service).transferController;
-                            TaskRunner.execute(new DownloadTask(controller,
-                                    (String) fragment.expandHandler.sessionId, items));
+                            BatchSender sender = ((TranService) ((ServiceBinder)
+                                    fragment.expandHandler.binder).service).session;
+                            sender.requestContents(peer.id, items);
                         }
                     }
                     fragment.finishSelection();
@@ -471,7 +470,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 }
                 String subject = shareController.context.getString(R.string.app_name);
                 AppUtils.sendEmail(shareController.context, subject,
-                        (String) shareController.cache.text, "");
+                        (String) shareController.cache.message, "");
                 break;
             }
 
@@ -481,7 +480,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 ShareMethod.shareText(shareController.context, "com.facebook.katana",
-                        (String) shareController.cache.text, false);
+                        (String) shareController.cache.message, false);
                 break;
             }
 
@@ -491,7 +490,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 ShareMethod.shareText(shareController.context, "com.facebook.lite",
-                        (String) shareController.cache.text, true);
+                        (String) shareController.cache.message, true);
                 break;
             }
 
@@ -501,7 +500,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 ShareMethod.shareText(shareController.context, "com.instagram.android",
-                        (String) shareController.cache.text, false);
+                        (String) shareController.cache.message, false);
                 break;
             }
 
@@ -511,7 +510,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 ShareMethod.shareText(shareController.context, "com.facebook.mlite",
-                        (String) shareController.cache.text, false);
+                        (String) shareController.cache.message, false);
                 break;
             }
 
@@ -521,7 +520,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
-                intent.putExtra("sms_body", (String) shareController.cache.text);
+                intent.putExtra("sms_body", (String) shareController.cache.message);
                 intent.putExtra("exit_on_sent", true);
                 // The intent is limited to one package. Any failure to start it is ignored, not
                 // only a missing activity.
@@ -539,7 +538,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     ((ConfirmListener) shareController.cache.listener).onDismiss();
                 }
                 Intent intent = new Intent("android.intent.action.SENDTO", Uri.parse("smsto:"));
-                intent.putExtra("sms_body", (String) shareController.cache.text);
+                intent.putExtra("sms_body", (String) shareController.cache.message);
                 intent.putExtra("exit_on_sent", true);
                 // No package is set here, so any app handling smsto may answer. Only
                 // ActivityNotFoundException is caught, and the context must be an Activity.

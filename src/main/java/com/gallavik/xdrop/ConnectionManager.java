@@ -315,4 +315,18 @@ public final class ConnectionManager extends PeerUpdater {
         }
         return entry;
     }
+
+    /** An HTTP transfer with the peer is moving: its channel counts as alive now. */
+    public final void markActive(String peerId) {
+        if (peerId == null) {
+            return;
+        }
+        ConnectionEntry entry = (ConnectionEntry) this.connections.get(peerId);
+        if (entry == null && fallback != null) {
+            entry = (ConnectionEntry) fallback.connections.get(peerId);
+        }
+        if (entry != null) {
+            entry.lastReceivedTime = System.currentTimeMillis();
+        }
+    }
 }

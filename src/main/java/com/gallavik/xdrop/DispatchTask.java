@@ -184,10 +184,10 @@ public final class DispatchTask extends BaseTask {
                 HistoryManagerActivity historyManagerActivity = (HistoryManagerActivity) obj;
                 // data is the selection that run() captured, so exactly the items it deleted are
                 // removed from the view.
-                historyManagerActivity.historyView.removeItems((List) this.data);
-                historyManagerActivity.historyView.refresh();
+                historyManagerActivity.browseView.removeItems((List) this.data);
+                historyManagerActivity.browseView.refresh();
                 // With nothing left to select, the right button is disabled and edit mode ends.
-                if (historyManagerActivity.historyView.getAllSelectable().isEmpty()) {
+                if (historyManagerActivity.browseView.getAllSelectable().isEmpty()) {
                     historyManagerActivity.rightButton.setEnabled(false);
                     historyManagerActivity.setEditMode(false);
                     return;
@@ -355,7 +355,7 @@ public final class DispatchTask extends BaseTask {
                 HistoryManagerActivity historyManagerActivity = (HistoryManagerActivity) obj;
                 // The matching hideProgress is in onError().
                 AppConfig.showProgress(historyManagerActivity);
-                List selectedItemList = historyManagerActivity.historyView.getSelectedItemList();
+                List selectedItemList = historyManagerActivity.browseView.getSelectedItemList();
                 // Kept so that onError() removes the same items from the view.
                 this.data = selectedItemList;
                 for (ContentItem item : (List<ContentItem>) selectedItemList) {
@@ -413,7 +413,7 @@ public final class DispatchTask extends BaseTask {
                 ClickListener clickListener = (ClickListener) obj;
                 AppConfig.showProgress(clickListener.activity);
                 HistoryManagerActivity historyManagerActivity = clickListener.activity;
-                for (ContentItem item : (List<ContentItem>) historyManagerActivity.historyView.getSelectedItemList()) {
+                for (ContentItem item : (List<ContentItem>) historyManagerActivity.browseView.getSelectedItemList()) {
                     boolean isFileItem = item instanceof FileItem;
                     ArrayList items = (ArrayList) this.data;
                     if (isFileItem) {

@@ -39,7 +39,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallback, StreamRewinder, BinaryReader, FileSource, DataSource, ActionCallback, EventListener, ViewModeListener, PlaceholderInterface, OnDeviceClickListener, FileWriter {
+public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallback, StreamRewinder, BinaryReader, FileSource, DataSource, ActionCallback, EventListener, ViewModeListener, PlaceholderInterface, OnDeviceClickListener, FileWriter, SwitchListener {
     public static MultiTypeHelper helper;
     public static volatile ErrorReporter instance;
     public static final String[] DATA_COLUMNS;
@@ -94,6 +94,16 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
     public static void reportMap(Context context, final String name, final HashMap map) {
         context = context.getApplicationContext();
         TaskExecutor.submitToFixedPool(new MaintenanceTask2(5));
+    }
+
+    /** Same as reportError. */
+    public static void report(Context context, final Throwable throwable) {
+        reportError(context, throwable);
+    }
+
+    /** Same as reportMap. */
+    public static void report(Context context, final String name, final HashMap map) {
+        reportMap(context, name, map);
     }
 
     private void onContainerAttached(final View view, final boolean attached, final ItemContainer container) {
@@ -361,6 +371,12 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
                 ((TransFragment) this.target).callback = null;
                 return;
         }
+    }
+
+    /** HotspotPresenter: false means every permission is in place, so the page may start. */
+    @Override
+    public void onSwitchChanged(boolean isChecked) {
+        onToggle(!isChecked);
     }
 
     public void onToggle(final boolean b) {

@@ -39,6 +39,12 @@ public final class FileInfoTask implements Runnable {
         for (Object o : selection) {
             if (o instanceof FileItem) {
                 addFile((FileItem) o, files, showHidden);
+            } else if (o instanceof ContentItem && ((ContentItem) o).getContent() != null) {
+                // an item a peer asked for: its file as the peer saw it, never one of this app's own
+                FileItem asked = ((ContentItem) o).getContent();
+                if (!isPrivate(ApkStorage.getPath(asked))) {
+                    addFile(asked, files, showHidden);
+                }
             } else if (o instanceof ItemContainer) {
                 for (Object inner : ((ItemContainer) o).collectLoadedItems()) {
                     if (inner instanceof FileItem) {
@@ -48,6 +54,22 @@ public final class FileInfoTask implements Runnable {
             }
         }
         return files;
+    }
+
+    /** Whether a path lies in this app's private data folder, which peers may not ask for. */
+    public static boolean isPrivate(String path) {
+        if (path == null) {
+            return true;
+        }
+        if (path.startsWith("content:")) {
+            return false;
+        }
+        try {
+            String own = new File(AppContext.context.getApplicationInfo().dataDir).getCanonicalPath();
+            return new File(path).getCanonicalPath().startsWith(own);
+        } catch (Exception e) {
+            return true;
+        }
     }
 
     private static void addFile(FileItem file, List files, boolean showHidden) {

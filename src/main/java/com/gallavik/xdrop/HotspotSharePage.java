@@ -86,7 +86,7 @@ public final class HotspotSharePage extends DialogScreen {
         this.shareInfoView = new HotspotController(activity);
         FragmentActivity context = this.activity;
         this.permissionHelper = new HotspotPresenter(context, this.dialogHolder, true);
-        this.permissionHelper.listener = new ActionCallback(14, this);
+        this.permissionHelper.listener = new ErrorReporter(14, this);
 
         // The permission helper starts, and enabled is set, only when this check passes.
         if (DateUtils.isAvailable(context, true)) {

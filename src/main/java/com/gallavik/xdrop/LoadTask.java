@@ -79,8 +79,8 @@ public final class LoadTask extends BaseTask {
                 // deselected; otherwise every child is selected.
                 this.enabled = isAll;
                 final SelectionManager ctrl = (SelectionManager) this.target;
-                for (ContentItem2 c : item.getAllChildren()) {
-                    ctrl.setItemSelected(c, flag1);
+                for (Object c : item.getAllChildren()) {
+                    ctrl.setItemSelected((ContentItem2) c, flag1);
                 }
                 break;
             default:

@@ -47,15 +47,15 @@ public final class MultiReceiver extends BroadcastReceiver {
                 // Package changes always reload the app list. Media changes reload it only while
                 // mediaListening is set.
                 if (TextUtils.equals(action3, "com.gallavik.xdrop.action.package_state_changed")) {
-                    target2.submitLoad(new AppLoadTask(target2, true, null));
-                } else if (target2.mediaListening && TextUtils.equals("com.gallavik.xdrop.action.media_state_changed", action3)) {
-                    target2.submitLoad(new AppMediaLoadTask(target2, true));
+                    target2.submitLoad(new LoadTask(target2, true, null));
+                } else if (target2.apkLoadRequested && TextUtils.equals("com.gallavik.xdrop.action.media_state_changed", action3)) {
+                    target2.submitLoad(new LoadAppsTask(target2, true));
                 }
                 break;
             case 2:
                 // Wifi-related kinds pass the intent to a WifiEventTask, each with its own code: 2
                 // uses 0, 12 uses 8, 13 uses 11, and any other kind uses 12.
-                TaskExecutor.execute(new WifiEventTask(this, intent, 0));
+                TaskExecutor.postRunnable(new WifiEventTask(this, intent, 0));
                 break;
             case 3:
                 if ("com.gallavik.xdrop.action.EXIT_SELF".equals(intent.getAction())) {
@@ -68,8 +68,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                     final CategoryView categoryView = target3.categoryView;
                     // The category refresh needs both the view and its adapter. The file list is
                     // cleared separately whenever a fileView exists.
-                    if (categoryView != null && categoryView.mAdapter != null) {
-                        TaskExecutor.submit(new CategoryRefreshTask(categoryView, context, 1));
+                    if (categoryView != null && categoryView.adapter != null) {
+                        TaskExecutor.postWithPoolNow(new CategoryRefreshTask(categoryView, context, 1));
                     }
                     final FileView fileView = target3.fileView;
                     if (fileView != null) {
@@ -138,10 +138,10 @@ public final class MultiReceiver extends BroadcastReceiver {
                 }
                 break;
             case 12:
-                TaskExecutor.execute(new WifiEventTask(this, intent, 8));
+                TaskExecutor.postRunnable(new WifiEventTask(this, intent, 8));
                 break;
             case 13:
-                TaskExecutor.execute(new WifiEventTask(this, intent, 11));
+                TaskExecutor.postRunnable(new WifiEventTask(this, intent, 11));
                 break;
             case 9:
                 final String action9 = intent.getAction();
@@ -151,7 +151,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 }
                 break;
             default:
-                TaskExecutor.execute(new WifiEventTask(this, intent, 12));
+                TaskExecutor.postRunnable(new WifiEventTask(this, intent, 12));
         }
     }
 }

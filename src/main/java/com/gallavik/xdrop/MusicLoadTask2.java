@@ -118,9 +118,9 @@ public final class MusicLoadTask2 extends BaseTask {
           Iterator iter = albumList.iterator();
           while (iter.hasNext()) {
             ItemContainer iterItem = (ItemContainer) iter.next();
-            if (!(iterItem instanceof AppItem))
+            if (!(iterItem instanceof ItemContainer))
               continue;
-            String s = ((AppItem) iterItem).path;
+            String s = ((ItemContainer) iterItem).path;
             // Any path containing "/Audio" matches, so only the first AppItem under such a path is
             // renamed and moved.
             if (s.contains("/Audio/SoundRecorder") || s.contains("/Audio")) {
@@ -140,7 +140,7 @@ public final class MusicLoadTask2 extends BaseTask {
           iter = albumList.iterator();
           while (iter.hasNext()) {
             ItemContainer iterItem = (ItemContainer) iter.next();
-            if (!(iterItem instanceof AppItem))
+            if (!(iterItem instanceof ItemContainer))
               continue;
             // The match is case-sensitive. Only the first match is moved, and it goes after the
             // recording entry, so it ends up last.

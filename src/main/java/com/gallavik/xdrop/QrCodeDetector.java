@@ -10,6 +10,11 @@ import java.util.ArrayList;
  */
 public final class QrCodeDetector {
     public boolean mirrored;
+    /** Set once this item's transfer outcome has been handed to the reporting task. */
+    public boolean transposed;
+    /** The two values a transfer record tags its reports with (the peer's name and model). */
+    public Object first;
+    public Object second;
     public Object source;
     public Object result;
     public Object state;

@@ -136,15 +136,15 @@ public final class RejectUserTask extends BaseTask2 {
                 // for music and 1 for movies.
                 SharePeerController apps = activity.transFragment.peerController;
                 if (apps != null && "android".equals(peer.platform) && peer.isActive() && PrefUtils.getBoolean("peer_app_use")) {
-                    apps.peerDataHelper.fetch(peer.userId, ContentType.APP, "data/items", new DialogRecord(apps, peer, 0));
+                    apps.peerDataHelper.fetch(peer.userId, ContentType.APP, "data/items", new ActionDispatcher(apps, peer, 0));
                 }
                 SharePeerController music = activity.transFragment.peerController;
                 if (music != null && "android".equals(peer.platform) && peer.isActive() && PrefUtils.getBoolean("peer_music_use")) {
-                    music.peerDataHelper.fetch(peer.userId, ContentType.MUSIC, "items", new DialogRecord(music, peer, 2));
+                    music.peerDataHelper.fetch(peer.userId, ContentType.MUSIC, "items", new ActionDispatcher(music, peer, 2));
                 }
                 SharePeerController video = activity.transFragment.peerController;
                 if (video != null && "android".equals(peer.platform) && peer.isActive() && PrefUtils.getBoolean("peer_movie_use")) {
-                    video.peerDataHelper.fetch(peer.userId, ContentType.MOVIE, "items", new DialogRecord(video, peer, 1));
+                    video.peerDataHelper.fetch(peer.userId, ContentType.MOVIE, "items", new ActionDispatcher(video, peer, 1));
                 }
                 break;
             }

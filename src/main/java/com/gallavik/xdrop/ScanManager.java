@@ -1,5 +1,7 @@
 package com.gallavik.xdrop;
 
+import android.text.TextUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +31,8 @@ public final class ScanManager {
             peer.userId = user.id;
             peer.key = user.key;
             peer.name = user.name;
-            peer.deviceId = user.deviceId;
+            // The sessions of a device are stored under its id; a user without one is its user id.
+            peer.deviceId = !TextUtils.isEmpty(user.deviceId) ? user.deviceId : user.id;
             // The history screen of a device shows its name as the title.
             peer.deviceName = user.name;
             peer.model = user.model;

@@ -6,14 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Selection state of one content page. The state lives on the items themselves (the "selected"
- * property), so every page and adapter that shows the same item sees the same state; the manager
+ * Selection state of one content page. The state is shared by all pages (SELECTED), so every
+ * page and adapter that shows the same item sees the same state; the manager
  * also knows the items its page lists, for counting and refreshing, and tells itemCallback when
  * the user changes the selection.
  */
 public final class SelectionManager {
-    public static final String KEY_SELECTED = "selected";
-
     public ItemViewCallback itemCallback;
     /** Adapter redrawn by refresh, set by the page that owns this manager. */
     public android.widget.BaseAdapter listAdapter;
@@ -51,17 +49,25 @@ public final class SelectionManager {
         });
     }
 
+    /**
+     * The picked items. Items are matched by equals (their key), so a page that reads the same
+     * content again shows the same picks; the set does not keep dropped items alive.
+     */
+    public static final java.util.Map<ContentItem2, Boolean> SELECTED =
+            java.util.Collections.synchronizedMap(new java.util.WeakHashMap<ContentItem2, Boolean>());
+
     public static boolean isSelected(ContentItem2 item) {
-        if (item == null) {
-            return false;
-        }
-        Object value = item.getProperty(KEY_SELECTED);
-        return value instanceof Boolean && (Boolean) value;
+        return item != null && SELECTED.containsKey(item);
     }
 
     public static void markSelected(ContentItem2 item, boolean selected) {
-        if (item != null) {
-            item.put(Boolean.valueOf(selected), KEY_SELECTED);
+        if (item == null) {
+            return;
+        }
+        if (selected) {
+            SELECTED.put(item, Boolean.TRUE);
+        } else {
+            SELECTED.remove(item);
         }
     }
 

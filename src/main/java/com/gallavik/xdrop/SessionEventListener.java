@@ -53,7 +53,7 @@ public final class SessionEventListener implements SessionListener {
                                 new Download(13, reason),
                                 false);
                     }
-                    MaintenanceTask3 task = new MaintenanceTask3(3, this);
+                    MaintenanceTask task = new MaintenanceTask(3, this);
                     DelayedTaskUtils.post(task);
                 }
                 break;

@@ -35,7 +35,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (listener != null) {
                     listener.onSelected();
                 }
-                ShareMethod.shareText(share.context, "com.twitter.android", (String)share.cache.text, false);
+                ShareMethod.shareText(share.context, "com.twitter.android", (String)share.cache.message, false);
                 break;
             }
             case 1: {
@@ -44,7 +44,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (listener != null) {
                     listener.onSelected();
                 }
-                ShareMethod.shareText(share.context, "com.whatsapp", (String)share.cache.text, false);
+                ShareMethod.shareText(share.context, "com.whatsapp", (String)share.cache.message, false);
                 break;
             }
             case 2: {

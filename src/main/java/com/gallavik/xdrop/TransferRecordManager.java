@@ -182,7 +182,7 @@ public final class TransferRecordManager {
     if (record == null) {
       return;
     }
-    if (record instanceof ResumableItem) {
+    if (record instanceof CollectionItem) {
       synchronized (this.positions) {
         String str3 = record.peerId + record.recordId;
         // The resume offset is read from the query the first time progress arrives for this

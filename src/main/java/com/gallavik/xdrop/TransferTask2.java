@@ -30,11 +30,11 @@ public final class TransferTask2 extends BaseTask3 {
                     final TransferItem request = this.request;
                     final QrCodeDetector app = request.appInfo;
                     final String accessTag = SizeFormatter.resolveStatus(this.send, this.peer);
-                    final String trackTag = TransferHelper3.instance.tag + "_from_" + (String) app.bitMatrix;
+                    final String trackTag = UserManager.instance.userId + "_from_" + (String) app.first;
                     SizeFormatter.trackTransfer(this.owner.context, request, accessTag, trackTag);
                     // The status comparison ignores case.
                     if("failed".equalsIgnoreCase(accessTag)) {
-                        SizeFormatter.trackFailure(this.owner.context, this.peer, false, (String) app.bitMatrix, (String) app.centers);
+                        SizeFormatter.trackFailure(this.owner.context, this.peer, false, (String) app.first, (String) app.second);
                     }
                 } catch (Exception ignored) {
                 }
@@ -45,10 +45,10 @@ public final class TransferTask2 extends BaseTask3 {
                     final TransferItem request = this.request;
                     final QrCodeDetector app = request.appInfo;
                     final String accessTag = SizeFormatter.resolveStatus(this.send, this.peer);
-                    final String trackTag = TransferHelper3.instance.tag + "_to_" + (String) app.bitMatrix;
+                    final String trackTag = UserManager.instance.userId + "_to_" + (String) app.first;
                     SizeFormatter.trackTransfer(this.owner.context, request, accessTag, trackTag);
                     if("failed".equalsIgnoreCase(accessTag)) {
-                        SizeFormatter.trackFailure(this.owner.context, this.peer, true, (String) app.bitMatrix, (String) app.centers);
+                        SizeFormatter.trackFailure(this.owner.context, this.peer, true, (String) app.first, (String) app.second);
                     }
                 } catch (Exception ignored) {
                 }

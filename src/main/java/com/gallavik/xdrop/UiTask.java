@@ -370,9 +370,9 @@ public final class UiTask extends ErrorCallback {
                         fragment.searchView.setEvents(fragment.titleBar);
                     }
                 }
-                if (fragment.activity.getIntent() != null
-                        && fragment.activity.getIntent().hasExtra("SelectedItems")) {
-                    String json = fragment.activity.getIntent().getStringExtra("SelectedItems");
+                if (fragment.callbacks.getIntent() != null
+                        && fragment.callbacks.getIntent().hasExtra("SelectedItems")) {
+                    String json = fragment.callbacks.getIntent().getStringExtra("SelectedItems");
                     if (!TextUtils.isEmpty(json)) {
                         // Preselected items arrive as JSON. The first item's content type picks
                         // the view, and only an AppView accepts them.
@@ -387,7 +387,7 @@ public final class UiTask extends ErrorCallback {
                     }
                 }
                 ContentType curType = ContentDefaults.defaultType;
-                Intent intent = fragment.activity.getIntent();
+                Intent intent = fragment.callbacks.getIntent();
                 // A "type" extra overrides the default starting tab.
                 if (intent != null && intent.hasExtra("type")) {
                     String typeStr = intent.getStringExtra("type");

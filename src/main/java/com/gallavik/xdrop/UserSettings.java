@@ -51,4 +51,25 @@ public final class UserSettings {
     public static long getRemoveAdExpireTime() {
         return getAdFreeTime();
     }
+
+    /**
+     * Puts the stored nickname and avatar (preset index, and for 9 the own picture as Base64)
+     * on the local user and on its presence message, which is what peers receive.
+     */
+    public static void loadLocalUser(android.content.Context context) {
+        String name = getUserName();
+        int icon = getUserIcon();
+        String avatar = icon == 9 ? AvatarImageLoader.readAvatarBase64(context) : null;
+        UserManager.localUser.name = name;
+        UserManager.localUser.iconIndex = icon;
+        UserManager.localUser.avatar = avatar;
+        Object local = UserManager.presences.get("");
+        if (local instanceof com.gallavik.trans.line.message.UserMessages.UserPresenceMessage) {
+            com.gallavik.trans.line.message.UserMessages.UserPresenceMessage message =
+                    (com.gallavik.trans.line.message.UserMessages.UserPresenceMessage) local;
+            message.userName = name;
+            message.iconIndex = icon;
+            message.avatar = avatar;
+        }
+    }
 }

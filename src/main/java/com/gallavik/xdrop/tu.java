@@ -218,11 +218,11 @@ public abstract class tu {
 
          while(iterator.hasNext()) {
             TransferTask task = (TransferTask)iterator.next();
-            BaseTask wrapper = new WifiEventTask(this, task, 3);
+            BaseTask3 wrapper = new WifiEventTask(this, task, 3);
 
             try {
                // Submission errors are swallowed so one rejected task doesn't stop the rest.
-               DelayedTaskUtils.executor.submit((TaskRunnable)wrapper.task);
+               DelayedTaskUtils.executor.submit((TaskRunnable)wrapper.runnable);
             } catch (Throwable e) {
             }
          }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gallavik.xdrop.DelayedTaskUtils;
 import com.gallavik.xdrop.BaseActivity;
-import com.gallavik.xdrop.PostRunnable;
+import com.gallavik.xdrop.UiTask;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,9 +41,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // PostRunnable is posted with a delay of 1 instead of being run inline, so it runs after
+        // The UiTask is posted with a delay of 1 instead of being run inline, so it runs after
         // onViewCreated returns.
-        DelayedTaskUtils.executeDelayed(new PostRunnable(2, this), 1L);
+        DelayedTaskUtils.executeDelayed(new UiTask(2, this), 1L);
     }
 
 }

@@ -288,6 +288,7 @@ public class TranService extends Service implements TransportService {
         message.osType = "android";
         // The presence is stored under the key "", and the same key is used to read it back below.
         UserManager.presences.put("", message);
+        com.gallavik.xdrop.UserSettings.loadLocalUser(this);
         for (NamedMap map : UserManager.namedMaps) {
             message.users.add(map);
         }

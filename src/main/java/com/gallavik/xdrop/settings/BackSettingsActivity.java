@@ -12,7 +12,7 @@ import com.gallavik.xdrop.LoggerFileCheckedListener;
 import com.gallavik.xdrop.IgnorePowerModeCheckedListener;
 import com.gallavik.xdrop.DownloadLanguageCheckedListener;
 import com.gallavik.xdrop.ClearCloudHistoryClickListener;
-import com.gallavik.xdrop.ConfigCodec;
+import com.gallavik.xdrop.AppContext;
 import com.gallavik.xdrop.BaseActivity2;
 import com.gallavik.xdrop.PowerModeHelper;
 import com.gallavik.xdrop.R;
@@ -20,7 +20,7 @@ import com.gallavik.xdrop.StringFormat;
 import com.gallavik.xdrop.SettingsPrefs;
 import com.gallavik.xdrop.AppText;
 import com.gallavik.xdrop.FileUtils;
-import com.gallavik.xdrop.DeviceUtils;
+import com.gallavik.xdrop.MenuHelper;
 import com.gallavik.xdrop.widget.SwitchButton;
 
 public class BackSettingsActivity extends BaseActivity2 {
@@ -43,10 +43,10 @@ public class BackSettingsActivity extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_back_settings);
 
-        setActivityTitle(R.string.title_activity_settings);
+        setTitleText(R.string.title_activity_settings);
 
         SwitchButton mButtonDbgLog = (SwitchButton) findViewById(R.id.btn_switch_dbg_log);
-        Context context = ConfigCodec.appContext;
+        Context context = AppContext.context;
         boolean loggerFileEnabled = false;
         // Mode 0 is MODE_PRIVATE. Both switches read the same "Settings" file through the
         // application context.
@@ -85,7 +85,7 @@ public class BackSettingsActivity extends BaseActivity2 {
         mButtonDbgLog.setOnCheckedChangeListener(new DebugLoggerCheckedListener(this));
 
         SwitchButton mButtonSDLogger = (SwitchButton) findViewById(R.id.btn_switch_sd_logger);
-        SharedPreferences loggerPreferences = ConfigCodec.appContext.getSharedPreferences("Settings", 0);
+        SharedPreferences loggerPreferences = AppContext.context.getSharedPreferences("Settings", 0);
         if (loggerPreferences != null) {
             loggerPreferences.edit();
         }
@@ -105,7 +105,7 @@ public class BackSettingsActivity extends BaseActivity2 {
 
         // When the device does not support this, the whole row is hidden and its switch never gets
         // a listener.
-        if (PowerModeHelper.isIgnorePowerModeSupported(ConfigCodec.appContext)) {
+        if (PowerModeHelper.isIgnorePowerModeSupported(AppContext.context)) {
             SwitchButton mCb1 = (SwitchButton) findViewById(R.id.btn_switch_setting_ignore_power_mode);
             mCb1.setCheckedImmediately(SettingsPrefs.isIgnorePowerMode());
             mCb1.setOnCheckedChangeListener(new IgnorePowerModeCheckedListener(this));
@@ -114,7 +114,7 @@ public class BackSettingsActivity extends BaseActivity2 {
         }
 
         // Same rule as above: the language row is hidden when downloading is unsupported.
-        if (AppText.isLanguageDownloadSupported(ConfigCodec.appContext)) {
+        if (AppText.isLanguageDownloadSupported(AppContext.context)) {
             SwitchButton mCb2 = (SwitchButton) findViewById(R.id.btn_switch_download_language);
             mCb2.setCheckedImmediately(SettingsPrefs.isDownloadLanguage());
             mCb2.setOnCheckedChangeListener(new DownloadLanguageCheckedListener(this));
@@ -132,7 +132,7 @@ public class BackSettingsActivity extends BaseActivity2 {
         // Device id
         TextView tvDataChecksum = (TextView) findViewById(R.id.tvDataChecksum);
         tvDataChecksum.setText(StringFormat.newBuilder("Device Id: ")
-                .append(DeviceUtils.getDeviceId(getApplicationContext())).toString());
+                .append(MenuHelper.getDeviceId(getApplicationContext())).toString());
     }
 
     @Override

@@ -275,7 +275,7 @@ public class TransActivity extends BaseActivity {
                             if (musicView == null || !musicView.equals(view)) {
                                 VideoView videoView = manager.videoView;
                                 if (videoView != null && videoView.equals(view) && videoView.emptyView.getVisibility() != 0) {
-                                    PinnedExpandView albumsView = videoView.albumList;
+                                    PinnedExpandView albumsView = videoView.albumsView;
                                     if (albumsView != null && !albumsView.collapsed) {
                                         albumsView.collapseGroup(ZERO);
                                         return;
@@ -288,21 +288,21 @@ public class TransActivity extends BaseActivity {
                                 if (musicView.currentTab != 0 && musicView.emptyView.getVisibility() != 0) {
                                     int tab = musicView.currentTab;
                                     if (tab == 2) {
-                                        PinnedExpandView albumView = musicView.albumList;
+                                        PinnedExpandView albumView = musicView.albumView;
                                         if (albumView != null && !albumView.collapsed) {
                                             albumView.collapseGroup(0);
                                             return;
                                         }
                                     }
                                     if (tab == 1) {
-                                        PinnedExpandView artistView = musicView.artistList;
+                                        PinnedExpandView artistView = musicView.artistView;
                                         if (artistView != null && !artistView.collapsed) {
                                             artistView.collapseGroup(0);
                                             return;
                                         }
                                     }
                                     if (tab == 3) {
-                                        PinnedExpandView folderView = musicView.folderList;
+                                        PinnedExpandView folderView = musicView.folderView;
                                         if (folderView != null && !folderView.collapsed) {
                                             folderView.collapseGroup(0);
                                             return;
@@ -311,8 +311,8 @@ public class TransActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            if (photoView.mode != 0) {
-                                PinnedExpandView expandView = photoView.expandView;
+                            if (photoView.currentTab != 0) {
+                                PinnedExpandView expandView = photoView.albumsView;
                                 if (expandView != null && !expandView.collapsed) {
                                     expandView.collapseGroup(0);
                                     return;

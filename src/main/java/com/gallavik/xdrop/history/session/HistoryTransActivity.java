@@ -64,7 +64,7 @@ public class HistoryTransActivity extends BaseTitleActivity {
         if (TextUtils.isEmpty(this.deviceName)) {
             this.setTitleText(R.string.personal_pager_history);
         } else {
-            TextView titleView = this.titleView;
+            TextView titleView = this.titleText;
             if (titleView != null) {
                 titleView.setText(this.deviceName);
             }

@@ -11,19 +11,17 @@ import androidx.fragment.app.FragmentActivity;
 import com.gallavik.xdrop.ActionHandler;
 import com.gallavik.xdrop.BaseFragment2;
 import com.gallavik.xdrop.ClickDispatcher;
-import com.gallavik.xdrop.ConnectPresenter;
 import com.gallavik.xdrop.DateUtils;
 import com.gallavik.xdrop.DialogScreen;
 import com.gallavik.xdrop.DlgManager;
 import com.gallavik.xdrop.ErrorReporter;
-import com.gallavik.xdrop.HotspotPresenter;
+import com.gallavik.xdrop.HotspotSharePage;
+import com.gallavik.xdrop.QrScanPage;
+import com.gallavik.xdrop.ScanDeviceClickListener;
 import com.gallavik.xdrop.IntHolder;
 import com.gallavik.xdrop.Listener;
 import com.gallavik.xdrop.PermissionUtils;
-import com.gallavik.xdrop.R$dimen;
-import com.gallavik.xdrop.R$drawable;
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ScanCallback;
 import com.gallavik.xdrop.ScanHelper;
 import com.gallavik.xdrop.ScanPresenter;
@@ -74,10 +72,10 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
 
     @Override
     public final void onTitleAction() {
-        if (this.activity != null) {
+        if (this.callbacks != null) {
             // Key code 4 is KEYCODE_BACK, so the title back action goes through the activity's
             // normal back handling.
-            this.activity.onKeyDown(4, null);
+            this.callbacks.onKeyDown(4, null);
         }
 
     }
@@ -97,7 +95,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
             DialogScreen page;
             switch(transportType) {
                 case 0:
-                    ScanPresenter scan = new ScanPresenter(this.activity, this.rootView, this.viewState, role, this.autoStart);
+                    ScanPresenter scan = new ScanPresenter((FragmentActivity) this.callbacks, this.rootView, this.viewState, role, this.autoStart);
                     scan.state = 1;
                     scan.scanTask = new ScanTask(scan, 0);
                     scan.started = false;
@@ -119,7 +117,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
                     scan.deviceView = (ScanDeviceView) scan.rootView.findViewById(R.id.scan_device_list);
                     scan.qrCodeView = (TextView) scan.rootView.findViewById(R.id.scan_qr_code);
                     scan.qrCodeView.setOnClickListener(new ClickDispatcher(20, scan));
-                    scan.deviceView.setOnItemClickListener(new ErrorReporter(24, scan));
+                    scan.deviceView.setOnItemClickListener(new ScanDeviceClickListener(scan));
                     FragmentActivity scanActivity = scan.activity;
                     scan.scanHelper = new ScanHelper(scanActivity, scan.dlgManager);
                     scan.scanHelper.callback = new ActionHandler(23, scan);
@@ -138,10 +136,10 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
                     page = scan;
                     break;
                 case 1:
-                    page = new ConnectPresenter(this.activity, this.rootView, this.viewState, role, this.autoStart);
+                    page = new HotspotSharePage((FragmentActivity) this.callbacks, this.rootView, this.viewState, role, this.autoStart);
                     break;
                 case 2:
-                    page = new HotspotPresenter(this.activity, this.rootView, this.viewState, role, this.autoStart);
+                    page = new QrScanPage((FragmentActivity) this.callbacks, this.rootView, this.viewState, role, this.autoStart);
                     break;
                 default:
                     page = null;
@@ -193,7 +191,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
         super.onAttach(activity);
         // Any portal type other than RECEIVE counts as sending. The host activity must be a
         // TransActivity.
-        this.isSender = ((TransActivity) this.activity).portalType != TransferType.RECEIVE;
+        this.isSender = ((TransActivity) this.callbacks).portalType != TransferType.RECEIVE;
     }
 
     @Override
@@ -231,7 +229,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
         // Dialogs are attached inside the discovery root view and use this fragment's activity.
         DlgManager manager = this.viewState;
         manager.parent = this.rootView;
-        manager.activity = this.activity;
+        manager.activity = this.callbacks;
         if (this.getActivity() != null && this.titleView != null && !this.isDetached()) {
             this.titleView.setTextSize(0, this.getResources().getDimensionPixelSize(R.dimen.common_dimens_18sp));
         }

@@ -14,16 +14,14 @@ import androidx.fragment.app.FragmentManager;
 
 import com.gallavik.xdrop.ActionHandler;
 import com.gallavik.xdrop.AvatarImageLoader;
-import com.gallavik.xdrop.ConnectPresenter;
+import com.gallavik.xdrop.HotspotSharePage;
 import com.gallavik.xdrop.DialogClickListener2;
 import com.gallavik.xdrop.DispatchRunnable;
 import com.gallavik.xdrop.PeerInfo2;
 import com.gallavik.xdrop.PendingPeerTask;
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
-import com.gallavik.xdrop.R$string;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ReplyTask;
-import com.gallavik.xdrop.ServiceBinder2;
+import com.gallavik.xdrop.TransportService;
 import com.gallavik.xdrop.TaskExecutor;
 import com.gallavik.xdrop.TransportHelper;
 import com.gallavik.xdrop.base.BaseDialogFragment;
@@ -79,7 +77,7 @@ public class UserRequestDialog extends BaseDialogFragment {
     public final void onPause() {
         // Leaving the screen cancels the timeout, closes the dialog and declines the waiting peer.
         handler.removeCallbacks(this.timeoutTask);
-        if (this.dialog != null) {
+        if (this.getDialog() != null) {
             this.dismissSafely();
         }
 
@@ -91,13 +89,12 @@ public class UserRequestDialog extends BaseDialogFragment {
         super.onPause();
     }
 
-    @Override
     public final void showDialog(FragmentManager manager, String tag) {
         // Any earlier timeout is removed first, so each show restarts a single 25 s countdown.
         handler.removeCallbacks(this.timeoutTask);
         handler.postDelayed(this.timeoutTask, 25000L);
         // The tag argument is ignored; the dialog is always shown as "acceptuser".
-        super.showDialog(manager, "acceptuser");
+        super.show(manager, "acceptuser");
     }
 
     /**
@@ -108,17 +105,24 @@ public class UserRequestDialog extends BaseDialogFragment {
         ActionHandler action = this.presenter;
         if (action != null) {
             PendingPeerTask task = (PendingPeerTask) action.target;
-            task.presenter.pendingUsers.remove(peer);
-            ConnectPresenter connect = task.presenter;
-            ServiceBinder2 binder = connect.service;
+            task.page.listeners.remove(peer);
+            HotspotSharePage connect = task.page;
+            TransportService binder = connect.service;
             String peerId = peer.id;
             TransportHelper transport = ((TranService) binder).transportHelper;
             TaskExecutor.execute(new ReplyTask(transport, peerId, false));
             // show the next waiting request, if any
-            if (connect.pendingUsers.size() > 0) {
-                PeerInfo2 next = (PeerInfo2) connect.pendingUsers.get(0);
+            if (connect.listeners.size() > 0) {
+                PeerInfo2 next = (PeerInfo2) connect.listeners.get(0);
                 TaskExecutor.runOnUi(new PendingPeerTask(connect, next, 0));
             }
+        }
+    }
+
+    /** The 25 s passed without an answer: the dialog closes (the peer is then declined). */
+    public final void updateViews() {
+        if (this.getDialog() != null) {
+            this.dismissSafely();
         }
     }
 }

@@ -11,6 +11,7 @@ import com.gallavik.xdrop.ChildItem;
 import com.gallavik.xdrop.TransListener;
 import com.gallavik.xdrop.HtmlUtils;
 import com.gallavik.xdrop.SectionItem;
+import com.gallavik.xdrop.SectionRemoveTask;
 import com.gallavik.xdrop.trans.session.transmenu.TransMenuDialogFragment;
 import com.gallavik.xdrop.ShareMixAdapter;
 import com.gallavik.xdrop.DataUpdateTask;
@@ -59,6 +60,18 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
             dd = 500;
         }
         TaskExecutor.postWithPool(new ContentUpdateTask(this, section, delay), 0, dd);
+    }
+
+    /** The list got items or lost its last one; the history list switches to its empty state. */
+    public void updateListVisibility(boolean hasItems) {
+    }
+
+    /**
+     * Removes the section's session from the history; with deleteFiles its received files are
+     * deleted from the disk too.
+     */
+    public final void setSectionChecked(SectionItem section, boolean deleteFiles) {
+        TaskExecutor.postWithPoolNow(new SectionRemoveTask(this, section, deleteFiles));
     }
 
     /**

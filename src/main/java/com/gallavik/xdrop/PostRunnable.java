@@ -1,6 +1,0 @@
-package com.gallavik.xdrop;
-
-public class PostRunnable {
-    public PostRunnable(Object... a) {
-    }
-}
