@@ -234,7 +234,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	}
 
 	// mode 0 uses every byte, modes 1 and 2 only the even or the odd ones
-	public void processChannel(byte[] channel, int offset, int length, int blocksize, int mode) throws BaseException {
+	public void processChannel(byte[] channel, int offset, int length, int blocksize, int mode) throws CheckDigitException {
 		// Example: blocksize 10 and length 20 give 30 positions. Mode 0 needs 30 ints and modes 1
 		// and 2 need 15.
 		int[] sequence = new int[(blocksize + length) / ((mode == 0) ? 1 : 2)];
@@ -247,9 +247,9 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		try {
 			((ItemClickListener) target).decode(sequence, blocksize / ((mode == 0) ? 1 : 2));
 		} catch (ErrorException e) {
-			// Decode failures surface as BaseException. The channel is unchanged at this point
+			// Decode failures surface as CheckDigitException. The channel is unchanged at this point
 			// because nothing has been written back yet.
-			throw BaseException.getInstance();
+			throw CheckDigitException.getInstance();
 		}
 		// Only the first length positions are written back. The blocksize bytes after them are
 		// read but never rewritten.

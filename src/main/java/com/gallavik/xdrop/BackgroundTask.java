@@ -90,7 +90,7 @@ public final class BackgroundTask extends BaseTask3 {
                 }
                 return;
             case 1: {
-                Iterator iterator = ((List) ErrorReporter.getReporter().errors).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     StringUtils.reject(iterator.next());
                     throw null;
@@ -98,7 +98,7 @@ public final class BackgroundTask extends BaseTask3 {
                 return;
             }
             case 2: {
-                Iterator iterator = ((List) ErrorReporter.getReporter().errors).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     StringUtils.reject(iterator.next());
                     throw null;
@@ -106,7 +106,7 @@ public final class BackgroundTask extends BaseTask3 {
                 return;
             }
             case 3: {
-                Iterator iterator = ((List) ErrorReporter.getReporter().errors).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     StringUtils.reject(iterator.next());
                     throw null;
@@ -114,7 +114,7 @@ public final class BackgroundTask extends BaseTask3 {
                 return;
             }
             case 4: {
-                Iterator iterator = ((List) ErrorReporter.getReporter().errors).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     StringUtils.reject(iterator.next());
                     throw null;
@@ -122,7 +122,7 @@ public final class BackgroundTask extends BaseTask3 {
                 return;
             }
             case 5: {
-                Iterator iterator = ((List) ErrorReporter.getReporter().errors).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     StringUtils.reject(iterator.next());
                     throw null;

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.gallavik.trans.line.impl.TransMessages;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -66,15 +67,19 @@ public final class BatchSender {
     public final AtomicBoolean active = new AtomicBoolean(false);
     public final AtomicLong nextOrder = new AtomicLong(System.currentTimeMillis());
 
+    /** The engine of the running service, which the server's file route reports to. */
+    public static volatile BatchSender current;
+
     public BatchSender(Context context, MessageRegistry registry, AppContext appContext) {
         this.context = context;
         this.session = registry;
         this.appContext = appContext;
-        this.callback = CacheHolder.instance;
+        this.callback = CacheHolder.getInstance();
         this.recordManager = new TransferRecordManager(this);
         this.dispatcher = new MessageDispatcher(1, this);
         this.sessionListener = new SessionEventListener(0, this);
         setActive(true);
+        current = this;
     }
 
     /**
@@ -98,6 +103,9 @@ public final class BatchSender {
         } else {
             if (!active.compareAndSet(true, false)) {
                 return;
+            }
+            if (current == this) {
+                current = null;
             }
             session.monitor.listeners.remove(dispatcher);
             session.connection.listeners.remove(dispatcher);
@@ -276,8 +284,10 @@ public final class BatchSender {
         if (error == null) {
             item.transferred = item.getSize();
             item.state = ItemState.COMPLETED;
-            if (task.targetFile != null) {
-                item.peerAddress = task.targetFile.getPath();
+            FileItem file = item.getContent();
+            if (file != null && task.targetFile != null) {
+                // the received copy is the item's file on this side
+                file.setPath(task.targetFile.getPath());
             }
             TransMessages.ContentItemExistMessage done = new TransMessages.ContentItemExistMessage();
             done.itemId = item.id;
@@ -347,6 +357,9 @@ public final class BatchSender {
             open.sessionId = id;
             open.sessionName = UserManager.localUser.name;
             send(open, peerId);
+            if (callback != null) {
+                callback.onSession(new SessionInfo(open.sessionType, id, peerId, open.sessionName));
+            }
             return id;
         }
     }
@@ -375,14 +388,14 @@ public final class BatchSender {
 
     /** Offers single files to each destination peer in one "content_items" message. */
     public void sendItems(List items, List destinations, String tag) {
-        offer(items, destinations, null, new TransMessages.ContentItemsMessage());
+        offer(items, destinations, null, false);
     }
 
     /** Offers a folder tree to each destination peer ("contents_notify"). */
     public void sendCollection(CollectionItem collection, List destinations, String tag) {
         ArrayList one = new ArrayList();
         one.add(collection);
-        offer(one, destinations, null, new TransMessages.ContentMessage());
+        offer(one, destinations, null, true);
     }
 
     /** Offers a selection (files and groups) to the given peers as a new session. */
@@ -399,10 +412,11 @@ public final class BatchSender {
                 sendSessions.remove(peer);
             }
         }
-        offer(items, portals, sessionId, new TransMessages.ContentItemsMessage());
+        offer(items, portals, sessionId, false);
     }
 
-    private void offer(List items, List destinations, String sessionId, TransMessages.ContentItemsMessage template) {
+    /** Offers items to each peer: "contents_notify" when trees are among them, else "content_items". */
+    private void offer(List items, List destinations, String sessionId, boolean trees) {
         if (items.isEmpty()) {
             return;
         }
@@ -415,7 +429,7 @@ public final class BatchSender {
                 prepare(item, peerId, session);
                 batch.add(item);
             }
-            TransMessages.ContentItemsMessage message = template instanceof TransMessages.ContentMessage
+            TransMessages.ContentItemsMessage message = trees
                     ? new TransMessages.ContentMessage() : new TransMessages.ContentItemsMessage();
             message.items = batch;
             if (callback != null) {
@@ -463,6 +477,61 @@ public final class BatchSender {
         } catch (Exception ignored) {
             // the peer left; its items end through the session listener
         }
+    }
+
+    /** A sent item by its shared id, whichever peer it went to. */
+    public TransferItem findSent(String id) {
+        for (Object o : taskCache.getAll()) {
+            TransferItem item = (TransferItem) o;
+            if (TextUtils.equals(id, item.id)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The server's hook for "/files/&lt;id&gt;": while a peer fetches a sent item, its progress
+     * reaches the listeners (at most every 200 ms), and a send the user canceled is stopped.
+     * Null for a file no session item stands for.
+     */
+    public static ServerWorker.Progress servingProgress(String id) {
+        final BatchSender sender = current;
+        if (sender == null) {
+            return null;
+        }
+        final TransferItem item = sender.findSent(id);
+        if (item == null) {
+            return null;
+        }
+        return new ServerWorker.Progress() {
+            long lastReport;
+
+            @Override
+            public void onSent(long sent, long total) throws IOException {
+                if (item.isFinished() || sender.findSent(item.id) == null) {
+                    throw new IOException("send canceled");
+                }
+                if (item.state == ItemState.WAITING) {
+                    item.state = ItemState.PROCESSING;
+                    item.started = true;
+                    if (sender.callback != null) {
+                        sender.callback.updateState(item.direction, item.recordId, item.peerId, ItemState.PROCESSING);
+                    }
+                    for (Object o : sender.listeners) {
+                        try {
+                            ((ContentListener) o).onStarted(item);
+                        } catch (Exception ignored) {
+                        }
+                    }
+                }
+                long now = System.currentTimeMillis();
+                if (now - lastReport >= 200L || sent >= total) {
+                    lastReport = now;
+                    notifyProgress(sender, item, total, sent);
+                }
+            }
+        };
     }
 
     // ---------------------------------------------------------------- ending items

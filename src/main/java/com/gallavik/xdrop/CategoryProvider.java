@@ -503,7 +503,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             AppInfo app = (AppInfo) child;
             final int androidId = app.user.id;
             // Only apps whose user id equals the group's id are kept.
-            if (group.id != androidId) {
+            if (group.categoryId != androidId) {
               continue;
             }
             apps.add(app);
@@ -521,7 +521,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             for (FileItem originalItem : originalItems) {
               final MusicItem song = (MusicItem) originalItem;
               final int albumId = song.albumId;
-              if (group.id != albumId) {
+              if (group.categoryId != albumId) {
                 continue;
               }
               songs.add(song);
@@ -572,7 +572,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         try {
           final List<FileItem> originalItems = config.getGroup(ContentType.PHOTO, "items").items;
           if (isDateAlbum) {
-            final int id = group.id;
+            final int id = group.categoryId;
             final List<FileItem> images = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final PhotoItem image = (PhotoItem) originalItem;
@@ -584,7 +584,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             }
             container.setContents(null, images);
           } else {
-            final int id = group.id;
+            final int id = group.categoryId;
             final List<FileItem> images = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final PhotoItem image = (PhotoItem) originalItem;
@@ -606,7 +606,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
         try {
           final List<FileItem> originalItems = config.getGroup(ContentType.VIDEO, "items").items;
           if (isDateAlbum) {
-            final int id = group.id;
+            final int id = group.categoryId;
             final List<FileItem> videos = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final VideoInfo video = (VideoInfo) originalItem;
@@ -618,7 +618,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             }
             container.setContents(null, videos);
           } else {
-            final int id = group.id;
+            final int id = group.categoryId;
             final List<FileItem> videos = new ArrayList<FileItem>();
             for (FileItem originalItem : originalItems) {
               final VideoInfo video = (VideoInfo) originalItem;

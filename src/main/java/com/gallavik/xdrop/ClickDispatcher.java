@@ -175,7 +175,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 8: {
                 BaseFragment fragment = (HistoryTransFragment) target;
-                fragment.context.startActivity(new Intent(fragment.context, InviteMainActivity.class));
+                fragment.callbacks.startActivity(new Intent(fragment.callbacks, InviteMainActivity.class));
                 break;
             }
 

@@ -28,6 +28,8 @@ public enum ContentType {
     /** Capitalised name for display, e.g. "Photo"; label is the same string. */
     public final String displayName;
     public final String label;
+    /** Source name reported when content of this type is opened from its category (same as value). */
+    public final String objectFrom;
 
     ContentType(String value) {
         this.value = value;
@@ -36,6 +38,7 @@ public enum ContentType {
         String n = name();
         this.displayName = n.charAt(0) + n.substring(1).toLowerCase(java.util.Locale.US);
         this.label = this.displayName;
+        this.objectFrom = value;
     }
 
     /** The type whose value (or constant name) matches, ignoring case; null when none does. */

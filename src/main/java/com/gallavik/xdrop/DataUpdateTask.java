@@ -243,7 +243,7 @@ public final class DataUpdateTask extends BaseTask {
                 // fetches the next page of 10. For example, 20 sections loaded gives "limit
                 // 20,10".
                 int offset = 0;
-                for (final BaseItem item : (CopyOnWriteArrayList<BaseItem>) adapter.dispatcher.allItems) {
+                for (final BaseException item : (CopyOnWriteArrayList<BaseException>) adapter.dispatcher.allItems) {
                     if (item instanceof SectionItem) {
                         ++offset;
                     }
@@ -434,7 +434,7 @@ public final class DataUpdateTask extends BaseTask {
                 // A trailing MessageItem is the previous "more" entry. It is removed before the
                 // new page is committed so that a new one can end up last.
                 if (((CopyOnWriteArrayList) adapter.dispatcher.visibleItems).size() > 0) {
-                    final BaseItem last = adapter.dispatcher.getAt(
+                    final BaseException last = adapter.dispatcher.getAt(
                             ((CopyOnWriteArrayList) adapter.dispatcher.visibleItems).size() - 1);
                     if (last instanceof MessageItem) {
                         adapter.dispatcher.remove(last);

@@ -20,7 +20,11 @@ public final class DownloadTask extends TransferTask {
     public final ArrayList<String> completedNames = new ArrayList<>();
     public long delayMs;
     public long resultSize;
-    public boolean useCache = true;
+    /**
+     * Off: the body is read by a second thread into buffers and written as they fill, with
+     * progress reported on the way; on: one sequential read that reports only at the end.
+     */
+    public boolean useCache;
     public boolean multiThreaded;
     public boolean resumable;
 

@@ -59,8 +59,6 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         if (instance == null) {
             synchronized (ErrorReporter.class) {
                 if (instance == null) {
-                    // fails fast when the helper has not been set
-                    helper.getClass();
                     ArrayList list = new ArrayList<>();
                     instance = new ErrorReporter(0, list);
                 }
@@ -94,6 +92,21 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
     public static void reportMap(Context context, final String name, final HashMap map) {
         context = context.getApplicationContext();
         TaskExecutor.submitToFixedPool(new MaintenanceTask2(5));
+    }
+
+    /** Reports an event whose details are a map of field name to value (any Map is copied). */
+    public static void reportEvent(Context context, final String name, final java.util.Map map) {
+        reportMap(context, name, map == null ? new HashMap() : new HashMap(map));
+    }
+
+    /** Same as reportEvent. */
+    public static void logEvent(Context context, final String name, final String categorization) {
+        reportEvent(context, name, categorization);
+    }
+
+    /** Same as reportEvent with a map of details. */
+    public static void logEvent(Context context, final String name, final java.util.Map map) {
+        reportEvent(context, name, map);
     }
 
     /** Same as reportError. */
@@ -362,7 +375,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         return s2;
     }
 
-    public void clearCallback() {
+    public void release() {
         switch (this.kind) {
             case 11:
                 ((HistoryTransFragment) this.target).callback = null;
@@ -384,9 +397,9 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
             TaskExecutor.postTaskNow(new UninstalledApkNotifier(this));
             return;
         }
-        synchronized (((RequestPresenter) this.target).closed) {
-            if (!((RequestPresenter) this.target).closed.get()) {
-                ((RequestPresenter) this.target).startServer(new PreferenceEditor(AppContext.context).getBoolean("key_prefer_5g_ap", false));
+        synchronized (((HotspotSharePage) this.target).closed) {
+            if (!((HotspotSharePage) this.target).closed.get()) {
+                ((HotspotSharePage) this.target).startServer(new PreferenceEditor(AppContext.context).getBoolean("key_prefer_5g_ap", false));
                 return;
             }
         }
@@ -570,6 +583,12 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
 
     @Override
     public void onSelectionChanged() {
+        if (this.kind != 2 && this.target instanceof ContentManager) {
+            final SelectListener listener = ((ContentManager) this.target).selectListener;
+            if (listener instanceof SelectFragment) {
+                ((SelectFragment) listener).updateSelectionButtons();
+            }
+        }
     }
 
     @Override
@@ -787,6 +806,24 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         }
     }
 
+    /** ItemViewCallback: an item was picked or dropped; handled as the content page's click. */
+    @Override
+    public void attachView(final View view, final boolean flag, final ContentItem2 contentItem) {
+        onItemClick(view, flag, contentItem);
+    }
+
+    /** ItemViewCallback: a whole group was picked or dropped. */
+    @Override
+    public void detachView(final View view, final boolean flag, final ItemContainer itemContainer) {
+        detach(view, flag, itemContainer);
+    }
+
+    /** ItemViewCallback: the page was cleared; the owner redraws its selection buttons. */
+    @Override
+    public void reset() {
+        onSelectionChanged();
+    }
+
     @Override
     public void detach(final View view, final boolean b, final ItemContainer itemContainer) {
         switch (this.kind) {
@@ -820,6 +857,11 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         }
     }
 
+    /** Stores value under key in the map this holder wraps (value first, as the callers pass it). */
+    public void put(final Object value, final String key) {
+        putValue(value, key);
+    }
+
     public void putValue(final Object value, final String key) {
         ((HashMap) this.target).put(key, value);
     }
@@ -843,7 +885,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         return (estimate1 + estimate2) / 14.0F;
     }
 
-    public synchronized void removeObserver(final StateObserver observer) {
+    public synchronized void removeObserver(final Object observer) {
         ((LinkedHashSet) this.target).remove(observer);
     }
 

@@ -90,12 +90,18 @@ public final class FileInfoTask implements Runnable {
         item.file = file;
         item.type = file.type;
         String path = ApkStorage.getPath(file);
-        String name = file.name;
-        if (name == null || name.isEmpty() || (file.type == ContentType.APP && path != null && !name.endsWith(".apk"))) {
-            name = path != null ? new File(path).getName() : String.valueOf(file.id);
-            if (file.type == ContentType.APP && file.name != null && !file.name.isEmpty()) {
-                name = file.name + ".apk";
+        boolean app = file.type == ContentType.APP || file.type == ContentType.APK;
+        String name;
+        if (app) {
+            // an installed app goes as "<label>.apk"
+            name = file.name != null && !file.name.isEmpty() ? file.name : "app";
+            if (!name.toLowerCase(java.util.Locale.US).endsWith(".apk")) {
+                name = name + ".apk";
             }
+        } else if (path != null && !path.startsWith("content:")) {
+            name = new File(path).getName();
+        } else {
+            name = file.name != null && !file.name.isEmpty() ? file.name : String.valueOf(file.id);
         }
         item.name = name;
         item.fileName = name;

@@ -29,7 +29,7 @@ public final class FolderCleanupTask extends BaseTask3 {
     public final void execute() {
         switch (this.mode) {
             case 0: {
-                Iterator iterator = ((List) ErrorReporter.getState().items).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 // any registered entry aborts the task
                 if (iterator.hasNext()) {
                     ModeUtils.logValue(iterator.next());
@@ -40,7 +40,7 @@ public final class FolderCleanupTask extends BaseTask3 {
                 return;
             }
             default: {
-                Iterator iterator = ((List) ErrorReporter.getState().items).iterator();
+                Iterator iterator = ((List) ErrorReporter.getInstance().target).iterator();
                 if (iterator.hasNext()) {
                     ModeUtils.logValue(iterator.next());
                     throw null;

@@ -23,7 +23,7 @@ import java.util.List;
  * Checks the permissions and settings a connection needs and, while something is missing, shows
  * the permission checklist (PermissionDlg) in the page's dialog host. The listener hears
  * onSwitchChanged(true) when the checklist is shown and onSwitchChanged(false) once everything is
- * in place, so the page can go on. The hotspot side (wifiMode false) needs the hotspot route; the
+ * in place, so the page can go on (an ActionCallback listener hears onConfirm() then). The hotspot side (wifiMode false) needs the hotspot route; the
  * scan side (ScanHelper, wifiMode true) needs Wi-Fi and location.
  */
 public class HotspotPresenter {
@@ -36,7 +36,11 @@ public class HotspotPresenter {
     /** The hotspot side also advertises over Bluetooth. */
     public final boolean bluetooth;
     public boolean wifiMode;
-    public SwitchListener listener;
+    /**
+     * A SwitchListener hears onSwitchChanged(shown); an ActionCallback hears onConfirm() once
+     * everything is in place.
+     */
+    public Object listener;
     public PermissionDlg dialog;
     public boolean running;
     public boolean ready;
@@ -106,9 +110,11 @@ public class HotspotPresenter {
     }
 
     private void notifyListener(boolean shown) {
-        SwitchListener l = listener;
-        if (l != null) {
-            l.onSwitchChanged(shown);
+        Object l = listener;
+        if (l instanceof SwitchListener) {
+            ((SwitchListener) l).onSwitchChanged(shown);
+        } else if (l instanceof ActionCallback && !shown) {
+            ((ActionCallback) l).onConfirm();
         }
     }
 

@@ -17,17 +17,21 @@ public class ItemContainer extends AppGroup {
     /** Folder path a music folder group collects songs from (compared ignoring case). */
     public String folderName;
     public final HashMap<String, String> attributes = new HashMap<String, String>();
+    /** Numeric key of the group (album id, artist id, date key, user id) from "category_id"; -1 when none. */
+    public int categoryId = -1;
 
     public ItemContainer(ContentType type, ErrorReporter params) {
         super(type, params);
         this.path = params.getString("category_path", null);
         this.folderName = this.path;
+        this.categoryId = params.getInt("category_id", -1);
     }
 
     public ItemContainer(ContentType type, JSONObject json) throws JSONException {
         super(type, json);
         this.path = json.has("path") ? json.getString("path") : null;
         this.folderName = this.path;
+        this.categoryId = json.optInt("categoryid", -1);
         this.children = getAllChildren();
     }
 
@@ -36,6 +40,9 @@ public class ItemContainer extends AppGroup {
         super.writeJson(json);
         if (path != null) {
             json.put("path", path);
+        }
+        if (categoryId != -1) {
+            json.put("categoryid", categoryId);
         }
     }
 

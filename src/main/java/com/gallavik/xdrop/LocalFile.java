@@ -200,4 +200,17 @@ public final class LocalFile extends DataFile {
     File file1 = ((LocalFile) file).file;
     return this.file.renameTo(file1);
   }
+
+  /**
+   * Moves this file to newName: a full path when it holds a separator, else a name in the same
+   * folder. A file already there is replaced.
+   */
+  @Override
+  public boolean renameTo2(String newName) {
+    File target = newName.indexOf(File.separatorChar) >= 0 ? new File(newName) : new File(this.file.getParentFile(), newName);
+    if (target.exists() && !target.equals(this.file)) {
+      target.delete();
+    }
+    return this.file.renameTo(target);
+  }
 }

@@ -233,8 +233,11 @@ public class SectionItem extends BaseException {
         return files;
     }
 
-    /** Creation time of the first row's transfer, 0 before any row. */
+    /** The session's time; without one, the creation time of the first row's transfer (0 before any row). */
     public final long getTime() {
+        if (session.time != 0L) {
+            return session.time;
+        }
         return firstItem != null ? firstItem.time : 0L;
     }
 

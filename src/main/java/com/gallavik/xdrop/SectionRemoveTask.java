@@ -33,7 +33,8 @@ public final class SectionRemoveTask extends BaseTask {
                 DataFile file = DataFile.fromPathOrUri(path);
                 if (file.isDirectory()) {
                     FileUtils.deleteDirectory(file, true);
-                } else if (file.exists() && file.delete()) {
+                } else if (file.exists()) {
+                    file.delete();
                     FileUtils.notifyRemoved(file);
                 }
             }

@@ -33,7 +33,7 @@ import java.util.List;
  * Kind 1 works on ParcelFileDescriptor in getDataClass, open and close; every other kind works on
  * InputStream.
  */
-public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, Resolver, ResourceDataSource, Listener, ReaderFactory, DigestUpdater, ItemFilter, ResourceConfig {
+public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, Resolver, ResourceDataSource, ThreadService, ReaderFactory, DigestUpdater, ItemFilter, ResourceConfig {
    public static TaskDispatcher instance;
    public final int kind;
 
@@ -105,42 +105,42 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public void onReceive(Context context, Intent intent, String event) {
+   public void handle(Context context, Intent intent, String event) {
       switch (this.kind) {
          case 10: {
-            Pair pair = NetUtils.getConnectivity(context);
+            Pair pair = NetworkState.getConnectivity(context);
             // Config is fetched only when either connectivity flag is set, sync is enabled, and
             // the event is EnterMain or NetworkConnected.
-            if (((Boolean)pair.first || (Boolean)pair.second) && NetUtils.isSyncEnabled()) {
+            if (((Boolean)pair.first || (Boolean)pair.second) && NetworkState.isEnabled()) {
                if (event.equals("EnterMain") || event.equals("NetworkConnected")) {
                   ConfigFetcher.fetch();
                }
             }
 
             // Both notification checks below run only while there is no current session.
-            if (SessionHolder.current() == null) {
-               long lastShown = Prefs.getLong("last_show_notify_t");
+            if (PeerRegistry.getOnlineUsers().isEmpty()) {
+               long lastShown = PrefUtils.getLong("last_show_notify_t");
                // 43200000 ms = 12 hours
                if (Math.abs(System.currentTimeMillis() - lastShown) >= 43200000L && Math.abs(System.currentTimeMillis()
-                       - Prefs.getLong("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK")) > 43200000L) {
+                       - PrefUtils.getLong("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK")) > 43200000L) {
                   // The check time is saved before the update lookup, so a check that finds no
                   // update still waits another 12 hours.
                   long now = System.currentTimeMillis();
-                  new PrefStore(AppContext.context).putString("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK", Long.toString(now));
+                  new Preferences(AppContext.context).putString("KEY_PEER_UPDATE_NOTIFY_LAST_CHECK", Long.toString(now));
                   UpdateManager manager = UpdateManager.getInstance();
-                  if (manager.context == null) {
-                     manager.context = AppContext.context;
+                  if (manager.primary == null) {
+                     manager.primary = AppContext.context;
                   }
 
-                  PeerUpdate update = manager.getPeerUpdate();
+                  UpdateInfo update = manager.checkUpdate();
                   if (update != null) {
-                     int notifiedVersion = Prefs.getInt("KEY_PEER_UPDATE_NOTIFY_VER");
-                     int version = update.versionCode;
+                     int notifiedVersion = PrefUtils.getInt("KEY_PEER_UPDATE_NOTIFY_VER");
+                     int version = update.start;
                      // Only a version newer than the last one notified is shown. It is recorded
                      // before building, so a failed display is not retried for that version.
                      if (version > notifiedVersion) {
                         // The value comes first and the key second.
-                        Prefs.putInt(version, "KEY_PEER_UPDATE_NOTIFY_VER");
+                        PrefUtils.putInt(version, "KEY_PEER_UPDATE_NOTIFY_VER");
                         try {
                            // The channel id is the notification id as a string. The same id is
                            // used for notify and for the click and delete intents, and the click
@@ -154,10 +154,10 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                            builder.setTitle(context.getString(R.string.upgrade_p2p_notification_title));
                            builder.setText(context.getString(R.string.upgrade_p2p_notification_msg));
                            boolean forced;
-                           if (update.forceUpdateVersion != 0) {
+                           if (update.end != 0) {
                               int versionCode;
                               try {
-                                 versionCode = ((Context)((UpdateManager)update.manager).context).getPackageManager()
+                                 versionCode = ((Context)((UpdateManager)update.source).primary).getPackageManager()
                                          .getPackageInfo(context.getPackageName(), 0).versionCode;
                               } catch (PackageManager.NameNotFoundException e) {
                                  versionCode = 0;
@@ -166,7 +166,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                               // Forced when the installed version is between 1 and
                               // forceUpdateVersion. With a limit of 45, version 40 is forced and
                               // version 46 is not. A failed lookup gives 0, which is never forced.
-                              forced = versionCode > 0 && versionCode <= update.forceUpdateVersion;
+                              forced = versionCode > 0 && versionCode <= update.end;
                            } else {
                               forced = false;
                            }
@@ -175,7 +175,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                            builder.setAutoCancel(!forced);
                            Intent installIntent = new Intent("android.intent.action.VIEW");
                            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                           installIntent.setDataAndType(UriHelper.getUri(context, FileEntry.fromPath((String)update.apkPath).toFile()),
+                           installIntent.setDataAndType(FileUtils.toContentUri(context, new File(update.input.toString())),
                                    "application/vnd.android.package-archive");
                            // The install intent travels as a URI string, and the default branch of
                            // this method parses it back.
@@ -196,18 +196,18 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                         // Runs even when showing threw, because the catch above swallows every
                         // exception.
                         long shownAt = System.currentTimeMillis();
-                        new PrefStore(AppContext.context).putString("last_show_notify_t", Long.toString(shownAt));
+                        new Preferences(AppContext.context).putString("last_show_notify_t", Long.toString(shownAt));
                      }
                   }
                }
 
-               long lastApkNotify = Prefs.getLong("KEY_LAST_APK_NOTIFY_SHOW");
-               long firstStartup = Prefs.getLong("FIRST_STARTUP_TIME");
+               long lastApkNotify = PrefUtils.getLong("KEY_LAST_APK_NOTIFY_SHOW");
+               long firstStartup = PrefUtils.getLong("FIRST_STARTUP_TIME");
                long now = System.currentTimeMillis();
                // The APK notice waits 12 hours after first startup and 12 hours after the last APK
                // notice.
                if (Math.abs(now - firstStartup) > 43200000L && Math.abs(now - lastApkNotify) > 43200000L) {
-                  TaskRunner.execute(new ApkNotifyTask(context));
+                  TaskRunner.execute(new UninstalledApkNotifier(context));
                }
             }
 

@@ -80,12 +80,19 @@ public final class TaskInfo implements RequestHandler {
                             request.sendError(500, "Unknown length");
                             return;
                         }
-                        request.sendStream(in, length, null, uri.getLastPathSegment(), null);
+                        request.sendStream(in, length, null, uri.getLastPathSegment(), BatchSender.servingProgress(id));
                     } finally {
                         in.close();
                     }
                 } else {
-                    request.sendFile(new File(location), null);
+                    File file = new File(location);
+                    if (!file.isFile() || !file.canRead()) {
+                        request.sendError(404, "Not Found");
+                        return;
+                    }
+                    try (InputStream in = new java.io.FileInputStream(file)) {
+                        request.sendStream(in, file.length(), null, file.getName(), BatchSender.servingProgress(id));
+                    }
                 }
             }
         }

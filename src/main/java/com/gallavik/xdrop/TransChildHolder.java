@@ -268,16 +268,16 @@ public final class TransChildHolder extends ExpandChild {
                         if (!childItem.isCollection()) {
                             ContentItem2 contentItem = childItem.transfer.getContent();
                             // The action label depends on the category's ordinal
-                            switch (childItem.transfer.getCategory().ordinal()) {
-                                case 0:
-                                case 1:
+                            switch (childItem.transfer.getCategory()) {
+                                case MUSIC:
+                                case VIDEO:
                                     sendFinishStage = R.string.common_operate_play;
                                     break;
-                                case 3:
+                                case PHOTO:
                                     sendFinishStage = R.string.common_operate_preview;
                                     break;
-                                case 4:
-                                case 6:
+                                case APP:
+                                case GAME:
                                     // For these categories the content is cast to AppInfo, so it
                                     // must be one. The label follows the install state.
                                     int installState = ChildItem.getInstallState(
@@ -302,10 +302,10 @@ public final class TransChildHolder extends ExpandChild {
                                             break;
                                     }
                                     break;
-                                case 7:
+                                case FILE:
                                     sendFinishStage = R.string.common_operate_open;
                                     break;
-                                case 11:
+                                case CONTACT:
                                     // The item's "OptState" code is mapped through
                                     // TransferStatus.BY_CODE, and that status's ordinal picks the
                                     // import label.

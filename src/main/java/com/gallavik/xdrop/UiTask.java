@@ -177,7 +177,7 @@ public final class UiTask extends ErrorCallback {
                             view.pathView.addPath(child.title, child.path);
                         }
                         FilePathView pv = view.pathView;
-                        pv.addPath(view.currentItem.title, ((AlbumNode) view.currentItem).path);
+                        pv.addPath(((AlbumNode) view.currentItem).title, ((AlbumNode) view.currentItem).path);
                     }
                 } else {
                     String rootName = PrefUtils.getDisplayName(view.context, view.rootPath);

@@ -31,7 +31,7 @@ public final class UninstalledApkNotifier extends BaseTask {
 	public UninstalledApkNotifier(ErrorReporter task) {
 		mode = 0;
 		source = task;
-		pendingCount = ((HotspotSharePage) task.host).state;
+		pendingCount = ((HotspotSharePage) task.target).state;
 	}
 	
 	@Override
@@ -40,7 +40,7 @@ public final class UninstalledApkNotifier extends BaseTask {
 		switch (mode) {
 			case 0: {
 				ErrorReporter task = (ErrorReporter) source;
-				HotspotSharePage host = (HotspotSharePage) task.host;
+				HotspotSharePage host = (HotspotSharePage) task.target;
 				// State 1 seen in the background step becomes 4, which onFinished reports as a
 				// server failure.
 				if (host.state == 1) {
@@ -79,7 +79,7 @@ public final class UninstalledApkNotifier extends BaseTask {
 		switch (mode) {
 			case 0: {
 				final ErrorReporter task = (ErrorReporter) source;
-				final HotspotSharePage host = (HotspotSharePage) task.host;
+				final HotspotSharePage host = (HotspotSharePage) task.target;
 				// Skip when the page is closed or the state is unchanged, so server_failed fires
 				// only on a transition to 4.
 				if (!host.closed.get()) {

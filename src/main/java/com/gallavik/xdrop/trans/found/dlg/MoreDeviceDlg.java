@@ -13,9 +13,7 @@ import com.gallavik.xdrop.DlgCloser;
 import com.gallavik.xdrop.DlgManager;
 import com.gallavik.xdrop.ErrorReporter;
 import com.gallavik.xdrop.Listener2;
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
-import com.gallavik.xdrop.R$string;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.trans.dlg.BaseDlg;
 
 import java.util.AbstractCollection;
