@@ -343,8 +343,8 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					// offers uninstall.
 					if (fileItem instanceof AppInfo) {
 						AppInfo appInfo = (AppInfo) fileItem;
-						if (PackageLoader.isInstalled(AppContext.application, appInfo.packageName)) {
-							if (PackageLoader.compareVersion(AppContext.application, appInfo.versionCode,
+						if (AppUtils2.isPackageInstalled(AppContext.application, appInfo.packageName)) {
+							if (AppUtils2.compareVersion(AppContext.application, appInfo.versionCode,
 									appInfo.packageName) == 2) {
 								menuItems.add(
 										new Size(10, R.string.app_manager_apk_upgrade));

@@ -29,7 +29,7 @@ import java.util.List;
 public class AppConfig {
 
     /** Summary of the last finished transfer, shown by the result dialogs. */
-    public static TransferInfo transferInfo;
+    public static TransSummaryInfo transferInfo;
     /** Summary of the last session, read by the main screen (uninstalled apks, results). */
     public static TransSummaryInfo summary;
     /** Set once the ad SDK is initialised; cleared with pendingConfig by InitCallback. */

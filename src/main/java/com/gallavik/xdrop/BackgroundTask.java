@@ -163,8 +163,8 @@ public final class BackgroundTask extends BaseTask3 {
             }
             default: {
                 UpdateManager instance = UpdateManager.getInstance();
-                if (instance.context == null) {
-                    instance.context = AppContext.context;
+                if (instance.primary == null) {
+                    instance.primary = AppContext.context;
                 }
                 for (PeerInfo2 peerInfo2 : (ArrayList<PeerInfo2>) PeerRegistry.getAll()) {
                     if (peerInfo2 != null && peerInfo2.active) {
@@ -173,9 +173,9 @@ public final class BackgroundTask extends BaseTask3 {
                             if (peerInfo2.packageName.equalsIgnoreCase(peerInfo22.packageName) && peerInfo2.signature.equalsIgnoreCase(SizeFormatter.getSignature(AppContext.context))) {
                                 int i3 = peerInfo2.versionCode;
                                 if (i3 > peerInfo22.versionCode) {
-                                    CharCursor charCursor = (CharCursor) instance.info;
+                                    UpdateInfo charCursor = (UpdateInfo) instance.listeners;
                                     if (charCursor == null || i3 > charCursor.start) {
-                                        AtomicBoolean updating = (AtomicBoolean) instance.updating;
+                                        AtomicBoolean updating = (AtomicBoolean) instance.registry;
                                         if (updating.compareAndSet(false, true)) {
                                             String str = "";
                                             String forceVersion = (String) peerInfo2.extras.get("update_force_ver");
@@ -183,8 +183,8 @@ public final class BackgroundTask extends BaseTask3 {
                                                 str = StringUtils.joinWith(".", forceVersion);
                                             }
                                             i = peerInfo2.versionCode;
-                                            String url = "http://" + peerInfo2.host + ":" + peerInfo2.port + "/apps/" + ((Context) instance.context).getPackageName() + ".apk?channel=peer_update";
-                                            StorageFile folder = UpdateManager.openApk(SizeFormatter.getSignature(AppContext.context));
+                                            String url = "http://" + peerInfo2.host + ":" + peerInfo2.port + "/apps/" + ((Context) instance.primary).getPackageName() + ".apk?channel=peer_update";
+                                            StorageFile folder = UpdateManager.openApk(SizeFormatter.getUpdateDirName(AppContext.context));
                                             StorageFile createChild = StorageFile.createChild(folder, "ShareMi." + i + str + ".tmp");
                                             StorageFile apkFile = StorageFile.createChild(folder, "ShareMi." + i + str + ".apk");
                                             if (apkFile == null || !apkFile.exists()) {
@@ -199,7 +199,7 @@ public final class BackgroundTask extends BaseTask3 {
                                                         throw new Exception("download failed!");
                                                     }
                                                     String absolutePath = createChild.getFile().getAbsolutePath();
-                                                    if (((Context) instance.context).getPackageManager().getPackageArchiveInfo(absolutePath, 1) == null || !hasOwnSignature((Context) instance.context, absolutePath) || !createChild.copyTo(apkFile)) {
+                                                    if (((Context) instance.primary).getPackageManager().getPackageArchiveInfo(absolutePath, 1) == null || !hasOwnSignature((Context) instance.primary, absolutePath) || !createChild.copyTo(apkFile)) {
                                                         createChild.isFile();
                                                         throw new Exception("bad file or rename failed!");
                                                     }

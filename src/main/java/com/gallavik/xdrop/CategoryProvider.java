@@ -89,7 +89,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             final Collator icuCollator = Collator.getInstance(locale);
             collator = icuCollator;
-            CollatorHelper.configure(icuCollator);
+            icuCollator.setStrength(Collator.SECONDARY);
           } else {
             final java.text.Collator javaCollator = java.text.Collator.getInstance(locale);
             collator = javaCollator;
@@ -763,7 +763,7 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       final boolean filterOptimizedApp) {
     final PackageManager pm = context.getPackageManager();
 
-    List<PackageInfo> packages = PackageLoader.loadPackages(context, "AppLoader");
+    List<PackageInfo> packages = AppUtils2.getInstalledPackages2(context, "AppLoader");
 
     // Fall back to launcher activities when the package list looks incomplete
     if (packages.size() <= 1) {

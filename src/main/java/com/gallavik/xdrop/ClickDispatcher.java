@@ -363,7 +363,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     activity.handler.removeMessages(1);
                 } else if (v.getId() == R.id.more_button) {
                     PhotoPagerController pager = activity.pagerController;
-                    int position = pager.pager.getCurrentItem();
+                    int position = pager.viewPager.getCurrentItem();
                     // The position is checked against the data source. A missing loader, a missing
                     // source or an out-of-range page passes a null item to the menu.
                     FileItem item = pager.loader != null && pager.loader.dataSource != null &&

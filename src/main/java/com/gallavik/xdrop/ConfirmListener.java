@@ -17,7 +17,6 @@ import androidx.fragment.app.DialogFragment;
 import com.gallavik.xdrop.content.app.mgr.AppMainActivity;
 
 import java.io.File;
-import java.util.HashSet;
 
 /**
  * A listener whose owner and answers depend on {@link #mode}. The owner is reachable under the
@@ -26,7 +25,7 @@ import java.util.HashSet;
  * <li>0: a WifiManager; {@link #start} asks for a local-only hotspot.</li>
  * <li>2: AppMainActivity; {@link #onAction(AppItem2, int)} runs an app action.</li>
  * <li>10: TaskQueue; {@link #onProgress} records a download's progress.</li>
- * <li>13: HistoryTransActivity's clear-history dialog.</li>
+ * <li>13: HistoryTransActivity's clear-history dialog (deletes the stored history).</li>
  * <li>15: InviteHotspotActivity's quit dialog.</li>
  * <li>17: MainActivity's uninstalled-APK dialog.</li>
  * <li>20: PhotoBrowseActivity's pager listener.</li>
@@ -47,10 +46,6 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
     public static Object current;
     /** True from a local-only hotspot request until the system answers it. */
     public static volatile boolean pending;
-    /** Content containers ("type/path") to reload the next time they are opened. */
-    public static final HashSet<String> staleKeys = new HashSet<>();
-    /** Content containers ("type/path") to rebuild from scratch the next time they are opened. */
-    public static final HashSet<String> resetKeys = new HashSet<>();
 
     public final int mode;
     public final Object owner;
@@ -80,32 +75,25 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
 
     // ---- statics ----
 
-    /** Marks a container of the local category for reload. */
+    /** Reads a container of the local category again now (call off the main thread). */
     public static void refreshCategory(AppListAdapter category, ContentType type, String path) {
         if (category == null || type == null) {
             return;
         }
-        synchronized (staleKeys) {
-            staleKeys.add(type.key + "/" + path);
+        try {
+            category.getGroup(type, path, true);
+        } catch (ContentException e) {
+            ItemClickListener.reportException(AppContext.context, e);
         }
     }
 
-    /** Marks a container of the local category to be rebuilt, dropping what it held. */
+    /** Drops a kept container of the local category, so the next page that asks reads it fresh. */
     public static void resetCategory(AppListAdapter category, ContentType type, String path) {
         if (category == null || type == null) {
             return;
         }
-        synchronized (staleKeys) {
-            staleKeys.add(type.key + "/" + path);
-            resetKeys.add(type.key + "/" + path);
-        }
-    }
-
-    /** Whether the container was marked by refreshCategory/resetCategory; clears the mark. */
-    public static boolean takeStale(ContentType type, String path) {
-        synchronized (staleKeys) {
-            resetKeys.remove(type.key + "/" + path);
-            return staleKeys.remove(type.key + "/" + path);
+        synchronized (category.containers) {
+            category.containers.remove(AppListAdapter.keyOf(type, path));
         }
     }
 
@@ -207,6 +195,51 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
         onAction(item, action);
     }
 
+    // ---- mode 13: clear history ----
+
+    /**
+     * Deletes the stored transfer history (of the screen's device, or of every device) in the
+     * background, then shows the empty list.
+     */
+    private static void clearHistory(final com.gallavik.xdrop.history.session.HistoryTransActivity act) {
+        final String deviceId = act.deviceId;
+        DelayedTaskUtils.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                CacheHolder holder = CacheHolder.getInstance();
+                try {
+                    synchronized (holder) {
+                        android.database.sqlite.SQLiteDatabase db = holder.getWritableDatabase();
+                        if (deviceId == null || deviceId.isEmpty()) {
+                            db.delete("history", null, null);
+                            db.delete("item", null, null);
+                            db.delete("collection", null, null);
+                            db.delete("session", null, null);
+                        } else {
+                            String[] args = {deviceId};
+                            db.delete("history", "device_id = ?", args);
+                            db.delete("item", "source_device_id = ?", args);
+                            db.delete("collection", "source_device_id = ?", args);
+                            db.delete("session", "device_id = ?", args);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    ItemClickListener.reportException(act, e);
+                    return;
+                }
+                act.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!act.isFinishing() && act.transFragment != null
+                                && act.transFragment.emptyView != null) {
+                            act.transFragment.updateListVisibility(false);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
     // ---- mode 10: download progress ----
 
     public void onProgress(Object task, long total, long done) {
@@ -254,6 +287,9 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
     @Override
     public void onStart() {
         switch (mode) {
+            case 13:
+                clearHistory((com.gallavik.xdrop.history.session.HistoryTransActivity) owner);
+                break;
             case 15: {
                 Activity act = (Activity) owner;
                 act.finish();

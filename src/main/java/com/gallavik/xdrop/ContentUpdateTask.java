@@ -172,7 +172,7 @@ public final class ContentUpdateTask extends BaseTask {
                 BaseDialogFragment receiverDialog = (TransResultReceiverDialog)holder.content;
                 // result and option choose the share route in onError: the named package first,
                 // then the share dialog, then the plain share fallback.
-                this.result = PackageLoader.isPackageInstalled(receiverDialog.activity, "com.whatsapp");
+                this.result = AppUtils2.isPackageInstalled(receiverDialog.activity, "com.whatsapp");
                 this.option = HtmlUtils.canShowShareDialog(((TransResultReceiverDialog)holder.content).activity);
                 Resources res = AppContext.instance.getResources();
                 // param now holds the formatted message String, which onError casts back.
@@ -181,7 +181,7 @@ public final class ContentUpdateTask extends BaseTask {
             case 3:
                 holder = (HomeViewHolder)this.target;
                 BaseDialogFragment senderDialog = (TransResultSenderDialog)holder.content;
-                this.result = PackageLoader.isPackageInstalled(senderDialog.activity, "com.whatsapp");
+                this.result = AppUtils2.isPackageInstalled(senderDialog.activity, "com.whatsapp");
                 this.option = HtmlUtils.canShowShareDialog(((TransResultSenderDialog)holder.content).activity);
                 Resources resources = AppContext.instance.getResources();
                 this.param = resources.getString(R.string.social_share_slogan_msg, new Object[]{FileSizeUtils.formatSize(((TransResultSenderDialog)holder.content).state.totalSize),"https://play.google.com/store/apps/details?id=com.gallavik.xdrop"});

@@ -204,7 +204,7 @@ public final class DispatchTask extends BaseTask {
                 return;
             }
             case 5: {
-                CharCursor charCursor = (CharCursor) this.data;
+                UpdateInfo charCursor = (UpdateInfo) this.data;
                 // data is the result of check(). It keeps its constructor value when upgrades are
                 // disabled, and no dialog is shown if it is null.
                 if (charCursor != null) {
@@ -421,7 +421,7 @@ public final class DispatchTask extends BaseTask {
                         // For photos, the MediaHelper lookup replaces the item when it finds one;
                         // otherwise the history item is used.
                         if (historyManagerActivity.category == ContentType.PHOTO) {
-                            FileItem photo = MediaHelper.findPhoto(historyManagerActivity, fileItem.path);
+                            FileItem photo = HashUtils.resolvePhoto(historyManagerActivity, fileItem.path);
                             if (photo != null) {
                                 fileItem = photo;
                             }
@@ -449,11 +449,11 @@ public final class DispatchTask extends BaseTask {
                 MainActivity mainActivity = (MainActivity) obj;
                 // The checker is created once and kept on the activity for later runs.
                 if (mainActivity.upgradeChecker == null) {
-                    mainActivity.upgradeChecker = UpgradeChecker.create();
-                    mainActivity.upgradeChecker.context = AppContext.context;
+                    mainActivity.upgradeChecker = UpdateManager.getInstance();
+                    mainActivity.upgradeChecker.primary = AppContext.context;
                 }
                 if (!mainActivity.upgradeDisabled) {
-                    this.data = mainActivity.upgradeChecker.check();
+                    this.data = mainActivity.upgradeChecker.checkUpdate();
                 }
                 return;
             }

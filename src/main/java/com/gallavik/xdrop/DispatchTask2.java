@@ -157,18 +157,18 @@ public final class DispatchTask2 extends BaseTask2 {
                 TransferTimer timer = fragment.viewState.timer;
                 long elapsed = timer.elapsed();
 
-                TransferInfo info = new TransferInfo();
+                TransSummaryInfo info = new TransSummaryInfo();
                 info.names = categories;
-                info.finished = isFinished;
-                info.fileCount = totalFiles;
-                info.elapsedMs = elapsed;
+                info.isCompleted = isFinished;
+                info.completedCount = totalFiles;
+                info.transDuration = elapsed;
                 info.errorCount = count;
 
-                info.totalBytes = 0L;
-                info.peakMs = 0L;
-                info.speed = 0L;
+                info.completedSize = 0L;
+                info.transHighestSpeed = 0L;
+                info.transAveSpeed = 0L;
 
-                info.totalBytes = timer.total();
+                info.completedSize = timer.total();
                 CopyOnWriteArrayList<Long> samples = timer.samples;
                 long peak = 0L;
                 for (long sample : samples) {
@@ -176,12 +176,12 @@ public final class DispatchTask2 extends BaseTask2 {
                 }
                 // Falls back to the start time when there is no positive sample, including an
                 // empty list.
-                info.peakMs = peak == 0L ? timer.startTime : peak;
+                info.transHighestSpeed = peak == 0L ? timer.startTime : peak;
 
                 // The zero check avoids dividing by zero; e.g. 5000 ms elapsed over 10000 bytes
                 // gives 5000 * 1000 / 10000 = 500.
-                long calc = info.totalBytes == 0L ? 0L : (elapsed * 1000L / info.totalBytes);
-                info.speed = calc;
+                long calc = info.completedSize == 0L ? 0L : (elapsed * 1000L / info.completedSize);
+                info.transAveSpeed = calc;
                 info.mode = timer.mode;
 
                 CopyOnWriteArrayList extras = timer.extras;
@@ -204,27 +204,27 @@ public final class DispatchTask2 extends BaseTask2 {
                 this.payload = info;
                 // History flag, unread tip count and the shared last summary change only when
                 // files were sent.
-                if (info.fileCount > 0) {
+                if (info.completedCount > 0) {
                     PreferenceStore.setBoolean("id_history", true);
-                    PreferenceStore.setInt(((TransferInfo) this.payload).fileCount, "KEY_TRANS_TIP_UNREAD_COUNT");
-                    HtmlUtils.lastTransferInfo = (TransferInfo) this.payload;
+                    PreferenceStore.setInt(((TransSummaryInfo) this.payload).completedCount, "KEY_TRANS_TIP_UNREAD_COUNT");
+                    HtmlUtils.lastTransferInfo = (TransSummaryInfo) this.payload;
                 }
 
-                TransferInfo finalInfo = (TransferInfo) this.payload;
+                TransSummaryInfo finalInfo = (TransSummaryInfo) this.payload;
                 // The event task is queued only when both elapsed time and file count are
                 // non-zero.
-                if (finalInfo != null && finalInfo.elapsedMs != 0L && finalInfo.fileCount != 0) {
+                if (finalInfo != null && finalInfo.transDuration != 0L && finalInfo.completedCount != 0) {
                     WifiEventTask task = new WifiEventTask(finalInfo, activity, 7, false);
                     DelayedTaskUtils.submitToFixedPool(task);
                 }
 
-                TransferInfo globalInfo = (TransferInfo) this.payload;
+                TransSummaryInfo globalInfo = (TransSummaryInfo) this.payload;
                 CopyOnWriteArrayList trace = globalInfo.extras;
                 if (trace != null && !trace.isEmpty()) {
                     DelayedTaskUtils.postRunnableWithPool(new MaintenanceTask(2, trace));
                 }
 
-                if (((TransferInfo) this.payload).fileCount > 0) {
+                if (((TransSummaryInfo) this.payload).completedCount > 0) {
                     // Both paths open the main screen tagged as coming from the result; only the
                     // enter animation differs.
                     if (activity.isExternalSend()) {

@@ -94,6 +94,7 @@ public class DlgManager extends LocalBroadcastHelper {
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
         dialogs(host).push(dlg);
+        dlg.setListener(new DlgCloser(host, dlg));
     }
 
     /** Takes the dialog off the host's stack and off the screen. */

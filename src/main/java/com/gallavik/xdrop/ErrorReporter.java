@@ -81,17 +81,17 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
 
     public static void reportError(Context context, final Throwable throwable) {
         context = context.getApplicationContext();
-        TaskExecutor.submitToFixedPool(new MaintenanceTask2(1));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(1));
     }
 
     public static void reportEvent(Context context, final String name, final String categorization) {
         context = context.getApplicationContext();
-        TaskExecutor.submitToFixedPool(new MaintenanceTask2(4));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(4));
     }
 
     public static void reportMap(Context context, final String name, final HashMap map) {
         context = context.getApplicationContext();
-        TaskExecutor.submitToFixedPool(new MaintenanceTask2(5));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(5));
     }
 
     /** Reports an event whose details are a map of field name to value (any Map is copied). */
@@ -345,24 +345,36 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
 
     public boolean getBoolean(final String s) {
         final Object value = ((HashMap) this.target).get(s);
-        if (value != null) {
+        if (value instanceof Boolean) {
             return (Boolean) value;
         }
-        return false;
+        return value != null && Boolean.parseBoolean(String.valueOf(value));
     }
 
     public int getInt(final String s, final int n) {
         final Object value = ((HashMap) this.target).get(s);
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
         if (value != null) {
-            return (Integer) value;
+            try {
+                return Integer.parseInt(String.valueOf(value).trim());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return n;
     }
 
     public long getLong(final String s, final long defaultValue) {
         final Object value = ((HashMap) this.target).get(s);
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
         if (value != null) {
-            return (Long) value;
+            try {
+                return Long.parseLong(String.valueOf(value).trim());
+            } catch (NumberFormatException ignored) {
+            }
         }
         return defaultValue;
     }

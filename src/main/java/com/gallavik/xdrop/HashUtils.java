@@ -3,11 +3,18 @@ package com.gallavik.xdrop;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
 import android.util.Pair;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.List;
@@ -108,4 +115,117 @@ public abstract class HashUtils {
             ToastUtil.show(R.string.photo_set_wallpaper_fail, 0);
         }
     }
+
+    // ---- received files: the item a file on the disk is, for the history's file lists ----
+
+    /** A file item of type from its stored details, or null when they don't make one. */
+    private static FileItem buildFileItem(ContentType type, String id, String name, String path, long size, long modified) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", id);
+            json.put("name", name != null ? name : new File(path).getName());
+            json.put("filepath", path);
+            json.put("filesize", size);
+            json.put("datemodified", modified);
+            return new FileItem(type, json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The media library's entry for the file at path (picture, song or video), or null. */
+    private static FileItem resolveMedia(Context context, String path) {
+        if (context == null || path == null) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{"_id", "_display_name", "_size", "date_modified", "media_type"},
+                    "_data = ?", new String[]{path}, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            ContentType type;
+            switch (cursor.getInt(4)) {
+                case MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE:
+                    type = ContentType.PHOTO;
+                    break;
+                case MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO:
+                    type = ContentType.MUSIC;
+                    break;
+                case MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO:
+                    type = ContentType.VIDEO;
+                    break;
+                default:
+                    return null;
+            }
+            FileItem item = buildFileItem(type, cursor.getString(0), cursor.getString(1), path,
+                    cursor.getLong(2), cursor.getLong(3) * 1000L);
+            if (item != null) {
+                item.mediaId = cursor.getString(0);
+            }
+            return item;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The media library's picture (or other media) item for the file at path, or null. */
+    public static FileItem resolvePhoto(Context context, String path) {
+        return resolveMedia(context, path);
+    }
+
+    /** The media library's item for the file at path (a video or other media), or null. */
+    public static FileItem resolveDocument(Context context, String path) {
+        return resolveMedia(context, path);
+    }
+
+    /** The app in the APK file at path, read from the package archive, or null. */
+    public static AppItem resolveApp(Context context, String path) {
+        if (context == null || path == null || !new File(path).isFile()) {
+            return null;
+        }
+        PackageManager pm = context.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+        if (info == null) {
+            return null;
+        }
+        String label = null;
+        if (info.applicationInfo != null) {
+            info.applicationInfo.sourceDir = path;
+            info.applicationInfo.publicSourceDir = path;
+            CharSequence text = info.applicationInfo.loadLabel(pm);
+            label = text != null ? text.toString() : null;
+        }
+        File file = new File(path);
+        try {
+            JSONObject json = new JSONObject();
+            json.put("id", info.packageName);
+            json.put("name", label != null ? label : info.packageName);
+            json.put("filepath", path);
+            json.put("filesize", file.length());
+            json.put("datemodified", file.lastModified());
+            json.put("packagename", info.packageName);
+            json.put("versioncode", info.versionCode);
+            json.put("versionname", info.versionName != null ? info.versionName : "");
+            return new AppItem(json);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** The stored app item with its APK's current details, when the APK is still readable. */
+    public static AppItem refreshApp(AppItem item) {
+        if (item == null) {
+            return null;
+        }
+        AppItem fresh = resolveApp(AppContext.context, item.getPath());
+        return fresh != null ? fresh : item;
+    }
 }
+

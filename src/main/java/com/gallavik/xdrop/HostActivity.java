@@ -260,7 +260,7 @@ public abstract class HostActivity extends FragmentActivity {
     public void onPause() {
         super.onPause();
         final Context applicationContext = getApplicationContext();
-        TaskExecutor.submitToFixedPool(new MaintenanceTask2(applicationContext, 3));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(applicationContext, 3));
         // Stores the pause time that onResume compares against.
         Counters.idCounter.set(System.currentTimeMillis());
         boolean adsInitialized = AdManager.initialized;
@@ -283,7 +283,7 @@ public abstract class HostActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         final Context applicationContext = getApplicationContext();
-        TaskExecutor.submitToFixedPool(new MaintenanceTask2(applicationContext, 2));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(applicationContext, 2));
         // getAndSet replaces the pause time with now, so each pause is measured only once.
         long lastPauseTime = Counters.idCounter.getAndSet(System.currentTimeMillis());
         // getAndSet clears the flag, so one marking can trigger at most one splash.

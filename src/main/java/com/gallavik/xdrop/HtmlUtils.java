@@ -28,7 +28,7 @@ public final class HtmlUtils {
     public static Context context;
 
     /** The last transfer that moved files; cleared when the history is cleared. */
-    public static TransferInfo lastTransferInfo;
+    public static TransSummaryInfo lastTransferInfo;
 
     private HtmlUtils() {
     }

@@ -80,7 +80,7 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
             PointF c = new PointF(vTranslate.x + (vx * 0.25F), vTranslate.y + (vy * 0.25F));
             // Example: a width of 1080 gives centre 540, so x = (540 - c.x) / p.x.
             PointF v = new PointF(((float) (p.getWidth() / 2) - c.x) / p.x, ((float) (p.getHeight() / 2) - c.y) / p.x);
-            ScaleAnimator builder = new ScaleAnimator(p, v);
+            ScaleAnimationBuilder builder = new ScaleAnimationBuilder(p, v);
             // Easing value 1 must be listed in v0, otherwise this throws.
             if (!SubsamplingScaleImageView.v0.contains(1)) {
                 throw new IllegalArgumentException("Unknown easing type: 1");

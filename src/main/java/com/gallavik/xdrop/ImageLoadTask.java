@@ -18,16 +18,16 @@ import java.lang.ref.WeakReference;
 public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 	public final WeakReference<SubsamplingScaleImageView> viewRef;	
 	public final WeakReference<Context> contextRef;
-	public final WeakReference<ImageSource> sourceRef;	
+	public final WeakReference<ClassImageSource> sourceRef;	
 	public final Uri uri;
 	public final boolean previewMode;
 	public Bitmap bitmap;
 	public Exception exception;
 
-	public ImageLoadTask(SubsamplingScaleImageView view, Context context, ImageSource source, Uri uri) {
+	public ImageLoadTask(SubsamplingScaleImageView view, Context context, ClassImageSource source, Uri uri) {
 		viewRef = new WeakReference<SubsamplingScaleImageView>(view);
 		contextRef = new WeakReference<Context>(context);
-		sourceRef = new WeakReference<ImageSource>(source);
+		sourceRef = new WeakReference<ClassImageSource>(source);
 		this.uri = uri;
 		this.previewMode = false;
 	}	
@@ -36,7 +36,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 		try {
 			String sourceUri = uri.toString();
 			Context context = contextRef.get();
-			ImageSource source = sourceRef.get();
+			ClassImageSource source = sourceRef.get();
 			SubsamplingScaleImageView view = viewRef.get();
 			// If any of the three has been collected, nothing is decoded and null is returned, so
 			// onPostExecute neither shows a result nor reports a failure.

@@ -6,9 +6,7 @@ import java.util.List;
  * Request type that carries a raw list of items next to the base request fields.
  */
 public final class ItemListHolder extends BaseRequest {
-  public List items;
-
-  public ItemListHolder(RequestBuilder builder) {
+  public ItemListHolder(PhotoComponent builder) {
     super(builder);
   }
 }

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
     public boolean isActive = true;
     public boolean isPending;
     /** The upgrade check of DispatchTask mode 5 (posted from onResume), made once and kept here. */
-    public UpgradeChecker upgradeChecker;
+    public UpdateManager upgradeChecker;
     public boolean upgradeDisabled;
 
     public final ClickDispatcher feedClickListener = new ClickDispatcher(11, this);

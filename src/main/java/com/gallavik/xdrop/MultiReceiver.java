@@ -131,8 +131,8 @@ public final class MultiReceiver extends BroadcastReceiver {
                     // Pending requests restart only on a change to connected, and only while the
                     // owner's lock is held.
                     if (monitor.connected) {
-                        synchronized ((LoadManager)callback.owner) {
-                            ((PendingRequests)callback.tracker).restartAll();
+                        synchronized (callback.owner) {
+                            ((RequestTracker)callback.tracker).resumeRequests();
                         }
                     }
                 }

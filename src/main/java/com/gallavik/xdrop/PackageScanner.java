@@ -138,7 +138,7 @@ public abstract class PackageScanner {
             AppItem appItem = PackageScanner.createAppInfo(AppContext.app, packageInfo, AppType.SDCARD, null, path);
             // Overrides the size that createAppInfo recorded with the file's own length.
             appItem.fileSize = storageFile.length2();
-            int n2 = PackageLoader.compareVersion(AppContext.app, appItem.versionCode, appItem.packageName);
+            int n2 = AppUtils2.compareVersion(AppContext.app, appItem.versionCode, appItem.packageName);
             appItem.put(n2, "analyze_app_status");
             // Status 1 goes to the first list, 2 to the second and 0 to the third. Any other
             // status is dropped.

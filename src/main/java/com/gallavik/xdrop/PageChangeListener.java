@@ -53,7 +53,7 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
             case 0:
                 AppMainActivity activity = (AppMainActivity) target;
                 // selectPage is skipped when the activity already shows this page.
-                if (activity.currentPage != position) {
+                if (activity.currentIndex != position) {
                     activity.selectPage(position);
                 }
                 break;
@@ -67,16 +67,16 @@ public final class PageChangeListener implements ViewPager.OnPageChangeListener 
 
             default:
                 PhotoPagerController controller = (PhotoPagerController) target;
-                PageListener listener = controller.listener;
+                ConfirmListener listener = controller.listener;
                 if (listener != null) {
                     PhotoBrowseActivity browseActivity =
                             (PhotoBrowseActivity) ((ConfirmListener) listener).owner;
                     // position indexes photos, so the pager and the photo list must be the same
                     // size. The index shown is one-based: position 0 of 5 photos reads "(1/5)".
-                    browseActivity.titleView.setText(((FileItem) browseActivity.photos.get(position)).name);
-                    browseActivity.thumbGallery.setSelection(position);
-                    AppUtils.setText(browseActivity.indexView,
-                            "(" + (position + 1) + "/" + browseActivity.photos.size() + ")");
+                    browseActivity.pathText.setText(((FileItem) browseActivity.items.get(position)).path);
+                    browseActivity.thumbView.setSelection(position);
+                    AppUtils.setText(browseActivity.indexText,
+                            "(" + (position + 1) + "/" + browseActivity.items.size() + ")");
                     browseActivity.handler.removeMessages(1);
                 }
                 break;

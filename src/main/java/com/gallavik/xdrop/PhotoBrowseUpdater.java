@@ -33,7 +33,7 @@ public final class PhotoBrowseUpdater extends ErrorCallback {
                 if (activity.selectedItem == null) {
                     activity.infoText.setText(AppUtils.isExternalStorageMounted() ? R.string.common_content_no_local_photo_info : R.string.common_content_sdcard_unavailable);
                     activity.infoView.setVisibility(View.VISIBLE);
-                    activity.pagerController.localPager.setVisibility(View.GONE);
+                    activity.pagerController.viewPager.setVisibility(View.GONE);
                     activity.thumbView.setVisibility(View.GONE);
                     activity.headerView.setVisibility(View.GONE);
                 } else {
@@ -59,13 +59,13 @@ public final class PhotoBrowseUpdater extends ErrorCallback {
                         adapter.dataSource = dataSource;
                         adapter.notifyDataSetChanged();
                         // The loader is fully configured before the pager receives it.
-                        controller.localPager.setAdapter(controller.loader);
+                        controller.viewPager.setAdapter(controller.loader);
                         TaskExecutor.execute(new UiTask(14, controller));
                         ThumbView thumbView = activity.thumbView;
                         Context context = thumbView.context;
                         // The thumbnail list shares the pager's data source, so both show the same
                         // items in the same order.
-                        ContentListViewAdapter adapter2 = new ContentListViewAdapter(context);
+                        ThumbListAdapter adapter2 = new ThumbListAdapter(context);
                         thumbView.adapter = adapter2;
                         ScrollListView listView = adapter2.listView = thumbView.listView;
                         adapter2.items = dataSource;
@@ -75,7 +75,7 @@ public final class PhotoBrowseUpdater extends ErrorCallback {
                     }
                     // indexOf gives -1 when the selected item is not in items.
                     int indexOf = activity.items.indexOf(activity.selectedItem);
-                    activity.pagerController.localPager.setCurrentItem(indexOf, false);
+                    activity.pagerController.viewPager.setCurrentItem(indexOf, false);
                     // The view update is run after a 1 ms delay rather than inline.
                     TaskExecutor.executeDelayed(new ViewUpdateCallback(indexOf, 0, this), 1L);
                 }

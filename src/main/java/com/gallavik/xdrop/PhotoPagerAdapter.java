@@ -69,7 +69,7 @@ public final class PhotoPagerAdapter extends PagerAdapter implements MarkerInter
         }
 
         BaseRequest req = this.dataSource;
-        ListRequest listReq = (ListRequest) req;
+        ItemListHolder listReq = (ItemListHolder) req;
         if (position < req.views.size() + (listReq.items == null ? 0 : listReq.items.size())) {
             PlayerPhotoView photoView = new PlayerPhotoView(container.getContext());
             photoView.setFirstLoadThumbnail(this.firstLoadThumbnail);
@@ -86,7 +86,7 @@ public final class PhotoPagerAdapter extends PagerAdapter implements MarkerInter
         BaseRequest req2 = this.dataSource;
         ArrayList views = req2.extraViews;
         int footerIndex = position - req2.views.size();
-        ListRequest listReq2 = (ListRequest) req2;
+        ItemListHolder listReq2 = (ItemListHolder) req2;
         int offset = listReq2.items != null ? listReq2.items.size() : 0;
         // Extra views are indexed after the cached and item ranges. In the example above, position
         // 7 maps to 7 - 2 - 5 = 0.
@@ -131,7 +131,7 @@ public final class PhotoPagerAdapter extends PagerAdapter implements MarkerInter
 
         int noValue = PhotoBrowseActivity.NO_VALUE;
         act.getClass();
-        new ItemMenu(act).show(act, item);
+        new MenuPopup(act).showMenu(act, item);
         return true;
     }
 }

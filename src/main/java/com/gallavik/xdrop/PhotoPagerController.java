@@ -7,8 +7,8 @@ import com.gallavik.player.photo.PhotoViewPager;
  */
 public final class PhotoPagerController {
     public PhotoPagerAdapter loader;
-    public PhotoViewPager mViewPager;
-    public PhotoLoadListener mPhotoLoadListener;
-    public int mOffscreenPageLimit = 3;
-    public final PageChangeListener pageChangeHandler = new PageChangeListener(2, this);
+    public PhotoViewPager viewPager;
+    public ConfirmListener listener;
+    public int offscreenPageLimit = 3;
+    public final PageChangeListener pageChangeListener = new PageChangeListener(2, this);
 }

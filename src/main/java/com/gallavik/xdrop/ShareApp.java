@@ -181,9 +181,6 @@ public class ShareApp extends Application {
         if (((AtomicBoolean) AppGlobals.defaultInstance.registered).compareAndSet(false, true)) {
             MainReceiver dispatcher = new MainReceiver();
             IntentFilter intent = new IntentFilter();
-            intent.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            intent.addAction("android.net.wifi.WIFI_STATE_CHANGED");
-            intent.addAction("android.net.wifi.STATE_CHANGE");
             intent.addAction("android.intent.action.PACKAGE_ADDED");
             intent.addAction("android.intent.action.PACKAGE_REPLACED");
             intent.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -191,10 +188,18 @@ public class ShareApp extends Application {
             intent.addAction("android.intent.action.MEDIA_MOUNTED");
             intent.addAction("android.intent.action.MEDIA_UNMOUNTED");
             intent.addDataScheme("file");
+            // Network broadcasts carry no data, so a filter with data schemes would never match
+            // them; they get a filter of their own.
+            IntentFilter network = new IntentFilter();
+            network.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            network.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+            network.addAction("android.net.wifi.STATE_CHANGE");
             if (Build.VERSION.SDK_INT >= 33) {
                 AndroidCompat.registerMainReceiver(AppContext.instance, dispatcher, intent);
+                AndroidCompat.registerMainReceiver(AppContext.instance, dispatcher, network);
             } else {
                 AppContext.instance.registerReceiver(dispatcher, intent);
+                AppContext.instance.registerReceiver(dispatcher, network);
             }
             AppContext.instance.getContentResolver().registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, new MediaObserver(ContentType.MUSIC));
             AppContext.instance.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, new MediaObserver(ContentType.PHOTO));

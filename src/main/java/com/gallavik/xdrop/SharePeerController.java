@@ -55,7 +55,7 @@ public final class SharePeerController {
 
 	public final void sendRejectMessage(String peerId, ContentType contentType, String action) {
 		// service must be a TranService; nothing is sent while its transServer is null.
-		MessageRegistry transServer = ((TranService) this.service).transServer;
+		MessageRegistry transServer = ((TranService) this.service).messageRegistry;
 		if (transServer == null) {
 			return;
 		}

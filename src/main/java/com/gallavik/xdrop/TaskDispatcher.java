@@ -371,12 +371,12 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public boolean accept(FileEntry entry) {
+   public boolean accept(StorageFile entry) {
       switch (this.kind) {
          case 21:
             // Kind 21 accepts only files with an .apk extension, in any case, whose version code
             // reads above 0. Other kinds accept every non-directory.
-            return "apk".equalsIgnoreCase(FileNames.getExtension(entry.getPath())) && UpdateManager.getApkVersionCode(entry.getPath()) > 0;
+            return "apk".equalsIgnoreCase(FileUtils.getExtension(entry.getPath())) && UpdateManager.parseMajorVersion(entry.getPath()) > 0;
          default:
             return !entry.isDirectory();
       }

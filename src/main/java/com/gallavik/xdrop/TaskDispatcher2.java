@@ -239,6 +239,11 @@ public class TaskDispatcher2 implements ActionCallback {
         selectionChanged();
     }
 
+    /** Same as removeItem. */
+    public final void remove(ContentItem2 item) {
+        removeItem(item);
+    }
+
     /** Forgets the gift box dialog (it has gone). */
     public final void release() {
         listeners = null;

@@ -73,8 +73,7 @@ public final class ThumbListAdapter extends BaseAdapter {
         holder.position = position;
         // The items must be a ThumbItemList, or this cast throws. The thumbnail is taken from its
         // files list at the same position.
-        ThumbItemList list = (ThumbItemList) items;
-        ThumbnailLoader.load(holder.view.getContext(), (FileItem) list.files.get(holder.position),
+        ThumbnailLoader.load(holder.view.getContext(), (FileItem) items.get(holder.position),
                 (ImageView) holder.view, ContentIcons.getDefaultIcon(ContentType.PHOTO));
         // listView must be set before rows are bound. Only the selected position gets the
         // primary-colour border; the rest are transparent.

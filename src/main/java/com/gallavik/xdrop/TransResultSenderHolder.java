@@ -86,9 +86,9 @@ public final class TransResultSenderHolder extends BaseViewHolder {
         .getDimensionPixelSize(R.dimen.common_dimens_130dp);
 
     TransSummaryInfo state = dialog.state;
-    long size = state.totalSize;
+    long size = state.completedSize;
     // Holds the average speed and is compared against a per-second threshold below.
-    long sent = state.averageSpeed;
+    long sent = state.transAveSpeed;
 
     View moreDetails = itemView.findViewById(R.id.more_details);
     moreDetails.setOnClickListener(clickRouter);
@@ -104,7 +104,7 @@ public final class TransResultSenderHolder extends BaseViewHolder {
     if (sent < 5242880L) {
       // In this branch speedValue stays at its default of 0.
       showTimeUsed = true;
-      final long timeUsed = dialog.state.timeUsed;
+      final long timeUsed = dialog.state.transDuration;
       speedText.setText(SizeFormatter.formatSpeed(timeUsed));
       speedUnitText.setText(TimeUtils.formatDurationUnit(dialog.activity, timeUsed));
       speedLabel.setText(R.string.share_session_transfer_progress_time_used_info);

@@ -21,6 +21,14 @@ public final class TransSummaryInfo {
      */
     public CopyOnWriteArrayList completedInfos;
     public CopyOnWriteArrayList errorInfos;
+    /** The content types of the session, each once, in the order its sections first show them. */
+    public List names;
+    /** The peers the session reached (this device not counted); empty unless filled. */
+    public List peers = new java.util.ArrayList();
+    /** The transfer mode the session's timer recorded. */
+    public int mode;
+    /** The timer's trace entries, reported after the session; null when there were none. */
+    public CopyOnWriteArrayList extras;
 
     @Override
     public final String toString() {

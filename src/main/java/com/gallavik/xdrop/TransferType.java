@@ -28,4 +28,7 @@ public enum TransferType {
    * values() returns a new copy on each call; this single shared array avoids that.
    */
   public static final TransferType[] ALL = values();
+
+  /** The same shared array, under the name the portal extra "SharePortalType" is decoded with. */
+  public static final TransferType[] VALUES = ALL;
 }

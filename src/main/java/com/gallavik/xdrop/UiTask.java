@@ -292,7 +292,7 @@ public final class UiTask extends ErrorCallback {
             case 14: {
                 PhotoPagerController ctrl = (PhotoPagerController) target;
                 PhotoPagerAdapter loader = ctrl.loader;
-                int pos = ctrl.pager.getCurrentItem();
+                int pos = ctrl.viewPager.getCurrentItem();
                 loader.getClass();
                 break;
             }
@@ -311,7 +311,7 @@ public final class UiTask extends ErrorCallback {
                 cm.host = fragment;
                 ActionHandler handler = ActionHandler.getInstance();
                 AppListAdapter items = handler.getLocalCategory();
-                ListAdapter2 selAdapter = fragment.selectController.adapter;
+                ListAdapter2 selAdapter = (ListAdapter2) fragment.selectController.primary;
                 if (selAdapter != null) {
                     ((GiftBoxAdapter) selAdapter).data = items;
                 }

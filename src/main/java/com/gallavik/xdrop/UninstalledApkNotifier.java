@@ -129,7 +129,7 @@ public final class UninstalledApkNotifier extends BaseTask {
 	  	        manager.notify(53672841, builder.build());
 	  	        // Store the show time so later scans skip files not newer than this notice.
 	  	        final long now = System.currentTimeMillis();
-	  	        new PrefStore(AppGlobals.appContext).put(
+	  	        new Preferences(AppContext.context).put(
 	  	        	"KEY_LAST_APK_NOTIFY_SHOW", Long.toString(now));
 			}
 			break;

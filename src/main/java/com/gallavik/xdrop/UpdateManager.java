@@ -989,7 +989,7 @@ public final class UpdateManager implements ActionCallback
             return null;
         }
         UpdateInfo updateInfo = new UpdateInfo(this);
-        updateInfo.major = maxVersion;
+        updateInfo.start = maxVersion;
         String fileName = latestFile.getPath();
         int minor = 0;
         try
@@ -1005,8 +1005,8 @@ public final class UpdateManager implements ActionCallback
         catch (Exception e)
         {
         }
-        updateInfo.minor = minor;
-        updateInfo.fileName = latestFile.getName();
+        updateInfo.end = minor;
+        updateInfo.input = latestFile.getFile().getAbsolutePath();
         return updateInfo;
     }
     /**

@@ -29,7 +29,7 @@ public final class ViewUpdateCallback extends ErrorCallback {
         int pos = this.position;
         switch (this.kind) {
             case 0:
-                ((PhotoBrowseUpdater) obj).activity.listView.setSelection(pos);
+                ((PhotoBrowseUpdater) obj).activity.thumbView.setSelection(pos);
                 break;
             case 1:
                 ((TransFragment) obj).tabIndicator.setSelection(pos, -1);

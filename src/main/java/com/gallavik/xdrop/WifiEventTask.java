@@ -464,12 +464,12 @@ public final class WifiEventTask extends BaseTask3 {
             case 7: {
                 HashMap map = new LinkedHashMap<>();
                 TransSummaryInfo info = (TransSummaryInfo)this.payload;
-                map.put("speed", SizeBuckets.speedLabel(info.speed));
+                map.put("speed", SizeBuckets.speedLabel(info.transAveSpeed));
                 // The count includes this device.
                 map.put("user_cnt", String.valueOf(info.peers.size() + 1));
-                map.put("file_size", SizeBuckets.sizeLabel(info.totalSize));
-                map.put("duration", SizeBuckets.formatDuration(info.duration * 1.0F / 1000.0F, SizeBuckets.durationPattern));
-                int fileCount = info.fileCount;
+                map.put("file_size", SizeBuckets.sizeLabel(info.completedSize));
+                map.put("duration", SizeBuckets.formatDuration(info.transDuration * 1.0F / 1000.0F, SizeBuckets.durationPattern));
+                int fileCount = info.completedCount;
                 String fileCountLabel;
                 int index = 0;
                 // find the bucket the file count falls into

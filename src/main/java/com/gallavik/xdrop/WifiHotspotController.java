@@ -208,7 +208,7 @@ public final class WifiHotspotController {
                                 object.put("name", name);
                             } catch (Exception ignored) {
                             }
-                            BluetoothState.save(object.toString());
+                            BluetoothPrefs.save(object.toString());
                         }
                     }
                 } catch (Throwable ignored) {

@@ -191,7 +191,7 @@ public final class WifiScanHandler {
     }
 
     public final void onWifiConnectionChanged(boolean connected) {
-        // From API 28 the local IP is refreshed. If it is empty, MaintenanceTask2 is queued unless
+        // From API 28 the local IP is refreshed. If it is empty, BackgroundTask(0) is queued unless
         // the preference flag is set.
         if (Build.VERSION.SDK_INT >= 28) {
             String address = NetworkUtils.getLocalIpAddress();
@@ -200,7 +200,7 @@ public final class WifiScanHandler {
             } else {
                 Context context = AppContext.context;
                 if (!(new Preferences(context.getApplicationContext())).getBoolean("AnalyticsSH_GatewayEmptyOnP", false)) {
-                    DelayedTaskUtils.executeSerial(new MaintenanceTask2(0));
+                    DelayedTaskUtils.submit(new BackgroundTask(0));
                 }
             }
         }

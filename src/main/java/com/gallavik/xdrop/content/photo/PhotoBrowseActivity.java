@@ -71,6 +71,7 @@ public class PhotoBrowseActivity extends BaseActivity implements ItemViewCallbac
     public static final int NO_VALUE = 0;
 
     public View loadingView;
+    public com.gallavik.xdrop.PhotoComponent component;
 
     @Override
     public final void setupEdgeToEdge() {
@@ -162,7 +163,7 @@ public class PhotoBrowseActivity extends BaseActivity implements ItemViewCallbac
         pagerController.viewPager.addOnPageChangeListener(pagerController.pageChangeListener);
         pagerController.offscreenPageLimit = 1;
         pagerController.viewPager.setOffscreenPageLimit(1);
-        pagerController.pageCallback = new ConfirmListener(20, this);
+        pagerController.listener = new ConfirmListener(20, this);
         thumbView = findViewById(R.id.thumbnails_list_view);
         thumbView.setOnThumbnailTouchListener(thumbTouchListener);
         final AppListAdapter adapter = ActionHandler.getInstance().getLocalCategory();

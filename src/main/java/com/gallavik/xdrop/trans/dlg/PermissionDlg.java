@@ -91,7 +91,7 @@ public class PermissionDlg extends BaseDlg implements View.OnClickListener {
 		inflate(context, R.layout.share_discover_popup_permission, this);
 		loadingView = this.findViewById(R.id.loading_view);
 		recyclerView = findViewById(R.id.recycler_view);
-		recyclerView.setLayoutManager(new LinearLayoutManager());
+		recyclerView.setLayoutManager(new LinearLayoutManager(context));
 		permissionAdapter = new PermissionAdapter(this.wifiEnabled, this.bluetoothEnabled);
 		recyclerView.setAdapter(this.permissionAdapter);
 		nextButton = findViewById(R.id.permission_next_btn);

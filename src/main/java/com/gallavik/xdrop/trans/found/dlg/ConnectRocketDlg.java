@@ -7,6 +7,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.gallavik.xdrop.AnimThread;
@@ -51,7 +52,7 @@ public class ConnectRocketDlg extends BaseDlg {
         this.setFocusable(true);
         this.progressInfo = (TextView)this.findViewById(R.id.connect_progress_info);
         this.animationView = (ConnectRocketView)this.findViewById(R.id.connect_animation_view);
-        this.animationView.setParentView((View)this);
+        this.animationView.setParentView((ViewGroup) this);
     }
 
     public final void showConnecting(DeviceInfo2 device) {

@@ -8,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gallavik.xdrop.DeviceAdapter;
-import com.gallavik.xdrop.DlgCallback;
 import com.gallavik.xdrop.DlgCloser;
 import com.gallavik.xdrop.DlgManager;
 import com.gallavik.xdrop.ErrorReporter;

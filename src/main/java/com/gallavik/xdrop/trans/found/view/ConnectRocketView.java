@@ -44,6 +44,13 @@ public class ConnectRocketView
   public final Random random = new Random();
   public int step = -1;
   public int countdown = 20;
+  /** Set while a connect runs (ConnectRocketDlg.showConnecting); target is the phone joined. */
+  public boolean connecting;
+  public Object target;
+  /** The progress animator's value (0..100), its phase index and the drawing offset. */
+  public int progress;
+  public int progressIndex = -1;
+  public int offset;
   public Bitmap fireBitmap;
   public WeakHandler handler;
   public int width;
@@ -136,6 +143,18 @@ public class ConnectRocketView
     }
   }
   
+  /** Restarts the launch from the idle phase and redraws. */
+  public final void refresh()
+  {
+    step = 0;
+    idle = true;
+    countdown = 20;
+    if (handler != null)
+    {
+      handler.sendEmptyMessage(0);
+    }
+  }
+
   /**
    * Safe to call repeatedly: the thread check skips the interrupt once onDetachedFromWindow has
    * nulled animThread.

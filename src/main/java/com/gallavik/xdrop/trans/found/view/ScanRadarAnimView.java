@@ -242,7 +242,7 @@ public final class ScanRadarAnimView extends View {
                                 point.alpha = 0;
                                 point.paint.setAlpha(point.alpha);
                             } else {
-                                float v = point.point.getInterpolation(
+                                float v = point.tracker.getInterpolation(
                                         (float) (1 - angleF / (Math.PI / 2)));
                                 point.alpha = (int) (v * 255);
                                 point.paint.setAlpha(point.alpha);

@@ -61,11 +61,11 @@ import com.gallavik.xdrop.StringUtils;
 import com.gallavik.xdrop.SwitchClickListener;
 import com.gallavik.xdrop.TaskCallback;
 import com.gallavik.xdrop.TaskExecutor;
-import com.gallavik.xdrop.TransMode;
 import com.gallavik.xdrop.TransSummarizer;
 import com.gallavik.xdrop.TransTask;
 import com.gallavik.xdrop.TransferDirection;
 import com.gallavik.xdrop.TransferItem;
+import com.gallavik.xdrop.TransferType;
 import com.gallavik.xdrop.TransportService;
 import com.gallavik.xdrop.UiActionTask;
 import com.gallavik.xdrop.UserManager;
@@ -455,7 +455,7 @@ public class TransFragment extends BaseTransFragment {
         UserManager.removeListener(operatePanel.peerListener);
         TransportService transportService = operatePanel.service;
         if (transportService != null) {
-            ((TranService) transportService).transServer.listeners.removeElement(operatePanel.transportListener);
+            ((TranService) transportService).messageRegistry.commandReceivers.removeElement(operatePanel.transportListener);
         }
         HotspotManager hotspotManager = operatePanel.hotspot;
         if (hotspotManager != null) {
@@ -473,7 +473,7 @@ public class TransFragment extends BaseTransFragment {
         // use it.
         if (this.service != null) {
             SharePeerController sharePeerController = this.peerController;
-            MessageRegistry messageRegistry = ((TranService) sharePeerController.service).transServer;
+            MessageRegistry messageRegistry = ((TranService) sharePeerController.service).messageRegistry;
             if (messageRegistry != null) {
                 ChangeListener changeListener = sharePeerController.eventListener;
                 synchronized (messageRegistry.changeListeners) {
@@ -525,7 +525,7 @@ public class TransFragment extends BaseTransFragment {
         operatePanel.activity = baseActivity;
         operatePanel.rootView = view;
         Object obj = ((TransActivity) baseActivity).portalType;
-        TransMode transMode = TransMode.RECEIVE;
+        TransferType transMode = TransferType.RECEIVE;
         // Any portal type other than RECEIVE, including null, counts as sending.
         if (obj != transMode) {
             isSending = true;

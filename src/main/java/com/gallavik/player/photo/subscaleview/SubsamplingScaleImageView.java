@@ -1,0 +1,536 @@
+package com.gallavik.player.photo.subscaleview;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.provider.MediaStore;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewParent;
+
+import com.gallavik.player.photo.subscaleview.decoder.SkiaImageDecoder;
+import com.gallavik.xdrop.AnimationState;
+import com.gallavik.xdrop.ClassImageSource;
+import com.gallavik.xdrop.ImageGestureListener;
+import com.gallavik.xdrop.ImageLoadTask;
+import com.gallavik.xdrop.ScaleAnimationBuilder;
+import com.gallavik.xdrop.ScaleFocus;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * A zoomable image view. The image is decoded off the UI thread (ImageLoadTask with a
+ * SkiaImageDecoder, sampled to about the screen size), drawn at scale {@link #x} and view offset
+ * {@link #z}, panned by dragging, zoomed by pinching, by a double tap, or by a double tap held
+ * and dragged up or down (quick scale). The short field and method names are the ones the
+ * gesture listener, load task and animation builder use.
+ */
+public class SubsamplingScaleImageView extends View {
+    private static final String TAG = "SubsamplingScaleImageView";
+
+    /** Easing styles an animation may use: 1 ease-out, 2 ease-in-out. */
+    public static final List<Integer> v0 = Arrays.asList(1, 2);
+
+    /** The decoded bitmap; b tells whether it is only a preview. */
+    public Bitmap a;
+    public boolean b;
+    /** True once a full image has been handed over by onImageLoaded (r). */
+    public boolean f0;
+    /** True once the view has been laid out with an image (see h()). */
+    public boolean e0;
+    /** Pan, zoom and quick-scale switches. */
+    public boolean r = true;
+    public boolean s = true;
+    public boolean t = true;
+    /** Maximum scale (i) and a fixed minimum scale (j; 0 = fit the view). */
+    public float i = 4f;
+    public float j = 0f;
+    /** Current scale and view offset of the source's top-left corner. */
+    public float x;
+    public PointF z;
+    /** Scale, offset and view point when the current gesture started. */
+    public float y;
+    public PointF A;
+    public PointF S;
+    /** Quick scale: active, source centre, view start, last view point, moved, last distance. */
+    public boolean K;
+    public PointF b0;
+    public PointF c0;
+    public PointF a0;
+    public boolean W;
+    public float V = -1f;
+    /** True while zooming (pinch or quick scale). */
+    public boolean I;
+    /** The running animation, or null. */
+    public AnimationState d0;
+    /** Image event listener; its value is told about load failures (a LoadFailureHandler). */
+    public Object g0;
+    /** Run once when the image is ready to draw. */
+    public Runnable readyListener;
+
+    public int sWidth;
+    public int sHeight;
+    public float doubleTapZoomScale = 2.5f;
+    public boolean debug;
+
+    private GestureDetector gestureDetector;
+    private final ScaleGestureDetector scaleDetector;
+    private final Matrix matrix = new Matrix();
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final float touchSlop;
+    private boolean dragging;
+    private Uri uri;
+    private final Runnable longPress = new Runnable() {
+        @Override
+        public void run() {
+            if (!dragging && !I && !K) {
+                performLongClick();
+            }
+        }
+    };
+
+    public SubsamplingScaleImageView(Context context) {
+        this(context, null);
+    }
+
+    public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        a(this, context);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                return pinch(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            }
+        });
+    }
+
+    /** (Re)creates the gesture detector that handles double taps, flings and single taps. */
+    public static void a(SubsamplingScaleImageView view, Context context) {
+        view.gestureDetector = new GestureDetector(context, new ImageGestureListener(view, context));
+    }
+
+    /** Starts decoding the image at uri; the old image is dropped. */
+    public final void setImage(Uri uri) {
+        reset();
+        this.uri = uri;
+        new ImageLoadTask(this, getContext(), new ClassImageSource(SkiaImageDecoder.class), uri)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        invalidate();
+    }
+
+    public final Uri getUri() {
+        return uri;
+    }
+
+    public final boolean isReady() {
+        return e0;
+    }
+
+    /** Drops the image and every zoom state; the view shows nothing until the next load. */
+    public final void reset() {
+        x = 0f;
+        y = 0f;
+        z = null;
+        A = null;
+        S = null;
+        K = false;
+        I = false;
+        W = false;
+        V = -1f;
+        b0 = null;
+        c0 = null;
+        a0 = null;
+        d0 = null;
+        e0 = false;
+        f0 = false;
+        if (a != null) {
+            a.recycle();
+        }
+        a = null;
+        b = false;
+        sWidth = 0;
+        sHeight = 0;
+    }
+
+    /** Logs a debug message when debugging is on. */
+    public final void i(String message) {
+        if (debug) {
+            Log.d(TAG, message);
+        }
+    }
+
+    /** The rotation (0, 90, 180 or 270) to apply to the image at sourceUri. */
+    public static int d(SubsamplingScaleImageView view, Context context, String sourceUri) {
+        int orientation = 0;
+        if (sourceUri.startsWith("content")) {
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(Uri.parse(sourceUri),
+                        new String[]{MediaStore.Images.Media.ORIENTATION}, null, null, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    int value = cursor.getInt(0);
+                    if (value == 90 || value == 180 || value == 270) {
+                        orientation = value;
+                    }
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "Could not get orientation of image from media store");
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        } else {
+            String path = sourceUri.startsWith("file://") ? Uri.parse(sourceUri).getPath() : sourceUri;
+            try {
+                int exif = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                if (exif == ExifInterface.ORIENTATION_ROTATE_90) {
+                    orientation = 90;
+                } else if (exif == ExifInterface.ORIENTATION_ROTATE_180) {
+                    orientation = 180;
+                } else if (exif == ExifInterface.ORIENTATION_ROTATE_270) {
+                    orientation = 270;
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "Could not get EXIF orientation of image");
+            }
+        }
+        return orientation;
+    }
+
+    /** Takes a decoded full image, turned upright by orientation degrees. */
+    public final synchronized void r(int orientation, Bitmap bitmap) {
+        i("onImageLoaded");
+        if (orientation != 0) {
+            Matrix rotate = new Matrix();
+            rotate.postRotate(orientation);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotate, true);
+            if (rotated != bitmap) {
+                bitmap.recycle();
+            }
+            bitmap = rotated;
+        }
+        if (a != null && a != bitmap) {
+            a.recycle();
+        }
+        if (sWidth != bitmap.getWidth() || sHeight != bitmap.getHeight()) {
+            z = null;
+            e0 = false;
+        }
+        a = bitmap;
+        b = false;
+        f0 = true;
+        sWidth = bitmap.getWidth();
+        sHeight = bitmap.getHeight();
+        if (h()) {
+            invalidate();
+            requestLayout();
+        }
+    }
+
+    /** True when there is an image and a size to draw it at; the first time, fits the image. */
+    public final boolean h() {
+        boolean ready = getWidth() > 0 && getHeight() > 0 && sWidth > 0 && sHeight > 0 && a != null;
+        if (ready && !e0) {
+            x = q();
+            z = new PointF();
+            m(true, new ScaleFocus(x, z));
+            e0 = true;
+            if (readyListener != null) {
+                readyListener.run();
+            }
+        }
+        return ready;
+    }
+
+    /** The smallest scale: j when set, otherwise the scale that fits the whole image in the view. */
+    public final float q() {
+        if (j > 0f) {
+            return j;
+        }
+        if (sWidth <= 0 || sHeight <= 0) {
+            return 1f;
+        }
+        int w = getWidth() - getPaddingLeft() - getPaddingRight();
+        int h = getHeight() - getPaddingTop() - getPaddingBottom();
+        return Math.min(w / (float) sWidth, h / (float) sHeight);
+    }
+
+    private float limitedScale(float scale) {
+        float min = q();
+        return Math.max(min, Math.min(Math.max(i, min), scale));
+    }
+
+    /**
+     * Keeps the scale within limits and the image on screen: an image smaller than the view is
+     * centred (center) or kept inside it, a larger one may not leave a gap at any edge.
+     */
+    public final void m(boolean center, ScaleFocus sat) {
+        PointF vTranslate = sat.focus;
+        float scale = limitedScale(sat.scale);
+        float scaleWidth = scale * sWidth;
+        float scaleHeight = scale * sHeight;
+        int w = getWidth();
+        int h = getHeight();
+        vTranslate.x = Math.max(vTranslate.x, w - scaleWidth);
+        vTranslate.y = Math.max(vTranslate.y, h - scaleHeight);
+        float maxTx = center ? Math.max(0f, (w - scaleWidth) / 2f) : Math.max(0f, w - scaleWidth);
+        float maxTy = center ? Math.max(0f, (h - scaleHeight) / 2f) : Math.max(0f, h - scaleHeight);
+        vTranslate.x = Math.min(vTranslate.x, maxTx);
+        vTranslate.y = Math.min(vTranslate.y, maxTy);
+        sat.scale = scale;
+    }
+
+    private void fitToBounds(boolean center) {
+        if (z == null) {
+            return;
+        }
+        ScaleFocus sat = new ScaleFocus(x, z);
+        m(center, sat);
+        x = sat.scale;
+    }
+
+    /** The view offset that puts source point (sx, sy) at the view centre at scale, within bounds. */
+    public final PointF B(float sx, float sy, float scale) {
+        int vxCenter = getPaddingLeft() + (getWidth() - getPaddingRight() - getPaddingLeft()) / 2;
+        int vyCenter = getPaddingTop() + (getHeight() - getPaddingBottom() - getPaddingTop()) / 2;
+        PointF vTranslate = new PointF(vxCenter - sx * scale, vyCenter - sy * scale);
+        m(true, new ScaleFocus(scale, vTranslate));
+        return vTranslate;
+    }
+
+    /** The source point at the view centre, or null before the image is placed. */
+    public final PointF getCenter() {
+        if (z == null) {
+            return null;
+        }
+        return new PointF((getWidth() / 2f - z.x) / x, (getHeight() / 2f - z.y) / x);
+    }
+
+    /** Source point to view point, or null before the image is placed. */
+    public final PointF y(PointF source) {
+        if (z == null) {
+            return null;
+        }
+        return new PointF(source.x * x + z.x, source.y * x + z.y);
+    }
+
+    /**
+     * Double-tap zoom around source point sCenter tapped at view point vFocus: zooms in to the
+     * double-tap scale, or back out to the fitting scale when already zoomed in.
+     */
+    public final void j(PointF sCenter, PointF vFocus) {
+        if (sCenter == null) {
+            return;
+        }
+        float min = q();
+        float doubleTapScale = Math.min(Math.max(i, min), doubleTapZoomScale * min);
+        boolean zoomIn = x <= doubleTapScale * 0.9f || x == min;
+        ScaleAnimationBuilder builder;
+        if (zoomIn) {
+            builder = new ScaleAnimationBuilder(this, doubleTapScale, sCenter, vFocus);
+        } else {
+            builder = new ScaleAnimationBuilder(this, min, sCenter);
+        }
+        builder.interruptible = false;
+        builder.duration = 300;
+        builder.origin = 4;
+        builder.start();
+        invalidate();
+    }
+
+    private boolean pinch(float factor, float focusX, float focusY) {
+        if (!s || z == null || K) {
+            return false;
+        }
+        I = true;
+        float sx = (focusX - z.x) / x;
+        float sy = (focusY - z.y) / x;
+        x = limitedScale(x * factor);
+        z.x = focusX - sx * x;
+        z.y = focusY - sy * x;
+        fitToBounds(true);
+        invalidate();
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (d0 != null && !d0.interruptible) {
+            requestDisallowIntercept(true);
+            return true;
+        }
+        d0 = null;
+        if (z == null) {
+            if (gestureDetector != null) {
+                gestureDetector.onTouchEvent(event);
+            }
+            return true;
+        }
+        int masked = event.getActionMasked();
+        if (masked != MotionEvent.ACTION_DOWN && masked != MotionEvent.ACTION_MOVE) {
+            removeCallbacks(longPress);
+        }
+        if (!K && gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+            removeCallbacks(longPress);
+            I = false;
+            dragging = false;
+            return true;
+        }
+        if (!K) {
+            scaleDetector.onTouchEvent(event);
+        }
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                d0 = null;
+                requestDisallowIntercept(true);
+                startGesture(event.getX(), event.getY());
+                if (isLongClickable()) {
+                    postDelayed(longPress, ViewConfiguration.getLongPressTimeout());
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                I = true;
+                return true;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int up = event.getActionIndex();
+                int remaining = up == 0 ? 1 : 0;
+                startGesture(event.getX(remaining), event.getY(remaining));
+                return true;
+            }
+            case MotionEvent.ACTION_MOVE:
+                if (K) {
+                    quickScale(event.getY());
+                } else if (!I && r && S != null && event.getPointerCount() == 1) {
+                    float dx = event.getX() - S.x;
+                    float dy = event.getY() - S.y;
+                    if (!dragging && Math.hypot(dx, dy) < touchSlop) {
+                        return true;
+                    }
+                    dragging = true;
+                    removeCallbacks(longPress);
+                    float wantedX = A.x + dx;
+                    z.x = wantedX;
+                    z.y = A.y + dy;
+                    fitToBounds(true);
+                    // A sideways drag the image cannot follow (at its edge) goes to the parent,
+                    // so a pager can turn the page.
+                    if (Math.abs(dx) > Math.abs(dy) && Math.abs(wantedX - z.x) > touchSlop) {
+                        requestDisallowIntercept(false);
+                    }
+                    invalidate();
+                }
+                return true;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (K) {
+                    K = false;
+                    if (!W) {
+                        j(b0, S);
+                    }
+                }
+                I = false;
+                dragging = false;
+                requestDisallowIntercept(false);
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void startGesture(float vx, float vy) {
+        S = new PointF(vx, vy);
+        A = new PointF(z.x, z.y);
+        y = x;
+    }
+
+    /** Double tap held and dragged: down zooms in, up zooms out, around the tapped point. */
+    private void quickScale(float vy) {
+        if (c0 == null || b0 == null) {
+            return;
+        }
+        float distance = vy - c0.y;
+        if (Math.abs(distance) > touchSlop) {
+            W = true;
+        }
+        if (!W) {
+            return;
+        }
+        V = Math.abs(distance);
+        float factor = Math.max(0.1f, 1f + distance / Math.max(1f, getHeight() / 3f));
+        x = limitedScale(y * factor);
+        z.x = c0.x - b0.x * x;
+        z.y = c0.y - b0.y * x;
+        a0 = new PointF(c0.x, vy);
+        fitToBounds(true);
+        invalidate();
+    }
+
+    private void requestDisallowIntercept(boolean disallow) {
+        ViewParent parent = getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(disallow);
+        }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (e0 && a != null) {
+            x = q();
+            z = new PointF();
+            fitToBounds(true);
+        } else {
+            h();
+        }
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (a == null || a.isRecycled() || !h()) {
+            return;
+        }
+        AnimationState anim = d0;
+        if (anim != null && anim.focusStart != null) {
+            long elapsed = System.currentTimeMillis() - anim.time;
+            boolean finished = elapsed > anim.duration;
+            elapsed = Math.min(elapsed, anim.duration);
+            x = AnimationState.ease(anim.easing, elapsed, anim.scaleStart, anim.scaleEnd - anim.scaleStart, anim.duration);
+            float focusX = AnimationState.ease(anim.easing, elapsed, anim.focusStart.x, anim.focusEnd.x - anim.focusStart.x, anim.duration);
+            float focusY = AnimationState.ease(anim.easing, elapsed, anim.focusStart.y, anim.focusEnd.y - anim.focusStart.y, anim.duration);
+            // Move the image so the animation's end centre follows the focus path.
+            z.x -= (anim.centerEnd.x * x + z.x) - focusX;
+            z.y -= (anim.centerEnd.y * x + z.y) - focusY;
+            fitToBounds(finished || anim.scaleStart == anim.scaleEnd);
+            if (finished) {
+                d0 = null;
+            }
+            invalidate();
+        }
+        matrix.reset();
+        matrix.postScale(x, x);
+        matrix.postTranslate(z.x, z.y);
+        canvas.drawBitmap(a, matrix, paint);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        d0 = null;
+    }
+}
