@@ -6,7 +6,12 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
 
+import com.gallavik.xdrop.AppConfig;
 import com.gallavik.xdrop.BitmapPool;
+import com.gallavik.xdrop.BytePool;
+import com.gallavik.xdrop.FileSource;
+import com.gallavik.xdrop.GlideBuilder;
+import com.gallavik.xdrop.GlideRegistry;
 import com.gallavik.xdrop.LoadEngine;
 import com.gallavik.xdrop.ManagerRetriever;
 import com.gallavik.xdrop.PhotoComponent;
@@ -30,14 +35,42 @@ public class Glide implements ComponentCallbacks2 {
     public final BitmapPool bitmapPool;
     public final LoadEngine engine;
     public final ManagerRetriever retriever;
+    /** What the app's module registered. */
+    public final GlideRegistry registry;
+    /** The byte arrays image streams are read through (4 MiB kept at most). */
+    public final BytePool f = new BytePool(4 * 1024 * 1024);
 
     protected Glide(Context context) {
         this.context = context;
         long max = Runtime.getRuntime().maxMemory();
         this.bitmapPool = new SizedBitmapPool(max / 16);
+        // The app's module may move and size the disk cache.
+        AppConfig module = appModule();
+        GlideBuilder builder = new GlideBuilder();
+        if (module != null) {
+            module.applyOptions(context, builder);
+        }
         File cacheDir = new File(context.getCacheDir(), DISK_CACHE_DIR);
-        this.engine = new LoadEngine(context, bitmapPool, max / 8, cacheDir, DISK_CACHE_SIZE);
+        long cacheSize = DISK_CACHE_SIZE;
+        if (builder.diskCache != null && builder.diskCache.next instanceof FileSource) {
+            cacheDir = ((FileSource) builder.diskCache.next).getFile();
+            cacheSize = builder.diskCache.bits;
+        }
+        this.engine = new LoadEngine(context, bitmapPool, max / 8, cacheDir, cacheSize);
         this.retriever = new ManagerRetriever(this);
+        this.registry = new GlideRegistry(bitmapPool);
+        if (module != null && this instanceof a) {
+            module.registerComponents(context, (a) this, registry);
+        }
+    }
+
+    /** The app's image loader module, or null when the app has none. */
+    private static AppConfig appModule() {
+        try {
+            return (AppConfig) Class.forName("com.gallavik.xdrop.imageloader.MainGlideModule").newInstance();
+        } catch (Throwable e) {
+            return null;
+        }
     }
 
     public static a get(Context context) {
@@ -84,6 +117,7 @@ public class Glide implements ComponentCallbacks2 {
 
     public void clearMemory() {
         engine.clearMemory();
+        f.clearMemory();
     }
 
     public void trimMemory(int level) {

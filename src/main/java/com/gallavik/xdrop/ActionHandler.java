@@ -21,7 +21,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.gallavik.trans.line.message.UserMessages;
-import com.gallavik.xdrop.content.jio.JioTransActivity;
+import com.gallavik.xdrop.content.jio.JioShareActivity;
 import com.gallavik.xdrop.history.HistoryManagerActivity;
 import com.gallavik.xdrop.invite.InviteHotspotActivity;
 import com.gallavik.xdrop.profile.ProfileSettingsActivity;
@@ -427,7 +427,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 				}
 				break;
 			case 14:
-				JioTransActivity transActivity = (JioTransActivity) target;
+				JioShareActivity transActivity = (JioShareActivity) target;
 				if (isChecked) {
 					if (transActivity.statusView != null) {
 						transActivity.statusView.setText("");
@@ -506,7 +506,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 
 	@Override
 	public Resource transcode(Resource resource,
-							EncodeOptions encodeOptions) {
+							Options encodeOptions) {
 		// A null resource yields null rather than a wrapper.
 		if (resource == null) {
 			return null;

@@ -12,7 +12,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.gallavik.xdrop.content.jio.JioTransActivity;
+import com.gallavik.xdrop.content.jio.JioShareActivity;
 import com.gallavik.xdrop.content.search.SearchView;
 import com.gallavik.xdrop.content.webtrans.WebTransActivity;
 import com.gallavik.xdrop.history.session.HistoryTransFragment;
@@ -125,7 +125,7 @@ public final class ActionTask extends BaseTask {
 
                     // NEARBY_WIFI_DEVICES only exists as a runtime permission from API 33.
                     if (sdk >= 33) {
-                        if (!UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.NEARBY_WIFI_DEVICES")) {
+                        if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.NEARBY_WIFI_DEVICES")) {
                             PermissionDlg.putPermission(dlg, nearbyDevices, 2);
                         } else if (results.containsKey(nearbyDevices)) {
                             PermissionDlg.putPermission(dlg, nearbyDevices, 5);
@@ -138,7 +138,7 @@ public final class ActionTask extends BaseTask {
                         PermissionDlg.putPermission(dlg, locationSystem, 5);
                     }
 
-                    if (sdk >= 23 && !UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.ACCESS_FINE_LOCATION")) {
+                    if (sdk >= 23 && !DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.ACCESS_FINE_LOCATION")) {
                         PermissionDlg.putPermission(dlg, locationApp, 2);
                     } else if (results.containsKey(locationApp)) {
                         PermissionDlg.putPermission(dlg, locationApp, 5);
@@ -150,7 +150,7 @@ public final class ActionTask extends BaseTask {
                     // adapter.
                     if (sdk >= 31) {
                         for (String permission : Permissions.BT_PERMISSIONS) {
-                            if (!UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
+                            if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
                                 btPermissionMissing = true;
                                 break;
                             }
@@ -254,7 +254,7 @@ public final class ActionTask extends BaseTask {
                     // supported. A null system WifiManager or any state other than 1
                     // (WIFI_STATE_DISABLED) counts as still on.
                     if (!ReflectUtils.isP2pSupported() && !ConfirmListener.isWifiSupported()) {
-                        WifiManager systemWifi = (WifiManager) ContextHolder.context.getApplicationContext().getSystemService("wifi");
+                        WifiManager systemWifi = (WifiManager) AppContext.context.getApplicationContext().getSystemService("wifi");
                         if (systemWifi == null || systemWifi.getWifiState() != 1) {
                             // State 0 is WIFI_STATE_DISABLING.
                             if (dlg.wifiManager != null && dlg.wifiManager.getWifiState() == 0) {
@@ -294,7 +294,7 @@ public final class ActionTask extends BaseTask {
                     }
 
                     if (sdk >= 33) {
-                        if (!UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.NEARBY_WIFI_DEVICES")) {
+                        if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.NEARBY_WIFI_DEVICES")) {
                             PermissionDlg.putPermission(dlg, nearbyDevices, 2);
                         } else if (results.containsKey(nearbyDevices)) {
                             PermissionDlg.putPermission(dlg, nearbyDevices, 5);
@@ -309,7 +309,7 @@ public final class ActionTask extends BaseTask {
                         PermissionDlg.putPermission(dlg, locationSystem, 5);
                     }
 
-                    if (NetworkState.isLocationNeeded() && !UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.ACCESS_FINE_LOCATION")) {
+                    if (NetworkState.isLocationNeeded() && !DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, "android.permission.ACCESS_FINE_LOCATION")) {
                         PermissionDlg.putPermission(dlg, locationApp, 2);
                     } else if (results.containsKey(locationApp)) {
                         PermissionDlg.putPermission(dlg, locationApp, 5);
@@ -321,7 +321,7 @@ public final class ActionTask extends BaseTask {
                         boolean btPermissionMissing = false;
                         if (sdk >= 31) {
                             for (String permission : Permissions.BT_PERMISSIONS) {
-                                if (!UATManager.INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
+                                if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
                                     btPermissionMissing = true;
                                     break;
                                 }
@@ -371,8 +371,8 @@ public final class ActionTask extends BaseTask {
                 TransActivity activity = ((FilterHelper) o).activity;
                 // Both sources are copied into new lists before being passed on. Selected items
                 // are added before the gift box adapter items.
-                TransActivity.addSendItems(activity, new ArrayList<>(activity.selectedItems));
-                TransActivity.addSendItems(activity, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items));
+                TransActivity.registerItems(activity, new ArrayList<>(activity.selectedItems));
+                TransActivity.registerItems(activity, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items));
                 break;
             }
             default: {
@@ -431,7 +431,7 @@ public final class ActionTask extends BaseTask {
                 break;
             case 3:
                 ((FilterHelper) this.target).activity.paused = true;
-                Intent intent = new Intent(((FilterHelper) this.target).activity, ((FilterHelper) this.target).activity.isSendWeb() ? WebTransActivity.class : JioTransActivity.class);
+                Intent intent = new Intent(((FilterHelper) this.target).activity, ((FilterHelper) this.target).activity.isSendWeb() ? WebTransActivity.class : JioShareActivity.class);
                 ((FilterHelper) this.target).activity.startActivityForResult(intent, 25);
                 break;
             default:

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * long key.
  */
 public final class AnimationRecords {
-    public final IndexedMap infoMap = new IndexedMap();
+    public final ArrayMap infoMap = new ArrayMap();
     public final SparseObjectArray2 holderIndex;
 
     public AnimationRecords() {
@@ -165,7 +165,7 @@ public final class AnimationRecords {
      * only if it is set.
      */
     public final RecyclerView.ItemAnimator.ItemHolderInfo popInfo(RecyclerView.ViewHolder holder, int flag) {
-        IndexedMap map = this.infoMap;
+        ArrayMap map = this.infoMap;
         int position = map.indexOfKey(holder);
         if (position < 0) {
             return null;

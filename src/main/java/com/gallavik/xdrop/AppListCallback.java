@@ -18,9 +18,9 @@ import java.util.List;
 public final class AppListCallback extends BaseTask {
 
     public final int kind;
-    public final AppListLoader loader;
+    public final AppSizeManager loader;
 
-    public AppListCallback(AppListLoader loader, int kind) {
+    public AppListCallback(AppSizeManager loader, int kind) {
         this.kind = kind;
         this.loader = loader;
     }
@@ -28,7 +28,7 @@ public final class AppListCallback extends BaseTask {
     @Override
     public final void run() {
         final int kind = this.kind;
-        final AppListLoader loader = this.loader;
+        final AppSizeManager loader = this.loader;
         switch (kind) {
             case 0:
                 // Skipped when no listener is set, so userAppGroup keeps its previous value.
@@ -154,7 +154,7 @@ public final class AppListCallback extends BaseTask {
 
     @Override
     public final void onError(Exception ex) {
-        AppListLoader activity = this.loader;
+        AppSizeManager activity = this.loader;
         int kind = this.kind;
         switch (kind) {
             case 0:

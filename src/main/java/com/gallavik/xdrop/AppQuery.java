@@ -146,6 +146,18 @@ public class AppQuery implements AppSource, ActionCallback {
     /** Share content: passes the user's choice on to the dialog's listener. */
     @Override
     public void onConfirm() {
+        // Kind 18: the "new version from a peer" prompt; confirming opens the installer for it.
+        if (kind == 18 && owner instanceof Context && arg instanceof UpdateInfo
+                && ((UpdateInfo) arg).input != null) {
+            Context context = (Context) owner;
+            try {
+                AppUtils2.installApk(context, FileUtils.toContentUri(context,
+                        new java.io.File(((UpdateInfo) arg).input.toString())));
+            } catch (Exception ignored) {
+                // No installer available.
+            }
+            return;
+        }
         if (listener != null) {
             listener.onConfirm();
         }

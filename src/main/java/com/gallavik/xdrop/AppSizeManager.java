@@ -26,8 +26,8 @@ public final class AppSizeManager {
     public boolean systemAnalysisScheduled = false;
     public final PackageManager packageManager;
     public final int userId;
-    public ItemContainer systemAppGroup;
-    public ItemContainer userAppGroup;
+    public AppGroup systemAppGroup;
+    public AppGroup userAppGroup;
     public final String notInstalledGroupLabel;
     public final String installedGroupLabel;
     public final String upgradeGroupLabel;
@@ -117,6 +117,40 @@ public final class AppSizeManager {
                 }
                 sizeTextUpdater.updateSizeText(packageName, sizeInMB);
             }
+        }
+    }
+
+    /**
+     * Shows app's size in sizeView: the system's code-plus-data size when the platform still
+     * answers getPackageSizeInfo (the answer comes back through sizeObserver and
+     * onPackageSizeResult), otherwise the size of its package file.
+     */
+    public final void requestSize(AppInfo app, android.widget.TextView sizeView) {
+        long known = app.getLongValue("analyze_internal_size", -1L);
+        if (known > 0 || this.getPackageSizeInfoMethod == null) {
+            long size = known > 0 ? known : (app.fileSize > 0 ? app.fileSize : app.getSize());
+            sizeView.setVisibility(size > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+            sizeView.setText(FileSizeUtils.formatSize(size));
+            return;
+        }
+        SizeTextUpdater updater = new SizeTextUpdater();
+        updater.viewRef = new java.lang.ref.WeakReference(sizeView);
+        synchronized (this.pendingSizeRequests) {
+            this.pendingSizeRequests.put(app.packageName, app);
+            this.sizeCallbacks.put(app.packageName, updater);
+        }
+        try {
+            if (Build.VERSION.SDK_INT < 24) {
+                this.getPackageSizeInfoMethod.invoke(this.packageManager, app.packageName, this.userId, this.sizeObserver);
+            } else {
+                this.getPackageSizeInfoMethod.invoke(this.packageManager, app.packageName, this.sizeObserver);
+            }
+        } catch (Exception e) {
+            synchronized (this.pendingSizeRequests) {
+                this.pendingSizeRequests.remove(app.packageName);
+                this.sizeCallbacks.remove(app.packageName);
+            }
+            sizeView.setText(FileSizeUtils.formatSize(app.getSize()));
         }
     }
 }

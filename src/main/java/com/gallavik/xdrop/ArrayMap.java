@@ -467,7 +467,7 @@ public class ArrayMap {
   // Keeps up to ten spare arrays of sizes 4 and 8 for reuse.
   public static void recycleArrays(int[] hashes, Object[] array, int size) {
     if(hashes.length == 8) {
-      synchronized(IndexedMap.class) {
+      synchronized(ArrayMap.class) {
         if(cache8Size < 10) {
           array[0] = cache8;
           array[1] = hashes;
@@ -481,7 +481,7 @@ public class ArrayMap {
         }
       }
     } else if(hashes.length == 4) {
-      synchronized(IndexedMap.class) {
+      synchronized(ArrayMap.class) {
         if(cache4Size < 10) {
           array[0] = cache4;
           array[1] = hashes;
@@ -504,7 +504,7 @@ public class ArrayMap {
    */
   public final void allocateArrays(int size) {
     if(size == 8) {
-      synchronized(IndexedMap.class) {
+      synchronized(ArrayMap.class) {
         if(cache8 != null) {
           Object[] cached = cache8;
           this.array = cached;
@@ -517,7 +517,7 @@ public class ArrayMap {
         }
       }
     } else if(size == 4) {
-      synchronized(IndexedMap.class) {
+      synchronized(ArrayMap.class) {
         if(cache4 != null) {
           Object[] cached = cache4;
           this.array = cached;

@@ -218,11 +218,11 @@ public abstract class AvatarImageLoader {
         final int[] defaultIcons = DEFAULT_ICONS;
         try {
             // No request shows the default icon, and empty data shows the preset by index.
-            // Otherwise the decoded picture is shown, cached under avatarKey.
+            // Otherwise the decoded picture is shown, cached under iconFlag.
             if (userRequest == null) {
                 ((ImageRequestBuilder) com.bumptech.glide.a.h(context).m(defaultIcons[0]).p(Priority.HIGH)).G(iv);
-            } else if (TextUtils.isEmpty(userRequest.avatarData)) {
-                int type = userRequest.avatarIndex;
+            } else if (TextUtils.isEmpty(userRequest.avatar)) {
+                int type = userRequest.iconIndex;
                 if (type < 1 || type >= PRESET_COUNT + 1) {
                     type = 0;
                 }
@@ -231,11 +231,11 @@ public abstract class AvatarImageLoader {
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
                         .p(Priority.HIGH)
                         .o(R.drawable.common_user_default_icon)
-                        .s(new SignatureKey(userRequest.avatarKey))
+                        .s(new SignatureKey(userRequest.iconFlag))
                         .w(circleStyle)
                         .f(DiskCacheStrategy.d);
                 com.bumptech.glide.a.h(context)
-                        .p(Base64.decode(userRequest.avatarData, Base64.DEFAULT)).C_2(options).G(iv);
+                        .p(Base64.decode(userRequest.avatar, Base64.DEFAULT)).C_2(options).G(iv);
             }
         } catch (Throwable ignored) {
         }

@@ -200,14 +200,19 @@ public final class BackgroundTask extends BaseTask3 {
                                                     }
                                                     String absolutePath = createChild.getFile().getAbsolutePath();
                                                     if (((Context) instance.primary).getPackageManager().getPackageArchiveInfo(absolutePath, 1) == null || !hasOwnSignature((Context) instance.primary, absolutePath) || !createChild.copyTo(apkFile)) {
-                                                        createChild.isFile();
+                                                        createChild.delete();
                                                         throw new Exception("bad file or rename failed!");
                                                     }
+                                                    createChild.delete();
                                                 } catch (Exception e3) {
                                                     updating.set(false);
                                                     continue;
                                                 }
                                                 TaskExecutor.postTaskNow(new ApkInstallTask(instance, i, apkFile));
+                                            } else {
+                                                // Already downloaded earlier: the peer-update
+                                                // notification offers it, and later offers may check again.
+                                                updating.set(false);
                                             }
                                         }
                                     }

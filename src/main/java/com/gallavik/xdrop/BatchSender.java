@@ -55,7 +55,6 @@ public final class BatchSender {
     public final Context context;
     /** The peer channel and server this engine talks through. */
     public final MessageRegistry session;
-    public final AppContext appContext;
     /** The transfer history store. */
     public CacheHolder callback;
     public final TransferRecordManager recordManager;
@@ -70,11 +69,10 @@ public final class BatchSender {
     /** The engine of the running service, which the server's file route reports to. */
     public static volatile BatchSender current;
 
-    public BatchSender(Context context, MessageRegistry registry, AppContext appContext) {
+    public BatchSender(Context context, MessageRegistry registry, CacheHolder callback) {
         this.context = context;
         this.session = registry;
-        this.appContext = appContext;
-        this.callback = CacheHolder.getInstance();
+        this.callback = callback;
         this.recordManager = new TransferRecordManager(this);
         this.dispatcher = new MessageDispatcher(1, this);
         this.sessionListener = new SessionEventListener(0, this);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * 用于查找Bitmap的缓存key
  */
-public final class BitmapKey implements CacheKey {
+public final class BitmapKey implements CacheKey2 {
     public final BitmapPool2 pool;
     /**
      * These fields are mutable, so change them only while the key is not stored in a map.

@@ -35,7 +35,7 @@ public final class BrowseExpandView extends ContainerView implements ExpandCallb
         if (this.loaded) {
             return;
         }
-        DataSource systemAppGroup = this.host.systemAppGroup;
+        AppGroup systemAppGroup = this.host.systemAppGroup;
         if (systemAppGroup != null) {
             this.host.systemAppsLoader.bindData(systemAppGroup);
         } else {
@@ -44,7 +44,7 @@ public final class BrowseExpandView extends ContainerView implements ExpandCallb
     }
 
     @Override
-    public final void bindData(DataSource data) {
+    public final void bindData(AppGroup data) {
         List containers = data != null ? data.containers : new ArrayList();
 
         if (!this.loaded) {
@@ -52,7 +52,7 @@ public final class BrowseExpandView extends ContainerView implements ExpandCallb
             this.browseView.setExpandData(this.expandAdapter, ActionHandler.getInstance().getLocalCategory(), containers, false);
         } else {
             this.expandAdapter.setItems(containers);
-            this.browseView.expandListView.refresh();
+            this.expandAdapter.notifyDataSetChanged();
         }
         // After each bind the first group is selected again.
         if (this.expandAdapter != null) {

@@ -4,11 +4,11 @@ import java.util.Collections;
 import java.util.List;
 
 public final class CacheKeyBundle {
-    public final CacheKey key;
+    public final CacheKey2 key;
     public final List extras;
     public final TaskController factory;
 
-    public CacheKeyBundle(CacheKey key, TaskController factory) {
+    public CacheKeyBundle(CacheKey2 key, TaskController factory) {
         // extras is always the empty list here; key and factory are both null-checked.
         List list = Collections.emptyList();
         PrefUtils.checkNotNull(key, "Argument must not be null");

@@ -1,5 +1,7 @@
 package com.gallavik.xdrop;
 
+import com.gallavik.xdrop.content.webtrans.WebTransActivity;
+
 /**
  * A listener that keeps the object it reports to. Its owner is, by caller: the status-bar
  * background view of HostActivity (window insets), HistoryTransActivity (history list changes),
@@ -7,12 +9,30 @@ package com.gallavik.xdrop;
  * gift-box controller (item images). The owner is reachable as {@link #activity} and
  * {@link #owner}.
  */
-public class ChangeListener {
+public class ChangeListener implements SwitchListener {
     public final Object owner;
     public final Object activity;
 
     public ChangeListener(Object owner) {
         this.owner = owner;
         this.activity = owner;
+    }
+
+    /**
+     * WebTransActivity's permission checklist: shown clears the status line; done starts the
+     * server's hotspot (PermissionCallback2) unless one already runs.
+     */
+    @Override
+    public void onSwitchChanged(boolean isChecked) {
+        if (owner instanceof WebTransActivity) {
+            WebTransActivity activity = (WebTransActivity) owner;
+            if (isChecked) {
+                if (activity.statusView != null) {
+                    activity.statusView.setText("");
+                }
+            } else if (!GroupFactory.isHotspotActive(activity)) {
+                DelayedTaskUtils.postTaskNow(new PermissionCallback2(activity, 0));
+            }
+        }
     }
 }

@@ -9,7 +9,7 @@ public final class ClassRegistry {
      * register stores this placeholder instead of null, so the cache never holds null values.
      */
     public static final LoadPathEntry EMPTY_VALUE;
-    public final IndexedMap cache = new IndexedMap();
+    public final ArrayMap cache = new ArrayMap();
     public final AtomicReference pending = new AtomicReference();
 
     static {
@@ -22,7 +22,7 @@ public final class ClassRegistry {
         // The key is built and stored while holding the cache lock, keeping concurrent registers
         // from interleaving.
         synchronized (this.cache) {
-            IndexedMap indexedMap = this.cache;
+            ArrayMap indexedMap = this.cache;
             ClassTripleKey classTripleKey = new ClassTripleKey(cls, cls2, cls3);
             if (loadPathEntry == null) {
                 loadPathEntry = EMPTY_VALUE;

@@ -12,4 +12,8 @@ public class ClearHistoryDialog extends ConfirmDialogFragment {
     public ClearHistoryDialog(FragmentActivity activity) {
         super(activity);
     }
+
+    public void dismissDialog() {
+        dismissSafely();
+    }
 }

@@ -176,7 +176,7 @@ public final class ContentUpdateTask extends BaseTask {
                 this.option = HtmlUtils.canShowShareDialog(((TransResultReceiverDialog)holder.content).activity);
                 Resources res = AppContext.instance.getResources();
                 // param now holds the formatted message String, which onError casts back.
-                this.param = res.getString(R.string.social_share_slogan_msg, new Object[]{FileSizeUtils.formatSize(((TransResultReceiverDialog)holder.content).state.totalSize),"https://play.google.com/store/apps/details?id=com.gallavik.xdrop"});
+                this.param = res.getString(R.string.social_share_slogan_msg, new Object[]{FileSizeUtils.formatSize(((TransResultReceiverDialog)holder.content).state.completedSize),"https://play.google.com/store/apps/details?id=com.gallavik.xdrop"});
                 break;
             case 3:
                 holder = (HomeViewHolder)this.target;
@@ -184,7 +184,7 @@ public final class ContentUpdateTask extends BaseTask {
                 this.result = AppUtils2.isPackageInstalled(senderDialog.activity, "com.whatsapp");
                 this.option = HtmlUtils.canShowShareDialog(((TransResultSenderDialog)holder.content).activity);
                 Resources resources = AppContext.instance.getResources();
-                this.param = resources.getString(R.string.social_share_slogan_msg, new Object[]{FileSizeUtils.formatSize(((TransResultSenderDialog)holder.content).state.totalSize),"https://play.google.com/store/apps/details?id=com.gallavik.xdrop"});
+                this.param = resources.getString(R.string.social_share_slogan_msg, new Object[]{FileSizeUtils.formatSize(((TransResultSenderDialog)holder.content).state.completedSize),"https://play.google.com/store/apps/details?id=com.gallavik.xdrop"});
                 break;
             default:
                 boolean videoOption = this.option;

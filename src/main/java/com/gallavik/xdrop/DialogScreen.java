@@ -81,38 +81,44 @@ public abstract class DialogScreen {
         com.gallavik.xdrop.ad.AdFrameLayout adContainer = rootView.findViewById(R.id.ad_container);
     }
 
-    /** Binds the views and shows the page; called once the host and the service are set. */
+    /*
+     * The pages' hooks, as their bodies use them: bindViews() starts the page once the host and
+     * the service are set; onShow() closes it for good (it sets visible, which the pages read as
+     * "closed"); onHide() pauses it and onDestroy() resumes it, next to onPause()/onResume().
+     */
+
+    /** Starts the page; called once the host and the service are set. */
     public void start() {
         if (destroyed) {
             return;
         }
+        if (dialogController == null) {
+            dialogController = host;
+        }
         bindViews();
-        onShow();
     }
 
     public void pause() {
         if (!destroyed) {
+            onHide();
             onPause();
         }
     }
 
     public void resume() {
         if (!destroyed) {
+            onDestroy();
             onResume();
         }
     }
 
-    /** Hides the page and releases what it holds; its views stay until the next page replaces them. */
+    /** Closes the page and releases what it holds; its views stay until the next page replaces them. */
     public void destroy() {
         if (destroyed) {
             return;
         }
         destroyed = true;
-        if (visible) {
-            onHide();
-        }
-        visible = false;
-        onDestroy();
+        onShow();
     }
 
     public String getTitle() {

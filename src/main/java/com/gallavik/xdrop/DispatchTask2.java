@@ -130,8 +130,8 @@ public final class DispatchTask2 extends BaseTask2 {
                 TransActivity activity = (TransActivity) context;
                 TransFragment fragment = activity.transFragment;
 
-                UpdateManager manager = fragment.adapter.manager;
-                CopyOnWriteArrayList<BaseException> groups = manager.primary;
+                TaskDispatcher2 manager = fragment.adapter.items;
+                CopyOnWriteArrayList<BaseException> groups = manager.allItems;
                 ArrayList<ContentType> categories = new ArrayList<>();
                 for (BaseException group : groups) {
                     if (!(group instanceof SectionItem)) continue;
@@ -141,10 +141,10 @@ public final class DispatchTask2 extends BaseTask2 {
                 }
 
                 // The transfer counts as finished only when the manager reports no active item.
-                boolean isFinished = !fragment.adapter.manager.hasActive();
+                boolean isFinished = fragment.adapter.items.isFinished();
 
-                UpdateManager manager2 = fragment.adapter.manager;
-                CopyOnWriteArrayList<BaseException> groups2 = manager2.primary;
+                TaskDispatcher2 manager2 = fragment.adapter.items;
+                CopyOnWriteArrayList<BaseException> groups2 = manager2.allItems;
                 int totalFiles = 0;
                 for (BaseException group : groups2) {
                     if (!(group instanceof SectionItem)) continue;
@@ -152,9 +152,9 @@ public final class DispatchTask2 extends BaseTask2 {
                     totalFiles += sectionItem.count;
                 }
 
-                int count = fragment.adapter.manager.countTransfers();
+                int count = fragment.adapter.items.getStatus();
 
-                TransferTimer timer = fragment.viewState.timer;
+                TransSummarizer timer = fragment.viewState.summarizer;
                 long elapsed = timer.elapsed();
 
                 TransSummaryInfo info = new TransSummaryInfo();

@@ -12,8 +12,9 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 
+import com.gallavik.xdrop.content.app.mgr.AppMainActivity;
 import com.gallavik.xdrop.content.browse.BrowseView;
-import com.gallavik.xdrop.content.jio.JioWelcomeActivity;
+import com.gallavik.xdrop.content.jio.JioShareActivity;
 import com.gallavik.xdrop.content.webtrans.WebTransWelcomeActivity;
 import com.gallavik.xdrop.history.HistoryMainActivity;
 import com.gallavik.xdrop.history.session.HistoryTransFragment;
@@ -39,7 +40,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallback, StreamRewinder, BinaryReader, FileSource, DataSource, ActionCallback, EventListener, ViewModeListener, PlaceholderInterface, OnDeviceClickListener, FileWriter, SwitchListener {
+public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallback, BinaryReader, FileSource, DataSource, ActionCallback, EventListener, ViewModeListener, PlaceholderInterface, OnDeviceClickListener, FileWriter, SwitchListener {
     public static MultiTypeHelper helper;
     public static volatile ErrorReporter instance;
     public static final String[] DATA_COLUMNS;
@@ -510,19 +511,19 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
     }
 
     @Override
-    public void cleanup() {
+    public void close() {
         ((RewindableInputStream) this.target).fixMarkLimit();
     }
 
     @Override
-    public Cursor getVideoThumbnails(final Uri uri) {
+    public Cursor query(final Uri uri) {
         return ((ContentResolver) this.target).query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, ErrorReporter.DATA_COLUMNS, "kind = 1 AND image_id = ?", new String[]{uri.getLastPathSegment()}, (String) null);
     }
 
     @Override
-    public boolean writeToFile(final Object o, final File file, final EncodeOptions encodeOptions) {
+    public boolean writeToFile(final Object o, final File file, final Options encodeOptions) {
         final InputStream inputStream = (InputStream) o;
-        final BufferPool pool = (BufferPool) this.target;
+        final BytePool pool = (BytePool) this.target;
         final byte[] buffer = (byte[]) pool.get(65536, byte[].class);
         boolean success = false;
         OutputStream outputStream = null;
@@ -583,9 +584,13 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
     }
 
     @Override
-    public Object rewind() {
+    public Object getValue() {
         final RewindableInputStream stream = (RewindableInputStream) this.target;
-        stream.reset();
+        try {
+            stream.reset();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot rewind the stream", e);
+        }
         return stream;
     }
 
@@ -646,7 +651,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
     public void bindItem(final ContentItem2 contentItem2, final ItemContainer itemContainer) {
         switch (this.kind) {
             case 2: {
-                final ConfirmListener listener = ((ConfirmHost) this.target).listener;
+                final ConfirmListener listener = ((AppMainActivity) this.target).confirmListener;
                 if (listener != null) {
                     listener.onConfirm((AppItem2) contentItem2, 2);
                 }
@@ -693,7 +698,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
                 return null;
             default: {
                 final SelectListener listener = ((ContentManager) this.target).selectListener;
-                ArrayList<MenuEntity> list = null;
+                ArrayList<Size> list = null;
                 if (listener != null) {
                     final FileItem fileItem = (FileItem) contentItem2;
                     if (fileItem instanceof FileItem) {
@@ -701,24 +706,24 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
                         list = new ArrayList<>();
                         switch (resolve.ordinal()) {
                             case 0:
-                                list.add(new MenuEntity(11, R.string.common_operate_play));
-                                list.add(new MenuEntity(12, R.string.common_operate_share));
-                                list.add(new MenuEntity(14, R.string.music_set_ringtone));
-                                list.add(new MenuEntity(6, R.string.invite_method_android_bluetooth));
-                                list.add(new MenuEntity(3, R.string.common_menu_property));
+                                list.add(new Size(11, R.string.common_operate_play));
+                                list.add(new Size(12, R.string.common_operate_share));
+                                list.add(new Size(14, R.string.music_set_ringtone));
+                                list.add(new Size(6, R.string.invite_method_android_bluetooth));
+                                list.add(new Size(3, R.string.common_menu_property));
                                 break;
                             case 1:
-                                list.add(new MenuEntity(11, R.string.common_operate_play));
-                                list.add(new MenuEntity(12, R.string.common_operate_share));
-                                list.add(new MenuEntity(6, R.string.invite_method_android_bluetooth));
-                                list.add(new MenuEntity(3, R.string.common_menu_property));
+                                list.add(new Size(11, R.string.common_operate_play));
+                                list.add(new Size(12, R.string.common_operate_share));
+                                list.add(new Size(6, R.string.invite_method_android_bluetooth));
+                                list.add(new Size(3, R.string.common_menu_property));
                                 break;
                             case 3:
-                                list.add(new MenuEntity(1, R.string.common_operate_open));
-                                list.add(new MenuEntity(12, R.string.common_operate_share));
-                                list.add(new MenuEntity(13, R.string.photo_set_as_wallpaper));
-                                list.add(new MenuEntity(6, R.string.invite_method_android_bluetooth));
-                                list.add(new MenuEntity(3, R.string.common_menu_property));
+                                list.add(new Size(1, R.string.common_operate_open));
+                                list.add(new Size(12, R.string.common_operate_share));
+                                list.add(new Size(13, R.string.photo_set_as_wallpaper));
+                                list.add(new Size(6, R.string.invite_method_android_bluetooth));
+                                list.add(new Size(3, R.string.common_menu_property));
                                 break;
                             case 4:
                                 if (fileItem instanceof AppItem2) {
@@ -727,25 +732,25 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
                                         final Application context = AppContext.context;
                                         final String packageName = appItem.packageName;
                                         if (AppUtils2.compareVersion(context, appItem.versionCode, packageName) == 2) {
-                                            list.add(new MenuEntity(10, R.string.app_manager_apk_upgrade));
+                                            list.add(new Size(10, R.string.app_manager_apk_upgrade));
                                         } else {
-                                            list.add(new MenuEntity(9, R.string.app_manager_app_uninstall));
+                                            list.add(new Size(9, R.string.app_manager_app_uninstall));
                                         }
                                     } else {
-                                        list.add(new MenuEntity(8, R.string.common_operate_install));
+                                        list.add(new Size(8, R.string.common_operate_install));
                                     }
                                 } else {
-                                    list.add(new MenuEntity(8, R.string.common_operate_install));
+                                    list.add(new Size(8, R.string.common_operate_install));
                                 }
-                                list.add(new MenuEntity(12, R.string.common_operate_share));
-                                list.add(new MenuEntity(6, R.string.invite_method_android_bluetooth));
-                                list.add(new MenuEntity(3, R.string.common_menu_property));
+                                list.add(new Size(12, R.string.common_operate_share));
+                                list.add(new Size(6, R.string.invite_method_android_bluetooth));
+                                list.add(new Size(3, R.string.common_menu_property));
                                 break;
                             case 7:
-                                list.add(new MenuEntity(1, R.string.common_operate_open));
-                                list.add(new MenuEntity(12, R.string.common_operate_share));
-                                list.add(new MenuEntity(6, R.string.invite_method_android_bluetooth));
-                                list.add(new MenuEntity(3, R.string.common_menu_property));
+                                list.add(new Size(1, R.string.common_operate_open));
+                                list.add(new Size(12, R.string.common_operate_share));
+                                list.add(new Size(6, R.string.invite_method_android_bluetooth));
+                                list.add(new Size(3, R.string.common_menu_property));
                                 break;
                             default:
                                 break;
@@ -770,7 +775,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
                 break;
             case 4099: {
                 final Context context = view.context;
-                final Intent intent = new Intent(context, JioWelcomeActivity.class);
+                final Intent intent = new Intent(context, JioShareActivity.class);
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException ignored) {
@@ -1436,7 +1441,7 @@ public final class ErrorReporter implements ThumbnailCursorQuery, ItemViewCallba
         }
     }
 
-    public ErrorReporter(InputStream stream, BufferPool pool) {
+    public ErrorReporter(InputStream stream, BytePool pool) {
         this.kind = 13;
         RewindableInputStream buffered = new RewindableInputStream(stream, pool);
         this.target = buffered;

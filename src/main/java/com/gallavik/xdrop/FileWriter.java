@@ -6,5 +6,5 @@ public interface FileWriter {
     /**
      * data is untyped, so each implementation must check which types it accepts.
      */
-    boolean writeToFile(Object data, File file, EncodeOptions options);
+    boolean writeToFile(Object data, File file, Options options);
 }

@@ -9,8 +9,9 @@ import com.gallavik.xdrop.service.ForegroundHookService;
 
 /**
  * The hook service's connection to TranService. Below Android 7.1.1 both services go foreground
- * under the same notification id, then the hook service leaves the foreground and stops, which
- * removes that notification while TranService stays a foreground service.
+ * under the same notification id, then the hook service leaves the foreground, which removes that
+ * notification while TranService stays a foreground service. The binding lasts as long as the hook
+ * service does.
  */
 public final class ForegroundCallback implements ServiceConnection {
     public final ForegroundHookService hook;
@@ -36,7 +37,6 @@ public final class ForegroundCallback implements ServiceConnection {
         } catch (Exception ignored) {
             // Foreground is best effort.
         }
-        hook.stopSelf();
     }
 
     @Override

@@ -108,6 +108,15 @@ public abstract class GroupFactory {
     public static void setTextSafe(TextView textView,String c){
         try{textView.setText(c);}catch(Throwable ignored){}
     }
+    /** True when a hotspot screen need not start one: it is gone, or its service's hotspot already runs. */
+    public static boolean isHotspotActive(Activity activity){
+        if(DateUtils.isGone(activity)) return true;
+        if(activity instanceof BaseActivity2&&((BaseActivity2)activity).service instanceof com.gallavik.xdrop.service.TranService){
+            HotspotManager helper=((com.gallavik.xdrop.service.TranService)((BaseActivity2)activity).service).helper;
+            return helper!=null&&helper.state==HotspotManager.STATE_STARTED;
+        }
+        return false;
+    }
     public static void showShareDialog(FragmentActivity v4FragmentActivity,String str,String str2){
         Bundle bundle=new Bundle();
         bundle.putString("title",AppContext.context.getResources().getString(R.string.app_name));
@@ -359,6 +368,15 @@ public abstract class GroupFactory {
         intent2.putExtra("key_extra_noti_id", notiId);
         intent2.putExtra("key_extra_intent_uri", uri);
         if(Build.VERSION.SDK_INT>=31){
+            // From Android 12 a service started by a notification tap may not start activities,
+            // so the target activity is opened directly.
+            try {
+                Intent target = Intent.parseUri(uri, 0);
+                target.setSelector(null);
+                target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return PendingIntent.getActivity(context, notiId, target, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } catch (Exception ignored) {
+            }
             intent=PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         else intent=PendingIntent.getService(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -642,5 +660,13 @@ public abstract class GroupFactory {
             string = context.getResources().getString(R.string.share_content_date_format);
         }
        return DateUtils.format(string, parsedDate);
+    }
+
+    /** An app group (an ItemContainer of type APP) with its id and the label shown for it. */
+    public static ItemContainer createGroup(String id, String name) {
+        ErrorReporter params = new ErrorReporter(5);
+        params.putValue(id, "id");
+        params.putValue(name, "name");
+        return new ItemContainer(ContentType.APP, params);
     }
 }

@@ -3,7 +3,7 @@ package com.gallavik.xdrop;
 /**
  * Caches hashCode. Every mutator shown resets hash to 0 so that the next call recomputes it.
  */
-public final class HashCachingMap extends IndexedMap {
+public final class HashCachingMap extends ArrayMap {
 
     @Override
     public void clear() { hash = 0; super.clear(); }
@@ -21,12 +21,12 @@ public final class HashCachingMap extends IndexedMap {
     public int hash;
 
     @Override
-    public void putAll(final BaseIndexedMap other) { hash = 0; super.putAll(other); }
+    public void putAll(final ArrayMap other) { hash = 0; super.putAll(other); }
 
     @Override
     public Object removeAt(final int index) { hash = 0; return super.removeAt(index); }
 
     @Override
-    public Object setAt(final int index, final Object value) { hash = 0; return super.setAt(index, value); }
+    public Object setValueAt(final int index, final Object value) { hash = 0; return super.setValueAt(index, value); }
 
 }

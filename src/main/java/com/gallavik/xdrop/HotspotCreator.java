@@ -115,16 +115,16 @@ public final class HotspotCreator extends HotspotConnectModel {
                             } catch (Exception ignored) {
                             }
                             try {
-                                ReflectUtils.setField(wifiConfiguration2, "wifi_ap_gateway", "192.168.43.1");
-                                ReflectUtils.setField(wifiConfiguration2, "dhcp_start_addr", "192.168.43.2");
-                                ReflectUtils.setField(wifiConfiguration2, "dhcp_end_addr", "192.168.43.254");
+                                ReflectUtils.setField(wifiConfiguration2, "wifi_ap_gateway", Hotspot.gatewayPrefix() + ".1");
+                                ReflectUtils.setField(wifiConfiguration2, "dhcp_start_addr", Hotspot.gatewayPrefix() + ".2");
+                                ReflectUtils.setField(wifiConfiguration2, "dhcp_end_addr", Hotspot.gatewayPrefix() + ".254");
                             } catch (Exception ignored) {
                             }
                             try {
                                 Object obj = ReflectUtils.getField(wifiConfiguration2, "mWifiApProfile");
-                                ReflectUtils.setField(obj, "ipAddress", "192.168.43.1");
+                                ReflectUtils.setField(obj, "ipAddress", Hotspot.gatewayPrefix() + ".1");
                                 ReflectUtils.setField(obj, "dhcpSubnetMask", "255.255.255.0");
-                                ReflectUtils.setField(obj, "startingIP", "192.168.43.20");
+                                ReflectUtils.setField(obj, "startingIP", Hotspot.gatewayPrefix() + ".20");
                                 // secureType follows the key-management bit chosen above. Bit 0
                                 // means open, otherwise WPA2-PSK with the preshared key.
                                 if (wifiConfiguration2.allowedKeyManagement.get(0)) {

@@ -199,24 +199,29 @@ public final class HotspotManager {
     }
 
     /**
-     * This phone as the other phone must see it. The address and port come from the settings
-     * KEY_HOST_ADDRESS and KEY_SERVER_PORT; without an address setting the local IP is used.
+     * This phone as the other phone must see it: type 0 (its own hotspot) with the hotspot's SSID
+     * as its id, the password, and the address and port from the settings KEY_HOST_ADDRESS and
+     * KEY_SERVER_PORT (without an address setting, the local IP). Before the hotspot runs the id
+     * is a kept random session id.
      */
     public synchronized DeviceInfo2 getDevice() {
         if (device == null) {
             Preferences prefs = context != null ? new Preferences(context) : null;
-            String session = prefs != null ? prefs.getString("KEY_SESSION_ID", "") : "";
-            if (TextUtils.isEmpty(session)) {
-                session = randomSession();
-                if (prefs != null) {
-                    prefs.putString("KEY_SESSION_ID", session);
+            String id = ssid;
+            if (TextUtils.isEmpty(id)) {
+                id = prefs != null ? prefs.getString("KEY_SESSION_ID", "") : "";
+                if (TextUtils.isEmpty(id)) {
+                    id = randomSession();
+                    if (prefs != null) {
+                        prefs.putString("KEY_SESSION_ID", id);
+                    }
                 }
             }
-            DeviceInfo2 d = new DeviceInfo2(session, UserSettings.getNickName(), UserSettings.getUserIcon());
+            DeviceInfo2 d = new DeviceInfo2(id, UserSettings.getNickName(), UserSettings.getUserIcon());
             d.deviceName = d.name;
             d.ssid = ssid;
             d.password = password;
-            d.type = 1;
+            d.type = 0;
             d.transport = "wifi";
             String address = prefs != null ? prefs.getString("KEY_HOST_ADDRESS", "") : "";
             d.address = TextUtils.isEmpty(address) ? NetworkUtils.getLocalIpAddress() : address;

@@ -39,7 +39,8 @@ public final class HotspotManager2 {
     public int timeout;
     /** True when this manager switched the adapter on, so it switches it off again. */
     public boolean enabled;
-    public DiscoveryListener listener;
+    /** Told of each new phone found (when it is a DiscoveryListener); the hotspot controller parks its handler here. */
+    public Object listener;
     private boolean registered;
     private long lastScan;
 
@@ -99,7 +100,9 @@ public final class HotspotManager2 {
         if (session == null) {
             session = "";
         }
-        session = (session.replaceAll("[^0-9a-zA-Z]", "") + "0000").substring(0, 4);
+        // the last four letters or digits of the session id (for a hotspot, of its SSID)
+        session = "0000" + session.replaceAll("[^0-9a-zA-Z]", "");
+        session = session.substring(session.length() - 4);
         String name = clean(device.deviceName != null ? device.deviceName : device.name);
         if (name.isEmpty()) {
             name = "x";

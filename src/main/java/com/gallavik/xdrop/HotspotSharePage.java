@@ -61,10 +61,10 @@ public final class HotspotSharePage extends DialogScreen {
         callback.pageRef = new WeakReference<>(this);
         this.statusCallback = callback;
         TransEventHandler eventHandler = new TransEventHandler(0);
-        eventHandler.pageRef = new WeakReference<>(this);
+        eventHandler.contextRef = new WeakReference<>(this);
         this.connectionCallback = eventHandler;
         WeakHandler weakHandler = new WeakHandler();
-        weakHandler.pageRef = new WeakReference<>(this);
+        weakHandler.ref = new WeakReference<>(this);
         this.handler = weakHandler;
         ReflectUtils.active = false;
 
@@ -516,7 +516,7 @@ public final class HotspotSharePage extends DialogScreen {
                         // A session id that does not match the pattern gets ip and port. A
                         // matching one gets only a reformatted ip, and only on API 28+ with a
                         // non-empty ip.
-                        if (!NameMatcher.matches(NameMatcher.pattern, sessionId)) {
+                        if (!SsidCodec.matches(SsidCodec.FORMAT, sessionId)) {
                             urlBuilder.addParam(deviceInfo.address, "ip");
                             urlBuilder.addParam(deviceInfo.port, "pi");
                         } else if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(deviceInfo.address)) {

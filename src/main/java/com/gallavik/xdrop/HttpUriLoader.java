@@ -19,7 +19,7 @@ public final class HttpUriLoader implements ModelLoader {
    }
 
    @Override
-   public final CacheKeyBundle buildLoadData(Object model, int width, int height, EncodeOptions options) {
+   public final CacheKeyBundle buildLoadData(Object model, int width, int height, Options options) {
       // Assumes handles() accepted the model; a non-Uri model throws ClassCastException.
       Uri uri = (Uri) model;
       GlideUrl url = new GlideUrl(uri.toString());

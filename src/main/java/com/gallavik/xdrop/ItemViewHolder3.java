@@ -10,6 +10,10 @@ public final class ItemViewHolder3 extends ExpandChild {
 
     public TextView textView;
     public View contentView;
+    /** The message block, its text and the margin below it (the text and margin are bound). */
+    public View messageContainer;
+    public TextView messageView;
+    public View marginArea;
 
     public ItemViewHolder3(Context context, View view) {
         super(context, view);

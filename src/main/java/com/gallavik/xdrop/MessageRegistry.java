@@ -76,6 +76,9 @@ public final class MessageRegistry implements SessionListener {
         this.helper = holder;
         submit(new TaskInfo(context, "apps", 2));
         submit(new TaskInfo(context, "files", 3));
+        submit(new TaskInfo(context, IconCache.DOWNLOAD_ROUTE, 4));
+        submit(new TaskInfo(context, "", 5));
+        submit(new TaskInfo(context, IconCache.WEB_ROUTE, 6));
     }
 
     /** Serves handler's path on the server. */

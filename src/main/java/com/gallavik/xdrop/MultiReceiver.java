@@ -59,7 +59,7 @@ public final class MultiReceiver extends BroadcastReceiver {
                 break;
             case 3:
                 if ("com.gallavik.xdrop.action.EXIT_SELF".equals(intent.getAction())) {
-                    ((BaseActivity)target).finish();
+                    ((android.app.Activity) target).finish();
                 }
                 break;
             case 4:

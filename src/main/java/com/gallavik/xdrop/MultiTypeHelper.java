@@ -208,7 +208,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public boolean writeToFile(Object data, File file, EncodeOptions options) {
+    public boolean writeToFile(Object data, File file, Options options) {
         ByteBuffer byteBuffer = (ByteBuffer) data;
         boolean success = true;
         try {
@@ -326,7 +326,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public Resource identityTransform(Resource toTransform, EncodeOptions options) {
+    public Resource identityTransform(Resource toTransform, Options options) {
         return toTransform;
     }
 

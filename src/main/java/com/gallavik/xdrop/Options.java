@@ -2,7 +2,7 @@ package com.gallavik.xdrop;
 
 import java.security.MessageDigest;
 
-public final class Options implements CacheKey {
+public final class Options implements CacheKey2 {
     public final HashCachingMap values = new HashCachingMap();
 
     public final Object get(OptionSpec option) {
@@ -18,10 +18,10 @@ public final class Options implements CacheKey {
         for(int index = 0; index < this.values.size; ++index) {
             OptionSpec option = (OptionSpec) this.values.keyAt(index);
             Object value = this.values.valueAt(index);
-            ResourceCache updater = option.updater;
+            DigestUpdater updater = option.updater;
             // The key bytes are only computed when not already cached on the option.
             if(option.keyBytes == null) {
-                option.keyBytes = option.key.getBytes(CacheKey.CHARSET);
+                option.keyBytes = option.key.getBytes(CacheKey2.CHARSET);
             }
 
             updater.update(option.keyBytes, value, digest);

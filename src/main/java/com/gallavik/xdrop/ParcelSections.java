@@ -23,11 +23,11 @@ public final class ParcelSections extends ParcelBase {
 
     public ParcelSections(Parcel parcel) {
         this(parcel, parcel.dataPosition(), parcel.dataSize(),
-                "", new IndexedMap(), new IndexedMap(), new IndexedMap());
+                "", new ArrayMap(), new ArrayMap(), new ArrayMap());
     }
 
     public ParcelSections(Parcel parcel, int startPosition, int endPosition, String indent,
-            IndexedMap stringMap, IndexedMap intMap, IndexedMap objectMap) {
+            ArrayMap stringMap, ArrayMap intMap, ArrayMap objectMap) {
         super(stringMap, intMap, objectMap);
         this.parcel = parcel;
         this.startPosition = startPosition;

@@ -39,9 +39,6 @@ public class PeerInfo {
     public String module;
     public int code;
     public int icon;
-    public String avatarData;
-    public int avatarIndex;
-    public String avatarKey;
     /** The channel (connection id) the user is reached over, and whether it dropped. */
     public String channelId;
     public boolean channelDisconnected;

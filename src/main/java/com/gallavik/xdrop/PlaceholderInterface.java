@@ -1,7 +1,8 @@
 package com.gallavik.xdrop;
 
 /**
- * Declares no members, so implementing it adds no obligations.
+ * Told when a browse page should lay out its list again in its current view mode.
  */
 public interface PlaceholderInterface {
+    void refreshLayout();
 }

@@ -4,5 +4,5 @@ package com.gallavik.xdrop;
  * Adds to FileWriter a resolve step that maps encode options to an int.
  */
 public interface Resolver extends FileWriter {
-  int resolve(EncodeOptions options);
+  int resolve(Options options);
 }

@@ -7,19 +7,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Listener of the service's hotspot controller (WifiHotspotController.listeners) for the scan
- * page (kind 0): the phones found in a scan and the end of a connect attempt. Calls arrive on
- * worker threads and are passed to the page on the main thread.
+ * A listener of the service's hotspot controller (WifiHotspotController.listeners): the phones
+ * found in a scan (onScanResults) and the state of a connect attempt (onStatusChanged). The scan
+ * page's one (kind 0) passes both to its ScanPresenter on the main thread; the discovery
+ * controller's one (P2pStateListener) has controller set.
  */
-public final class ScanCallback implements WifiCallback {
+public class ScanCallback implements WifiCallback {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public final ScanPresenter presenter;
     public final int kind;
+    /** The discovery controller this listener reports to; null for the scan page's. */
+    public final WifiP2pDiscoveryController controller;
 
     public ScanCallback(ScanPresenter presenter, int kind) {
         this.presenter = presenter;
         this.kind = kind;
+        this.controller = null;
+    }
+
+    protected ScanCallback(WifiP2pDiscoveryController controller) {
+        this.presenter = null;
+        this.kind = 1;
+        this.controller = controller;
     }
 
     /** Phones found in the latest scan (DeviceInfo2). */

@@ -40,11 +40,8 @@ public final class ScanManager {
             peer.platform = user.platform;
             peer.appVersion = user.appVersion;
             peer.iconIndex = user.iconIndex;
-            peer.avatarIndex = user.iconIndex;
             peer.iconFlag = user.iconFlag;
-            peer.avatarKey = user.iconFlag;
             peer.avatar = user.avatar;
-            peer.avatarData = user.avatar;
             peer.time = user.time;
             devices.add(peer);
         }

@@ -85,43 +85,19 @@ public final class ScanPresenter extends DialogScreen {
         return activity.getString(R.string.share_discover_scan_pop_title);
     }
 
+    /** Starts the page: scanning, Bluetooth discovery and the radar. */
     @Override
     public void bindViews() {
         scanDeviceView = deviceView;
-        if (fragment == null) {
-            fragment = host;
-        }
+        fragment = host;
+        started = true;
+        startScanning();
     }
 
+    /** Closes the page for good (see DialogScreen). */
     @Override
     public void onShow() {
-        if (visible) {
-            return;
-        }
         visible = true;
-        started = true;
-        fragment = host;
-        registerReceiver();
-        registerCallback();
-        if (HotspotManager2.isBluetoothReady()) {
-            HotspotManager2 bt = HotspotManager2.getInstance();
-            bt.listener = deviceListener;
-            bt.startDiscovery();
-        }
-        if (radarView != null) {
-            radarView.start();
-        }
-        restart();
-    }
-
-    @Override
-    public void onHide() {
-        visible = false;
-        stopScanning();
-    }
-
-    @Override
-    public void onDestroy() {
         stopScanning();
         if (scanHelper != null) {
             scanHelper.stop();
@@ -141,23 +117,43 @@ public final class ScanPresenter extends DialogScreen {
         }
     }
 
+    /** Pauses: no scanning while the page is not shown. */
+    @Override
+    public void onHide() {
+        stopScanning();
+    }
+
+    /** Resumes: scanning again unless closed or done. */
+    @Override
+    public void onDestroy() {
+        if (started && !visible && !finished) {
+            startScanning();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
         if (scanHelper != null) {
             scanHelper.resume();
         }
-        if (visible && !finished && !checked) {
-            restart();
-        }
     }
 
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (handler != null) {
-            handler.removeMessages(WeakRefHandler.MSG_SCAN);
+    private boolean active;
+
+    private void startScanning() {
+        active = true;
+        registerReceiver();
+        registerCallback();
+        if (HotspotManager2.isBluetoothReady()) {
+            HotspotManager2 bt = HotspotManager2.getInstance();
+            bt.listener = deviceListener;
+            bt.startDiscovery();
         }
+        if (radarView != null) {
+            radarView.start();
+        }
+        restart();
     }
 
     private WifiManager wifiManager() {
@@ -187,6 +183,7 @@ public final class ScanPresenter extends DialogScreen {
     }
 
     private void stopScanning() {
+        active = false;
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
@@ -213,7 +210,7 @@ public final class ScanPresenter extends DialogScreen {
 
     /** Starts scanning again unless the checklist is shown or a phone was joined. */
     public void restart() {
-        if (finished || checked || !visible) {
+        if (finished || checked || !active) {
             return;
         }
         state = 1;
@@ -225,7 +222,7 @@ public final class ScanPresenter extends DialogScreen {
 
     /** One scan round: a Wi-Fi scan whose results are read in a ScanTask; the next round follows. */
     public void scan() {
-        if (finished || !visible || state != 1) {
+        if (finished || !active || state != 1) {
             return;
         }
         if (!PermissionUtils.isGranted(activity)) {
@@ -313,7 +310,7 @@ public final class ScanPresenter extends DialogScreen {
     }
 
     public void onScanResultsAvailable() {
-        if (visible && !finished && state == 1) {
+        if (active && !finished && state == 1) {
             ScanTask task = new ScanTask(this, 0);
             this.scanTask = task;
             TaskExecutor.execute(task);

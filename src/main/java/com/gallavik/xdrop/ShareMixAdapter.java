@@ -436,6 +436,8 @@ public class ShareMixAdapter extends ExpandBase {
                         m.messageContainer = inflated.findViewById(R.id.text_message_view);
                         m.messageView = (TextView) m.messageContainer.findViewById(R.id.message);
                         m.marginArea = m.messageContainer.findViewById(R.id.margin_area);
+                        m.textView = m.messageView;
+                        m.contentView = m.marginArea;
                         view.groupInfoView = m;
                     }
                     view.showingItemView = view.groupInfoView;

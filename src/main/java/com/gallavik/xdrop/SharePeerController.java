@@ -20,7 +20,7 @@ public final class SharePeerController {
 	public final ChangeListener eventListener = new ChangeListener(this);
 	public final InitCallback taskQueue = new InitCallback(3);
 
-	public ServiceBinder2 service;
+	public TransportService service;
 	public PeerDataFragment peerDataFragment;
 	public BatchSender peerDataHelper;
 	public PeerDataRequestDialogFragment requestDialog;
@@ -36,7 +36,7 @@ public final class SharePeerController {
 	 */
 	public final void setPeerConfirmed(String peerId, boolean confirmed, ContentType contentType) {
 		// Update ShareUserModel
-		TaskDispatcher2 taskDispatcher = this.transFragment.session.taskDispatcher;
+		TaskDispatcher2 taskDispatcher = this.transFragment.adapter.items;
 		String key = ShareUserModel.buildShareUserKey(contentType, peerId);
 		BaseException exception = (BaseException) ((HashMap) taskDispatcher.userMap).get(key);
 		if (!(exception instanceof ShareUserModel)) {

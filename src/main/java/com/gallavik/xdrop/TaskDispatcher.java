@@ -174,7 +174,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                            // A forced notification stays after it is tapped.
                            builder.setAutoCancel(!forced);
                            Intent installIntent = new Intent("android.intent.action.VIEW");
-                           installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                           installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                            installIntent.setDataAndType(FileUtils.toContentUri(context, new File(update.input.toString())),
                                    "application/vnd.android.package-archive");
                            // The install intent travels as a URI string, and the default branch of
@@ -204,6 +204,11 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                long lastApkNotify = PrefUtils.getLong("KEY_LAST_APK_NOTIFY_SHOW");
                long firstStartup = PrefUtils.getLong("FIRST_STARTUP_TIME");
                long now = System.currentTimeMillis();
+               // The first run of this job records the first startup time.
+               if (firstStartup == 0L) {
+                  firstStartup = now;
+                  new Preferences(AppContext.context).putString("FIRST_STARTUP_TIME", Long.toString(now));
+               }
                // The APK notice waits 12 hours after first startup and 12 hours after the last APK
                // notice.
                if (Math.abs(now - firstStartup) > 43200000L && Math.abs(now - lastApkNotify) > 43200000L) {
@@ -233,9 +238,9 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
                                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                         target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         ActivityInfo info = target.resolveActivityInfo(context.getPackageManager(), 0);
-                        // Only an activity that resolves and is exported is started. Parse and
-                        // start failures are ignored.
-                        if (info != null && info.exported) {
+                        // Only an activity that resolves and is exported or this app's own is
+                        // started. Parse and start failures are ignored.
+                        if (info != null && (info.exported || context.getPackageName().equals(info.packageName))) {
                            context.startActivity(target);
                         }
                      } catch (Exception e) {
@@ -255,7 +260,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public boolean encode(Object data, File file, EncodeOptions options) {
+   public boolean encode(Object data, File file, Options options) {
       // Writes the GIF bytes exactly as decoded. Returns false on IOException and logs only when
       // GifEncoder is loggable at WARN.
       GifDrawable drawable = (GifDrawable)((Resource)data).get();
@@ -383,12 +388,12 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public int getEncodeStrategy(EncodeOptions options) {
+   public int getEncodeStrategy(Options options) {
       return 1;
    }
 
    @Override
-   public Resource transcode(Resource resource, EncodeOptions options) {
+   public Resource transcode(Resource resource, Options options) {
       ByteBuffer buffer = ((GifDrawable)resource.get()).state.frameLoader.decoder.rawData.asReadOnlyBuffer();
       int bufferSize = ByteBufferUtils.BUFFER_SIZE;
       ByteBufferCursor cursor;

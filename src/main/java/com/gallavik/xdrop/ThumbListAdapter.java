@@ -71,10 +71,9 @@ public final class ThumbListAdapter extends BaseAdapter {
         }
 
         holder.position = position;
-        // The items must be a ThumbItemList, or this cast throws. The thumbnail is taken from its
-        // files list at the same position.
-        ThumbnailLoader.load(holder.view.getContext(), (FileItem) items.get(holder.position),
-                (ImageView) holder.view, ContentIcons.getDefaultIcon(ContentType.PHOTO));
+        // The thumbnail is the photo at the same position of items.
+        MediaImageLoader.displayPhotoThumb(holder.view.getContext(), (FileItem) items.get(holder.position),
+                (ImageView) holder.view, ImageTypeUtil.defaultIconForType(ContentType.PHOTO));
         // listView must be set before rows are bound. Only the selected position gets the
         // primary-colour border; the rest are transparent.
         AppUtils.setBackgroundSafe(convertView.findViewById(R.id.thumb_item_border),

@@ -43,7 +43,7 @@ public final class TransChildHolder extends ExpandChild {
      * One listener instance is reused for every bind; the clicked item travels in the button's
      * tag.
      */
-    public final ClickListener2 clickListener = new ClickListener2(7, this);
+    public final ChildClickListener clickListener = new ChildClickListener(this, null, 0);
 
     public TransChildHolder(Context context, View itemView) {
         super(context, itemView);
@@ -390,7 +390,7 @@ public final class TransChildHolder extends ExpandChild {
             }
         }
         // Skip image loading when the view's context has been destroyed.
-        if (reloadThumbnail && !GroupFactory.isContextDestroyed(iconView.getContext())) {
+        if (reloadThumbnail && !GroupFactory.isActivityGone(iconView.getContext())) {
             Context context2 = iconView.getContext();
             boolean isReceiver = true;
             if (childItem.isCollection()) {

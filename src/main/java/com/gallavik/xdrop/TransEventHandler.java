@@ -68,6 +68,10 @@ public final class TransEventHandler implements SessionListener {
                 TranService transService = (TranService) contextRef.get();
                 if (transService != null) {
                     int flags = TranService.NO_FLAGS;
+                    // A peer that comes online may offer a newer build of this app.
+                    if (state == UserManager.STATE_ONLINE) {
+                        TaskExecutor.submitToFixedPool(new BackgroundTask(transService, 7));
+                    }
                 }
                 return;
             }

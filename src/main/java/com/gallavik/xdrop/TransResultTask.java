@@ -52,7 +52,7 @@ public final class TransResultTask extends BaseTask {
                 InitCallback initCallback = (InitCallback)this.host;
                 FragmentActivity fragmentActivity = (FragmentActivity)this.extra;
                 if (bool) {
-                    TransSummaryInfo transferInfo = AppConfig.transferInfo;
+                    TransSummaryInfo transferInfo = HtmlUtils.lastTransferInfo;
                     // The tag lookup keeps a second dialog from stacking while one is still
                     // showing; a null activity shows nothing.
                     if (fragmentActivity != null && fragmentActivity.getSupportFragmentManager().findFragmentByTag("send_dlg") == null) {
@@ -63,7 +63,7 @@ public final class TransResultTask extends BaseTask {
                         transResultSenderDialog.showDialog(fragmentActivity.getSupportFragmentManager(), "send_dlg");
                     }
                 } else {
-                    TransSummaryInfo transferInfo = AppConfig.transferInfo;
+                    TransSummaryInfo transferInfo = HtmlUtils.lastTransferInfo;
                     if (fragmentActivity != null && fragmentActivity.getSupportFragmentManager().findFragmentByTag("recv_dlg") == null) {
                         TransResultReceiverDialog transResultReceiverDialog = new TransResultReceiverDialog(fragmentActivity);
                         transResultReceiverDialog.container = (ViewGroup)fragmentActivity.getWindow().getDecorView();
@@ -79,7 +79,7 @@ public final class TransResultTask extends BaseTask {
                 }
                 // Only a successful, error-free transfer of at least 5 MiB (5242880 bytes)
                 // qualifies; 604800000 ms below is seven days.
-                TransSummaryInfo transferInfo1 = AppConfig.transferInfo;
+                TransSummaryInfo transferInfo1 = HtmlUtils.lastTransferInfo;
                 // Rate prompt: shown at most three times, a week apart, and never after the rate card was clicked.
                 if (transferInfo1 != null && transferInfo1.errorCount == 0 && transferInfo1.isCompleted && transferInfo1.completedSize >= 5242880L &&
                         PrefUtils.getInt("CLICK_RATE_CARD_COUNT") < 1 &&

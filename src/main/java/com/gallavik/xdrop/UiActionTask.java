@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.gallavik.xdrop.base.BaseDialogFragment;
 import com.gallavik.xdrop.content.app.mgr.AppMainActivity;
-import com.gallavik.xdrop.content.jio.JioWelcomeActivity;
+import com.gallavik.xdrop.content.jio.JioShareActivity;
 import com.gallavik.xdrop.content.webtrans.WebTransWelcomeActivity;
 import com.gallavik.xdrop.invite.InviteMainActivity;
 import com.gallavik.xdrop.main.navi.NaviView;
@@ -56,8 +56,8 @@ public final class UiActionTask extends ErrorCallback {
     public final void onFailure(Exception exception) {
         switch (this.kind) {
             case 0: {
-                PackageStatsTask statsTask = (PackageStatsTask) this.target;
-                statsTask.owner.clearPackage(((PackageStats) this.payload).packageName);
+                PackageStatsCallback statsTask = (PackageStatsCallback) this.target;
+                statsTask.owner.onPackageSizeResult(((PackageStats) this.payload).packageName);
                 break;
             }
             case 1: {
@@ -102,7 +102,7 @@ public final class UiActionTask extends ErrorCallback {
                             }
                             break;
                             case 4: {
-                                Intent intent = new Intent(activity, JioWelcomeActivity.class);
+                                Intent intent = new Intent(activity, JioShareActivity.class);
                                 try {
                                     activity.startActivity(intent);
                                 } catch (ActivityNotFoundException ignored) {

@@ -78,8 +78,8 @@ public final class UiTask extends ErrorCallback {
             }
             case 1: {
                 AppMainActivity activity = (AppMainActivity) target;
-                for (int i = 0; i < activity.items.size(); i++) {
-                    ArrayList<ContainerView> items = activity.items;
+                for (int i = 0; i < activity.containerViews.size(); i++) {
+                    ArrayList<ContainerView> items = activity.containerViews;
                     // Only items still not ready that report isLoaded() are loaded, so repeated
                     // runs skip items already done.
                     if (!items.get(i).ready && items.get(i).isLoaded()) {

@@ -30,7 +30,7 @@ public final class UriModelLoader implements ModelDataLoader {
     }
 
     @Override
-    public final CacheKeyBundle buildLoadData(Object obj, int i, int i2, EncodeOptions encodeOptions) {
+    public final CacheKeyBundle buildLoadData(Object obj, int i, int i2, Options encodeOptions) {
         switch (this.kind) {
             case 0:
                 Uri uri = (Uri) obj;

@@ -206,8 +206,6 @@ public class UserManager {
                 peer.peerId = id;
                 peer.peerName = message.userName;
                 peer.deviceName = message.model;
-                peer.avatarIndex = message.iconIndex;
-                peer.avatarData = message.avatar;
                 peer.networkName = message.networkName;
                 peer.port = message.port;
                 peer.hosting = message.hosting;

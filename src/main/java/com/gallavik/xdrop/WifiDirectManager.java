@@ -8,7 +8,7 @@ import android.net.wifi.p2p.WifiP2pGroup;
  * plus the group this phone is in for a transfer (groupInfo, set by whoever forms it), the channel
  * it asks for (channelConfig) and its session (state). callback hears the group's changes.
  */
-public final class WifiDirectManager extends P2pController {
+public final class WifiDirectManager extends WifiDirectHost {
     public final ActionHandler callback;
     public final ChannelConfig channelConfig = new ChannelConfig();
     public final HotspotSession state;

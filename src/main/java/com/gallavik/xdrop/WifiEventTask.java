@@ -302,9 +302,9 @@ public final class WifiEventTask extends BaseTask3 {
                             }
                             // The listener fires only for entries without an address.
                             if (fileName.address == null) {
-                                DiscoveryListener listener = manager.listener;
-                                if (listener != null) {
-                                    listener.onDeviceFound();
+                                Object listener = manager.listener;
+                                if (listener instanceof DiscoveryListener) {
+                                    ((DiscoveryListener) listener).onDeviceFound();
                                 }
                             }
                         }
@@ -541,7 +541,7 @@ public final class WifiEventTask extends BaseTask3 {
                     // decode the escaped network name into raw SSID bytes
                     while (pos < networkName.length()) {
                         char ch = networkName.charAt(pos);
-                        ByteArrayOutputStream out = ssid.bytes;
+                        ByteArrayOutputStream out = ssid.ssidBytes;
                         if (ch == '\\') {
                             int next = pos + 1;
                             char escaped = networkName.charAt(next);

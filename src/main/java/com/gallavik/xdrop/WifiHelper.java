@@ -54,10 +54,12 @@ public final class WifiHelper {
         return isAvailable();
     }
 
-    /** True when the device lets an app read the AP state, so a running hotspot can be detected. */
+    /**
+     * True while the system's own hotspot (tethering) is on; a local-only hotspot of ours cannot
+     * start then, so the permission checklist asks the user to close it.
+     */
     public static boolean isHotspotAvailable() {
-        lookUp();
-        return methods.containsKey("isWifiApEnabled") || methods.containsKey("getWifiApState");
+        return FileUtils.isHotspotEnabled(AppContext.context);
     }
 
     private Object call(String name, Object... args) {

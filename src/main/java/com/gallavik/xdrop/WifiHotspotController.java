@@ -461,9 +461,9 @@ public final class WifiHotspotController {
         switch (StringUtils.toMode(from)) {
             case 2:
                 for (Object o : listeners) {
-                    ConnectionListener tc = (ConnectionListener) o;
+                    ScanCallback tc = (ScanCallback) o;
                     try {
-                        TransferController controller = tc.controller;
+                        WifiP2pDiscoveryController controller = tc.controller;
                         // Controllers with Wi-Fi P2P available are left alone. Others move to
                         // state 3 when haveTarget is set, otherwise 1.
                         if (!controller.isWifiP2pAvailable()) {
@@ -481,7 +481,7 @@ public final class WifiHotspotController {
                 break;
             case 1:
                 for (Object o : listeners) {
-                    ConnectionListener tc = (ConnectionListener) o;
+                    ScanCallback tc = (ScanCallback) o;
                     try {
                         tc.onStatusChanged(target, haveTarget);
                     } catch (Exception ignored) {

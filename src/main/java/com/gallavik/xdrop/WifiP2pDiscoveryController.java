@@ -31,6 +31,8 @@ public final class WifiP2pDiscoveryController implements SessionListener {
   public final P2pController p2pController;
   public final P2pStateListener stateListener;
   public int state;
+  /** The state before the last change (WifiHotspotController sets both). */
+  public int lastState;
 
   public final Vector observers;
   public Timer timer;

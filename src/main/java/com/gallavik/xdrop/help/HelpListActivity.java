@@ -36,7 +36,7 @@ public class HelpListActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_list);
-        setToolbarTitle(R.string.help_title);
+        setTitleText(R.string.help_title);
 
         ListView list = (ListView) findViewById(R.id.list);
 

@@ -318,7 +318,7 @@ public class TranService extends Service implements TransportService {
         TaskExecutor.postRunnableWithPool(new BackgroundTask(userId, 1, this));
         this.messageRegistry = new MessageRegistry(this.getApplicationContext());
         this.session = new BatchSender(
-                this.getApplicationContext(), this.messageRegistry, AppContext.getInstance());
+                this.getApplicationContext(), this.messageRegistry, CacheHolder.getInstance());
         UserManager.register(this.callbackHolder);
 
         String name = DeviceInfo.getAppVersion();

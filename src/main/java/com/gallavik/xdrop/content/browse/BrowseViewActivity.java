@@ -45,7 +45,7 @@ public class BrowseViewActivity extends BaseActivity implements View.OnClickList
     @Override
     public final void handleBack() {
         boolean handled = false;
-        if (browseView.mode == ViewMode.FILES && browseView.fileView != null) {
+        if (browseView.viewMode == ViewMode.FILES && browseView.fileView != null) {
             handled = browseView.fileView.goBack();
         }
         if (!handled) {
@@ -58,7 +58,7 @@ public class BrowseViewActivity extends BaseActivity implements View.OnClickList
         int id = v.getId();
         if (id == R.id.return_view) {
             boolean handled = false;
-            if (browseView.mode == ViewMode.FILES && browseView.fileView != null) {
+            if (browseView.viewMode == ViewMode.FILES && browseView.fileView != null) {
                 handled = browseView.fileView.goBack();
             }
             if (!handled) {
@@ -72,7 +72,7 @@ public class BrowseViewActivity extends BaseActivity implements View.OnClickList
         super.onConfigurationChanged(newConfig);
         // Photo grids recompute their layout when the configuration changes
         if (adapter.contentType == ContentType.PHOTO) {
-            adapter.updateColumnCount();
+            adapter.updateColumns();
             adapter.notifyDataSetChanged();
         }
     }

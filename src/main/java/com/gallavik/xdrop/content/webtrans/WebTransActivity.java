@@ -25,7 +25,7 @@ import com.gallavik.xdrop.PermissionCallback2;
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.TransferStatusListener;
 import com.gallavik.xdrop.WebTransCallback;
-import com.gallavik.xdrop.WifiConnector;
+import com.gallavik.xdrop.HotspotPresenter;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.widget.dialog.ConfirmDialogFragment;
 
@@ -39,7 +39,7 @@ public class WebTransActivity extends BaseActivity2 {
 	public String hotspotPassword;
 	public HotspotManager transferTask;
 	public HotspotController shareManager;
-	public WifiConnector serverHelper;
+	public HotspotPresenter serverHelper;
 	public int sessionId;
 	public ConfirmDialogFragment quitDialog;
 	
@@ -65,7 +65,7 @@ public class WebTransActivity extends BaseActivity2 {
 		ViewGroup root = (ViewGroup) findViewById(R.id.root_view);
 		helper.container = root;
 		helper.host = this;
-		serverHelper = new WifiConnector(this, helper, false);
+		serverHelper = new HotspotPresenter(this, helper, false);
 		serverHelper.listener = new ChangeListener(this);
 	}
 	

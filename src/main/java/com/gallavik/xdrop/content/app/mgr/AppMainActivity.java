@@ -137,7 +137,7 @@ public class AppMainActivity extends BaseTitleActivity {
       this.viewPager = (ViewPager)this.findViewById(R.id.viewpager);
       this.setTitleText(R.string.app_manager_title);
       BrowseExpandView browseExpandView = new BrowseExpandView(this, this.appSizeManager);
-      browseExpandView.confirmListener = this.confirmListener;
+      browseExpandView.expandState = this.confirmListener;
       InstalledExpandView installedExpandView = new InstalledExpandView(this, this.appSizeManager);
       installedExpandView.confirmListener = this.confirmListener;
       // The order of adds fixes the page indexes. containerViews, pageViews and tabInfos are
@@ -170,20 +170,20 @@ public class AppMainActivity extends BaseTitleActivity {
       // Assumes onCreate created the manager. References are dropped so the manager does not keep
       // holding this activity.
       AppSizeManager sizeManager = this.appSizeManager;
-      MultiReceiver receiver = sizeManager.receiver;
+      MultiReceiver receiver = sizeManager.packageChangeReceiver;
       if (receiver != null) {
          // The context comes from the receiver's owner, so unregistering must happen before the
          // manager's context is cleared.
-         LocalBroadcastHelper.getInstance(((AppSizeManager) receiver.owner).context).unregisterReceiver(receiver);
-         sizeManager.receiver = null;
+         LocalBroadcastHelper.getInstance(((AppSizeManager) receiver.target).context).unregisterReceiver(receiver);
+         sizeManager.packageChangeReceiver = null;
       }
 
-      sizeManager.loadedItems.clear();
-      sizeManager.pendingItems.clear();
-      sizeManager.sizeListener = null;
-      sizeManager.loadListener = null;
-      sizeManager.currentTask = null;
-      sizeManager.callback = null;
+      sizeManager.pendingSizeRequests.clear();
+      sizeManager.sizeCallbacks.clear();
+      sizeManager.userAppsLoader = null;
+      sizeManager.systemAppsLoader = null;
+      sizeManager.userAppGroup = null;
+      sizeManager.systemAppGroup = null;
       sizeManager.context = null;
       this.appSizeManager = null;
       super.onDestroy();

@@ -6,9 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gallavik.xdrop.AndroidUtils;
-import com.gallavik.xdrop.R$dimen;
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.base.BaseDialogFragment;
 
 /**

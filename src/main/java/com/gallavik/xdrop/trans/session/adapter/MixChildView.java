@@ -8,9 +8,7 @@ import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.gallavik.xdrop.R$dimen;
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ContentType;
 import com.gallavik.xdrop.PhotoItemView;
 import com.gallavik.xdrop.BaseItemView;

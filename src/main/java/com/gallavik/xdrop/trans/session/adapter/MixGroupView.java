@@ -6,9 +6,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.LinearLayout;
 
-import com.gallavik.xdrop.R$id;
-import com.gallavik.xdrop.R$layout;
 import com.gallavik.xdrop.BaseItemView;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ItemViewHolder3;
 import com.gallavik.xdrop.ShareViewHolder;
 import com.gallavik.xdrop.FooterItemView;

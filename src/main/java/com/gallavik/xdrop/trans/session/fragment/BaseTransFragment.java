@@ -1,8 +1,25 @@
 package com.gallavik.xdrop.trans.session.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.text.TextUtils;
 
-import com.gallavik.xdrop.R$string;
+import android.content.Context;
+
+import com.gallavik.xdrop.BaseActivity;
+import com.gallavik.xdrop.BaseException;
+import com.gallavik.xdrop.BatchSender;
+import com.gallavik.xdrop.ContentType;
+import com.gallavik.xdrop.ContentTypeResolver;
+import com.gallavik.xdrop.DataFile;
+import com.gallavik.xdrop.FileUtils;
+import com.gallavik.xdrop.ItemState;
+import com.gallavik.xdrop.Preferences;
+import com.gallavik.xdrop.AppContext;
+import com.gallavik.xdrop.TransferItem;
+import com.gallavik.xdrop.history.HistoryMainActivity;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ContentUpdateTask;
 import com.gallavik.xdrop.base.BaseFragment;
 import com.gallavik.xdrop.TransferDirection;
@@ -18,6 +35,7 @@ import com.gallavik.xdrop.DataUpdateTask;
 import com.gallavik.xdrop.UserManager;
 import com.gallavik.xdrop.ToastUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,6 +44,18 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
     public static final int defaultFlag = 0;
     public ShareMixAdapter adapter;
     public TransMenuDialogFragment menuDialog = null;
+    /** The host screen, set on attach (same object as callbacks). */
+    public BaseActivity activity;
+    public Context context;
+    /** Controller of the open menu; the menu clears it when it closes. */
+    public Object callback;
+
+    @Override
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        this.activity = this.callbacks;
+        this.context = ctx;
+    }
 
     public void onTransferEvent(final TransferDirection direction, final String event, final List result) {}
 
@@ -40,7 +70,7 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
         super.onConfigurationChanged(newConfig);
 
         if (adapter != null) {
-            adapter.photoPerRow = 3;
+            adapter.photosPerRow = 3;
             adapter.notifyDataSetChanged();
         }
     }
@@ -107,5 +137,80 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
         }
 
         TaskExecutor.postWithPoolNow(new DataUpdateTask(this, item, 1));
+    }
+
+    /** The transfer engine of this screen; the live screen's own, else the running one. */
+    public BatchSender engine() {
+        return BatchSender.current;
+    }
+
+    /**
+     * Offers the files of a section again to the section's peer, as a new session (the resend of
+     * the section menu).
+     */
+    public void notifySelection(String sectionId, ArrayList files) {
+        BatchSender sender = engine();
+        if (sender == null || files == null || files.isEmpty() || adapter == null) {
+            return;
+        }
+        String peerId = null;
+        for (BaseException row : adapter.items.allItems) {
+            if (row instanceof SectionItem && TextUtils.equals(((SectionItem) row).sectionId, sectionId)) {
+                peerId = ((SectionItem) row).info.peerId;
+                break;
+            }
+        }
+        if (peerId == null || !UserManager.isOnline(peerId)) {
+            ToastUtil.showToast(R.string.share_session_request_user_offline, 1);
+            return;
+        }
+        ArrayList peers = new ArrayList();
+        peers.add(peerId);
+        boolean showHidden = new Preferences(AppContext.context).getBoolean("KEY_DISPLAY_HIDE_FILE", false);
+        sender.sendContents(new ArrayList(files), peers, null, showHidden, null);
+    }
+
+    /**
+     * Opens a finished item: apps go to the installer, other files to a viewer. Items still
+     * moving, failed ones and files no longer on disk are not opened.
+     */
+    public void openChild(ChildItem child) {
+        if (child == null || child.transfer == null || activity == null) {
+            return;
+        }
+        TransferItem transfer = child.transfer;
+        if (transfer.state != ItemState.COMPLETED) {
+            return;
+        }
+        String path = transfer.getPath();
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            ToastUtil.showToastText(0, transfer.fileName);
+            return;
+        }
+        DataFile file = DataFile.fromPath(path);
+        if (transfer.getContentType() == ContentType.APP || path.toLowerCase().endsWith(".apk")) {
+            FileUtils.installApk(activity, file);
+            return;
+        }
+        Intent view = new Intent(Intent.ACTION_VIEW);
+        view.setDataAndType(FileUtils.toContentUri(activity, file.getFile()), ContentTypeResolver.getMimeType(path));
+        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        try {
+            activity.startActivity(view);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.showToastText(0, transfer.fileName);
+        }
+    }
+
+    /** A section of one item opens that item; a larger one opens the received files page. */
+    public void openSection(SectionItem section) {
+        if (section == null || activity == null) {
+            return;
+        }
+        if (section.children.size() == 1 && section.children.get(0) instanceof ChildItem) {
+            openChild((ChildItem) section.children.get(0));
+            return;
+        }
+        HistoryMainActivity.start(activity, "trans_section", "page_history");
     }
 }

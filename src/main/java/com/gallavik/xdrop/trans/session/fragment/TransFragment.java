@@ -31,6 +31,7 @@ import com.gallavik.xdrop.ChildItem;
 import com.gallavik.xdrop.ClickTask;
 import com.gallavik.xdrop.CommandHandler;
 import com.gallavik.xdrop.ContentListener;
+import com.gallavik.xdrop.ContentSession;
 import com.gallavik.xdrop.ContentType;
 import com.gallavik.xdrop.DeviceInfo;
 import com.gallavik.xdrop.DispatchTask2;
@@ -38,7 +39,7 @@ import com.gallavik.xdrop.ExpandChild;
 import com.gallavik.xdrop.FileItem;
 import com.gallavik.xdrop.FilterHelper;
 import com.gallavik.xdrop.HotspotManager;
-import com.gallavik.xdrop.ItemClickListener;
+import com.gallavik.xdrop.ErrorReporter;
 import com.gallavik.xdrop.ItemKind;
 import com.gallavik.xdrop.MainHandler;
 import com.gallavik.xdrop.MessageRegistry;
@@ -50,7 +51,7 @@ import com.gallavik.xdrop.PeerInfo2;
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.ScrollDispatcher;
 import com.gallavik.xdrop.SectionItem;
-import com.gallavik.xdrop.SessionCallback;
+import com.gallavik.xdrop.TransServiceConnection;
 import com.gallavik.xdrop.ShareMixAdapter;
 import com.gallavik.xdrop.ShareNotifier;
 import com.gallavik.xdrop.ShareUserModel;
@@ -244,6 +245,17 @@ public class TransFragment extends BaseTransFragment {
         // allItems, totalSize and queuedItems, so a repeated item is never counted twice in the
         // totals.
         for (TransferItem transferItem : (Collection<TransferItem>) collection) {
+            // A session seen for the first time gets its group row (status 1: live).
+            if (transFragment.adapter.items.findSection(transferItem.peerId, transferItem.sessionId) == null) {
+                ContentSession session = new ContentSession();
+                session.sessionId = transferItem.sessionId;
+                session.deviceId = transferItem.peerId;
+                session.peerId = transferItem.peerId;
+                PeerInfo2 peer = UserManager.findUser(transferItem.peerId);
+                session.name = peer != null ? peer.name : transferItem.peerId;
+                session.time = System.currentTimeMillis();
+                transFragment.adapter.items.addSession(session, 1, transferItem.direction);
+            }
             transFragment.adapter.items.updateItem(transferItem, 1);
             TransSummarizer transSummarizer = transFragment.viewState.summarizer;
             CopyOnWriteArrayList copyOnWriteArrayList = transSummarizer.allItems;
@@ -342,7 +354,6 @@ public class TransFragment extends BaseTransFragment {
         }
     }
 
-    @Override
     public final void onConnectionChanged(boolean connected) {
     }
 
@@ -354,13 +365,13 @@ public class TransFragment extends BaseTransFragment {
                 // Mode 2 starts a task only when the child's status is not 2. Mode 0 always starts
                 // one.
                 if (mode == 2 && childItem.status != 2) {
-                    TaskExecutor.runTask(new TransTask(this, childItem, 0));
+                    TaskExecutor.postTaskNow(new TransTask(this, childItem, 0));
                 }
             } else {
                 openChild(childItem);
             }
         } else {
-            TaskExecutor.runTask(new TransTask(this, childItem, 1));
+            TaskExecutor.postTaskNow(new TransTask(this, childItem, 1));
         }
     }
 
@@ -414,7 +425,6 @@ public class TransFragment extends BaseTransFragment {
         }
     }
 
-    @Override
     public final void onFilesChanged(TransferDirection transferDirection, ArrayList arrayList) {
         // Any exception from dispatch is dropped, so this callback never throws to its caller.
         try {
@@ -423,7 +433,6 @@ public class TransFragment extends BaseTransFragment {
         }
     }
 
-    @Override
     public final void onBatchChanged(TransferDirection transferDirection, String str, List list) {
         try {
             // Receive batches are always posted. Send batches are posted only when the list is not
@@ -565,6 +574,7 @@ public class TransFragment extends BaseTransFragment {
         // enabled only when sending.
         operatePanel.userListBar.findViewById(R.id.local_type).setVisibility(!operatePanel.receiving ? 4 : 0);
         operatePanel.adapter.enabled = !operatePanel.receiving;
+        operatePanel.bindViews();
         // The panel is built before super.onViewCreated, and the list adapter is created after it.
         super.onViewCreated(view, bundle);
         PinnedExpandView pinnedExpandView = (PinnedExpandView) view.findViewById(R.id.listview);
@@ -578,7 +588,7 @@ public class TransFragment extends BaseTransFragment {
         view.findViewById(R.id.btn_send).setOnClickListener(this.clickListener);
         view.findViewById(R.id.tips).setOnClickListener(this.clickListener);
         // This registration is undone in onDestroyView with the same application context.
-        NotificationController.register(this.activity.getApplicationContext(), new SessionCallback(3, this));
+        NotificationController.register(this.activity.getApplicationContext(), new TransServiceConnection(this));
     }
 
     public final void handleAction(int i, SectionItem sectionItem) {
@@ -587,6 +597,25 @@ public class TransFragment extends BaseTransFragment {
             return;
         }
         int mode = StringUtils.getMode(i);
+        if (mode == 0) {
+            // Cancel all: every item of the section still waiting or running ends.
+            ArrayList running = new ArrayList();
+            for (Object row : sectionItem.children) {
+                if (row instanceof ChildItem && !((ChildItem) row).transfer.isFinished()) {
+                    running.add(((ChildItem) row).transfer);
+                }
+            }
+            BatchSender sender = this.transferManager;
+            if (sender != null && !running.isEmpty()) {
+                TransferDirection direction = sectionItem.direction;
+                sender.executor.submit(() -> sender.dispatch(direction, running));
+            }
+            return;
+        }
+        if (mode == 4 || mode == 5) {
+            setSectionChecked(sectionItem, mode == 5);
+            return;
+        }
         if (mode == 1) {
             openSection(sectionItem);
             return;
@@ -609,10 +638,16 @@ public class TransFragment extends BaseTransFragment {
             }
             TransMenuDialogFragment transMenuDialogFragment = new TransMenuDialogFragment(this.activity);
             this.menuDialog = transMenuDialogFragment;
-            transMenuDialogFragment.menuController = new ItemClickListener(28, this);
+            transMenuDialogFragment.menuController = new ErrorReporter(28, this);
+            this.callback = transMenuDialogFragment.menuController;
             transMenuDialogFragment.menuData = sectionItem;
             transMenuDialogFragment.show(this.activity.getSupportFragmentManager(), "show_menu");
         }
+    }
+
+    @Override
+    public BatchSender engine() {
+        return this.transferManager != null ? this.transferManager : super.engine();
     }
 
     public final void postMessage(String str) {

@@ -31,7 +31,8 @@ public class TransMenuDialogFragment extends BaseDialogFragment {
 
     public SectionItem menuData;
     public MenuAdapter adapter;
-    public ErrorReporter errorReporter;
+    /** Carries the chosen entry to the list screen that opened the menu. */
+    public ErrorReporter menuController;
     public final MenuItemClickListener itemClickListener = new MenuItemClickListener(5, this);
 
     @Override
@@ -78,7 +79,17 @@ public class TransMenuDialogFragment extends BaseDialogFragment {
         adapter.notifyDataSetChanged();
 
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(itemClickListener);
+        // The chosen entry goes to the opening screen as a menu action (cancel all 1, clear record
+        // 5, delete files 6), then the menu closes.
+        listView.setOnItemClickListener((parent, row, position, id) -> {
+            int code = ((IntBoolPair) data.get(position)).code;
+            int action = code == R.string.share_session_cancel_all ? 1
+                    : code == R.string.share_history_clear_record ? 5 : 6;
+            if (menuController != null) {
+                menuController.handleAction(action, menuData);
+            }
+            itemClickListener.onItemClick(parent, row, position, id);
+        });
         return view;
     }
 
@@ -86,8 +97,8 @@ public class TransMenuDialogFragment extends BaseDialogFragment {
     @Override
     public final void onDestroyView() {
         // The reporter is released before the base class tears down the view.
-        if (errorReporter != null)
-            errorReporter.release();
+        if (menuController != null)
+            menuController.release();
         super.onDestroyView();
     }
 

@@ -81,5 +81,32 @@ public class TransStatsView extends FrameLayout {
 
     public void setTransSummarizer(TransSummarizer summarizer) {
         this.summarizer = summarizer;
+        if (summarizer != null) {
+            summarizer.view = this;
+        }
+    }
+
+    /**
+     * While items run: the bar follows the percent, the size text shows the bytes moved and the
+     * time text the speed per second. Once nothing is left running, the final totals are shown.
+     */
+    public final void showProgress(TransSummarizer s) {
+        Context context = getContext();
+        if (!s.isTransferring() && !s.allItems.isEmpty()) {
+            updateSummary(context, s.getDoneSize(), s.elapsed());
+            return;
+        }
+        setVisibility(VISIBLE);
+        progressBar.setVisibility(VISIBLE);
+        progressBar.setProgress(s.getPercent());
+        long done = s.getDoneSize();
+        Pair<String, String> sizePair = SizeFormatter.formatSizeParts(done);
+        sizeText.setText(sizePair.first);
+        sizeUnitText.setText(sizePair.second);
+        long elapsed = s.elapsed();
+        long speed = elapsed > 0 ? done * 1000L / elapsed : 0L;
+        Pair<String, String> speedPair = SizeFormatter.formatSizeParts(speed);
+        timeText.setText(speedPair.first);
+        timeUnitText.setText(speedPair.second + "/s");
     }
 }

@@ -1,0 +1,45 @@
+package com.gallavik.xdrop;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Process-wide connection state shared by the service and the screens: the screen that holds the
+ * running session (current), the service's mode (value, see TranService.getMode/setMode), the
+ * connect state and counter reported in statistics, the session ids whose QR codes must not carry
+ * the plain address (list), and the code the own Wi-Fi Direct group names are checked against.
+ */
+public final class ActivityHolder {
+    /** Prefix of the app's own and of local-only hotspots. */
+    public static final String LOHS_PREFIX = "AndroidShare_";
+    /** Wi-Fi Direct group names: "DIRECT-" plus two characters. */
+    public static final String DIRECT_PATTERN = "^DIRECT-[a-zA-Z0-9]{2}\\S+";
+
+    public static volatile Object current;
+    public static volatile int value;
+    public static volatile int state;
+    public static volatile int counter;
+    /** Hash of the expected group-name suffix, 0 while any suffix is accepted. */
+    public static volatile int code;
+    public static final List<String> list = new CopyOnWriteArrayList<>();
+
+    private ActivityHolder() {
+    }
+
+    public static boolean isLocalOnlyHotspot(String ssid) {
+        return ssid != null && NetworkUtils.stripQuotes(ssid).startsWith(LOHS_PREFIX);
+    }
+
+    public static boolean contains(List<String> ids, String id) {
+        return ids != null && id != null && ids.contains(id);
+    }
+
+    /** The app's own networks (its hotspots and Wi-Fi Direct groups) start no network job. */
+    public static boolean isIgnoredSsid(String ssid) {
+        return ssid != null && (isLocalOnlyHotspot(ssid) || ssid.matches(DIRECT_PATTERN));
+    }
+
+    public static boolean isValidSuffix(int code, String suffix) {
+        return suffix != null && suffix.length() > 0 && (code == 0 || suffix.hashCode() == code);
+    }
+}

@@ -1,0 +1,48 @@
+package com.gallavik.xdrop;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/** Rows of the help list: one line per question, in the list's order. */
+public class HelpListAdapter extends BaseAdapter {
+
+    private final Context context;
+    private final List<HelpItem> items;
+
+    public HelpListAdapter(Context context, List<HelpItem> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public HelpItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
+        }
+        HelpItem item = getItem(position);
+        ((TextView) row.findViewById(android.R.id.text1)).setText(item == null ? "" : item.title);
+        return row;
+    }
+}
