@@ -8,6 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * running session (current), the service's mode (value, see TranService.getMode/setMode), the
  * connect state and counter reported in statistics, the session ids whose QR codes must not carry
  * the plain address (list), and the code the own Wi-Fi Direct group names are checked against.
+ * An instance holds a screen (host) for a listener posted on its behalf.
  */
 public final class ActivityHolder {
     /** Prefix of the app's own and of local-only hotspots. */
@@ -16,14 +17,19 @@ public final class ActivityHolder {
     public static final String DIRECT_PATTERN = "^DIRECT-[a-zA-Z0-9]{2}\\S+";
 
     public static volatile Object current;
-    public static volatile int value;
+    /** The service's mode: 1 normally, 5 while a screen hosts a hotspot (invite, PC, Jio). */
+    public static volatile int value = 1;
     public static volatile int state;
     public static volatile int counter;
     /** Hash of the expected group-name suffix, 0 while any suffix is accepted. */
     public static volatile int code;
     public static final List<String> list = new CopyOnWriteArrayList<>();
 
-    private ActivityHolder() {
+    /** As an object: holds the screen (host) a posted listener belongs to. */
+    public Object host;
+
+    public ActivityHolder(Object host) {
+        this.host = host;
     }
 
     public static boolean isLocalOnlyHotspot(String ssid) {

@@ -60,7 +60,7 @@ public final class TransResultTask extends BaseTask {
                         transResultSenderDialog.container = (ViewGroup)fragmentActivity.getWindow().getDecorView();
                         transResultSenderDialog.state = transferInfo;
                         transResultSenderDialog.dismissListener = initCallback;
-                        transResultSenderDialog.showDialog(fragmentActivity.getSupportFragmentManager(), "send_dlg");
+                        transResultSenderDialog.show(fragmentActivity.getSupportFragmentManager(), "send_dlg");
                     }
                 } else {
                     TransSummaryInfo transferInfo = HtmlUtils.lastTransferInfo;
@@ -74,7 +74,7 @@ public final class TransResultTask extends BaseTask {
                         // then FILE.
                         transResultReceiverDialog.items.addAll(linkedHashMap.keySet());
                         transResultReceiverDialog.dismissListener = initCallback;
-                        transResultReceiverDialog.showDialog(fragmentActivity.getSupportFragmentManager(), "recv_dlg");
+                        transResultReceiverDialog.show(fragmentActivity.getSupportFragmentManager(), "recv_dlg");
                     }
                 }
                 // Only a successful, error-free transfer of at least 5 MiB (5242880 bytes)

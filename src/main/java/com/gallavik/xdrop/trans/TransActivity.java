@@ -36,22 +36,25 @@ import com.gallavik.xdrop.BatchSender;
 import com.gallavik.xdrop.ErrorCallback;
 import com.gallavik.xdrop.TaskExecutor;
 import com.gallavik.xdrop.ActivityRegistry;
+import com.gallavik.xdrop.DispatchTask2;
+import com.gallavik.xdrop.Listener;
+import com.gallavik.xdrop.PageState;
+import com.gallavik.xdrop.TaskDispatcher2;
+import com.gallavik.xdrop.TransActivityTask;
+import com.gallavik.xdrop.TransSummarizer;
+import com.gallavik.xdrop.TransportService;
 import com.gallavik.xdrop.DeviceInfo;
 import com.gallavik.xdrop.HotspotManager;
 import com.gallavik.xdrop.TransEventHandler;
-import com.gallavik.xdrop.SessionProgress;
 import com.gallavik.xdrop.PageLoadCallback;
-import com.gallavik.xdrop.TransCleanupCallback;
 import com.gallavik.xdrop.GlobalCallbacks;
 import com.gallavik.xdrop.FilterHelper;
 import com.gallavik.xdrop.StateChangeCallback;
 import com.gallavik.xdrop.AndroidUtils;
 import com.gallavik.xdrop.PageType;
 import com.gallavik.xdrop.AppContext;
-import com.gallavik.xdrop.GiftBoxHelper;
 import com.gallavik.xdrop.ContentItem;
 import com.gallavik.xdrop.ActivityTask;
-import com.gallavik.xdrop.SessionStatus;
 import com.gallavik.xdrop.PrefUtils;
 import com.gallavik.xdrop.ShareNotifier;
 import com.gallavik.xdrop.AvatarImageLoader;
@@ -61,7 +64,6 @@ import com.gallavik.xdrop.trans.content.SelectFragment;
 import com.gallavik.xdrop.trans.found.FoundFragment;
 import com.gallavik.xdrop.trans.session.fragment.BaseTransFragment;
 import com.gallavik.xdrop.trans.session.fragment.TransFragment;
-import com.gallavik.xdrop.ServiceHandle;
 import com.gallavik.xdrop.AppUtils;
 import com.gallavik.xdrop.PeerInfo;
 import com.gallavik.xdrop.widget.PinnedExpandView;
@@ -69,7 +71,6 @@ import com.gallavik.xdrop.widget.dialog.ConfirmDialogFragment;
 import com.gallavik.xdrop.IndexComparator;
 import com.gallavik.xdrop.PeerRegistry;
 import com.gallavik.xdrop.ActionTask;
-import com.gallavik.xdrop.QuitTask;
 import com.gallavik.xdrop.StringUtils;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TransActivity extends BaseActivity {
     public static final int ZERO;
-    public ServiceHandle transService;
+    public TransportService transService;
     public boolean contentShown;
     public FoundFragment foundFragment;
     public TransferType portalType;
@@ -96,10 +97,10 @@ public class TransActivity extends BaseActivity {
      */
     public final CopyOnWriteArrayList<ContentItem> selectedItems = new CopyOnWriteArrayList<>();
     public final CopyOnWriteArrayList<PageType> pendingPages = new CopyOnWriteArrayList<>();
-    public final SessionStatus pageState = new SessionStatus();
-    public final ActivityTask pageListener = new ActivityTask(this, 1);
+    public final PageState pageState = new PageState();
+    public final TransActivityTask pageListener = new TransActivityTask(this, 1);
     public final FilterHelper sessionListener = new FilterHelper(this);
-    public final TransCleanupCallback contentListener = new TransCleanupCallback(this);
+    public final Listener contentListener = new Listener(this);
     public final FilterHelper clickListener = new FilterHelper(this);
     public final HotspotManager hotspotListener = new HotspotManager(this);
     public final TransEventHandler stateListener = new TransEventHandler(this);
@@ -189,9 +190,10 @@ public class TransActivity extends BaseActivity {
         }
         Collections.sort(arrayList2, new IndexComparator(8));
         BatchSender sender = ((TranService) transActivity.transService).session;
-        for (PeerInfo peer : (ArrayList<PeerInfo>) arrayList) {
+        for (Object peer : arrayList) {
             ArrayList list = new ArrayList();
-            list.add(peer.id);
+            // Destinations come as peer ids (send to everyone) or as peers.
+            list.add(peer instanceof PeerInfo ? ((PeerInfo) peer).id : (String) peer);
             // The hidden-file preference is read again for every peer, so all tasks of one call
             // see the value current at that moment.
             boolean hideFile = new Preferences(AppContext.context).getBoolean("KEY_DISPLAY_HIDE_FILE", false);
@@ -201,6 +203,11 @@ public class TransActivity extends BaseActivity {
             FileInfoTask task = new FileInfoTask(sender, list, items, hideFile);
             sender.executor.submit(task);
         }
+    }
+
+    /** Sends the items to the given peers (peer ids or peers), one new session per peer. */
+    public static void sendItems(TransActivity transActivity, ArrayList peers, ArrayList items) {
+        submitFileTasks(transActivity, peers, items);
     }
 
     /**
@@ -213,7 +220,7 @@ public class TransActivity extends BaseActivity {
     public final void handleBack() {
         Fragment fragment = this.foundFragment;
         if (fragment != null && fragment.isVisible()) {
-            DialogScreen screen = this.foundFragment.dialogScreen;
+            DialogScreen screen = this.foundFragment.presenter;
             if (screen != null && screen.dismissTopDialog()) {
                 return;
             } else {
@@ -239,9 +246,10 @@ public class TransActivity extends BaseActivity {
         Fragment fragment2 = this.selectFragment;
         if (fragment2 != null && fragment2.isVisible()) {
             SelectFragment selectFrag = this.selectFragment;
-            GiftBoxHelper controller = selectFrag.selectController;
-            if (controller != null && controller.dialog != null) {
-                controller.dismissDialog();
+            TaskDispatcher2 controller = selectFrag.selectController;
+            if (controller != null && controller.listeners instanceof BaseDialogFragment) {
+                ((BaseDialogFragment) controller.listeners).dismissSafely();
+                controller.release();
                 return;
             }
             if (selectFrag.searchActive) {
@@ -343,9 +351,9 @@ public class TransActivity extends BaseActivity {
         }
         Fragment fragment3 = this.transFragment;
         if (fragment3 != null && fragment3.isVisible()) {
-            OperatePanel panel = this.transFragment.operatePanel;
-            if (panel != null && panel.contentView.getVisibility() == 0) {
-                panel.close(null);
+            OperatePanel panel = this.transFragment.viewState;
+            if (panel != null && panel.menuView != null && panel.menuView.getVisibility() == 0) {
+                panel.collapse(null);
                 return;
             }
         }
@@ -363,7 +371,7 @@ public class TransActivity extends BaseActivity {
             return;
         }
 
-        boolean idle = !trans.session.controller.isTransferring();
+        boolean idle = !this.transFragment.isTransferring();
         // Quits at once only when nothing is transferring and no peer is connected. Otherwise the
         // user must confirm: info1 when idle with peers, info2 while a transfer runs.
         if (idle && PeerRegistry.getPeers().size() == 0) {
@@ -373,16 +381,16 @@ public class TransActivity extends BaseActivity {
                 dialog2.dismissSafely();
                 quitDialog = null;
             }
-            TaskExecutor.postTaskNow(new QuitTask(this));
+            TaskExecutor.postTaskNow(new DispatchTask2(this));
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("msg", getString(
                     idle ? R.string.share_session_transfer_quit_confirm_info1
                             : R.string.share_session_transfer_quit_confirm_info2));
-            ConfirmDialogFragment fragment = new ConfirmDialogFragment(this);
-            quitDialog = fragment;
-            fragment.listener = new TransCleanupCallback(this);
-            fragment.setArguments(bundle);
+            ConfirmDialogFragment confirm = new ConfirmDialogFragment(this);
+            quitDialog = confirm;
+            confirm.listener = new Listener(this);
+            confirm.setArguments(bundle);
             quitDialog.showDialog(getSupportFragmentManager(), "quit");
         }
     }
@@ -406,11 +414,11 @@ public class TransActivity extends BaseActivity {
         // With peers present, task 3 runs now and action 4 follows after 500 ms. Without peers,
         // only task 2 runs.
         if (!PeerRegistry.getPeers().isEmpty()) {
-            TaskExecutor.execute(new ActivityTask(this, 3));
+            TaskExecutor.execute(new TransActivityTask(this, 3));
             TaskExecutor.postWithDelay(new ActionTask(4, this), 500L);
             return;
         }
-        TaskExecutor.execute(new ActivityTask(this, 2));
+        TaskExecutor.execute(new TransActivityTask(this, 2));
     }
 
     public final boolean isSendJio() {
@@ -441,7 +449,8 @@ public class TransActivity extends BaseActivity {
         super.onCreate(bundle);
         // Posted with a 1 ms delay instead of run inline, so it runs after the create call has
         // queued it.
-        TaskExecutor.executeDelayed(new ActivityTask(this, 0), 1L);
+        ActivityRegistry.activities.add(getClass().getName());
+        TaskExecutor.executeDelayed(new TransActivityTask(this, 0), 1L);
     }
 
     @Override
@@ -499,8 +508,8 @@ public class TransActivity extends BaseActivity {
             this.wakeLock.acquire();
         }
         GlobalCallbacks.listener = this.pageListener;
-        SessionStatus pageStatus = this.pageState;
-        pageStatus.state = AndroidUtils.getState(this);
+        PageState pageStatus = this.pageState;
+        pageStatus.state = AndroidUtils.getScreenWidthOf(this);
         if (this.currentPage == null) {
             // Portal ordinals 0, 4 and 5 start on FOUND, and 1 to 3 on CONTENT. Any other ordinal
             // passes null to switchPage.
@@ -579,26 +588,26 @@ public class TransActivity extends BaseActivity {
             if (size != 0) {
 
                 BaseTransFragment trans = this.transFragment;
-                if (trans != null && trans.session.controller.isTransferring()) {
-                    SessionProgress info = this.transFragment.operatePanel.progress;
-                    ShareNotifier.showProgress(this, info.count, info.getPercent());
+                if (trans != null && this.transFragment.isTransferring()) {
+                    TransSummarizer info = this.transFragment.viewState.summarizer;
+                    ShareNotifier.showProgressNotification(this, info.totalSize, info.getDoneSize());
                     return;
                 }
-                ShareNotifier.showPending(this);
+                ShareNotifier.showStartNotification(this);
                 return;
             }
-            ServiceHandle service = this.transService;
+            TransportService service = this.transService;
             if (service == null || ((TranService) service).getHelper() == null) {
                 return;
             }
-            TranService service2 = (TranService) ((TranService) this.transService).getHelper().service;
-            // State 3 means the hotspot has been started.
-            if (service2.connectionManager.state != 3) {
+            HotspotManager hotspot = ((TranService) this.transService).getHelper();
+            // Without a started hotspot the waiting notice is posted.
+            if (hotspot.state != HotspotManager.STATE_STARTED) {
                 // The hotspot-started notice is posted only when ordinalOf(channelId) is at most
                 // 1. Setting channelId to 2 stops later pauses from posting it again, until
                 // onResume sets it back to 1.
                 if (StringUtils.ordinalOf(ShareNotifier.channelId) <= 1) {
-                    ShareNotifier.showReady(this);
+                    ShareNotifier.showWaitingNotification(this);
                     return;
                 }
                 return;
@@ -694,7 +703,7 @@ public class TransActivity extends BaseActivity {
             if (getPageFragment(pageType) == null) {
                 openPage(pageType, callback);
             } else {
-                callback.onResult(null);
+                callback.onPostExecute(null);
             }
             if (pageType == PageType.SESSION) {
                 if (this.sessionCounted) {

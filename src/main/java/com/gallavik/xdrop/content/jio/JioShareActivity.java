@@ -75,7 +75,7 @@ public class JioShareActivity extends BaseActivity2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_jioshare);
-        this.setToolbarTitle(2131558882);
+        this.setToolbarTitle(R.string.main_connect_jio_title);
         ImageView imageView = (ImageView)this.findViewById(R.id.status_icon);
         ViewUtils.setImageRes(imageView, R.drawable.status_icon);
         ImageView imageView2 = (ImageView)this.findViewById(R.id.status_icon2);

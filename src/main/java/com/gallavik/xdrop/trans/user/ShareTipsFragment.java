@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.base.BaseDialogFragment;
@@ -52,5 +53,10 @@ public class ShareTipsFragment extends BaseDialogFragment {
 
         view.findViewById(R.id.ok_btn).setOnClickListener(new ClickListener2(5, this));
         return view;
+    }
+
+    /** Shows the tips unless the screen is gone. */
+    public final void showDialog(FragmentManager manager, String tag) {
+        show(manager, tag);
     }
 }

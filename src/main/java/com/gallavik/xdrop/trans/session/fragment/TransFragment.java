@@ -650,6 +650,11 @@ public class TransFragment extends BaseTransFragment {
         return this.transferManager != null ? this.transferManager : super.engine();
     }
 
+    /** Whether some item of this screen is still waiting or running. */
+    public final boolean isTransferring() {
+        return this.viewState != null && this.viewState.summarizer.isTransferring();
+    }
+
     public final void postMessage(String str) {
         TaskExecutor.execute(new UiActionTask(this, str, 6));
     }
