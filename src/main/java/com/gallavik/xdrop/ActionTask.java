@@ -371,8 +371,10 @@ public final class ActionTask extends BaseTask {
                 TransActivity activity = ((FilterHelper) o).activity;
                 // Both sources are copied into new lists before being passed on. Selected items
                 // are added before the gift box adapter items.
-                TransActivity.registerItems(activity, new ArrayList<>(activity.selectedItems));
-                TransActivity.registerItems(activity, new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items));
+                ArrayList sendItems = new ArrayList<>(activity.selectedItems);
+                sendItems.addAll(((GiftBoxAdapter) activity.selectFragment.selectController.primary).items);
+                IconCache.itemsByType.clear();
+                TransActivity.registerItems(activity, sendItems);
                 break;
             }
             default: {

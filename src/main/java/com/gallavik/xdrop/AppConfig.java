@@ -284,14 +284,40 @@ public class AppConfig {
         return list != null ? list : new ArrayList<ResolveInfo>();
     }
 
-    /** Share targets for the share sheet: every app taking text, our own package left out. */
-    public static List<ResolveInfo> buildShareTargets(Activity activity, AppQuery content) {
-        List<ResolveInfo> targets = new ArrayList<>();
-        String self = activity.getPackageName();
-        for (ResolveInfo info : queryShareApps(activity, null)) {
-            if (info.activityInfo != null && !self.equals(info.activityInfo.packageName)) {
-                targets.add(info);
+    /**
+     * Share targets for the share sheet: the share methods (ShareMethod types 1 to 8, and email)
+     * whose app is installed, each sharing content's message; with none installed, one entry that
+     * offers the message to any app through the system chooser.
+     */
+    public static List<ShareMethod> buildShareTargets(final Activity activity, final AppQuery content) {
+        List<ShareMethod> targets = new ArrayList<>();
+        for (int type = 1; type <= 9; type++) {
+            ShareMethod method = new ShareMethod(activity, type == 9 ? 0 : type);
+            if (method.installed) {
+                method.cache = content;
+                targets.add(method);
             }
+        }
+        if (targets.isEmpty() && !queryShareApps(activity, null).isEmpty()) {
+            ShareMethod any = new ShareMethod(R.string.common_operate_more, R.drawable.invite_icon_email, activity, null);
+            any.cache = content;
+            any.installed = true;
+            any.clickListener = new android.view.View.OnClickListener() {
+                @Override
+                public void onClick(android.view.View v) {
+                    if (content.listener instanceof ConfirmListener) {
+                        ((ConfirmListener) content.listener).onDismiss();
+                    }
+                    Intent send = new Intent(Intent.ACTION_SEND);
+                    send.setType("text/plain");
+                    send.putExtra(Intent.EXTRA_TEXT, content.message);
+                    try {
+                        activity.startActivity(Intent.createChooser(send, activity.getString(R.string.app_name)));
+                    } catch (Exception ignored) {
+                    }
+                }
+            };
+            targets.add(any);
         }
         return targets;
     }

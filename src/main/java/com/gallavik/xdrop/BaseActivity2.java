@@ -17,6 +17,8 @@ import android.widget.TextView;
  * onTitleActionClick;</li>
  * <li>right image button: onTitleMenuClick.</li>
  * </ul>
+ * The page binds TranService (service); once it is connected the start hook (onStartAction and
+ * its chain) runs, which is where the hotspot pages start their work.
  */
 public abstract class BaseActivity2 extends BaseTitleActivity {
 

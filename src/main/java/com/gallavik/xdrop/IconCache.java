@@ -154,7 +154,7 @@ public final class IconCache {
                 if (icon != null) sb.append("<img src=\"").append(icon).append("\" width=\"24\" height=\"24\"> ");
                 sb.append("<a href=\"/").append(WEB_ROUTE).append('/').append(idOf(item)).append("\" download>")
                         .append(html(name)).append("</a>");
-                if (size > 0) sb.append(" <small>").append(size).append(" B</small>");
+                if (size > 0) sb.append(" <small>").append(html(FileSizeUtils.formatSize(size))).append("</small>");
                 sb.append("</li>");
             }
             sb.append("</ul>");

@@ -56,7 +56,20 @@ public final class NaviAdapter extends BaseAdapter {
         } else {
             holder = (ItemViewHolder4) convertView.getTag();
         }
-        NaviMenuItem item = (NaviMenuItem) items.get(position);
+        Object entry = items.get(position);
+        if (entry instanceof ShareMethod) {
+            // A share target of the social share grid: its icon and name; a tap shares the text.
+            ShareMethod method = (ShareMethod) entry;
+            holder.position = position;
+            ((ImageView) holder.iconView).setImageResource(method.iconRes);
+            holder.titleView.setText(method.titleRes);
+            holder.subtitleView.setVisibility(View.GONE);
+            convertView.findViewById(R.id.navi_tip).setVisibility(View.GONE);
+            holder.dividerView.setVisibility(View.GONE);
+            convertView.setOnClickListener(method.clickListener);
+            return convertView;
+        }
+        NaviMenuItem item = (NaviMenuItem) entry;
         holder.position = position;
         holder.menuItem = item;
         ((ImageView) holder.iconView).setImageResource(item.iconRes);

@@ -44,12 +44,12 @@ public final class SharePeerController {
 		}
 		ShareUserModel shareUser = (ShareUserModel) exception;
 		shareUser.shareState = confirmed ? 4 : 3;
-		shareUser.update();
+		shareUser.notifyChanged();
 		if (this.peerDataFragment != null) {
 			DelayedTaskUtils.execute(new VisibilityCallback(this, confirmed, 1));
 		}
 		if (!confirmed) {
-			DelayedTaskUtils.execute(new AnimationRunnable(this, peerId, contentType, 2));
+			this.transFragment.handler.postDelayed(() -> removePeerData(peerId, contentType), 500L);
 		}
 	}
 
@@ -104,4 +104,16 @@ public final class SharePeerController {
 		}
 	}
 
+	/** A refused request: the peer's data row leaves the session list. */
+	public final void removePeerData(String peerId, ContentType contentType) {
+		ShareMixAdapter adapter = this.transFragment.adapter;
+		if (adapter == null) {
+			return;
+		}
+		BaseException row = adapter.items.userMap.remove(ShareUserModel.buildShareUserKey(contentType, peerId));
+		if (row != null) {
+			adapter.items.remove(row);
+			adapter.notifyDataSetChanged();
+		}
+	}
 }

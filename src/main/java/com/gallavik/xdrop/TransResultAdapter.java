@@ -68,7 +68,7 @@ public final class TransResultAdapter extends HeaderFooterAdapter {
                 return this.holder = new ReceiverFooterHolder((TransResultReceiverDialog) this.dialog, parent, this.view);
             }
             default: {
-                return this.holder = new SenderFooterHolder((TransResultSenderDialog) this.dialog, parent, this.view);
+                return this.holder = new TransResultSenderHolder((TransResultSenderDialog) this.dialog, parent, this.view);
             }
         }
     }

@@ -23,7 +23,7 @@ public final class VisibilityCallback extends ErrorCallback {
 	@Override
 	public final void
 	onResult(Exception e) {
-		// kind 0 needs a FileView target and any other kind a PeerDataHost. The exception is
+		// kind 0 needs a FileView target and any other kind a SharePeerController. The exception is
 		// ignored.
 		switch (kind) {
 			case 0: {
@@ -35,7 +35,7 @@ public final class VisibilityCallback extends ErrorCallback {
 				break;
 			}
 			default: {
-				PeerDataHost host = (PeerDataHost) target;
+				SharePeerController host = (SharePeerController) target;
 				PeerDataFragment pdf = host.peerDataFragment;
 				if (pdf != null) {
 					pdf.updateState(!visible);

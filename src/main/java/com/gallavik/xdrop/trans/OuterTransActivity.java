@@ -296,10 +296,10 @@ public class OuterTransActivity extends BaseActivity {
 				return;
 			}
 			String[] storagePermissions = AppPermissions.storagePermissions;
-			DefaultHolder.instance.requestPermissions(this, AppPermissions.storagePermissionsAlt, new PermissionCallback3(this, intent, 0));
+			DefaultHolder.DEFAULT_INSTANCE.requestPermissions(this, AppPermissions.storagePermissions, new PermissionCallback3(this, intent, 0));
 		} else {
 			String[] storagePermissions = AppPermissions.storagePermissions;
-			DefaultHolder.instance.requestPermissions(this, AppPermissions.storagePermissionsAlt, new PermissionCallback3(this, intent, 0));
+			DefaultHolder.DEFAULT_INSTANCE.requestPermissions(this, AppPermissions.storagePermissions, new PermissionCallback3(this, intent, 0));
 		}
 	}
 
@@ -350,7 +350,7 @@ public class OuterTransActivity extends BaseActivity {
 	public final void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
 		String[] storagePermissions = AppPermissions.storagePermissions;
 		// Results go to the same holder that issued the request in handleIntent.
-		DefaultHolder.instance.dispatchResult(strArr, iArr);
+		DefaultHolder.DEFAULT_INSTANCE.dispatchResult(strArr, iArr);
 	}
 
 }

@@ -30,6 +30,8 @@ public class TransResultReceiverDialog extends BaseTransResultDialog {
     public final ArrayList items = new ArrayList();
     public TransResultAdapter adapter;
     public static final int INITIAL = 0;
+    /** Extra logging of the closing animation; off. */
+    public static final int DEBUG = 0;
     public TextView titleView;
     public View okButton;
     public LinkedHashMap entries;

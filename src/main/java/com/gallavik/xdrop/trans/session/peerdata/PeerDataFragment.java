@@ -25,8 +25,9 @@ import com.gallavik.xdrop.AppQuery;
 import com.gallavik.xdrop.TaskExecutor;
 import com.gallavik.xdrop.UiTask;
 import com.gallavik.xdrop.PinnedExpandAdapter;
-import com.gallavik.xdrop.ListExpandAdapter;
-import com.gallavik.xdrop.GridExpandAdapter;
+import com.gallavik.xdrop.ExpandAdapter2;
+import com.gallavik.xdrop.ViewModeListener;
+import com.gallavik.xdrop.AppExpandAdapter;
 import com.gallavik.xdrop.SharePeerController;
 import com.gallavik.xdrop.DeviceType;
 import com.gallavik.xdrop.DisplayUtils;
@@ -42,7 +43,7 @@ import java.util.List;
  * Dialog listing what a peer shares for one content type. The list, the download button and the
  * divider stay hidden until the peer's shareState reaches 4.
  */
-public class PeerDataFragment extends BaseDialogFragment implements ItemViewCallback {
+public class PeerDataFragment extends BaseDialogFragment implements ItemViewCallback, ViewModeListener {
 
     public final ContentType shareType;
     public ShareUserModel peerData;
@@ -109,14 +110,14 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
         if (ordinal == 0) {
             adapter = new PinnedExpandAdapter(activity, (PinnedExpandView) null, new ArrayList<>());
         } else if (ordinal == 1 || ordinal == 2) {
-            adapter = new ListExpandAdapter(activity, null, new ArrayList<>());
+            adapter = new ExpandAdapter2(activity, null, new ArrayList<>());
         } else if (ordinal == 4 || ordinal == 5) {
-            GridExpandAdapter grid = new GridExpandAdapter(activity, null, new ArrayList<>());
+            AppExpandAdapter grid = new AppExpandAdapter(activity, null, new ArrayList<>());
             adapter = grid;
             int w = getDialogWidth();
             // This is integer division, so itemWidth must be positive. For example, 1020px / 300px
             // gives 3 columns.
-            grid.spanCount = w / grid.itemWidth;
+            grid.columnCount = Math.max(1, w / grid.itemWidth);
         } else {
             PinnedExpandAdapter pinned = new PinnedExpandAdapter(activity, null, null, new ArrayList<>());
             adapter = pinned;
@@ -144,39 +145,39 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
                 // The root group is rebuilt on every view creation. The update and uninstall lists
                 // each become a child group keyed by their first item's groupId. An empty list
                 // adds no group.
-                peerData.rootGroup = ShareUserModel.createGroup(peerData.shareUserId, ContentType.APP, "app");
-                var updateApps = peerData.updateApps;
+                peerData.group = ShareUserModel.createGroup(peerData.shareUserId, ContentType.APP, "app");
+                var updateApps = peerData.firstUserList;
                 if (updateApps.size() > 0) {
-                    peerData.addChildGroup(ShareUserModel.createGroup(((FileItem) updateApps.get(0)).groupId, ContentType.APP,
+                    peerData.addUsersToGroup(ShareUserModel.createGroup(((FileItem) updateApps.get(0)).groupId, ContentType.APP,
                             peerData.context.getString(R.string.share_session_request_app_group_update)), updateApps);
                 }
-                var uninstallApps = peerData.uninstallApps;
+                var uninstallApps = peerData.secondUserList;
                 if (uninstallApps.size() > 0) {
-                    peerData.addChildGroup(ShareUserModel.createGroup(((FileItem) uninstallApps.get(0)).groupId, ContentType.APP,
+                    peerData.addUsersToGroup(ShareUserModel.createGroup(((FileItem) uninstallApps.get(0)).groupId, ContentType.APP,
                             peerData.context.getString(R.string.share_session_request_app_group_uninstall)), uninstallApps);
                 }
-                groups = peerData.rootGroup;
+                groups = peerData.group;
                 break;
             }
             case MUSIC: {
-                peerData.rootGroup = ShareUserModel.createGroup(peerData.shareUserId, ContentType.MUSIC, "music");
+                peerData.group = ShareUserModel.createGroup(peerData.shareUserId, ContentType.MUSIC, "music");
                 // Music and movie both use peerData.allUsers as their single child group.
                 var items = peerData.allUsers;
                 if (items.size() > 0) {
-                    peerData.addChildGroup(ShareUserModel.createGroup(((FileItem) items.get(0)).groupId, ContentType.MUSIC,
+                    peerData.addUsersToGroup(ShareUserModel.createGroup(((FileItem) items.get(0)).groupId, ContentType.MUSIC,
                             peerData.context.getString(R.string.common_content_musics)), items);
                 }
-                groups = peerData.rootGroup;
+                groups = peerData.group;
                 break;
             }
             case MOVIE: {
-                peerData.rootGroup = ShareUserModel.createGroup(peerData.shareUserId, ContentType.MOVIE, "movie");
+                peerData.group = ShareUserModel.createGroup(peerData.shareUserId, ContentType.MOVIE, "movie");
                 var items = peerData.allUsers;
                 if (items.size() > 0) {
-                    peerData.addChildGroup(ShareUserModel.createGroup(((FileItem) items.get(0)).groupId, ContentType.MOVIE,
+                    peerData.addUsersToGroup(ShareUserModel.createGroup(((FileItem) items.get(0)).groupId, ContentType.MOVIE,
                             peerData.context.getString(R.string.common_content_movies)), items);
                 }
-                groups = peerData.rootGroup;
+                groups = peerData.group;
                 break;
             }
 
@@ -237,7 +238,7 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
     }
 
     @Override
-    public final void updateItem(ContentItem2 item, ItemContainer group) {
+    public final void bindItem(ContentItem2 item, ItemContainer group) {
 
     }
 
@@ -299,4 +300,26 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
             downloadButton.setEnabled(!getSelectedItems().isEmpty());
     }
 
+    // The browser reports picks through ViewModeListener; they update the download button the
+    // same way as the attach and detach callbacks.
+    @Override
+    public final void onItemClick(View view, boolean selected, ContentItem2 item) {
+        attachView(view, selected, item);
+    }
+
+    @Override
+    public final void detach(View view, boolean selected, ItemContainer container) {
+        detachView(view, selected, container);
+    }
+
+    @Override
+    public final void onContentType(ContentType type, int count) {
+        onSelectionChanged();
+    }
+
+    @Override
+    public final void onSelectionChanged() {
+        if (downloadButton != null)
+            downloadButton.setEnabled(!getSelectedItems().isEmpty());
+    }
 }
