@@ -46,7 +46,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @SuppressWarnings("all")
 public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, DropMarker, VideoThumbnailSource, ResourceLoader,
 		ItemViewCallback, ActionCallback, ChangeListener2, DataSource, InsetsListener,
-		RequestManager, SwitchListener {
+		RequestManager, SwitchListener, ViewModeListener {
 
 	public final int actionType;
 	public Object target;
@@ -72,7 +72,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 				target = new ItemPool(500L);
 				break;
 			case 9:
-				target = MultiTypeHelper.INSTANCE;
+				target = MultiTypeHelper.TYPE_0; // the shared default instance
 				break;
 			case 7:
 				target = null;
@@ -136,7 +136,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 				if (connected) {
 					boolean wifiDirect = service.connectionManager.isWifiDirectActive();
 					String seq = wifiDirect ? service.wifiDirectManager.groupInfo.getNetworkName() :
-							service.lineManager.localHotspot.ssid;
+							service.transService.localHotspot.ssid;
 					// The name also goes into the cached presence message, if one exists, so both
 					// copies stay in step.
 					PresenceState.localUser.networkName = seq;
@@ -146,7 +146,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 						context.networkName = seq;
 					}
 					service.fileHandler.startListening();
-					service.transServer.linkType = wifiDirect ? LinkType.WIDI : LinkType.AP;
+					service.messageRegistry.linkType = wifiDirect ? LinkType.WIDI : LinkType.AP;
 				} else {
 					PresenceState.localUser.networkName = null;
 					UserMessages.UserPresenceMessage context =
@@ -156,15 +156,15 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					}
 					// Teardown resets the server and stops listening before the link type becomes
 					// UNKNOWN.
-					service.transServer.reset();
+					service.messageRegistry.reset();
 					service.fileHandler.stopListening(false);
 					DelayedTaskUtils.postTaskNow(new SplashStep(3));
-					service.transServer.linkType = LinkType.UNKNOWN;
+					service.messageRegistry.linkType = LinkType.UNKNOWN;
 				}
 				break;
 			case 1:
 				if (connected) {
-					String ssid = service.lineManager.currentNetwork.hostAddress;
+					String ssid = service.transService.currentNetwork.hostAddress;
 					ChannelInfo channel = service.notifier;
 					int freq;
 					if (channel == null) {
@@ -178,18 +178,18 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					}
 					service.session = new PeerRequest(ssid, freq);
 					service.fileHandler.startListening();
-					service.transServer.connect(service.session, service.notifier);
+					service.messageRegistry.connect(service.session, service.notifier);
 					// Wi-Fi Direct group networks are named "DIRECT-" plus two characters
-					service.transServer.linkType =
-							service.lineManager.currentNetwork.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+") ?
+					service.messageRegistry.linkType =
+							service.transService.currentNetwork.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+") ?
 									LinkType.WIDI_CLIENT :
 									LinkType.AP;
-				} else if (((AtomicBoolean) service.transServer.core.running).get() && service.session != null) {
+				} else if (((AtomicBoolean) service.messageRegistry.core.running).get() && service.session != null) {
 					// This teardown runs only while the core is running and a session exists.
 					// Otherwise the session and link type are left untouched.
 					service.fileHandler.stopListening(service.config.mode != 3);
 					PeerRequest request = service.session;
-					ConnectionRegistry registry = (ConnectionRegistry) service.transServer.core.registry;
+					ConnectionRegistry registry = (ConnectionRegistry) service.messageRegistry.core.registry;
 					// A pending connect that was still live is cancelled, and a missing connection
 					// ends the block at once. Only an established connection is marked
 					// disconnected, closed in the background and waited for.
@@ -223,7 +223,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					// block above.
 					service.session = null;
 					DelayedTaskUtils.postTaskNow(new SplashStep(4));
-					service.transServer.linkType = LinkType.UNKNOWN;
+					service.messageRegistry.linkType = LinkType.UNKNOWN;
 				}
 				break;
 			// do not handle the others
@@ -289,7 +289,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	}
 
 	@Override
-	public void cleanup() {
+	public void reset() {
 	}
 
 	@Override
@@ -401,7 +401,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 				}
 				break;
 			case 11:
-				HotspotController.closeActivity(((HotspotController) ((UiTask) target).controller).activity);
+				HotspotController.closeActivity(((HotspotController) ((UiTask) target).target).activity);
 				break;
 			default:
 				SettingsActivity activity = (SettingsActivity) target;
@@ -521,17 +521,17 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	}
 
 	@Override
-	public void bindItem(ContentItem2 item, AppGroup group) {
+	public void bindItem(ContentItem2 item, ItemContainer group) {
 		if (!(item instanceof FileItem)) {
 			return;
 		}
 		FileItem fileItem = (FileItem) item;
 		final HistoryManagerActivity activity = (HistoryManagerActivity) target;
-		HtmlUtils.openItem(activity, group, fileItem, activity.itemOperator);
+		HtmlUtils.openItem(activity, group, fileItem, this);
 	}
 
 	@Override
-	public void detachView(View view, boolean ntup, AppGroup menu) {
+	public void detachView(View view, boolean ntup, ItemContainer menu) {
 		HistoryManagerActivity activity = (HistoryManagerActivity) target;
 		activity.updateSelectionState();
 	}
@@ -571,7 +571,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	}
 
 	@Override
-	public void onDialogCancel() {
+	public void onCancelled() {
 		// Other action types ignore a cancel.
 		switch (actionType) {
 			case 15:
@@ -581,12 +581,12 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 				UiTask task = (UiTask) target;
 				// The dialog is nulled after dismissal so a second cancel does not dismiss it
 				// again.
-				if (((HotspotController) task.controller).dialog != null) {
-					((HotspotController) task.controller).dialog.dismissSafely();
-					((HotspotController) task.controller).dialog = null;
+				if (((HotspotController) task.target).dialog != null) {
+					((HotspotController) task.target).dialog.dismissSafely();
+					((HotspotController) task.target).dialog = null;
 				}
-				if (((HotspotController) task.controller).activity != null) {
-					((HotspotController) task.controller).activity.finish();
+				if (((HotspotController) task.target).activity != null) {
+					((HotspotController) task.target).activity.finish();
 				}
 				break;
 		}
@@ -607,7 +607,27 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		}
 	}
 
+	/** As the history screen's operate listener (ViewModeListener): a row was tapped or selected. */
 	@Override
+	public void onItemClick(View view, boolean selected, ContentItem2 item) {
+		attachView(view, selected, item);
+	}
+
+	@Override
+	public void detach(View view, boolean selected, ItemContainer container) {
+		detachView(view, selected, container);
+	}
+
+	/** The history screen shows no per-type counts, so a type report changes nothing there. */
+	@Override
+	public void onContentType(ContentType type, int count) {
+	}
+
+	@Override
+	public void onSelectionChanged() {
+		((HistoryManagerActivity) target).updateSelectionState();
+	}
+
 	public void onEditRequested() {
 		HistoryManagerActivity activity = (HistoryManagerActivity) target;
 		activity.setEditMode(true);

@@ -18,6 +18,8 @@ public abstract class AppUtils2 {
 
     /**
      * Shared package-list cache. updatedAt starts at 0, so the first query always counts as stale.
+     * Fields: transferred is the time of the last update (updatedAt), total the max age, payload
+     * the cached list and extra the fallback list.
      */
     public static final TransferSnapshot sessionInfo;
 
@@ -26,11 +28,11 @@ public abstract class AppUtils2 {
         // succeeds.
         List packageInfos = new ArrayList();
         TransferSnapshot snapshot = new TransferSnapshot();
-        snapshot.updatedAt = 0;
-        snapshot.cached = null;
-        snapshot.fallback = packageInfos;
+        snapshot.transferred = 0;
+        snapshot.payload = null;
+        snapshot.extra = packageInfos;
         snapshot.state = 0;
-        snapshot.maxAge = 900000; //15 min
+        snapshot.total = 900000; //15 min
         sessionInfo = snapshot;
     }
 
@@ -41,9 +43,9 @@ public abstract class AppUtils2 {
     public static void invalidateCache() {
         synchronized(AppUtils2.class) {
             if (sessionInfo != null) {
-                sessionInfo.cached = null;
+                sessionInfo.payload = null;
                 sessionInfo.state = 2;
-                sessionInfo.updatedAt = System.currentTimeMillis();
+                sessionInfo.transferred = System.currentTimeMillis();
             }
         }
     }
@@ -136,15 +138,15 @@ public abstract class AppUtils2 {
             final TransferSnapshot snapshot = sessionInfo;
             // With Math.abs, a clock jump of more than maxAge in either direction makes the cache
             // stale.
-            boolean isFresh = Math.abs(System.currentTimeMillis() - snapshot.updatedAt) <= snapshot.maxAge;
+            boolean isFresh = Math.abs(System.currentTimeMillis() - snapshot.transferred) <= snapshot.total;
             // State 1 serves the cache at any age, other states only within maxAge; an empty cache
             // always leads to a new query.
             if ( isFresh || snapshot.state == 1 ) {
-                Object cacheObj = snapshot.cached != null ? snapshot.cached : snapshot.fallback;
+                Object cacheObj = snapshot.payload != null ? snapshot.payload : snapshot.extra;
                 packages = (List) (cacheObj);
                 if (  packages != null && packages.size() != 0 ) {
-                    Object cached = snapshot.cached;
-                    packages = (List)(cached != null ? cached : snapshot.fallback);
+                    Object cached = snapshot.payload;
+                    packages = (List)(cached != null ? cached : snapshot.extra);
                     return packages;
                 }
             }
@@ -153,9 +155,9 @@ public abstract class AppUtils2 {
             packages = pm.getInstalledPackages(0);
             // Only a non-null result replaces the cache and restarts its age.
             if (packages != null) {
-                snapshot.cached = packages;
+                snapshot.payload = packages;
                 snapshot.state = 2;
-                snapshot.updatedAt = System.currentTimeMillis();
+                snapshot.transferred = System.currentTimeMillis();
             }
             return packages;
 
@@ -166,7 +168,7 @@ public abstract class AppUtils2 {
             // sent or skipped.
             log = new StringBuilder();
             final TransferSnapshot sessionInfo = AppUtils2.sessionInfo;
-            return (List)(sessionInfo.cached != null ? sessionInfo.cached : sessionInfo.fallback);
+            return (List)(sessionInfo.payload != null ? sessionInfo.payload : sessionInfo.extra);
         }
 
     }

@@ -8,7 +8,7 @@ implements ActionFactory {
     public final AssetManager assets;
 
     @Override
-    public final ModelLoader create(TaskDispatcher2 multiModelLoader) {
+    public final ModelLoader build(UpdateManager multiModelLoader) {
         // Only createLoader depends on kind. For createLoader, 0 passes 0 to AssetSource and any
         // other value passes 1.
         switch (this.kind) {

@@ -30,7 +30,7 @@ public abstract class BaseActivity2 extends BaseTitleActivity {
     public TextView statusView;
     private boolean bound;
 
-    private final ServiceConnection connection = new ServiceConnection() {
+    final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
             if (binder instanceof ServiceBinder && ((ServiceBinder) binder).service instanceof TransportService) {

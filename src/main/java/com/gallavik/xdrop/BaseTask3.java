@@ -122,14 +122,102 @@ public abstract class BaseTask3 implements Runnable {
         return new TreeDocument(context, treeUri);
     }
 
+    /** The directory this document was listed or found in; null for a root. */
+    public BaseTask3 parent;
+
     /** Whether the app may write into this document; false for anything but a tree document. */
     public boolean canWrite() {
         return false;
     }
 
+    // The document members below answer "nothing there" for the kinds that are no document.
+
+    public Uri getUri() {
+        return null;
+    }
+
+    public String getName() {
+        return null;
+    }
+
+    public boolean exists() {
+        return false;
+    }
+
+    public boolean canRead() {
+        return false;
+    }
+
+    public boolean isDirectory() {
+        return false;
+    }
+
+    public boolean isFile() {
+        return false;
+    }
+
+    public long length() {
+        return 0;
+    }
+
+    public long lastModified() {
+        return 0;
+    }
+
+    public BaseTask3[] listFiles() {
+        return new BaseTask3[0];
+    }
+
+    public boolean renameTo(String displayName) {
+        return false;
+    }
+
+    /** The child reached by name; a name with '/' is walked one segment at a time. */
+    public BaseTask3 findChild(String name) {
+        BaseTask3 current = this;
+        for (String segment : name.split("/")) {
+            if (TextUtils.isEmpty(segment)) {
+                continue;
+            }
+            BaseTask3 found = null;
+            for (BaseTask3 child : current.listFiles()) {
+                if (segment.equals(child.getName())) {
+                    found = child;
+                    break;
+                }
+            }
+            if (found == null) {
+                return null;
+            }
+            current = found;
+        }
+        return current;
+    }
+
+    public BaseTask3 createDirectory(String name) {
+        return null;
+    }
+
+    /** Creates the file at name (a '/'-separated path below this directory, missing folders made too). */
+    public BaseTask3 createFile(String name) {
+        return null;
+    }
+
     static final class TreeDocument extends BaseTask3 {
-        final Context context;
-        final Uri uri;
+        Context context;
+        Uri uri;
+
+        /** An empty document; the caller sets context and uri. */
+        TreeDocument(BaseTask3 parent) {
+            super(5);
+            this.parent = parent;
+        }
+
+        TreeDocument(BaseTask3 parent, Context context, Uri documentUri) {
+            this(parent);
+            this.context = context;
+            this.uri = documentUri;
+        }
 
         TreeDocument(Context context, Uri treeUri) {
             super(5);
@@ -181,6 +269,170 @@ public abstract class BaseTask3 implements Runnable {
                 return true;
             }
             return (flags & DocumentsContract.Document.FLAG_SUPPORTS_WRITE) != 0;
+        }
+
+        @Override
+        public Uri getUri() {
+            return uri;
+        }
+
+        private String queryString(String column) {
+            Cursor c = null;
+            try {
+                c = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+                if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                    return c.getString(0);
+                }
+                return null;
+            } catch (Exception e) {
+                return null;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+
+        private long queryLong(String column) {
+            Cursor c = null;
+            try {
+                c = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
+                if (c != null && c.moveToFirst() && !c.isNull(0)) {
+                    return c.getLong(0);
+                }
+                return 0;
+            } catch (Exception e) {
+                return 0;
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+        }
+
+        @Override
+        public String getName() {
+            return queryString(DocumentsContract.Document.COLUMN_DISPLAY_NAME);
+        }
+
+        @Override
+        public boolean exists() {
+            return queryString(DocumentsContract.Document.COLUMN_DOCUMENT_ID) != null;
+        }
+
+        @Override
+        public boolean canRead() {
+            if (context.checkCallingOrSelfUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                    != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+            return !TextUtils.isEmpty(queryString(DocumentsContract.Document.COLUMN_MIME_TYPE));
+        }
+
+        @Override
+        public boolean isDirectory() {
+            return DocumentsContract.Document.MIME_TYPE_DIR.equals(queryString(DocumentsContract.Document.COLUMN_MIME_TYPE));
+        }
+
+        @Override
+        public boolean isFile() {
+            String type = queryString(DocumentsContract.Document.COLUMN_MIME_TYPE);
+            return !DocumentsContract.Document.MIME_TYPE_DIR.equals(type) && !TextUtils.isEmpty(type);
+        }
+
+        @Override
+        public long length() {
+            return queryLong(DocumentsContract.Document.COLUMN_SIZE);
+        }
+
+        @Override
+        public long lastModified() {
+            return queryLong(DocumentsContract.Document.COLUMN_LAST_MODIFIED);
+        }
+
+        @Override
+        public BaseTask3[] listFiles() {
+            java.util.ArrayList<BaseTask3> children = new java.util.ArrayList<BaseTask3>();
+            Cursor c = null;
+            try {
+                Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri,
+                        DocumentsContract.getDocumentId(uri));
+                c = context.getContentResolver().query(childrenUri,
+                        new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID}, null, null, null);
+                while (c != null && c.moveToNext()) {
+                    Uri child = DocumentsContract.buildDocumentUriUsingTree(uri, c.getString(0));
+                    children.add(new TreeDocument(this, context, child));
+                }
+            } catch (Exception ignored) {
+                // unreadable folder: no children
+            } finally {
+                if (c != null) {
+                    c.close();
+                }
+            }
+            return children.toArray(new BaseTask3[0]);
+        }
+
+        @Override
+        public boolean renameTo(String displayName) {
+            try {
+                Uri renamed = DocumentsContract.renameDocument(context.getContentResolver(), uri, displayName);
+                if (renamed == null) {
+                    return false;
+                }
+                uri = renamed;
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }
+
+        private BaseTask3 create(String mimeType, String name) {
+            try {
+                Uri created = DocumentsContract.createDocument(context.getContentResolver(), uri, mimeType, name);
+                return created == null ? null : new TreeDocument(this, context, created);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public BaseTask3 createDirectory(String name) {
+            return create(DocumentsContract.Document.MIME_TYPE_DIR, name);
+        }
+
+        @Override
+        public BaseTask3 createFile(String name) {
+            BaseTask3 dir = this;
+            String[] segments = name.split("/");
+            int last = segments.length - 1;
+            while (last >= 0 && TextUtils.isEmpty(segments[last])) {
+                last--;
+            }
+            if (last < 0) {
+                return null;
+            }
+            for (int i = 0; i < last; i++) {
+                if (TextUtils.isEmpty(segments[i])) {
+                    continue;
+                }
+                BaseTask3 next = dir.findChild(segments[i]);
+                if (next == null) {
+                    next = dir.createDirectory(segments[i]);
+                }
+                if (next == null) {
+                    return null;
+                }
+                dir = next;
+            }
+            String fileName = segments[last];
+            String mimeType = null;
+            int dot = fileName.lastIndexOf('.');
+            if (dot >= 0) {
+                mimeType = android.webkit.MimeTypeMap.getSingleton()
+                        .getMimeTypeFromExtension(fileName.substring(dot + 1).toLowerCase(java.util.Locale.US));
+            }
+            return ((TreeDocument) dir).create(mimeType == null ? "application/octet-stream" : mimeType, fileName);
         }
     }
 }

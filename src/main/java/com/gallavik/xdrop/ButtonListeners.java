@@ -109,4 +109,19 @@ public class ButtonListeners implements ThreadService {
             Log.d(TAG, format);
         }
     }
+
+    /** Turns the camera's torch on or off, when the camera has one. */
+    public static void switchFlashlight(boolean on, android.hardware.Camera camera) {
+        if (camera == null) {
+            return;
+        }
+        android.hardware.Camera.Parameters params = camera.getParameters();
+        java.util.List<String> modes = params.getSupportedFlashModes();
+        String mode = on ? android.hardware.Camera.Parameters.FLASH_MODE_TORCH
+                : android.hardware.Camera.Parameters.FLASH_MODE_OFF;
+        if (modes != null && modes.contains(mode)) {
+            params.setFlashMode(mode);
+            camera.setParameters(params);
+        }
+    }
 }

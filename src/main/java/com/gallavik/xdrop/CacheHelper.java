@@ -22,8 +22,8 @@ public abstract class CacheHelper extends ReflectUtils {
         getInstance().getClass();
         String name = TextUtils.isEmpty(senderName) ? fileName : senderName;
         return StorageFile.createChild(parent, ".cache_" +
-                GroupFactory.md5Hex(taskId + "_" + name) +
-                "_" + GroupFactory.md5Hex(fileName + contentCategory + (thumbnail ? "thumbnail" : "")));
+                GroupFactory.digestHex(taskId + "_" + name) +
+                "_" + GroupFactory.digestHex(fileName + contentCategory + (thumbnail ? "thumbnail" : "")));
     }
 
     public static StorageFile getCacheFile(String taskId, String senderName, String fileName,
@@ -31,8 +31,8 @@ public abstract class CacheHelper extends ReflectUtils {
         StorageDirectories sDir = getInstance();
         sDir.getClass();
         String name = TextUtils.isEmpty(senderName) ? fileName : senderName;
-        String cacheName = GroupFactory.md5Hex(taskId + "_" + name) +
-                "_" + GroupFactory.md5Hex(fileName + contentCategory + (thumbnail ? "thumbnail" : ""));
+        String cacheName = GroupFactory.digestHex(taskId + "_" + name) +
+                "_" + GroupFactory.digestHex(fileName + contentCategory + (thumbnail ? "thumbnail" : ""));
         // Unlike getCacheFileIn, this creates the cache directory before handing out a child in
         // it.
         if (!sDir.cacheDir.exists()) {
@@ -105,7 +105,7 @@ public abstract class CacheHelper extends ReflectUtils {
         if (instance == null) {
             synchronized (CacheHelper.class) {
                 if (instance == null) {
-                    instance = createStorageDirectories();
+                    instance = new StorageDirectories(AppContext.context, ApkStorage.getRootDir());
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.gallavik.xdrop.content.webtrans.WebTransActivity;
  * gift-box controller (item images). The owner is reachable as {@link #activity} and
  * {@link #owner}.
  */
-public class ChangeListener implements SwitchListener {
+public class ChangeListener implements SwitchListener, InsetsListener {
     public final Object owner;
     public final Object activity;
 
@@ -34,5 +34,23 @@ public class ChangeListener implements SwitchListener {
                 DelayedTaskUtils.postTaskNow(new PermissionCallback2(activity, 0));
             }
         }
+    }
+
+    /**
+     * HostActivity's status-bar background: its height follows the top inset. The insets go on
+     * unchanged to the rest of the window.
+     */
+    @Override
+    public InsetsSnapshot onApplyWindowInsets(android.view.View view, InsetsSnapshot insets) {
+        if (owner instanceof android.view.View && insets != null) {
+            android.view.View bar = (android.view.View) owner;
+            android.view.ViewGroup.LayoutParams lp = bar.getLayoutParams();
+            int top = insets.getTopInset();
+            if (lp != null && lp.height != top) {
+                lp.height = top;
+                bar.setLayoutParams(lp);
+            }
+        }
+        return insets;
     }
 }

@@ -101,16 +101,16 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 2: {
                 BaseDlg dlg = (BaseDlg) target;
-                DialogListener listener = dlg.listener;
+                DlgListener listener = dlg.listener;
                 // The dialog closes only when it allows cancelling by click. It is taken off the
                 // dialog stack before its view is removed.
                 if (listener != null && dlg.clickCancel) {
-                    DialogHolder holder = (DialogHolder) listener;
-                    LocalBroadcastHelper manager = (LocalBroadcastHelper) holder.owner;
-                    BaseDlg dialog = (BaseDlg) holder.callback;
+                    DlgCloser holder = (DlgCloser) listener;
+                    LocalBroadcastHelper manager = (LocalBroadcastHelper) holder.manager;
+                    BaseDlg dialog = (BaseDlg) holder.dlg;
                     ((Stack) manager.dialogStack).remove(dialog);
                     // Floating dialogs live in the window manager, the others in the page container.
-                    if (dialog.floating) {
+                    if (dialog.fullScreen) {
                         // WindowManager.removeView throws when the view is not attached. The throw
                         // is swallowed, so closing an already removed dialog does nothing.
                         try {
@@ -125,7 +125,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 3: {
-                ((ContentPropertyDialogFragment) target).closeDialog();
+                ((ContentPropertyDialogFragment) target).dismissSafely();
                 break;
             }
 
@@ -146,7 +146,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 5: {
-                PathItem pathItem = ((FilePathView) target).pathItem;
+                Object pathItem = ((FilePathView) target).pathItem;
                 if (pathItem != null) {
                     ((ConfirmListener) pathItem).onSearch("");
                 }
@@ -221,7 +221,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     // The badge, flag and unread count are reset only while the flag is still set,
                     // so later taps skip these writes.
                     if (PrefUtils.getFlag("id_history")) {
-                        mainActionView.historyBadge.setVisibility(8);
+                        mainActionView.historyTip.setVisibility(8);
                         PrefUtils.setFlag("id_history", false);
                         PrefUtils.setInt(0, "KEY_TRANS_TIP_UNREAD_COUNT");
                     }
@@ -283,17 +283,17 @@ public final class ClickDispatcher implements View.OnClickListener {
                 DeviceInfo2 device = (DeviceInfo2) v.getTag();
                 // The tag must be the DeviceInfo2 of the tapped row.
                 MoreDeviceDlg dlg = (MoreDeviceDlg) ((DeviceAdapter) target).holder.dialog;
-                DeviceListener listener = dlg.listener2;
+                Listener2 listener = dlg.listener2;
                 if (listener != null) {
-                    ConnectionSession session = (ConnectionSession) ((ConfirmListener) listener).owner;
+                    ScanPresenter session = (ScanPresenter) ((ConfirmListener) listener).owner;
                     // The device is selected first. Then the more-device dialog is closed if the
                     // helper still holds it; a missing dialog is skipped.
-                    ConnectionSession.selectDevice(session, device);
-                    LocalBroadcastHelper dialogHelper = session.dialogHelper;
+                    ScanPresenter.onDeviceClick(session, device);
+                    LocalBroadcastHelper dialogHelper = session.dlgManager;
                     BaseDlg moreDeviceDlg = dialogHelper.findDialog("more_device");
                     if (moreDeviceDlg != null) {
                         ((Stack) dialogHelper.dialogStack).remove(moreDeviceDlg);
-                        if (moreDeviceDlg.floating) {
+                        if (moreDeviceDlg.fullScreen) {
                             try {
                                 ((WindowManager) dialogHelper.windowManager).removeView(moreDeviceDlg);
                             } catch (Throwable ignored) {
@@ -324,7 +324,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             case 15: {
                 if (v.getId() == R.id.btn_download) {
                     PeerDataFragment fragment = (PeerDataFragment) target;
-                    PeerInfo2 peer = UserManager.findUser(fragment.peerData.deviceId);
+                    PeerInfo2 peer = UserManager.findUser(fragment.peerData.shareUserId);
                     // An offline or unknown peer gets a toast and keeps its selection. Past this
                     // check the selection is always finished, whether or not anything was queued.
                     if (peer == null || !peer.online) {
@@ -380,20 +380,20 @@ public final class ClickDispatcher implements View.OnClickListener {
                 FileGridAdapter adapter = (FileGridAdapter) target;
                 // A photo opens the viewer with every photo in the adapter, in list order, so the
                 // user can page through them. Other files open on their own.
-                if (ContentTypeUtils.typeOf(fileItem) == ContentType.PHOTO) {
+                if (ContentTypeResolver.typeOf(fileItem) == ContentType.PHOTO) {
                     // Open the photo viewer with all photos of this list.
                     ArrayList photos = new ArrayList<>();
                     for (ContentItem contentItem : (List<ContentItem>) adapter.items) {
                         if (contentItem instanceof FileItem) {
                             FileItem candidate = (FileItem) contentItem;
-                            if (ContentTypeUtils.typeOf(candidate) == ContentType.PHOTO) {
+                            if (ContentTypeResolver.typeOf(candidate) == ContentType.PHOTO) {
                                 photos.add(candidate);
                             }
                         }
                     }
-                    FileOpener.openPhotos(adapter.context, photos, fileItem, false);
+                    com.gallavik.xdrop.content.photo.PhotoBrowseActivity.start(adapter.context, photos, fileItem);
                 } else {
-                    FileOpener.openFile(adapter.context, fileItem, null);
+                    com.gallavik.xdrop.content.browse.FolderListView.openFile(adapter.context, fileItem.path);
                 }
                 break;
             }
@@ -404,18 +404,18 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
 
             case 20: {
-                ConnectionSession session = (ConnectionSession) target;
+                ScanPresenter session = (ScanPresenter) target;
                 AppPermissions instance = DefaultHolder.DEFAULT_INSTANCE;
                 // With camera permission granted or not yet known, the found fragment shows page
                 // 3. Otherwise permission is requested with a follow-up task. Either way the popup
                 // is dismissed and cleared.
-                if (instance.isGrantedOrUnknown(session.context, "android.permission.CAMERA")) {
-                    FoundCallback foundCallback = session.foundCallback;
+                if (instance.isGrantedOrUnknown(session.activity, "android.permission.CAMERA")) {
+                    BaseFragment2 foundCallback = session.host;
                     if (foundCallback != null) {
-                        ((FoundFragment) foundCallback).showPage(3);
+                        ((FoundFragment) foundCallback).switchMode(3);
                     }
                 } else {
-                    instance.requestPermissions(session.context,
+                    instance.requestPermissions(session.activity,
                             AppPermissions.CAMERA_PERMISSIONS, new PermissionTask(1, session));
                 }
                 PopupWindow popupWindow = session.popup;
@@ -428,8 +428,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 
             case 21: {
                 BaseDialogFragment fragment = (ShareDialogFragment) target;
-                fragment.closeDialog();
-                fragment.notifyClosed();
+                fragment.dismissSafely();
+                fragment.onDialogCancel();
                 break;
             }
 

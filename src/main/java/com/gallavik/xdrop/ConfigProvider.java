@@ -10,8 +10,8 @@ public interface ConfigProvider {
     HeaderMap DEFAULT = buildDefault();
 
     static HeaderMap buildDefault() {
-        HeaderMapBuilder builder = new HeaderMapBuilder();
-        builder.copyOnModify = true;
+        HeaderBuilder builder = new HeaderBuilder();
+        builder.copyOnWrite = true;
         return new HeaderMap(builder.headers);
     }
 

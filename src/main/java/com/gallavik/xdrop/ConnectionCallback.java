@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
  */
 public final class ConnectionCallback {
     /**
-     * Mode 0 holds a WeakReference to a ConnectionSession, and mode 1 holds an OperatePanel. The
+     * Mode 0 holds a WeakReference to a ScanPresenter, and mode 1 holds an OperatePanel. The
      * no-argument constructor leaves this null, so it must be set before any callback fires.
      */
     public Object target;
@@ -34,14 +34,14 @@ public final class ConnectionCallback {
     public final void onStatus(int status, boolean isFromSender) {
         switch(this.mode) {
             case 0: {
-                ConnectionSession session = (ConnectionSession)((WeakReference)this.target).get();
+                ScanPresenter session = (ScanPresenter)((WeakReference)this.target).get();
                 if(session != null) {
-                    // Status 4 or any sender-side status schedules ReconnectTask 2, and status 5
-                    // schedules 3. Other values are ignored.
+                    // Status 4 or any sender-side status ends the join as a success, and status 5
+                    // as a failure (on the UI thread). Other values are ignored.
                     if(status == 4 || isFromSender) {
-                        TaskExecutor.execute(new ReconnectTask(session, 2));
+                        session.activity.runOnUiThread(() -> session.onConnectResult(true));
                     } else if(status == 5) {
-                        TaskExecutor.execute(new ReconnectTask(session, 3));
+                        session.activity.runOnUiThread(() -> session.onConnectResult(false));
                     }
                 }
                 break;
@@ -53,9 +53,9 @@ public final class ConnectionCallback {
         switch(this.mode) {
             case 0: {
                 // Does nothing once the session has been garbage collected.
-                ConnectionSession session = (ConnectionSession)((WeakReference)this.target).get();
+                ScanPresenter session = (ScanPresenter)((WeakReference)this.target).get();
                 if(session != null) {
-                    TaskExecutor.postTaskNow(session.disconnectRunnable);
+                    session.activity.runOnUiThread(session::onConnectTimeout);
                 }
                 break;
             }

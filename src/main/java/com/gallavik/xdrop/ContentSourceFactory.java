@@ -17,7 +17,7 @@ public final class ContentSourceFactory implements ActionFactory {
      * Every kind yields the same loader type.
      */
     @Override
-    public final SourceLoader createLoader(UpdateManager multiFactory) {
+    public final ModelLoader build(UpdateManager multiFactory) {
         switch (kind) {
             default:
                 return new ContentSourceLoader(this);

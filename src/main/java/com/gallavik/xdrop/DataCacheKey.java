@@ -19,9 +19,9 @@ public final class DataCacheKey implements CacheKey2 {
      * different digest.
      */
     @Override
-    public final void a(MessageDigest messageDigest) {
-        sourceKey.a(messageDigest);
-        signature.a(messageDigest);
+    public final void updateDigest(MessageDigest messageDigest) {
+        sourceKey.updateDigest(messageDigest);
+        signature.updateDigest(messageDigest);
     }
 
     @Override

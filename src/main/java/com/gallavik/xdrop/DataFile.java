@@ -38,7 +38,7 @@ public abstract class DataFile extends StorageFile {
     @Override
     public abstract DataFile[] listFiles();
 
-    public abstract DataFile[] listFiles(ResourceEncodeStrategy filter);
+    public abstract DataFile[] listFiles(ItemFilter filter);
 
     /** A file for a plain path or a file:// URI. */
     public static DataFile fromPath(String path) {
@@ -138,24 +138,10 @@ public abstract class DataFile extends StorageFile {
         return !isLocal();
     }
 
-    @Override
-    public DataFile[] listFilesWithFilter(ResourceEncodeStrategy filter) {
-        return listFiles(filter);
-    }
-
     /** The children the filter keeps; null when this is no listable directory. */
+    @Override
     public DataFile[] listFilesWithFilter(ItemFilter filter) {
-        DataFile[] all = listFiles();
-        if (all == null) {
-            return null;
-        }
-        ArrayList<DataFile> kept = new ArrayList<DataFile>();
-        for (DataFile f : all) {
-            if (filter.accept(f)) {
-                kept.add(f);
-            }
-        }
-        return kept.toArray(new DataFile[0]);
+        return listFiles(filter);
     }
 
     /** Copies the bytes of this file into target, which is created or overwritten. */

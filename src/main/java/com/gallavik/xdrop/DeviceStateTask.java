@@ -12,10 +12,10 @@ import java.util.Iterator;
  * other mode tears down the session's pending action and task.
  */
 public final class DeviceStateTask extends BaseTask2 {
-    public final ConnectionSession owner;
+    public final ScanPresenter owner;
     public final int mode;
 
-    public DeviceStateTask(ConnectionSession host, int mode) {
+    public DeviceStateTask(ScanPresenter host, int mode) {
         this.mode = mode;
         this.owner = host;
     }
@@ -26,8 +26,8 @@ public final class DeviceStateTask extends BaseTask2 {
             // Every path in this case ends in break, so mode 0 never falls through into the
             // teardown below.
             case 0: {
-                ConnectionSession host = this.owner;
-                Object l = host.listener;
+                ScanPresenter host = this.owner;
+                Object l = host.service;
                 if (l != null) {
                     // firstRun can end up true only when both flags are false, the device list is
                     // not empty and no device has state 2.
@@ -37,10 +37,10 @@ public final class DeviceStateTask extends BaseTask2 {
                     if (!state && !connect) {
                         // Copies the current device collection, so the scan below works on a
                         // snapshot.
-                        ArrayList devices = new ArrayList<>(host.deviceManager.getDevices());
+                        ArrayList devices = new ArrayList<>(host.found.values());
                         // An empty device list always clears firstRun.
                         if (devices.isEmpty()) {
-                            WifiHotspotController control = ((TranService) l).lineManager;
+                            WifiHotspotController control = ((TranService) l).transService;
                             if (control != null) {
                                 control.firstRun = false;
                                 break;
@@ -58,7 +58,7 @@ public final class DeviceStateTask extends BaseTask2 {
                                     break;
                                 }
                             }
-                            WifiHotspotController control2 = ((TranService) l).lineManager;
+                            WifiHotspotController control2 = ((TranService) l).transService;
                             if (control2 != null) {
                                 control2.firstRun = first;
                                 break;
@@ -66,7 +66,7 @@ public final class DeviceStateTask extends BaseTask2 {
                             break;
                         }
                     } else {
-                        WifiHotspotController control3 = ((TranService) l).lineManager;
+                        WifiHotspotController control3 = ((TranService) l).transService;
                         if (control3 != null) {
                             control3.firstRun = false;
                             break;
@@ -78,16 +78,11 @@ public final class DeviceStateTask extends BaseTask2 {
                 }
             }
             default: {
-                ConnectionSession host2 = this.owner;
+                ScanPresenter host2 = this.owner;
                 // pendingTask is dereferenced without a null check, so it must be set before this
                 // mode runs. reset() is called last, after both fields have been read.
-                PeerRegistry.remove(host2.pendingAction);
-                BaseTask task = host2.pendingTask;
-                // Avoids cancelling a task that is already cancelled.
-                if (!task.cancelled) {
-                    task.cancel();
-                }
-                host2.reset();
+                // The pending connect is given up: its rocket closes and scanning starts again.
+                host2.onConnectResult(false);
                 break;
             }
         }

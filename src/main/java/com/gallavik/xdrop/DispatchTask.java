@@ -107,7 +107,7 @@ public final class DispatchTask extends BaseTask {
             case 0: {
                 AppMainActivity activity = (AppMainActivity) ((AppQuery) obj).owner;
                 AppSizeManager appSizeManager = activity.appSizeManager;
-                FileItem item = activity.currentItem;
+                FileItem item = activity.appItem;
                 AppGroup appGroup = appSizeManager.systemAppGroup;
                 // Without a system app group, only the adapter pruning below runs.
                 if (appGroup != null) {
@@ -142,8 +142,8 @@ public final class DispatchTask extends BaseTask {
                     }
                 }
                 browseExpandView.expandAdapter.notifyDataSetChanged();
-                if (browseExpandView.expandAdapter.getTotalCount() == 0) {
-                    browseExpandView.emptyView.showMessage(R.string.common_content_no_local_file_info);
+                if (browseExpandView.expandAdapter.getGroupCount() == 0) {
+                    browseExpandView.browseView.showMessage(R.string.common_content_no_local_file_info);
                 }
                 return;
             }
@@ -262,7 +262,7 @@ public final class DispatchTask extends BaseTask {
                 }
                 return;
             case 8: {
-                JobHelper jobHelper = (JobHelper) obj;
+                Listener jobHelper = (Listener) obj;
                 // The selection is cleared only after run() has sent copies of it.
                 jobHelper.activity.selectedItems.clear();
                 SelectFragment selectFragment = jobHelper.activity.selectFragment;
@@ -284,8 +284,8 @@ public final class DispatchTask extends BaseTask {
             case 0: {
                 // A missing file or a directory is left alone, and removal is only announced when
                 // delete() succeeds.
-                DataFile file = DataFile.fromPathOrUri(((AppMainActivity) ((AppQuery) obj).owner).currentItem.path);
-                if (!file.isDirectory() && file.exists() && file.delete()) {
+                DataFile file = DataFile.fromPathOrUri(((AppMainActivity) ((AppQuery) obj).owner).appItem.path);
+                if (!file.isDirectory() && file.exists() && deleted(file)) {
                     FileUtils.notifyRemoved(file);
                 }
                 return;
@@ -368,8 +368,8 @@ public final class DispatchTask extends BaseTask {
                         thumbPath = null;
                     }
                     String path;
-                    if (item instanceof FolderItem) {
-                        path = ((FolderItem) item).path;
+                    if (item instanceof AppGroup) {
+                        path = ((AppGroup) item).path;
                     } else if (isFileItem) {
                         path = ((FileItem) item).path;
                     } else {
@@ -429,16 +429,16 @@ public final class DispatchTask extends BaseTask {
                         items.add(ItemConverter.convert(fileItem));
                         continue;
                     }
-                    if (item instanceof FolderItem) {
+                    if (item instanceof AppGroup) {
                         ContentType category = ContentType.FILE;
-                        String path = ((FolderItem) item).path;
-                        ContentLoader loader = (ContentLoader) ContentLoaders.loaders.get(category);
-                        AppGroup container = loader.createContainer(category, path);
+                        String path = ((AppGroup) item).path;
+                        ApkUriProvider loader = CategoryRegistry.loaders.get(category);
+                        ItemContainer container = loader.loadContainer(category, path);
                         // A load failure still adds the container, with whatever it loaded. Items
                         // that are neither files nor folders are skipped.
                         try {
-                            loader.loadContainer(container);
-                        } catch (LoadException e) {
+                            loader.loadChildren(container);
+                        } catch (ContentException e) {
                         }
                         items.add(container);
                     }
@@ -458,7 +458,7 @@ public final class DispatchTask extends BaseTask {
                 return;
             }
             case 6: {
-                PortalName.track("fm_external_send");
+                PortalName.checkEmpty("fm_external_send");
                 OuterTransActivity outerTransActivity = (OuterTransActivity) obj;
                 Intent intent = (Intent) this.data;
                 String action = intent.getAction();
@@ -589,14 +589,14 @@ public final class DispatchTask extends BaseTask {
             case 8: {
                 ArrayList list = new ArrayList<>();
                 list.add((PeerInfo2) this.data);
-                JobHelper jobHelper = (JobHelper) obj;
+                Listener jobHelper = (Listener) obj;
                 TransActivity activity = jobHelper.activity;
                 // The selections are copied, so the clear in onError() does not touch what was
                 // sent. A select fragment adds a second batch for the same single peer.
                 TransActivity.sendItems(activity, list, new ArrayList<>(activity.selectedItems));
                 if (activity.selectFragment != null) {
                     TransActivity.sendItems(activity, list,
-                            new ArrayList<>(((SelectionState) activity.selectFragment.contentHost.current).items));
+                            new ArrayList<>(((GiftBoxAdapter) activity.selectFragment.selectController.primary).selectedItems));
                 }
                 return;
             }
@@ -604,12 +604,18 @@ public final class DispatchTask extends BaseTask {
                 // Each entry sends its file list in the SEND direction, keyed by the entry's
                 // string.
                 for (Map.Entry entry : (Set<Map.Entry>) ((HashMap) this.data).entrySet()) {
-                    TransDirection direction = TransDirection.SEND;
+                    TransferDirection direction = TransferDirection.SEND;
                     String key = (String) entry.getKey();
                     List value = (List) entry.getValue();
-                    ((TransFragment) obj).sendFiles(direction, key, value);
+                    ((TransFragment) obj).onBatchChanged(direction, key, value);
                 }
                 return;
         }
+    }
+
+    /** Deletes file and tells whether it is gone. */
+    private static boolean deleted(DataFile file) {
+        file.delete();
+        return !file.exists();
     }
 }

@@ -24,9 +24,9 @@ public final class DocumentFileImpl extends StorageFile {
      * A file is reached either through document directly or through rootDocument plus the relative
      * path; most getters resolve path on first use and cache the result in document.
      */
-    public DocumentNode document;
+    public BaseTask3 document;
     public String path;
-    public DocumentNode rootDocument;
+    public BaseTask3 rootDocument;
     public FileInputStream inputStream;
     public FileOutputStream outputStream;
     public BufferedOutputStream bufferedOutput;
@@ -46,10 +46,10 @@ public final class DocumentFileImpl extends StorageFile {
     public DocumentFileImpl(Uri uri, boolean readonly) {
         Application context = AppContext.application;
         if (readonly) {
-            document = DocumentNode.fromUri(context, uri);
+            document = BaseTask3.fromUri(context, uri);
             String lastPathStr = uri.getLastPathSegment().substring(this.document.getUri().getLastPathSegment().length());
             String[] paths = lastPathStr.split(File.separator);
-            DocumentNode document = this.document;
+            BaseTask3 document = this.document;
             for (String path : paths) {
                 if (!TextUtils.isEmpty(path)) {
                     document = document.findChild(path);
@@ -65,14 +65,14 @@ public final class DocumentFileImpl extends StorageFile {
             }
         } else {
             // The writable branch wraps the uri as given, with no lookup.
-            DocumentFile object = new DocumentFile(null);
+            BaseTask3.TreeDocument object = new BaseTask3.TreeDocument(null);
             object.context = context;
             object.uri = uri;
             this.document = object;
         }
     }
 
-    public DocumentFileImpl(DocumentNode document) {
+    public DocumentFileImpl(BaseTask3 document) {
         this.document = document;
     }
 
@@ -89,10 +89,10 @@ public final class DocumentFileImpl extends StorageFile {
             return false;
         }
 
-        DocumentNode parentDocument = rootDocument;
+        BaseTask3 parentDocument = rootDocument;
         String[] names = path.split(File.separator);
         for (String name : names) {
-            DocumentNode childDocument = parentDocument.findChild(name);
+            BaseTask3 childDocument = parentDocument.findChild(name);
             if (childDocument != null) {
                 parentDocument = childDocument;
                 continue;
@@ -340,7 +340,7 @@ public final class DocumentFileImpl extends StorageFile {
             }
 
             if (rootDocument != null && path != null) {
-                DocumentNode file = rootDocument.findChild(path);
+                BaseTask3 file = rootDocument.findChild(path);
                 document = file;
                 return file != null && file.isFile();
             }
@@ -371,7 +371,7 @@ public final class DocumentFileImpl extends StorageFile {
         }
 
         // 逐级查找，会耗时
-        DocumentNode parentDocument = rootDocument;
+        BaseTask3 parentDocument = rootDocument;
         String[] names = path.split(File.separator);
         for (String name : names) {
             if (TextUtils.isEmpty(name)) {
@@ -402,7 +402,7 @@ public final class DocumentFileImpl extends StorageFile {
         }
 
         // 逐级查找，会耗时
-        DocumentNode parentDocument = rootDocument;
+        BaseTask3 parentDocument = rootDocument;
         String[] names = path.split(File.separator);
         for (String name : names) {
             if (TextUtils.isEmpty(name)) {
@@ -454,7 +454,7 @@ public final class DocumentFileImpl extends StorageFile {
             return new DocumentFileImpl(rootDocument);
         }
 
-        DocumentNode parentDocument = (DocumentNode) document.parent;
+        BaseTask3 parentDocument = (BaseTask3) document.parent;
         return parentDocument == null ? null : new DocumentFileImpl(parentDocument);
     }
 
@@ -469,7 +469,7 @@ public final class DocumentFileImpl extends StorageFile {
 
         if (rootDocument != null && path != null) {
             // 逐级查找，会耗时
-            DocumentNode parentDocument = rootDocument;
+            BaseTask3 parentDocument = rootDocument;
             String[] names = path.split(File.separator);
             for (String name : names) {
                 if (TextUtils.isEmpty(name)) {
@@ -524,7 +524,7 @@ public final class DocumentFileImpl extends StorageFile {
     public long lastModified() {
         if (document == null && rootDocument != null && path != null) {
             // 逐级查找，会耗时
-            DocumentNode parentDocument = rootDocument;
+            BaseTask3 parentDocument = rootDocument;
             String[] names = path.split(File.separator);
             for (String name : names) {
                 if (TextUtils.isEmpty(name)) {
@@ -544,7 +544,7 @@ public final class DocumentFileImpl extends StorageFile {
     }
 
     @Override
-    public void setLastModified(long time) {
+    public void setLength(long time) {
 
     }
 
@@ -555,7 +555,7 @@ public final class DocumentFileImpl extends StorageFile {
     public long length2() {
         if (document == null && rootDocument != null && path != null) {
             // 逐级查找，会耗时
-            DocumentNode parentDocument = rootDocument;
+            BaseTask3 parentDocument = rootDocument;
             String[] names = path.split(File.separator);
             for (String name : names) {
                 if (TextUtils.isEmpty(name)) {
@@ -584,13 +584,13 @@ public final class DocumentFileImpl extends StorageFile {
             return null;
         }
 
-        DocumentNode[] documents = document.listFiles();
+        BaseTask3[] documents = document.listFiles();
         if (documents == null) {
             return null;
         }
 
         List<StorageFile> files = new ArrayList<>();
-        for (DocumentNode doc : documents) {
+        for (BaseTask3 doc : documents) {
             files.add(new DocumentFileImpl(doc));
         }
         return files.toArray(new StorageFile[0]);
@@ -600,18 +600,18 @@ public final class DocumentFileImpl extends StorageFile {
      * Keeps only the children that encode accepts; null cases are the same as in listFiles.
      */
     @Override
-    public StorageFile[] listFilesWithFilter(ResourceEncodeStrategy encode) {
+    public StorageFile[] listFilesWithFilter(ItemFilter encode) {
         if (document == null) {
             return null;
         }
 
-        DocumentNode[] documents = document.listFiles();
+        BaseTask3[] documents = document.listFiles();
         if (documents == null) {
             return null;
         }
 
         List<StorageFile> files = new ArrayList<>();
-        for (DocumentNode doc : documents) {
+        for (BaseTask3 doc : documents) {
             DocumentFileImpl file = new DocumentFileImpl(doc);
             if (encode.accept(file)) {
                 files.add(file);

@@ -160,9 +160,9 @@ public final class FileGridAdapter extends ListAdapter2 {
       holder = new PhotoCheckOffIcon2(); 
     holder.iconView = view.findViewById(R.id.item_icon);
     holder.iconView.setTag(R.id.corner, 5);
-    holder.checkView = (ImageView)view.findViewById(R.id.content_file_list_item_check);
-    holder.nameView = (TextView)view.findViewById(R.id.content_file_list_item_name);
-    holder.sizeView = (TextView)view.findViewById(R.id.content_file_list_item_size);
+    holder.checkIcon = (ImageView)view.findViewById(R.id.content_file_list_item_check);
+    holder.titleText = (TextView)view.findViewById(R.id.content_file_list_item_name);
+    holder.subtitleText = (TextView)view.findViewById(R.id.content_file_list_item_size);
     view.setTag(holder);
     holder.position = position;
     // If the position lies past the data, the recycled row keeps its previous content.
@@ -170,12 +170,12 @@ public final class FileGridAdapter extends ListAdapter2 {
       ContentItem2 info = (ContentItem2)this.items.get(position);
       holder.item = info;
       holder.itemId = info.id;
-      holder.nameView.setText(info.name);
-      TextView textView = holder.sizeView;
+      holder.titleText.setText(info.name);
+      TextView textView = holder.subtitleText;
       boolean isFile = info instanceof FileItem;
       textView.setText(isFile ? SizeFormatter.formatSize(((FileItem)info).getSize()) : "");
       // Only files can appear checked. Containers are always shown unchecked with an empty size.
-      holder.setChecked((isFile && ApkStorage.isSelected(info)), true, 0);
+      holder.updateCheck((isFile && ApkStorage.isSelected(info)), true, 0);
       if (isFile) {
         MediaImageLoader.displayByType(holder.iconView.getContext(), (FileItem)info, (ImageView)holder.iconView, ImageTypeUtil.iconForFile((FileItem)info));
       } else if (info instanceof ItemContainer) {

@@ -69,10 +69,10 @@ public final class FileListAdapter extends ListAdapter2 {
             // BIG sort highlights the size. NEW sort appends the highlighted time after two
             // non-breaking spaces.
             if(sortCategory == ContentType.BIG) {
-               String html = HtmlTextUtils.colored("#1777F3", sizeText);
+               String html = HtmlUtils.wrapColor("#1777F3", sizeText);
                holder.size.setText(Html.fromHtml(html));
             } else if(sortCategory == ContentType.NEW) {
-               String html = sizeText + "&#160;&#160;" + HtmlTextUtils.colored("#1777F3", GroupFactory.formatTime(AppContext.context, file.time));
+               String html = sizeText + "&#160;&#160;" + HtmlUtils.wrapColor("#1777F3", GroupFactory.formatRelativeDate(AppContext.context, file.time));
                holder.size.setText(Html.fromHtml(html));
             } else {
                holder.size.setText(sizeText);
@@ -81,11 +81,11 @@ public final class FileListAdapter extends ListAdapter2 {
             // Visibility 0 is View.VISIBLE. It must be restored here because non-file rows set it
             // to 8 (GONE) on the same recycled view.
             holder.size.setVisibility(0);
-            GroupFactory.setStartDrawable(holder.size, ImageTypeUtil.getTypeIcon(ContentTypeResolver.getType(file)), R.dimen.common_3);
-            MediaImageLoader.loadFileIcon(holder.icon.getContext(), file, (ImageView)holder.icon, ImageTypeUtil.getFileIcon(file));
+            GroupFactory.setDrawableLeft(holder.size, ImageTypeUtil.getTypeIcon(ContentTypeResolver.getType(file)), R.dimen.common_3);
+            MediaImageLoader.displayByType(holder.icon.getContext(), file, (ImageView)holder.icon, ImageTypeUtil.getFileIcon(file));
          } else {
             holder.size.setVisibility(8);
-            MediaImageLoader.loadIcon(FileSizeUtils.imageLoader(holder.icon.getContext()), ImageTypeUtil.getCategoryIcon(ContentType.FILE), (ImageView)holder.icon);
+            MediaImageLoader.loadResourceId(FileSizeUtils.imageLoader(holder.icon.getContext()), ImageTypeUtil.getCategoryIcon(ContentType.FILE), (ImageView)holder.icon);
          }
 
          holder.bind(ReflectUtils.isChecked(item), super.checkMode, super.checkedItems);

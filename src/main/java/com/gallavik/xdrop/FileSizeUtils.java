@@ -37,11 +37,11 @@ public final class FileSizeUtils {
         }
     }
 
-    public static RequestManager imageLoader(Context context) {
+    public static PhotoComponent imageLoader(Context context) {
         return SizeFormatter.with(context);
     }
 
-    public static RequestManager getRequestManager(Context context) {
+    public static PhotoComponent getRequestManager(Context context) {
         return SizeFormatter.with(context);
     }
 

@@ -15,7 +15,7 @@ public final class FileUriLoaderFactory implements ActionFactory {
     }
 
     @Override
-    public final ModelLoader create(UpdateManager multiFactory) {
+    public final ModelLoader build(UpdateManager multiFactory) {
         Class fileClass = File.class;
         Class modelClass = this.modelClass;
         ModelLoader fileLoader = multiFactory.getLoader(fileClass, modelClass);

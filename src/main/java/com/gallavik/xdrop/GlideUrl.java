@@ -12,7 +12,7 @@ import java.security.MessageDigest;
 public class GlideUrl implements CacheKey2 {
     public final String stringUrl;
     public final URL url;
-    public final HeaderSet headers;
+    public final ConfigProvider headers;
     public String encodedUrl;
     public URL parsedUrl;
     /**
@@ -25,7 +25,7 @@ public class GlideUrl implements CacheKey2 {
      * URL form: stringUrl stays null and default headers are used.
      */
     public GlideUrl(URL url) {
-        HeaderSetImpl defaults = HeaderSet.DEFAULTS;
+        HeaderMap defaults = ConfigProvider.DEFAULT;
         // requireNonNull
         PreferenceStore.requireNonNull(url, "Argument must not be null");
         this.url = url;
@@ -36,13 +36,13 @@ public class GlideUrl implements CacheKey2 {
     }
 
     public GlideUrl(String url) {
-        this(url, HeaderSet.DEFAULTS);
+        this(url, ConfigProvider.DEFAULT);
     }
 
     /**
      * Rejects null or empty strings. url stays null, so exactly one of url and stringUrl is set.
      */
-    public GlideUrl(String stringUrl, HeaderSetImpl headers) {
+    public GlideUrl(String stringUrl, HeaderMap headers) {
         this.url = null;
         if (TextUtils.isEmpty(stringUrl)) {
             throw new IllegalArgumentException("Must not be null or empty");
@@ -55,7 +55,7 @@ public class GlideUrl implements CacheKey2 {
     }
 
     @Override
-    public final void updateDiskCacheKey(MessageDigest messageDigest) {
+    public final void updateDigest(MessageDigest messageDigest) {
         if (cacheKeyBytes == null) {
             cacheKeyBytes = getSafeStringUrl().getBytes(CacheKey2.CHARSET);
         }

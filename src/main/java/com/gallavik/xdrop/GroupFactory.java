@@ -97,7 +97,7 @@ public abstract class GroupFactory {
     public static void setHtmlTextSafe(TextView textView,String con){
         CharSequence spanned=null;
         try{
-            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) spanned=HtmlApi24.fromHtml(con,0);
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) spanned=Html.fromHtml(con,0);
             else spanned=Html.fromHtml(con);
             textView.setText(spanned);
         }catch(Throwable ignored){}
@@ -139,7 +139,7 @@ public abstract class GroupFactory {
         if(toWhich==null) return;
         View view2;
         final ContentItem2 mlData=mlDataa;
-        ContentEntry viewItem=(ContentEntry)view.getTag();
+        ViewItem viewItem=(ViewItem)view.getTag();
         if(viewItem==null)
             view2=null;
         else if(viewItem.view!=null&&viewItem.view.getWidth()>0&&viewItem.view.getHeight()>0)
@@ -157,7 +157,7 @@ public abstract class GroupFactory {
             animationSet.cancel();
             animationSet = null;
         }
-        ContentEntry viewItem2 = (ContentEntry) view.getTag();
+        ViewItem viewItem2 = (ViewItem) view.getTag();
         ImageView imageView = new ImageView(view.getContext());
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         if (viewItem2 == null|| viewItem2.view==null||viewItem2.view.getWidth()<=0||viewItem2.view.getHeight()<=0) {
@@ -169,7 +169,7 @@ public abstract class GroupFactory {
             }else if(mlData instanceof FileItem){
                 res = ImageTypeUtil.iconForFile((FileItem) mlData);
             }else res = ImageTypeUtil.iconForItem(mlData.data);
-            if(res>0) MediaImageLoader.load(SizeFormatter.with(view.getContext()),res,imageView);
+            if(res>0) MediaImageLoader.loadResourceId(SizeFormatter.with(view.getContext()),res,imageView);
         } else {
             lastWidth=viewItem2.view.getWidth();
             lastHeight=viewItem2.view.getHeight();

@@ -133,7 +133,7 @@ public final class HotspotSharePage extends DialogScreen {
         // A null token removes every pending message and callback, including the 5 s and 10 s
         // timeouts posted by startServer.
         handler.removeCallbacksAndMessages(null);
-        TransEvents.unregister(connectionCallback);
+        UserManager.unregister(connectionCallback);
         if (navigator != null) {
             navigator.unregister(statusCallback);
         }
@@ -295,7 +295,7 @@ public final class HotspotSharePage extends DialogScreen {
             service.connectionManager.running = true;
             service.connectionManager.startDiscovery();
         }
-        ((TransferMonitor) service.transServer.holder.monitor).running = true;
+        ((Monitor) service.messageRegistry.helper.monitor).syncUsers = true;
         this.startTime = System.currentTimeMillis();
         Handler handler = this.handler;
         // These delays match the 5 s and 10 s thresholds refreshUi uses to pick the state-1 hint.
@@ -316,7 +316,7 @@ public final class HotspotSharePage extends DialogScreen {
             this.navigator.unregister(this.statusCallback);
         }
         if (this.listener != null) {
-            ((TranService) this.listener.service).transServer.stop();
+            ((Monitor) ((TranService) this.listener.target).messageRegistry.helper.monitor).syncUsers = false;
         }
         if (this.navigator != null) {
             this.navigator.stop();
@@ -520,7 +520,7 @@ public final class HotspotSharePage extends DialogScreen {
                             urlBuilder.addParam(deviceInfo.address, "ip");
                             urlBuilder.addParam(deviceInfo.port, "pi");
                         } else if (Build.VERSION.SDK_INT >= 28 && !TextUtils.isEmpty(deviceInfo.address)) {
-                            urlBuilder.addParam(AndroidUtils.formatAddress(DateUtils.toAddress(deviceInfo.address)), "ip");
+                            urlBuilder.addParam(DisplayUtils.bytesToHex(DateUtils.toAddress(deviceInfo.address)), "ip");
                         }
                     }
                     String url = urlBuilder.builder.toString();

@@ -1,6 +1,6 @@
 package com.gallavik.xdrop;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,10 +11,10 @@ import java.nio.ByteBuffer;
  */
 public interface ImageParser {
 
-	int getOrientation(InputStream is, ArrayPool byteArrayPool) throws IOException;
+	int getOrientation(InputStream is, BytePool byteArrayPool) throws IOException;
 
-	public ImageHeaderParser$ImageType getTypeFromStream(InputStream is) throws IOException;
+	public ImageHeaderParser.ImageType getTypeFromStream(InputStream is) throws IOException;
 
-	public ImageHeaderParser$ImageType getTypeFromBuffer(ByteBuffer buffer) throws IOException;
+	public ImageHeaderParser.ImageType getTypeFromBuffer(ByteBuffer buffer) throws IOException;
 
 }

@@ -7,7 +7,7 @@ public final class ItemViewFactory implements ActionFactory {
     }
 
     @Override
-    public final ModelLoader create(TaskDispatcher2 n) {
+    public final ModelLoader build(UpdateManager n) {
         return new TaskModelLoader(2, owner);
     }
 }

@@ -19,12 +19,12 @@ public final class LoaderFactory implements ActionFactory {
     }
 
     @Override
-    public final qv build(TaskDispatcher2 taskDispatcher) {
+    public final ModelLoader build(UpdateManager taskDispatcher) {
         // Any type code not listed falls to the default branch.
         switch (type) {
             default:
-                return new ne0(
-                        taskDispatcher.getLoader(cm.class, InputStream.class));
+                return new HttpUriLoader(
+                        taskDispatcher.getLoader(GlideUrl.class, InputStream.class));
             case 0:
                 // Type 0 returns the shared FallbackLoader.INSTANCE instead of a new object.
                 return FallbackLoader.INSTANCE;
@@ -39,8 +39,8 @@ public final class LoaderFactory implements ActionFactory {
             case 4:
                 return new FallbackLoader(2);
             case 5:
-                return new cp(
-                        taskDispatcher.getLoader(cm.class, InputStream.class));
+                return new UriLoader(
+                        taskDispatcher.getLoader(GlideUrl.class, InputStream.class));
             case 7:
                 return new DelegatingLoader(
                         taskDispatcher.getLoader(Uri.class, AssetFileDescriptor.class), 0);
@@ -54,7 +54,7 @@ public final class LoaderFactory implements ActionFactory {
                         taskDispatcher.getLoader(Uri.class, InputStream.class), 0);
             case 10:
                 return new DelegatingLoader(
-                        taskDispatcher.getLoader(cm.class, InputStream.class), 1);
+                        taskDispatcher.getLoader(GlideUrl.class, InputStream.class), 1);
         }
     }
 }

@@ -154,7 +154,7 @@ public final class LocalFile extends DataFile {
   }
 
   @Override
-  public DataFile[] listFiles(ResourceEncodeStrategy filter) {
+  public DataFile[] listFiles(ItemFilter filter) {
     DelegatingFileFilter fileFilter = new DelegatingFileFilter(filter);
     File[] files = this.file.listFiles(fileFilter);
     if (files == null) {

@@ -99,7 +99,7 @@ public final class LocalMediaProvider extends AppListAdapter {
 		                    final PhotoItem photoItem = (PhotoItem) item2;
 
 		                    final String id = photoItem.id;
-		                    final String albumId = photoItem.albumId;
+		                    final String albumId = String.valueOf(photoItem.albumId);
 		                    final String imagePath = item2.filePath;
 		                    
 		                    // A non-numeric id leaves -1, and the loader then has only the album
@@ -155,7 +155,7 @@ public final class LocalMediaProvider extends AppListAdapter {
 		            	if (item2 instanceof MusicItem) {
 		                    MusicItem music = (MusicItem) item2;
 		                    Context context2 = context;
-		                    String musicId = music.albumId;
+		                    String musicId = String.valueOf(music.albumId);
 		                    bitmap = MenuHelper.loadAlbumArt(context2, musicId);
 		                    // Falls back to art embedded in the audio file when the album has
 		                    // none.
@@ -229,7 +229,7 @@ public final class LocalMediaProvider extends AppListAdapter {
 					}
 					
 		       		case 7 : {
-		            	if (item2 instanceof LocalFileItem) {
+		            	if (item2 instanceof FileItem) {
 		                    Context context2 = context;
 		                    String filePath = item2.filePath;
 		                    bitmap = MenuHelper.loadFileThumbnail(context2, filePath);
@@ -240,8 +240,8 @@ public final class LocalMediaProvider extends AppListAdapter {
 		        	}
 		        		
 		        	case 11 : {
-		            	if (item2 instanceof ContactItem) {
-		                    final ContactItem contactItem = (ContactItem) item2;
+		            	if (item2 instanceof FileItem) {
+		                    final FileItem contactItem = item2;
 		                    // Unlike photos and videos, a non-numeric contact id throws
 		                    // NumberFormatException here.
 		                    int contactId = Integer.parseInt(contactItem.id);
@@ -289,8 +289,8 @@ public final class LocalMediaProvider extends AppListAdapter {
                 	throw new CodedException(101,
                 			"Unsupport content type");
                 }
-                MusicContainer music = (MusicContainer) item;
-                String musicId = music.albumId;
+                ItemContainer music = (ItemContainer) item;
+                String musicId = String.valueOf(music.categoryId);
                 bitmap = MenuHelper.loadAlbumArt(context, musicId);
 
             } else {

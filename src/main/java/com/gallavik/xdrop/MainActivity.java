@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
                 return;
             }
 
-            DocumentNode rootDir = DocumentNode.fromUri(this, uri);
+            BaseTask3 rootDir = BaseTask3.fromUri(this, uri);
             documentFile = new DocumentFileImpl(rootDir);
             StorageInfo info = null;
             Iterator iterator = null;
@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             // root is not reused.
             ApkStorage.cachedDocument = null;
             CacheHelper.instance = null;
-            DocumentNode sdCardDoc = DocumentNode.fromUri(AppContext.application, uri);
+            BaseTask3 sdCardDoc = BaseTask3.fromUri(AppContext.application, uri);
             ApkStorage.setDocument(new DocumentFileImpl(sdCardDoc));
         }
         super.onActivityResult(requestCode, resultCode, data);

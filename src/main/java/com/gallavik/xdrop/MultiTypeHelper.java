@@ -28,7 +28,7 @@ import java.util.zip.ZipFile;
  * One class implements many callback interfaces. The type chosen at construction drives only the
  * methods that switch on it; every other method behaves the same for all instances.
  */
-public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.ironsource.mediationsdk.sdk.InterstitialListener, ResultListener, BitmapPool, BytesDecoder, FileWriter, ItemFilter, ResourceReleaser, FrameListener, RequestManager, ImageEncoder, ResourceLoader {
+public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.ironsource.mediationsdk.sdk.InterstitialListener, ResultListener, BitmapPool, BytesDecoder, FileWriter, ItemFilter, ResourceReleaser, BitmapFrameCallback, RequestManager, FileCache, ResourceLoader {
 
     /**
      * Shared instances for types 0 through 8, so callers can pass these instead of creating new
@@ -183,7 +183,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     /**
-     * Each call allocates a fresh bitmap and nothing is reused. This fits putBitmap, which
+     * Each call allocates a fresh bitmap and nothing is reused. This fits put, which
      * recycles at once.
      */
     @Override
@@ -192,7 +192,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public void putBitmap(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         // The bitmap is recycled immediately, so it must not be drawn or read after it is handed
         // back.
         bitmap.recycle();
@@ -203,7 +203,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public Object newList() {
+    public Object create() {
         return new ArrayList<>();
     }
 
@@ -223,7 +223,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public boolean accept(DataFile file) {
+    public boolean accept(StorageFile file) {
         // Only paths that start with ".cache" pass. "/data/.cache" is rejected because of its
         // leading slash.
         return file.getPath().startsWith(".cache");
@@ -247,7 +247,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public void showRewardedAd() {
+    public void onConfirm() {
         if (!SyncTrigger.rewardedReady) {
             SyncTrigger.scheduleLoad();
         } else {
@@ -267,7 +267,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
                 SyncTrigger.scheduleLoad();
             } else {
                 InterstitialAdTask task = new InterstitialAdTask();
-                task.delayed = false;
+                task.interstitialReady = false;
                 TaskRunner.execute(task);
             }
         }
@@ -326,7 +326,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public Resource identityTransform(Resource toTransform, Options options) {
+    public Resource transcode(Resource toTransform, Options options) {
         return toTransform;
     }
 
@@ -341,7 +341,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
 
     }
 

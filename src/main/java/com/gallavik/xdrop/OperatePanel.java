@@ -36,7 +36,17 @@ public final class OperatePanel {
     public CommandHandler adapter;
     public CommandHandler selector;
     public final SwitchClickListener clickListener = new SwitchClickListener(5, this);
-    public final SessionEventListener peerListener = new SessionEventListener(1, this);
+    /** Carries the panel to the user-list updates (UiActionTask 9). */
+    public final SessionEventListener peerEvents = new SessionEventListener(1, this);
+    /** Users coming and going update the drop-down list and the status line on the main thread. */
+    public final SessionListener peerListener = new SessionListener() {
+        @Override
+        public void onStateChanged(int state, UserRequest user) {
+            if (user != null) {
+                TaskExecutor.runOnUi(new UiActionTask(peerEvents, user, 9));
+            }
+        }
+    };
     public final CommandReceiver transportListener = new CommandReceiver(this);
     public final TransferStatusListener hotspotListener = new TransferStatusListener(2, this);
     public final ConnectionCallback taskListener = new ConnectionCallback(this);
@@ -49,7 +59,7 @@ public final class OperatePanel {
     public TaskCallback task;
     public TaskCallback callback;
     public WifiHotspotController session;
-    public BasePool pool;
+    public BasePool pool = new BasePool();
 
     public TextView title;
     public TransStatsView summaryView;

@@ -32,9 +32,11 @@ public final class PageLoadCallback extends ErrorCallback {
             activity.selectFragment = (SelectFragment) fragment;
         } else if (fragment instanceof FoundFragment) {
             activity.foundFragment = (FoundFragment) fragment;
-            activity.foundFragment.callback = new Listener(activity);
+            activity.foundFragment.callback = activity.contentListener;
         } else if (fragment instanceof TransFragment) {
             activity.transFragment = (TransFragment) fragment;
+            // "Send more" on the session page goes back to the content page through this helper.
+            activity.transFragment.helper = activity.sessionListener;
         }
         activity.pendingPages.remove(page);
         if (next != null) {

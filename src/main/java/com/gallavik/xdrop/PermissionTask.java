@@ -8,7 +8,7 @@ import com.gallavik.xdrop.trans.found.FoundFragment;
 import com.gallavik.xdrop.widget.dialog.ConfirmDialogFragment;
 
 /**
- * The type of target depends on kind: 1 is a ConnectionSession, 0 is a ProfileSettingsActivity,
+ * The type of target depends on kind: 1 is a ScanPresenter, 0 is a ProfileSettingsActivity,
  * and any other value is a SplashActivity.
  */
 public final class PermissionTask extends PermissionCallback {
@@ -28,7 +28,7 @@ public final class PermissionTask extends PermissionCallback {
         switch(kind) {
             case 1:
                 {
-                    final ConnectionSession session = (ConnectionSession)target;
+                    final ScanPresenter session = (ScanPresenter)target;
                     Bundle bundle = new Bundle();
                     bundle.putString("msg", session.activity.getResources().getString(R.string.permission_camera_failed_tips));
                     bundle.putString("btn1", session.activity.getResources().getString(R.string.permission_open));
@@ -73,7 +73,7 @@ public final class PermissionTask extends PermissionCallback {
     public final void cancel() {
         switch(kind) {
             case 1:
-                ConnectionSession session = (ConnectionSession)target;
+                ScanPresenter session = (ScanPresenter)target;
                 BaseFragment2 fragment = session.fragment;
                 // A missing fragment is skipped. A fragment that is not a FoundFragment throws
                 // ClassCastException.

@@ -12,9 +12,9 @@ public final class PooledBufferedOutputStream extends OutputStream {
     public final OutputStream out;
     public byte[] buffer;
     public int count;
-    public final ArrayPool pool;
+    public final BytePool pool;
 
-    public PooledBufferedOutputStream(FileOutputStream fileOutputStream, ArrayPool byteArrayPool) {
+    public PooledBufferedOutputStream(FileOutputStream fileOutputStream, BytePool byteArrayPool) {
         this.out = fileOutputStream;
         this.pool = byteArrayPool;
         // 65536 bytes; this array must go back to the same pool, which close does.

@@ -35,7 +35,7 @@ public final class RejectUserTask extends BaseTask2 {
      * Kind 1: flag is always false here, so applySession always calls lineManager.connect with
      * true for a type-0 device.
      */
-    public RejectUserTask(ConnectionSession session, String reason) {
+    public RejectUserTask(ScanPresenter session, String reason) {
         this.kind = 1;
         this.owner = session;
         this.data = reason;
@@ -152,9 +152,9 @@ public final class RejectUserTask extends BaseTask2 {
     }
 
     private final void applySession() {
-        ConnectionSession session = (ConnectionSession) this.owner;
-        TaskCallback cb = session.callback;
-        DeviceInfo2 device = session.device;
+        ScanPresenter session = (ScanPresenter) this.owner;
+        TaskCallback cb = ((TranService) session.service).getNotifier();
+        DeviceInfo2 device = session.connecting;
         String reason = (String) this.data;
         boolean force = this.flag;
         // cb.next must be set first, because the type-1 branch below reads the channel back from
@@ -183,16 +183,16 @@ public final class RejectUserTask extends BaseTask2 {
             count = peers.size();
         }
         ErrorReporter.logEvent(ctx, "SH_TargetApCount", String.valueOf(count));
-        int apType = OrdinalUtils.ordinal(device.type);
+        int apType = StringUtils.ordinal(device.type);
         // Ordinal 0 connects through lineManager, and a non-forced call passes true. Ordinal 1
         // connects through the AP server.
         if (apType == 0) {
             TranService svc2 = (TranService) cb.target;
-            svc2.linkState.value = 2;
+            ActivityHolder.value = 2;
             if (!force) {
-                svc2.lineManager.connect(device, reason, true);
+                svc2.transService.start(device, reason, true);
             } else {
-                svc2.lineManager.connect(device, reason, false);
+                svc2.transService.start(device, reason, false);
             }
         } else if (apType == 1) {
             String targetApName = device.ssid;
@@ -208,11 +208,11 @@ public final class RejectUserTask extends BaseTask2 {
             PeerRequest req = new PeerRequest(targetApName, freq);
             TranService svc3 = (TranService) cb.target;
             svc3.apHelper.prepare();
-            svc3.transServer.connectTo(req, cb);
+            svc3.messageRegistry.connectTo(req, cb);
         }
         // The session's device is published in static fields on ApkUriProvider after the connect
         // has started.
-        DeviceInfo2 currentPeer = ((ConnectionSession) this.owner).device;
+        DeviceInfo2 currentPeer = ((ScanPresenter) this.owner).connecting;
         ApkUriProvider.isApPeer = currentPeer.type == 1;
         ApkUriProvider.peerName = currentPeer.name;
     }

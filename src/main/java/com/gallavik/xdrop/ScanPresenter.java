@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -66,6 +67,8 @@ public final class ScanPresenter extends DialogScreen {
     public final LinkedHashMap<String, DeviceInfo2> found = new LinkedHashMap<>();
     public DeviceInfo2 connecting;
     public ConnectRocketDlg rocketDlg;
+    /** A popup the page shows over the radar; the QR-code button dismisses it. */
+    public PopupWindow popup;
     private boolean receiverRegistered;
     private boolean callbackRegistered;
 

@@ -23,9 +23,9 @@ public final class SessionCallback implements Callback2 {
         HotspotManager hotspotManager = ((OperatePanel) this.host.payload).hotspotManager;
         // Without a hotspot manager, nothing happens.
         if (hotspotManager != null) {
-          BasePresenter current = ((TransActivity) hotspotManager.activity).foundFragment.currentPresenter;
-          if (current instanceof RequestPresenter) {
-            RequestPresenter requestPresenter = (RequestPresenter) current;
+          DialogScreen current = ((TransActivity) hotspotManager.activity).foundFragment.presenter;
+          if (current instanceof HotspotSharePage) {
+            HotspotSharePage requestPresenter = (HotspotSharePage) current;
             requestPresenter.handleHotspotResult(((TranService) requestPresenter.presenter).isDebugEnabled());
           }
         }

@@ -17,6 +17,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ShareMixAdapter extends ExpandBase {
 
     public final TaskDispatcher2 items = new TaskDispatcher2(7);
+    /** The same rows, as the list's helpers read and extend them. */
+    public final SessionModel model = new SessionModel(items);
+    public final SessionModel messages = model;
+    public final SessionModel store = model;
+    public final SessionModel sections = model;
+    public final SessionModel data = model;
     public final TransListener callback;
     public final Context context;
     public int photosPerRow = 3;

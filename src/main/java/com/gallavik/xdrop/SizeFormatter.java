@@ -140,7 +140,7 @@ public final class SizeFormatter {
         return with(context);
     }
 
-    public static RequestManager resolveContext(Context context) {
+    public static PhotoComponent resolveContext(Context context) {
         return with(context);
     }
 

@@ -88,8 +88,8 @@ public final class StatsReportTask extends BaseTask3 {
                     boolean isDirect = ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+");
                     boolean isLohs = ActivityHolder.isLocalOnlyHotspot(ssid);
                     int duration = (int) Math.round((System.currentTimeMillis() - startTime) / 1000.0);
-                    String durationScope = SizeBuckets.scopeOf(duration, new float[]{5, 10, 20, 30, 60});
-                    String detailedScope = SizeBuckets.scopeOf(duration,
+                    String durationScope = SizeBuckets.bucketLabel(duration, new float[]{5, 10, 20, 30, 60});
+                    String detailedScope = SizeBuckets.bucketLabel(duration,
                             new float[]{0, 1, 2, 3, 4, 10, 15, 20, 30, 40, 50, 60, 90, 120});
                     Map<String, String> fields = new LinkedHashMap<>();
                     String res;

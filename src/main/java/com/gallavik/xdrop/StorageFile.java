@@ -64,7 +64,7 @@ public abstract class StorageFile {
 
     public abstract boolean isVirtual();
 
-    public abstract StorageFile[] listFilesWithFilter(ResourceEncodeStrategy filter);
+    public abstract StorageFile[] listFilesWithFilter(ItemFilter filter);
 
     public abstract boolean copyTo(StorageFile target);
 

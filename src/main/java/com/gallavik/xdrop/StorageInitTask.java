@@ -38,7 +38,7 @@ public final class StorageInitTask extends BaseTask2 {
                         String uriString = config.getString("AUTH_EXTRA_SDCARD_URI", "");
                         Uri uri = Uri.parse(uriString);
                         if (uri != null) {
-                            DocumentFile document = FileSourceHelper.documentFromUri(context.getApplicationContext(), uri);
+                            BaseTask3 document = BaseTask3.fromUri(context.getApplicationContext(), uri);
                             DocumentFileImpl documentFile = new DocumentFileImpl(document);
                             ReflectUtils.submit(documentFile);
                         }
@@ -47,7 +47,7 @@ public final class StorageInitTask extends BaseTask2 {
 
                 break;
             default:
-                int preState = service.lineManager.getState();
+                int preState = service.transService.getState();
                 // Polls every 50 ms until the state is 1, and gives up as soon as activeCount is
                 // non-zero.
                 while (preState != 1) {
@@ -61,7 +61,7 @@ public final class StorageInitTask extends BaseTask2 {
                     if (NotificationController.activeCount.get() != 0) {
                         return;
                     }
-                    preState = service.lineManager.getState();
+                    preState = service.transService.getState();
                 }
 
                 // Closes the cached instance only if nothing became active during the wait.

@@ -116,7 +116,7 @@ public final class StorageLoader extends ConfiguredContextHolder {
                 if (foundMatch) continue;
 
                 if (file.isDirectory()) {
-                    folderList.add(AppConfig.createFolder(file.toFile().getAbsolutePath(), file.getName(), rootPathStr, storageList));
+                    folderList.add(AppConfig.createFolder(file.getFile().getAbsolutePath(), file.getName(), rootPathStr, storageList));
                 } else {
                     FileItem fi = AppConfig.toFileEntry(file);
                     // Files that toFileEntry cannot convert are dropped.

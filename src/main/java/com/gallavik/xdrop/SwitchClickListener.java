@@ -92,7 +92,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 if (view_id == target_id) {
                     FilterHelper helper = fragment.helper;
                     if (helper != null) {
-                        TransPage transPageType = TransPage.CONTENT;
+                        PageType transPageType = PageType.CONTENT;
                         TransActivity activity = helper.activity;
                         activity.switchPage(transPageType);
                         activity.contentShown = true;
@@ -102,13 +102,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                     target_id = R.id.tips;
                     if (view_id == target_id) {
                         // Counts section items from the end and scrolls to the matching one.
-                        ExpandableItemAdapter adapter = fragment.adapter;
+                        ShareMixAdapter adapter = fragment.adapter;
                         int item_count = 0;
                         // Example: retryCount 2 selects the second SectionItem counted from the
                         // end; when retryCount exceeds the section count, nothing is selected.
-                        int ii = adapter.data.getCount() - 1;
+                        int ii = adapter.getGroupCount() - 1;
                         while(ii >= 0) {
-                            if (fragment.adapter.data.getItem(ii) instanceof SectionItem) {
+                            if (fragment.adapter.getGroup(ii) instanceof SectionItem) {
                                 ++item_count;
                             }
 
@@ -175,7 +175,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                             if (panel.hotspot != null) {
                                 HotspotManager hotspot = panel.hotspot;
                                 TranService service = (TranService)hotspot.service;
-                                if (service.session.active) {
+                                if (service.session.active.get()) {
                                     panel.collapse(new SessionCallback(this, 0));
                                     break;
                                 }
@@ -210,7 +210,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                 UserRequest item = holder.data;
                 CommandHandler handler_pack = (CommandHandler)target;
                 TranService service = (TranService)handler_pack.service;
-                MessageRegistry tran_server = service.transServer;
+                MessageRegistry tran_server = service.messageRegistry;
                 String user_id = item.userId;
                 UserMessages.UserCommandMessage command = new UserMessages.UserCommandMessage("command_vibrate", null);
                 command.targetId = user_id;

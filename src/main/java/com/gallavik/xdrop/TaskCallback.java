@@ -54,11 +54,9 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 
 	@Override
 	public void recycle() {
-		MarkableInputStream stream = (MarkableInputStream) next;
+		RewindableInputStream stream = (RewindableInputStream) next;
 		// markLimit is written under the stream's own lock.
-		synchronized(stream) {
-			stream.markLimit = stream.buffer.length;
-		}
+		stream.fixMarkLimit();
 	}
 
 	@Override
@@ -112,7 +110,6 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 		}
 	}
 
-	@Override
 	public void onClear() {
 		int zero = TransFragment.zero;
 		TransFragment bookView = (TransFragment) target;
@@ -123,7 +120,6 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 		bookView.confirmDialog = null;
 	}
 
-	@Override
 	public void onReset() {
 		TransFragment bookView = (TransFragment) target;
 		bookView.pendingMap.clear();

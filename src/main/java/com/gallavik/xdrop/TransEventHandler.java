@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * Routes session callbacks by mode to the object in contextRef: 0 HotspotSharePage, 1
- * ConnectionSession, 2 TranService, anything else TransActivity. Each branch does nothing once the
+ * ScanPresenter, 2 TranService, anything else TransActivity. Each branch does nothing once the
  * referent is cleared.
  */
 public final class TransEventHandler implements SessionListener {
@@ -50,14 +50,14 @@ public final class TransEventHandler implements SessionListener {
             case 0:
                 break;
             case 1: {
-                ConnectionSession session = (ConnectionSession) contextRef.get();
+                ScanPresenter session = (ScanPresenter) contextRef.get();
                 if (session != null) {
                     // State 2 matters only while the session ordinal is 4 or 6; the reject message
                     // additionally needs ordinal 4 and an exited peer.
                     if (state == 2 && (StringUtils.equalsOrdinal(session.state, 4) || StringUtils.equalsOrdinal(session.state, 6))) {
-                        TaskExecutor.postTaskNow(session.timeoutTask);
+                        session.activity.runOnUiThread(session::onConnectTimeout);
                         if (peerInfo.exited && StringUtils.equalsOrdinal(session.state, 4)) {
-                            String string = session.context.getResources().getString(R.string.share_discover_confirm_reject);
+                            String string = session.activity.getResources().getString(R.string.share_discover_confirm_reject);
                             TaskExecutor.execute(new UiTask(17, string));
                         }
                     }
@@ -110,8 +110,8 @@ public final class TransEventHandler implements SessionListener {
                                 arrayList.add(peerInfo2);
                             }
                         } else {
-                            ConnectionController controller = ((TranService) sharer.service).connectionController;
-                            TaskExecutor.postTaskNow(new ShareTask(controller, peerInfo2.id, true));
+                            MessageRegistry controller = ((TranService) sharer.service).messageRegistry;
+                            TaskExecutor.postTaskNow(new RejectUserTask(controller, peerInfo2.id, true));
                         }
                     } else {
                         // Peers that are not new go through PendingPeerTask with variant 1 instead
@@ -122,36 +122,36 @@ public final class TransEventHandler implements SessionListener {
                 return;
             }
             case 1: {
-                ConnectionSession listener = (ConnectionSession) contextRef.get();
+                ScanPresenter listener = (ScanPresenter) contextRef.get();
                 if (listener != null) {
                     int ordinal = StringUtils.ordinal(i);
                     if (ordinal != 0) {
                         if (ordinal == 1) {
-                            DeviceInfo2 device = listener.device;
+                            DeviceInfo2 device = listener.connecting;
                             // Only the peer on the same network as the session device can end the
                             // session here.
                             if (device != null && TextUtils.equals(device.networkId, peerInfo2.networkId)) {
-                                TaskExecutor.postTaskNow(listener.timeoutTask);
+                                listener.activity.runOnUiThread(listener::onConnectTimeout);
                                 // No offline message when either the peer or the local peer has
                                 // exited set.
                                 if (!peerInfo2.exited && !PeerRegistry.localPeer.exited) {
-                                    String string = listener.context.getResources().getString(R.string.share_discover_offline);
+                                    String string = listener.activity.getResources().getString(R.string.share_discover_offline);
                                     TaskExecutor.execute(new UiTask(17, string));
                                 }
                             }
                         }
                     } else {
                         if (peerInfo2.isNew) {
-                            TaskExecutor.execute(listener.refreshTask);
+                            listener.activity.runOnUiThread(() -> listener.showDevices(new ArrayList<>(listener.found.values())));
                         }
                         if (StringUtils.equalsOrdinal(listener.state, 4) || StringUtils.equalsOrdinal(listener.state, 5)) {
                             boolean isOwner;
                             // Device type 1 needs the peer to be the group owner, type 2 accepts
                             // any peer, and other types never trigger the action.
-                            if (StringUtils.equalsOrdinal(listener.device.type, 1)) {
+                            if (StringUtils.equalsOrdinal(listener.connecting.type, 1)) {
                                 // The peer counts only if it owns the current group
                                 String peerId = peerInfo2.id;
-                                DeviceInfo2 currentGroup = ((TranService) listener.callback.target).lineManager.currentGroup;
+                                DeviceInfo2 currentGroup = ((TranService) listener.service).transService.currentConfig;
                                 if (currentGroup != null) {
                                     PeerInfo2 groupOwner = PeerRegistry.findPeer(currentGroup.ownerId);
                                     if (groupOwner != null) {
@@ -162,7 +162,7 @@ public final class TransEventHandler implements SessionListener {
                                 // against the empty fallback.
                                 isOwner = peerId.equalsIgnoreCase(str);
                             } else {
-                                isOwner = StringUtils.equalsOrdinal(listener.device.type, 2);
+                                isOwner = StringUtils.equalsOrdinal(listener.connecting.type, 2);
                             }
                             if (isOwner) {
                                 TaskExecutor.execute(new UiActionTask(listener, peerInfo2, 4));
@@ -180,10 +180,10 @@ public final class TransEventHandler implements SessionListener {
                     // storage.
                     if (i == 1 || i == 3) {
                         String networkId = peerInfo2.networkId;
-                        boolean matches = NetworkNameUtils.matchesAny(NetworkNameUtils.knownPrefixes, networkId);
+                        boolean matches = SsidCodec.matches(SsidCodec.FORMAT, networkId);
                         // The network name is stored only when the network id matches a known
                         // prefix; otherwise null.
-                        String networkName = matches ? NetworkNameUtils.extractName(peerInfo2.networkId) : null;
+                        String networkName = matches ? SsidCodec.randomPart(peerInfo2.networkId) : null;
                         CacheHolder userDatabase = CacheHolder.getInstance();
                         Cursor cursor = null;
                         try {
@@ -205,14 +205,13 @@ public final class TransEventHandler implements SessionListener {
                             // the peer is simply not stored
                         } finally {
                             // The cursor is still null here if the query threw.
-                            IoUtils.closeQuietly(cursor);
+                            MultiTypeHelper.closeQuietly(cursor);
                         }
                         // Icons are handled only for deviceType 9.
                         if (peerInfo2.deviceType == 9) {
-                            if (IoUtils.isEmpty(peerInfo2.iconData)) {
+                            if (peerInfo2.iconData == null || peerInfo2.iconData.length == 0) {
                                 // No icon sent along: fetch it from the peer
                                 CacheHolder iconDatabase = CacheHolder.getInstance();
-                                PeerState[] states = PeerRegistry.states;
                                 String host = peerInfo2.host;
                                 int port = peerInfo2.port;
                                 String userId = peerInfo2.id;
@@ -220,12 +219,12 @@ public final class TransEventHandler implements SessionListener {
                                 WebTransCallback callback = new WebTransCallback(peerInfo2);
                                 // The fetch runs on a background thread; IconCallback receives
                                 // this peer.
-                                TaskExecutor.runInBackground(new UserIconFetchTask(iconDatabase, userId, iconFlag, host, port, callback));
+                                TaskExecutor.postRunnable(new UserIconFetchTask(iconDatabase, userId, iconFlag, host, port, callback));
                             } else {
                                 CacheHolder iconDatabase = CacheHolder.getInstance();
                                 String userId = peerInfo2.id;
                                 String iconFlag = peerInfo2.iconFlag;
-                                String iconData = peerInfo2.iconData;
+                                byte[] iconData = peerInfo2.iconData;
                                 Cursor iconCursor = null;
                                 try {
                                     SQLiteDatabase database = iconDatabase.database = iconDatabase.getWritableDatabase();
@@ -246,14 +245,14 @@ public final class TransEventHandler implements SessionListener {
                                 } catch (SQLiteException e) {
                                     // the icon is simply not stored
                                 } finally {
-                                    IoUtils.closeQuietly(iconCursor);
+                                    MultiTypeHelper.closeQuietly(iconCursor);
                                 }
                             }
                         }
                     }
                     if (i == 1) {
                         // Report the hotspot mode once, remembered in the preferences
-                        int apMode = transService.lineManager.apMode;
+                        int apMode = transService.transService.manager.getMode();
                         String event;
                         if (apMode == 3) {
                             event = "SH_EnabledApServerModel";
@@ -272,7 +271,7 @@ public final class TransEventHandler implements SessionListener {
                         // "AnalyticsSH_EnabledApClientModel".
                         String key = "Analytics".concat(event);
                         if (!preferences.getBoolean(key, false)) {
-                            TaskExecutor.submitToPool(new AnalyticsTask(appContext, event, model, preferences, key));
+                            TaskExecutor.submitToFixedPool(new FolderCleanupTask(appContext, event, model, preferences, key));
                         }
                     }
                 }
@@ -290,9 +289,9 @@ public final class TransEventHandler implements SessionListener {
                             TaskCallback notifier = ((TranService) activity.transService).getNotifier();
                             // Without an access point, losing the group owner by name is reported
                             // as a network disconnect.
-                            if (!((TranService) helper.owner).connectionManager.apEnabled) {
+                            if (((TranService) helper.owner).transService.manager.getMode() != 3) {
                                 String name = peerInfo2.name;
-                                DeviceInfo2 currentGroup = ((TranService) notifier.target).lineManager.currentGroup;
+                                DeviceInfo2 currentGroup = ((TranService) notifier.target).transService.currentConfig;
                                 if (name.equals(currentGroup != null ? currentGroup.ownerName : str)) {
                                     activity.transFragment.postMessage(activity.getResources()
                                             .getString(R.string.share_session_network_disconnected));
@@ -320,17 +319,17 @@ public final class TransEventHandler implements SessionListener {
                                 z = true;
                             }
                             // ShareTask runs 2000 ms later.
-                            TaskExecutor.postWithDelay(new ShareTask(activity, z, peerInfo2), 2000L);
+                            TaskExecutor.postWithDelay(new RejectUserTask(activity, z, peerInfo2), 2000L);
                         }
                         if (PeerRegistry.getPeers().size() == 0) {
                             // The notification is cancelled only while the notifier state ordinal
                             // is at most 1, then the state is set to 1.
-                            if (StringUtils.ordinal(ShareNotifier.state) <= 1) {
+                            if (StringUtils.toMode(ShareNotifier.channelId) <= 1) {
                                 ((NotificationManager) activity.getSystemService("notification")).cancel(53672839);
-                                ShareNotifier.state = 1;
+                                ShareNotifier.channelId = 1;
                             }
                         } else {
-                            ShareNotifier.showNotification(activity);
+                            ShareNotifier.showStartNotification(activity);
                         }
                     }
                 }

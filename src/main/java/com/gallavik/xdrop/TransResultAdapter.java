@@ -42,7 +42,9 @@ public final class TransResultAdapter extends HeaderFooterAdapter {
                 return new HomeViewHolder((TransResultReceiverDialog) this.dialog, parent);
             }
             default: {
-                return new HomeViewHolder((TransResultSenderDialog) this.dialog, parent);
+                HomeViewHolder footer = new HomeViewHolder((TransResultSenderDialog) this.dialog, parent);
+                ((TransResultSenderDialog) this.dialog).footerView = footer.itemView;
+                return footer;
             }
         }
     }

@@ -106,7 +106,7 @@ public final class TransResultSenderHolder extends BaseViewHolder {
       showTimeUsed = true;
       final long timeUsed = dialog.state.transDuration;
       speedText.setText(SizeFormatter.formatSpeed(timeUsed));
-      speedUnitText.setText(TimeUtils.formatDurationUnit(dialog.activity, timeUsed));
+      speedUnitText.setText(GroupFactory.formatDurationUnit(dialog.activity, timeUsed));
       speedLabel.setText(R.string.share_session_transfer_progress_time_used_info);
     } else {
       // Caps the shown rate at the total size, so 3 MB sent at an 8 MB/s average displays 3 MB/s.

@@ -93,7 +93,8 @@ public final class TransSummarizer {
 
     public void update() {
         long now = System.currentTimeMillis();
-        if (startTime == 0L) {
+        // The clock starts with the first item, not when the screen opens.
+        if (startTime == 0L && !allItems.isEmpty()) {
             startTime = now;
         }
         if (isTransferring()) {
@@ -102,10 +103,10 @@ public final class TransSummarizer {
             endTime = now;
         }
         long done = getDoneSize();
-        if (lastSampleTime == 0L) {
+        if (startTime != 0L && lastSampleTime == 0L) {
             lastSampleTime = now;
             lastSampleBytes = done;
-        } else if (now - lastSampleTime >= 1000L) {
+        } else if (startTime != 0L && now - lastSampleTime >= 1000L) {
             samples.add((done - lastSampleBytes) * 1000L / (now - lastSampleTime));
             lastSampleTime = now;
             lastSampleBytes = done;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * 传输线程
  */
-public final class TransferWorker extends DocumentNode {
+public final class TransferWorker extends BaseTask3 {
     public final int mode;
     public final Cancelable owner;
 

@@ -7,11 +7,11 @@ package com.gallavik.xdrop;
 public final class TypeBinding {
     public final Class keyType;
     public final Class valueType;
-    public final ActionFactory converter;
+    public final ActionFactory factory;
 
     public TypeBinding(Class keyType, Class valueType, ActionFactory converter) {
         this.keyType = keyType;
         this.valueType = valueType;
-        this.converter = converter;
+        this.factory = converter;
     }
 }

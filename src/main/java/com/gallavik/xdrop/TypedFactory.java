@@ -12,7 +12,7 @@ public final class TypedFactory implements ActionFactory {
     }
 
     @Override
-    public ModelLoader create( UpdateManager multiModelLoaderFactory ) {
+    public ModelLoader build( UpdateManager multiModelLoaderFactory ) {
         // Any type other than 0 or 1 falls back to loader type 2.
         switch ( type ) {
             case 0:

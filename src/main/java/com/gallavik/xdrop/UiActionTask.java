@@ -201,31 +201,31 @@ public final class UiActionTask extends ErrorCallback {
                 }
                 // The report and mode switch happen only while the scan page still holds its
                 // fragment.
-                if (scanPage.fragment != null) {
+                if (scanPage.host != null) {
                     AppContext.report(device, "waiting_device");
-                    ((FoundFragment) scanPage.fragment).switchMode(1);
+                    ((FoundFragment) scanPage.host).switchMode(1);
                 }
                 break;
             }
             case 4: {
-                BaseDlg dialog = ((ConnectionSession) this.target).dialogManager.findDialog("connect_dlg");
+                BaseDlg dialog = ((ScanPresenter) this.target).dlgManager.findDialog("connect_dlg");
                 // A rocket dialog plays its animation with an ActionHandler as listener. Any other
                 // dialog, or none, moves the session to state 6, runs the cleanup now and queues a
                 // follow-up for 500 ms later.
                 if (dialog instanceof ConnectRocketDlg) {
                     ConnectRocketDlg rocketDlg = (ConnectRocketDlg) dialog;
-                    ActionHandler handler = new ActionHandler(22, this);
+                    PresenterHolder handler = new PresenterHolder(22, new ItemClickListener(22, this.target, this.payload));
                     ConnectRocketView rocketView = rocketDlg.animationView;
                     rocketView.animating = true;
                     rocketView.idle = false;
                     rocketView.listener = handler;
                     rocketView.startAnimation();
                 } else {
-                    ConnectionSession session = (ConnectionSession) this.target;
-                    session.setState(6);
+                    ScanPresenter session = (ScanPresenter) this.target;
+                    session.setStatus(6);
                     BaseFragment2 phoneFound = session.fragment;
                     if (phoneFound != null) {
-                        TransCleanupCallback cleanupCallback = ((FoundFragment) phoneFound).callback;
+                        Listener cleanupCallback = ((FoundFragment) phoneFound).callback;
                         if (cleanupCallback != null) {
                             TaskExecutor.execute(new UiTask(20, cleanupCallback));
                             TaskExecutor.postWithDelay(new DispatchTask(cleanupCallback, (UserRequest) this.payload, 8), 500L);
@@ -414,8 +414,9 @@ public final class UiActionTask extends ErrorCallback {
                     if (panel.stopped) {
                         connect = false;
                     } else {
-                        SpeedMonitor speedMonitor = ((TranService) callback.target).connectionManager;
-                        if (speedMonitor.connected) {
+                        WifiP2pDiscoveryController speedMonitor = ((TranService) callback.target).connectionManager;
+                        // Mode 6 is set on connect and 7 while peers are present (8 once none are).
+                        if (speedMonitor.mode == 6 || speedMonitor.mode == 7) {
                             connect = true;
                         } else {
                             DeviceInfo2 currentDevice = (DeviceInfo2) callback.next;

@@ -105,7 +105,7 @@ public final class UiTask extends ErrorCallback {
             case 3: {
                 BaseActivity2 activity = (BaseActivity2) target;
                 ActivityRegistry.register(activity.getApplicationContext(),
-                        new NotificationCallback(1, activity));
+                        activity.connection);
                 break;
             }
             case 4: {
@@ -189,11 +189,11 @@ public final class UiTask extends ErrorCallback {
                 FoundFragment fragment = (FoundFragment) target;
                 // Nothing is wired until both presenter and transport exist. bindViews runs only
                 // after all three presenter fields are set.
-                if (fragment.presenter != null && fragment.transport != null) {
-                    fragment.presenter.presenter = fragment.transport;
-                    ServiceBinder2 binder = fragment.transport;
+                if (fragment.presenter != null && fragment.shareHelper != null) {
+                    fragment.presenter.presenter = fragment.shareHelper;
+                    TransportService binder = fragment.shareHelper;
                     fragment.presenter.navigator = ((TranService) binder).getHelper();
-                    ServiceBinder2 binder2 = fragment.transport;
+                    TransportService binder2 = fragment.shareHelper;
                     fragment.presenter.listener = ((TranService) binder2).getNotifier();
                     fragment.presenter.bindViews();
                 }

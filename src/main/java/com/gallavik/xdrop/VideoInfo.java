@@ -7,6 +7,11 @@ public final class VideoInfo extends FileItem {
   public long duration;
   public String albumName;
   public int albumId;
+  /** Frame size of the video once a player has loaded it (0 before). */
+  public int width;
+  public int height;
+  /** Poster frame shown behind the surface until playback draws; may stay null. */
+  public android.graphics.Bitmap bitmap;
 
   public VideoInfo(ErrorReporter reporter) {
     super(ContentType.VIDEO, reporter);

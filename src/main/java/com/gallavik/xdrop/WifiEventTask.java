@@ -65,7 +65,7 @@ public final class WifiEventTask extends BaseTask3 {
         // A null payload means no one is told, but the wait has already happened.
         ErrorReporter errorReporter = (ErrorReporter)this.payload;
         if (errorReporter != null) {
-          errorReporter.onServiceReady(((TranService)this.target).started.get());
+          errorReporter.onToggle(((TranService)this.target).started.get());
         }
         return;
       }
@@ -110,7 +110,7 @@ public final class WifiEventTask extends BaseTask3 {
               int code = ActivityHolder.code;
               // Quotes are stripped on both sides, so "name" and name count as the same hotspot;
               // only our own SSID yields state 4.
-              if (AndroidUtils.isSame(NetworkUtils.stripQuotes(hotspotSsid), NetworkUtils.stripQuotes(ssid))) {
+              if (AndroidUtils.equalsSafe(NetworkUtils.stripQuotes(hotspotSsid), NetworkUtils.stripQuotes(ssid))) {
                 settingsHolder.setState(4);
               } else {
                 settingsHolder.setState(2);
@@ -381,11 +381,11 @@ public final class WifiEventTask extends BaseTask3 {
                 return;
             }
             case 3: {
-                LoadRequest request = (LoadRequest)this.payload;
-                ResultDispatcher dispatcher = (ResultDispatcher)this.target;
+                TransferTask request = (TransferTask)this.payload;
+                tu dispatcher = (tu)this.target;
                 boolean dispatched;
                 try {
-                    dispatched = dispatcher.dispatchResult(request);
+                    dispatched = dispatcher.dispatch(request);
                 }
                 catch (Throwable throwable) {
                     dispatcher.submitPending();
@@ -395,7 +395,7 @@ public final class WifiEventTask extends BaseTask3 {
                     // The retry count is raised before requeueing, so the next attempt sees the
                     // higher count.
                     request.retry++;
-                    ((ContentLoader)dispatcher.parent).enqueue(request);
+                    ((ContentLoader)dispatcher.loader).enqueue(request);
                     dispatcher.submitPending();
                 }
                 dispatcher.submitPending();
@@ -686,7 +686,7 @@ public final class WifiEventTask extends BaseTask3 {
                             if (networkInfo != null && networkInfo.isConnected()) {
                                 manager.requestConnectionInfo(helper.getChannel(), helper.peerListener);
                             } else if (helper.state == 3) {
-                                helper.callback.notifyDone(true);
+                                helper.callback.propagateState(true);
                                 helper.state = 1;
                             }
                         }

@@ -132,7 +132,7 @@ public abstract class tu {
          Iterator iterator = listeners.iterator();
 
          while(iterator.hasNext()) {
-            BroadcastListener listener = (BroadcastListener)iterator.next();
+            DownloadHandler listener = (DownloadHandler)iterator.next();
             boolean allowed = false;
 
             try {
@@ -150,9 +150,9 @@ public abstract class tu {
          if(accepted) {
             // A task whose progress equals a nonzero total is treated as complete and is not
             // processed again. A total of 0 is never complete.
-            boolean complete = task.progress == task.total && task.total != 0L;
+            boolean complete = task.bytesDone == task.length && task.length != 0L;
             if(!complete) {
-               ((TaskProcessor)this.processor).process(task);
+               ((TaskObserver)this.processor).process(task);
                complete = true;
             }
 
@@ -170,7 +170,7 @@ public abstract class tu {
          Iterator iterator = listeners.iterator();
 
          while(iterator.hasNext()) {
-            BroadcastListener listener = (BroadcastListener)iterator.next();
+            DownloadHandler listener = (DownloadHandler)iterator.next();
 
             try {
                if(listener.onError(task, e)) {
@@ -197,7 +197,7 @@ public abstract class tu {
       Iterator iterator = ((CopyOnWriteArrayList)this.listeners).iterator();
 
       while(iterator.hasNext()) {
-         BroadcastListener listener = (BroadcastListener)iterator.next();
+         DownloadHandler listener = (DownloadHandler)iterator.next();
 
          try {
             // Tasks that are not DownloadTask fail the cast and are skipped. Each notification is

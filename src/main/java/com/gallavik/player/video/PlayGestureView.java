@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import com.gallavik.xdrop.BubbleHandler;
 import com.gallavik.xdrop.GestureState;
 import com.gallavik.xdrop.ViewUtils;
+import com.gallavik.xdrop.R;
 
 /**
  * Overlay that shows one of three bubbles (volume, brightness, seek) per gesture. Handler messages
@@ -67,15 +68,15 @@ public class PlayGestureView
   {
     this.context = paramContext;
     View.inflate(paramContext, 2131361946, this);
-    ProgressBar localProgressBar1 = (ProgressBar)findViewById(2131165868);
+    ProgressBar localProgressBar1 = (ProgressBar)findViewById(R.id.video_gesture_volume_bar);
     this.volumeBar = localProgressBar1;
-    ProgressBar localProgressBar2 = (ProgressBar)findViewById(2131165289);
+    ProgressBar localProgressBar2 = (ProgressBar)findViewById(R.id.video_gesture_brightness_bar);
     this.brightnessBar = localProgressBar2;
-    VideoProgressBar localVideoProgressBar = (VideoProgressBar)findViewById(2131165622);
+    VideoProgressBar localVideoProgressBar = (VideoProgressBar)findViewById(R.id.video_gesture_seek_bar);
     this.seekProgressBar = localVideoProgressBar;
-    View localView1 = findViewById(2131165867);
+    View localView1 = findViewById(R.id.video_gesture_volume_bubble);
     this.volumeBubble = localView1;
-    View localView2 = findViewById(2131165288);
+    View localView2 = findViewById(R.id.video_gesture_brightness_bubble);
     this.brightnessBubble = localView2;
     // Max 255 matches the 0-255 scale that adjustBrightness divides by for screenBrightness.
     this.brightnessBar.setMax(255);

@@ -25,18 +25,19 @@ import com.gallavik.xdrop.BaseActivity;
 import com.gallavik.xdrop.VideoSpeedChangeTask;
 import com.gallavik.xdrop.VideoMenuClickListener;
 import com.gallavik.xdrop.VideoActivityStatusListener;
-import com.gallavik.xdrop.ConfigCodec;
+import com.gallavik.xdrop.AppContext;
 import com.gallavik.xdrop.ThreadUtils;
 import com.gallavik.xdrop.FileContainer;
-import com.gallavik.xdrop.AppComponents;
+import com.gallavik.xdrop.ActionHandler;
 import com.gallavik.xdrop.DensityUtil;
 import com.gallavik.xdrop.ContentItem;
 import com.gallavik.xdrop.VideoPlayStatusListener;
 import com.gallavik.xdrop.AppText;
 import com.gallavik.xdrop.ViewUtils;
 import com.gallavik.xdrop.ItemCollector;
-import com.gallavik.xdrop.FileOperator;
-import com.gallavik.xdrop.FileEntry;
+import com.gallavik.xdrop.AppListAdapter;
+import com.gallavik.xdrop.StorageFile;
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.VideoPlaylistItemListener;
 import com.gallavik.xdrop.VideoPlaylistAdapter;
 import com.gallavik.xdrop.VideoSpeedItemClickListener;
@@ -147,12 +148,12 @@ public class VideoPlayerActivity extends BaseActivity {
             openInExternalPlayer();
             path = null;
         } else {
-            FileEntry fileItem = FileEntry.fromPath(path);
+            StorageFile fileItem = StorageFile.fromPathOrUri(path);
             if (!fileItem.exists()) {
                 openInExternalPlayer();
                 path = null;
             } else {
-                long size = fileItem.length();
+                long size = fileItem.length2();
                 if (size == 0L) {
                     openInExternalPlayer();
                     path = null;
@@ -175,8 +176,8 @@ public class VideoPlayerActivity extends BaseActivity {
         String path = AppText.getPath(selectedItem);
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
-            FileEntry fileItem = FileEntry.fromPath(path);
-            intent.setDataAndType(AppText.toShareUri(this, fileItem.toUri()), "video/*");
+            StorageFile fileItem = StorageFile.fromPathOrUri(path);
+            intent.setDataAndType(AppText.toShareUri(this, fileItem.getUri()), "video/*");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From API 24 the receiving app gets read and write access to the shared URI through
             // these grants.
@@ -197,9 +198,9 @@ public class VideoPlayerActivity extends BaseActivity {
      * hidden.
      */
     public final void updateNavButtons() {
-        android.view.View buttonView = playerView.findViewById(2131165633);
+        android.view.View buttonView = playerView.findViewById(R.id.video_player_prev);
         buttonView.setVisibility(selectedIndex == 0 ? 4 : 0);
-        buttonView = playerView.findViewById(2131165631);
+        buttonView = playerView.findViewById(R.id.video_player_next);
         buttonView.setVisibility(selectedIndex == itemCount - 1 ? 4 : 0);
     }
 
@@ -215,7 +216,7 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle arg) {
         super.onCreate(arg);
-        setupActivity();
+        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(2131361954);
         Intent intent = getIntent();
         boolean res = true;
@@ -234,14 +235,14 @@ public class VideoPlayerActivity extends BaseActivity {
         if (TextUtils.isEmpty(json)) {
             res = false;
         } else {
-            Object obj = ConfigCodec.get(json);
+            Object obj = AppContext.getObject(json);
             selectedItem = (ContentItem) obj;
             if (selectedItem == null) {
                 res = false;
             } else {
                 json = intent.getStringExtra("key_selected_container");
                 if (!TextUtils.isEmpty(json)) {
-                    obj = ConfigCodec.get(json);
+                    obj = AppContext.getObject(json);
                     itemContainer = (FileContainer) obj;
                 }
                 // Without a usable container, play the single selected item
@@ -263,18 +264,18 @@ public class VideoPlayerActivity extends BaseActivity {
         }
 
         if (res) {
-            titleBar = findViewById(2131165855);
-            TextView titleView = (TextView) titleBar.findViewById(2131165864);
+            titleBar = findViewById(R.id.video_player_title_bar);
+            TextView titleView = (TextView) titleBar.findViewById(R.id.video_player_title);
             titleText = titleView;
-            View menuButton = titleBar.findViewById(2131165273);
+            View menuButton = titleBar.findViewById(R.id.video_player_playlist_button);
             View.OnClickListener listener = menuListener;
             menuButton.setOnClickListener(listener);
-            titleView = (TextView) findViewById(2131165636);
+            titleView = (TextView) findViewById(R.id.video_player_speed);
             speedLabel = titleView;
             titleView = speedLabel;
             listener = menuListener;
             titleView.setOnClickListener(listener);
-            ListView listView = (ListView) findViewById(2131165859);
+            ListView listView = (ListView) findViewById(R.id.video_player_speed_list);
             speedList = listView;
             Float[] speedOptions = this.speedOptions;
             List items = Arrays.asList(speedOptions);
@@ -283,16 +284,16 @@ public class VideoPlayerActivity extends BaseActivity {
             listView = speedList;
             listView.setOnItemClickListener(new VideoSpeedItemClickListener(this));
 
-            playlistView = (BrowserView) findViewById(2131165302);
+            playlistView = (BrowserView) findViewById(R.id.video_player_playlist);
             String color = "#cc191919";
             playlistView.setBrowserBackground(color);
             playlistView.setVisibility(8);
-            speedView = findViewById(2131165643);
+            speedView = findViewById(R.id.video_player_speed_view);
             speedView.setVisibility(8);
             String title = selectedItem.getName();
             titleText.setText(title);
-            AppComponents app = AppComponents.getInstance();
-            FileOperator operator = app.getFileOperator();
+            ActionHandler app = ActionHandler.getInstance();
+            AppListAdapter operator = app.getLocalCategory();
             // The speed view and playlist are wired only when a FileOperator exists and the
             // container has items.
             if (operator != null && itemContainer != null) {
@@ -309,7 +310,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 }
             }
 
-            playerView = (VideoPlayerStandardView) findViewById(2131165858);
+            playerView = (VideoPlayerStandardView) findViewById(R.id.video_player_view);
             playerView.setPanelStateChangedListener(new VideoPanelStateListener(this));
 
             playerView.setOnRotateChangedListener(new VideoRotateListener(this));
@@ -317,12 +318,12 @@ public class VideoPlayerActivity extends BaseActivity {
             playerView.setOnPlayStatusChangedListener(statusListener);
 
             // set nav
-            int navButtonId = 2131165633;
+            int navButtonId = R.id.video_player_prev;
             View prevButton = playerView.findViewById(navButtonId);
             android.view.View.OnClickListener navListener = prevListener;
             prevButton.setOnClickListener(navListener);
 
-            navButtonId = 2131165631;
+            navButtonId = R.id.video_player_next;
             View nextButton = playerView.findViewById(navButtonId);
             navListener = nextListener;
             nextButton.setOnClickListener(navListener);
@@ -368,13 +369,11 @@ public class VideoPlayerActivity extends BaseActivity {
 
     @Override
     public void onPause() {
-        pauseActivity();
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        resumeActivity();
         super.onResume();
         if (playerView != null) {
             playerView.toggleControls(false);

@@ -27,6 +27,7 @@ import com.gallavik.xdrop.SeekListener;
 import com.gallavik.xdrop.SizeFormatter;
 import com.gallavik.xdrop.ThreadUtils;
 import com.gallavik.xdrop.ViewUtils;
+import com.gallavik.xdrop.R;
 
 /**
  * Base player view. It takes buffering and video-size callbacks from MediaPlayer and playback
@@ -243,7 +244,7 @@ public class VideoPlayerBaseView extends FrameLayout implements MediaPlayer.OnBu
             ActivityPlayListener listener = (ActivityPlayListener) statusListener;
             // only the first error is reported
             if (listener.errorReported.compareAndSet(false, true)) {
-                VideoPlayerActivity.handlePlayError(listener.activity, touch, throwable);
+                VideoPlayerActivity.onPlayError(listener.activity, touch, throwable);
             }
         }
     }

@@ -16,7 +16,8 @@ import android.widget.TextView;
 import com.gallavik.xdrop.GestureListener;
 import com.gallavik.xdrop.GestureState;
 import com.gallavik.xdrop.ViewUtils;
-import com.gallavik.xdrop.XDropConfig;
+import com.gallavik.xdrop.AppContext;
+import com.gallavik.xdrop.R;
 
 /**
  * Adds touch gestures for tap, volume, brightness and seek on top of the surface view.
@@ -64,7 +65,7 @@ public class VideoPlayerGestureView extends VideoPlayerSurfaceView {
         this.seekBar.setProgress(0);
         this.playButton = (ImageView) controlPanel.findViewById(R.id.txt_play_button);
         this.controlPanel.findViewById(R.id.layout_play_container).setOnClickListener(this.clickListener);
-        this.audioManager = (AudioManager) XDropConfig.context.getSystemService(Context.AUDIO_SERVICE);
+        this.audioManager = (AudioManager) AppContext.context.getSystemService(Context.AUDIO_SERVICE);
         try {
             // The receiver registered here is unregistered in release().
             this.context.registerReceiver(this.noisyReceiver, new IntentFilter(AudioManager

@@ -22,6 +22,7 @@ import com.gallavik.xdrop.RotateHandler;
 import com.gallavik.xdrop.RotateListener;
 import com.gallavik.xdrop.VideoInfo;
 import com.gallavik.xdrop.ViewUtils;
+import com.gallavik.xdrop.R;
 
 /**
  * Full player view with a loading bar, lock, back and full-screen buttons, and orientation that
@@ -228,8 +229,8 @@ public class VideoPlayerStandardView extends VideoPlayerGestureView {
         this.orientation = orientation;
         if (this.rotateListener != null) {
             RotateHandler rotateHandler = (RotateHandler) this.rotateListener;
-            ViewUtils.hide(rotateHandler.activity.topView);
-            ViewUtils.hide(rotateHandler.activity.bottomView);
+            ViewUtils.hide(rotateHandler.activity.titleBar);
+            ViewUtils.hide(rotateHandler.activity.speedView);
             rotateHandler.activity.setRequestedOrientation(this.orientation);
         }
     }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.SizeFormatter;
 
 /**

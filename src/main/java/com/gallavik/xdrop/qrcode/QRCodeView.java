@@ -71,7 +71,7 @@ public class QRCodeView extends FrameLayout implements ScanViewProvider, View.On
         // The animation listener also gets a weak reference, for the same reason.
         WeakReference<QRCodeView> reference = new WeakReference<>(this);
         // reading the field loads AndroidUtils' static state
-        SparseArray sparseArray = AndroidUtils.sparseArray;
+        SparseArray sparseArray = AndroidUtils.versionNames;
         // slides from the bottom of the screen up to its place
         scanLineAnimator = ValueAnimator.ofFloat(AppContext.context.getResources().getDisplayMetrics().heightPixels, 0f);
         scanLineAnimator.setDuration(600L);

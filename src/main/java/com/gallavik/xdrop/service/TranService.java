@@ -85,7 +85,8 @@ public class TranService extends Service implements TransportService {
     public final TransEventHandler callbackHolder;
     public HotspotManager helper;
     public final ServiceConfig config;
-    public PeerRequest connectionManager;
+    /** The discovery controller under the name most callers use (the same object as fileHandler). */
+    public WifiP2pDiscoveryController connectionManager;
     public WifiHotspotController transService;
     public WifiDirectManager wifiDirectManager;
     public MessageRegistry messageRegistry;
@@ -347,7 +348,7 @@ public class TranService extends Service implements TransportService {
             // Empty
         }
 
-        this.fileHandler = new WifiP2pDiscoveryController(
+        this.fileHandler = this.connectionManager = new WifiP2pDiscoveryController(
                 this.getApplicationContext(), controller, this.wifiDirectManager);
         UserManager.register(this.fileHandler);
 

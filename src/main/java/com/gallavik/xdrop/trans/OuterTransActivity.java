@@ -243,6 +243,11 @@ public class OuterTransActivity extends BaseActivity {
 	 * Returns the _id of the first row whose _data equals the path. Returns null when no row
 	 * matches or the query throws.
 	 */
+	/** Adds one shared URI's items (same as collectShareItems). */
+	public static void collectUri(OuterTransActivity activity, ArrayList shareItems, HashMap shareCounts, String mimeType, Uri uri) {
+		collectShareItems(activity, shareItems, shareCounts, mimeType, uri);
+	}
+
 	public static String queryMediaId(Context context, Uri uri, String str) {
 		ContentResolver contentResolver = context.getContentResolver();
 		String result = null;

@@ -82,6 +82,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TransActivity extends BaseActivity {
     public static final int ZERO;
+    /** Portal of the screen created last (TransferType ordinal). */
+    public static int sessionMode;
     public TransportService transService;
     public boolean contentShown;
     public FoundFragment foundFragment;
@@ -421,16 +423,34 @@ public class TransActivity extends BaseActivity {
         TaskExecutor.execute(new TransActivityTask(this, 2));
     }
 
+    /** A session runs: at least one peer is connected. */
+    public final boolean isSessionActive() {
+        return !PeerRegistry.getPeers().isEmpty();
+    }
+
+    /** The discover page is up (or loading), looking for or joining a peer. */
+    public final boolean isConnecting() {
+        return this.currentPage == PageType.FOUND || this.pendingPages.contains(PageType.FOUND);
+    }
+
+    /** Starts sending the picked items: at once to connected peers, else via the discover page. */
+    public final void startSession() {
+        updateTransferState();
+    }
+
     public final boolean isSendJio() {
         return portalType == TransferType.SEND_JIO;
     }
 
     public final boolean isExternalSend() {
         Intent intent = getIntent();
-        if (intent == null || getIntent().getAction() == null) {
+        // The share's action comes as the intent's action or, from FileSizeUtils.startTransfer,
+        // as the "action" extra.
+        String action = intent == null ? null
+                : intent.getAction() != null ? intent.getAction() : intent.getStringExtra("action");
+        if (action == null) {
             return false;
         }
-        String action = getIntent().getAction();
         // True only for SEND_EXTERNAL started with a SEND or SEND_MULTIPLE action, compared
         // case-insensitively.
         if (portalType == TransferType.SEND_EXTERNAL && ("android.intent.action.SEND".equalsIgnoreCase(action) || "android.intent.action.SEND_MULTIPLE".equalsIgnoreCase(action))) {
@@ -479,6 +499,7 @@ public class TransActivity extends BaseActivity {
         // Without the extra, ordinal 1 of VALUES is used.
         int intExtra = getIntent().getIntExtra("SharePortalType", 1);
         this.portalType = TransferType.VALUES[intExtra];
+        sessionMode = intExtra;
         setContentView(R.layout.share_activity_main);
         TransferType transferType2 = this.portalType;
         if (transferType2 == TransferType.SEND_EXTERNAL || transferType2 == TransferType.SEND_MEDIA) {

@@ -253,4 +253,24 @@ public class PhotoBrowseActivity extends BaseActivity implements ItemViewCallbac
             }
         }
     }
+
+    /**
+     * Opens the viewer on item, paging through photos (a list of FileItem); both are passed as
+     * AppContext keys.
+     */
+    public static void start(android.content.Context context, java.util.List photos, FileItem item) {
+        Intent intent = new Intent(context, PhotoBrowseActivity.class);
+        if (photos != null && !photos.isEmpty()) {
+            ItemContainer container = com.gallavik.xdrop.ApkUriProvider.newContainer(ContentType.PHOTO, "items", null, -1);
+            container.setContents(null, new ArrayList(photos));
+            intent.putExtra("key_selected_container", AppContext.putObject(container));
+        }
+        if (item != null) {
+            intent.putExtra("key_selected_item", AppContext.putObject(item));
+        }
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

@@ -37,11 +37,16 @@ public class TransResultSenderDialog extends BaseTransResultDialog {
     public static final int INITIAL = 0;
     public TextView titleView;
     public View okButton;
+    /** The footer row of the sheet; it fades in after the header. */
+    public View footerView;
+    /** The screen the sheet shows over. */
+    public final FragmentActivity hostContext;
     public ViewGroup container;
     public TransSummaryInfo state;
 
     public TransResultSenderDialog(FragmentActivity activity) {
         super(activity);
+        this.hostContext = activity;
     }
 
     @Override

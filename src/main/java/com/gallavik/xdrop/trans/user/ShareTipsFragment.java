@@ -55,6 +55,11 @@ public class ShareTipsFragment extends BaseDialogFragment {
         return view;
     }
 
+    /** Closes the tips. */
+    public final void hideTips() {
+        dismissSafely();
+    }
+
     /** Shows the tips unless the screen is gone. */
     public final void showDialog(FragmentManager manager, String tag) {
         show(manager, tag);

@@ -23,7 +23,7 @@ import com.gallavik.xdrop.PresenterHolder;
 import com.gallavik.xdrop.RocketUpdateListener;
 import com.gallavik.xdrop.ScanPresenter;
 import com.gallavik.xdrop.TaskExecutor;
-import com.gallavik.xdrop.TransCleanupCallback;
+import com.gallavik.xdrop.Listener;
 import com.gallavik.xdrop.UiTask;
 import com.gallavik.xdrop.WeakHandler;
 import com.gallavik.xdrop.trans.found.FoundFragment;
@@ -205,7 +205,7 @@ public class ConnectRocketView
         
         connectPresenter.setStatus(6);
         final BaseFragment2 baseFragment = connectPresenter.fragment;
-        final TransCleanupCallback callback = (null == baseFragment)
+        final Listener callback = (null == baseFragment)
           ? null
           : ((FoundFragment) baseFragment).callback;
         if (callback != null)
@@ -266,7 +266,7 @@ public class ConnectRocketView
             
             connectPresenter.setStatus(6);
             final BaseFragment2 baseFragment = connectPresenter.fragment;
-            final TransCleanupCallback callback = (null == baseFragment)
+            final Listener callback = (null == baseFragment)
               ? null
               : ((FoundFragment) baseFragment).callback;
             if (callback != null)

@@ -96,6 +96,58 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
     public void updateListVisibility(boolean hasItems) {
     }
 
+    public final void setHasItems(boolean hasItems) {
+        updateListVisibility(hasItems);
+    }
+
+    /** A removed session's items that still wait or run are cancelled in the engine. */
+    public void removeTransfers(String sectionId, ArrayList transfers) {
+        BatchSender sender = engine();
+        if (sender == null || transfers == null) {
+            return;
+        }
+        ArrayList send = new ArrayList();
+        ArrayList receive = new ArrayList();
+        for (Object o : transfers) {
+            TransferItem item = (TransferItem) o;
+            if (!item.isFinished()) {
+                (item.direction == TransferDirection.SEND ? send : receive).add(item);
+            }
+        }
+        if (!send.isEmpty()) {
+            sender.dispatch(TransferDirection.SEND, send);
+        }
+        if (!receive.isEmpty()) {
+            sender.dispatch(TransferDirection.RECEIVE, receive);
+        }
+    }
+
+    /**
+     * Tries failed items again: received ones are downloaded anew, sent ones offered to their
+     * peer again. peer names the section's peer (items carry their own peer id).
+     */
+    public void handleErrors(TransferDirection direction, String peer, List<TransferItem> items) {
+        BatchSender sender = engine();
+        if (sender == null || items == null) {
+            return;
+        }
+        for (TransferItem item : items) {
+            if (item.state == ItemState.COMPLETED || !UserManager.isOnline(item.peerId)) {
+                continue;
+            }
+            if (direction == TransferDirection.RECEIVE) {
+                item.transferred = 0;
+                sender.startDownload(item);
+            } else {
+                ArrayList one = new ArrayList();
+                one.add(item);
+                ArrayList peers = new ArrayList();
+                peers.add(item.peerId);
+                sender.sendItems(one, peers, item.sessionId);
+            }
+        }
+    }
+
     /**
      * Removes the section's session from the history; with deleteFiles its received files are
      * deleted from the disk too.
@@ -145,23 +197,36 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
     }
 
     /**
-     * Offers the files of a section again to the section's peer, as a new session (the resend of
-     * the section menu).
+     * Offers the files of a sent section again to the section's peer, as a new session (the
+     * resend of the section); a received section fetches its failed items again.
      */
     public void notifySelection(String sectionId, ArrayList files) {
         BatchSender sender = engine();
         if (sender == null || files == null || files.isEmpty() || adapter == null) {
             return;
         }
-        String peerId = null;
+        SectionItem section = null;
         for (BaseException row : adapter.items.allItems) {
             if (row instanceof SectionItem && TextUtils.equals(((SectionItem) row).sectionId, sectionId)) {
-                peerId = ((SectionItem) row).info.peerId;
+                section = (SectionItem) row;
                 break;
             }
         }
+        String peerId = section != null ? section.info.peerId : null;
         if (peerId == null || !UserManager.isOnline(peerId)) {
             ToastUtil.showToast(R.string.share_session_request_user_offline, 1);
+            return;
+        }
+        if (section.direction == TransferDirection.RECEIVE) {
+            // Received files cannot be offered back: the failed ones are fetched again instead.
+            ArrayList<TransferItem> failed = new ArrayList<>();
+            for (Object child : section.getChildren()) {
+                TransferItem item = ((ChildItem) child).transfer;
+                if (item.state == ItemState.ERROR) {
+                    failed.add(item);
+                }
+            }
+            handleErrors(TransferDirection.RECEIVE, peerId, failed);
             return;
         }
         ArrayList peers = new ArrayList();

@@ -89,6 +89,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TransFragment extends BaseTransFragment {
     public static final int DEFAULT_VALUE;
+    public static final int zero = 0;
     public final ContentListener transferListener = new ContentListener(this);
     public final StatusListener statusListener = new StatusListener(this);
     public final ScrollDispatcher scrollListener = new ScrollDispatcher(2, this);
@@ -98,6 +99,8 @@ public class TransFragment extends BaseTransFragment {
     public BatchSender transferManager;
     public FilterHelper helper;
     public PinnedExpandView expandListView;
+    /** The list, as the position helpers select in it. */
+    public PinnedExpandView tabIndicator;
     public TransportService service;
     public SharePeerController peerController;
     public OperatePanel viewState;
@@ -579,6 +582,7 @@ public class TransFragment extends BaseTransFragment {
         super.onViewCreated(view, bundle);
         PinnedExpandView pinnedExpandView = (PinnedExpandView) view.findViewById(R.id.listview);
         this.expandListView = pinnedExpandView;
+        this.tabIndicator = pinnedExpandView;
         pinnedExpandView.setExpandType(3);
         this.expandListView.setOnScrollListener(this.scrollListener);
         ShareMixAdapter shareMixAdapter = new ShareMixAdapter(this.activity, this);
@@ -659,9 +663,15 @@ public class TransFragment extends BaseTransFragment {
         TaskExecutor.execute(new UiActionTask(this, str, 6));
     }
 
+    /** Redraws the list after rows were added. */
+    public final void refresh() {
+        refreshList();
+    }
+
     public final void refreshList() {
-        // Items are cleared and the view redrawn before groups are expanded again.
-        this.adapter.items.clear();
+        // Rows added since the last commit are shown and the view redrawn before groups are
+        // expanded again.
+        this.adapter.items.commit();
         this.adapter.notifyDataSetChanged();
         this.expandListView.setGroupExpanded(-1, true);
     }

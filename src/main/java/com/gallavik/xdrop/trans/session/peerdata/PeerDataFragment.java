@@ -252,6 +252,25 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
         return null;
     }
 
+    /** The asked items went to the engine: the picks are cleared and the dialog closes. */
+    public final void finishSelection() {
+        if (browser != null) {
+            browser.clearSelection();
+        }
+        dismissSafely();
+    }
+
+    /** Shows the peer's answer again and redraws the shared items once they are allowed. */
+    public final void refreshData() {
+        if (getView() == null || peerData == null) {
+            return;
+        }
+        updateState(false);
+        if (peerData.shareState == 4 && browser != null) {
+            browser.refresh();
+        }
+    }
+
     public final void updateState(boolean scheduleReset) {
         // 2: waiting for the peer, 3: rejected, 4: accepted
         int state = peerData.shareState;

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.base.BaseDialogFragment;
@@ -34,6 +35,11 @@ public class TransMenuDialogFragment extends BaseDialogFragment {
     /** Carries the chosen entry to the list screen that opened the menu. */
     public ErrorReporter menuController;
     public final MenuItemClickListener itemClickListener = new MenuItemClickListener(5, this);
+
+    /** Shows the menu unless the screen is gone. */
+    public final boolean showSafely(FragmentManager manager, String tag) {
+        return tryShow(manager, tag);
+    }
 
     @Override
     public final int getLayoutId() {

@@ -1,0 +1,5 @@
+package com.gallavik.xdrop;
+
+/** Playback status listener of the video player screen. */
+public interface VideoPlayStatusListener extends PlayStatusListener {
+}
