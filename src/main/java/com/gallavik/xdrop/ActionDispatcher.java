@@ -4,7 +4,7 @@ package com.gallavik.xdrop;
  * Posts a peer task for an item. The owner must be a SharePeerController and the callback a
  * PeerInfo2 for every kind.
  */
-public final class ActionDispatcher implements Marker11 {
+public final class ActionDispatcher {
 
     public final int kind;
     public final Object owner;

@@ -19,7 +19,6 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import com.bumptech.glide.manager.SupportRequestManagerFragment;
 import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.content.jio.JioShareActivity;
 import com.gallavik.xdrop.history.HistoryManagerActivity;
@@ -44,8 +43,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * another actionType throws ClassCastException.
  */
 @SuppressWarnings("all")
-public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, DropMarker, VideoThumbnailSource, ResourceLoader,
-		ItemViewCallback, ActionCallback, ChangeListener2, DataSource, InsetsListener,
+public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumbnailSource, ResourceLoader,
+		ItemViewCallback, ActionCallback, DataSource, InsetsListener,
 		RequestManager, SwitchListener, ViewModeListener {
 
 	public final int actionType;
@@ -158,7 +157,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					// UNKNOWN.
 					service.messageRegistry.reset();
 					service.fileHandler.stopListening(false);
-					DelayedTaskUtils.postTaskNow(new SplashStep(3));
+					DelayedTaskUtils.submit(new BackgroundTask(3));
 					service.messageRegistry.linkType = LinkType.UNKNOWN;
 				}
 				break;
@@ -222,7 +221,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 					// The session is cleared on every path, including the early exits from the
 					// block above.
 					service.session = null;
-					DelayedTaskUtils.postTaskNow(new SplashStep(4));
+					DelayedTaskUtils.submit(new BackgroundTask(4));
 					service.messageRegistry.linkType = LinkType.UNKNOWN;
 				}
 				break;
@@ -450,7 +449,7 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		LinkedHashMap<String, Object> categories = (LinkedHashMap<String, Object>) target;
 		// A non-empty map means the loaders were already registered, so they are set up once.
 		if (categories.size() > 0) return;
-		DelayedTaskUtils.postTaskNow(new SplashStep(1));
+		DelayedTaskUtils.submit(new BackgroundTask(1));
 		final Application context = AppContext.application;
 		LocalMediaProvider mediaProvider = new LocalMediaProvider(context);
 		DatabaseHolder lruCache = new DatabaseHolder(mediaProvider);
@@ -596,7 +595,6 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	 * Seeks to offset 0 so every reader starts at the beginning, then returns the same descriptor.
 	 * ErrnoException is rethrown as IOException.
 	 */
-	@Override
 	public ParcelFileDescriptor rewindAndGet() throws IOException {
 		ParcelFileDescriptor descriptor = (ParcelFileDescriptor) ((ItemClickListener) target).value;
 		try {
@@ -605,6 +603,21 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 		} catch (ErrnoException ee) {
 			throw new IOException(ee);
 		}
+	}
+
+	/** As a DataSource (the descriptor rewinder): the descriptor, rewound to its start. */
+	@Override
+	public Object getValue() {
+		try {
+			return rewindAndGet();
+		} catch (IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
+	}
+
+	/** The descriptor belongs to the caller, so nothing is released here. */
+	@Override
+	public void close() {
 	}
 
 	/** As the history screen's operate listener (ViewModeListener): a row was tapped or selected. */
@@ -637,32 +650,34 @@ public class ActionHandler implements DescriptorRewinder, ResourceTranscoder, Dr
 	public String toString() {
 		switch (actionType) {
 			case 27:
-				return super.toString() +"{fragment=" + (SupportRequestManagerFragment)target + "}";
+				return super.toString() +"{fragment=" + target + "}";
 			case 21:
-				return super.toString() +"{fragment=" + (LegacyRequestFragment) target + "}";
+				return super.toString() +"{fragment=" + target + "}";
 			default:
 				return super.toString();
 		}
 	}
 
+	/** The insets last applied by onApplyWindowInsets, compared against the next ones. */
+	private InsetsSnapshot lastInsets;
+
 	@Override
-	public SessionConfig onApplyWindowInsets(View view, SessionConfig k) {
+	public InsetsSnapshot onApplyWindowInsets(View view, InsetsSnapshot k) {
 		CoordinatorLayout layout = ((CoordinatorLayout)target);
 		// Work is done only when the insets differ from the stored ones.
-		if (!Objects.equals(layout.k, k)) {
-			layout.k = k;
-			// A positive top inset sets l. Without it and without a background the layout skips
-			// drawing.
-			layout.l = k.getTopInset() > 0;
-			layout.setWillNotDraw(!layout.l && layout.getBackground() == null);
-			InsetsImpl impl = k.impl;
-			if (!impl.isConsumed()) {
+		if (!Objects.equals(lastInsets, k)) {
+			lastInsets = k;
+			// A positive top inset means the status bar background is drawn. Without it and
+			// without a background the layout skips drawing.
+			boolean drawStatusBar = k.getTopInset() > 0;
+			layout.setWillNotDraw(!drawStatusBar && layout.getBackground() == null);
+			if (!k.isConsumed()) {
 				int childCount = layout.getChildCount();
 				for (int i = 0; i < childCount; i++) {
 					View child = layout.getChildAt(i);
 					if (child.getFitsSystemWindows()
-							&& ((ChildLayoutParams) child.getLayoutParams()).behavior != null
-							&& impl.isConsumed()) {
+							&& ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null
+							&& k.isConsumed()) {
 						break;
 					}
 				}

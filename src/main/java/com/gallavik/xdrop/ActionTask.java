@@ -149,7 +149,7 @@ public final class ActionTask extends BaseTask {
                     // calls. If any one is missing, openBt is flagged without touching the
                     // adapter.
                     if (sdk >= 31) {
-                        for (String permission : Permissions.BT_PERMISSIONS) {
+                        for (String permission : AppPermissions.BLUETOOTH_PERMISSIONS) {
                             if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
                                 btPermissionMissing = true;
                                 break;
@@ -320,7 +320,7 @@ public final class ActionTask extends BaseTask {
                     if (dlg.bluetoothEnabled && (sdk >= 26 || ReflectUtils.isP2pSupported())) {
                         boolean btPermissionMissing = false;
                         if (sdk >= 31) {
-                            for (String permission : Permissions.BT_PERMISSIONS) {
+                            for (String permission : AppPermissions.BLUETOOTH_PERMISSIONS) {
                                 if (!DefaultHolder.DEFAULT_INSTANCE.isGrantedOrUnknown(dlg.context, permission)) {
                                     btPermissionMissing = true;
                                     break;

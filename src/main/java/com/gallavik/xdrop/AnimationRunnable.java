@@ -6,9 +6,10 @@ import android.view.ViewGroup;
 /**
  * Ends a fly-to-target animation once it has run (kind 1): the flying copy is taken out of its
  * container and the source view's animation mark (R.id.tag_item_animation) is cleared, so the item
- * can fly again. When restoreSource is set the source view is also made visible again.
+ * can fly again. When restoreSource is set the source view is also made visible again. Views are
+ * touched only in the main-thread step.
  */
-public final class AnimationRunnable implements Runnable {
+public final class AnimationRunnable extends BaseTask {
     public final ViewGroup container;
     public final View flyingView;
     public final View sourceView;
@@ -24,7 +25,7 @@ public final class AnimationRunnable implements Runnable {
     }
 
     @Override
-    public void run() {
+    public void onPostExecute(Exception e) {
         if (kind != 1) {
             return;
         }

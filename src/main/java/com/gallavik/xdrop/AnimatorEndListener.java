@@ -41,12 +41,12 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
         ConnectRocketDlg dlg = (ConnectRocketDlg) target;
         // Pops the dialog from the stack, then detaches it from the window manager if full screen,
         // otherwise from the container.
-        Marker11 controller = dlg.closeCallback;
+        DlgListener controller = dlg.listener;
         if (controller != null) {
-          ActionDispatcher creator = (ActionDispatcher) controller;
-          LocalBroadcastHelper factory = (LocalBroadcastHelper) creator.owner;
+          DlgCloser creator = (DlgCloser) controller;
+          LocalBroadcastHelper factory = creator.manager;
           Stack stack = (Stack) factory.dialogStack;
-          BaseDlg dlgToRemove = (BaseDlg) creator.callback;
+          BaseDlg dlgToRemove = creator.dlg;
           stack.remove(dlgToRemove);
           if (dlgToRemove.fullScreen) {
             // Removal through the window manager may throw. Any failure is swallowed so the
@@ -66,13 +66,13 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
         AnimatedRow row = (AnimatedRow) target;
         // Swaps visibility, raises the new view's parent and drops the layers used during the
         // animation.
-        row.fromView.setVisibility(View.GONE);
-        row.toView.setVisibility(View.VISIBLE);
-        if (row.toView.getParent() != null) {
-          ((View) row.toView.getParent()).bringToFront();
+        row.firstView.setVisibility(View.GONE);
+        row.secondView.setVisibility(View.VISIBLE);
+        if (row.secondView.getParent() != null) {
+          ((View) row.secondView.getParent()).bringToFront();
         }
-        row.fromView.setLayerType(View.LAYER_TYPE_NONE, null);
-        row.toView.setLayerType(View.LAYER_TYPE_NONE, null);
+        row.firstView.setLayerType(View.LAYER_TYPE_NONE, null);
+        row.secondView.setLayerType(View.LAYER_TYPE_NONE, null);
         break;
       case 4:
         super.onAnimationEnd(animation);

@@ -329,11 +329,11 @@ public final class BackgroundTask extends BaseTask3 {
             default:
             {
                 GroupCallback callback = (GroupCallback) obj;
-                GroupCreator counterOwner = ((GroupCreator) (callback.owner));
+                P2pController counterOwner = callback.owner;
                 // The retry count lives on the owner and is shared across attempts; the first two
                 // failures retry and the third gives up.
                 int attempts = counterOwner.retryCount.incrementAndGet();
-                GroupCreator creator = ((GroupCreator) (callback.owner));
+                P2pController creator = callback.owner;
                 if(attempts >= 3)
                 {
                     creator.setActive(false);
@@ -362,7 +362,7 @@ public final class BackgroundTask extends BaseTask3 {
                             TaskExecutor.submitToFixedPool(new CreateGroupReport(errorCode, false));
                             break;
                     }
-                    GroupCreator resetTarget = ((GroupCreator) (callback.owner));
+                    P2pController resetTarget = callback.owner;
                     AtomicInteger atomicInteger = resetTarget.retryCount;
                     // Reset so the next run of group creation starts counting again from zero.
                     atomicInteger.set(0);

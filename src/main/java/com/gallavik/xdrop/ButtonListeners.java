@@ -87,6 +87,50 @@ public class ButtonListeners implements ThreadService {
         this.connections = connections;
     }
 
+    /**
+     * Resources in use by the image loader: their weak references are queued here once their
+     * users are gone (a java.lang.ref.ReferenceQueue), and a loop hands each one to release.
+     */
+    public Object queue;
+    /** Where the cacheable resources given back through release are kept, when set. */
+    public SizedLruCache memoryCache;
+
+    /** Moves a resource no one uses any more into the memory cache, or frees it. */
+    public void release(ResourceWeakReference ref) {
+        Resource resource;
+        synchronized (this) {
+            resource = ref.resource;
+            ref.resource = null;
+        }
+        if (!ref.isCacheable || resource == null) {
+            return;
+        }
+        if (memoryCache != null) {
+            memoryCache.put(ref.key, new CachedResource(resource, true, false));
+        } else {
+            resource.release();
+        }
+    }
+
+    /** The bits of an expanded barcode row that the field decoders read from. */
+    public Object bits;
+
+    /** A field decoder over the given bits. */
+    public ButtonListeners(BitVector information) {
+        this.bits = information;
+    }
+
+    /** The bits at pos..pos+bits-1 as an unsigned number, the first bit the most significant. */
+    public static int extractNumeric(int pos, int bits, BitVector information) {
+        int value = 0;
+        for (int i = 0; i < bits; i++) {
+            if (information.get(pos + i)) {
+                value |= 1 << (bits - i - 1);
+            }
+        }
+        return value;
+    }
+
     /** Lets packets of type name be read as instances of messageClass. */
     public final void registerType(String name, Class messageClass) {
         synchronized (messageTypes) {

@@ -11,6 +11,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 public abstract class ByteBufferUtils {
     public static final int DEFAULT_VALUE = 0;
+    /** Size of the scratch buffer for stream copies (16 KiB). */
+    public static final int BUFFER_SIZE = 16384;
     private static final AtomicReference<byte[]> tempBuffer = new AtomicReference<>();
 
     public static MappedByteBuffer mapFile(File file) throws IOException {

@@ -83,7 +83,7 @@ public final class ClickRouter implements View.OnClickListener {
         splashActivity.handler.removeMessages(4096);
         splashActivity.handler.sendEmptyMessageDelayed(4096, 0);
       }
-      TaskExecutor.postTaskNow(new SplashStep(2));
+      TaskExecutor.submitToFixedPool(new BackgroundTask(2));
       return;
     case 7:
       // Receive icon of a transfer item.

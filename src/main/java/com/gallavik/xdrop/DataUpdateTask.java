@@ -276,7 +276,7 @@ public final class DataUpdateTask extends BaseTask {
                         }
                     } catch (final SQLiteException _e) {
                     } finally {
-                        IoUtils.closeQuietly(cursor);
+                        AndroidUtils.closeCursorQuietly(cursor);
                     }
                 }
 
@@ -366,7 +366,7 @@ public final class DataUpdateTask extends BaseTask {
                             // reapplied afterwards, so the list keeps its position.
                             final int pos = _view.listHolder.getListView().getFirstVisiblePosition();
                             if (_view.scrollOnSet) {
-                                _view.listHolder.expandGroup(0, true);
+                                _view.listHolder.setGroupExpanded(0, true);
                             }
 
                             if (pos >= 0) {
@@ -380,18 +380,18 @@ public final class DataUpdateTask extends BaseTask {
                     final BrowseView _view = history.browseView;
                     final ArrayList list = new ArrayList<>();
 
-                    ContentExpandAdapter adapter = null;
+                    BaseExpandAdapter adapter = null;
                     // Categories without a case leave adapter null, and setExpandData then
                     // receives null.
                     switch (history.category.ordinal()) {
                         case 0:
-                            adapter = new MediaExpandAdapter((Context) history, (PinnedExpandView) null, (List) list);
+                            adapter = new PinnedExpandAdapter((Context) history, (PinnedExpandView) null, (List) list);
                             break;
                         case 1:
-                            adapter = new FileExpandAdapter(history, null, list);
+                            adapter = new ExpandAdapter2(history, null, list);
                             break;
                         case 3:
-                            adapter = new MediaExpandAdapter(history, null, list);
+                            adapter = new PinnedExpandAdapter(history, null, list);
                             break;
                         case 4: {
                             final AppExpandAdapter appAdapter = new AppExpandAdapter(history, null, ContentType.APP, list);
@@ -400,7 +400,7 @@ public final class DataUpdateTask extends BaseTask {
                             break;
                         }
                         case 7:
-                            adapter = new FileExpandAdapter(history, null, ContentType.FILE, list);
+                            adapter = new PinnedExpandAdapter(history, null, ContentType.FILE, list);
                             break;
                         default:
                             break;
@@ -436,7 +436,7 @@ public final class DataUpdateTask extends BaseTask {
                 if (((CopyOnWriteArrayList) adapter.dispatcher.visibleItems).size() > 0) {
                     final BaseException last = adapter.dispatcher.getAt(
                             ((CopyOnWriteArrayList) adapter.dispatcher.visibleItems).size() - 1);
-                    if (last instanceof MessageItem) {
+                    if (last instanceof MessageException) {
                         adapter.dispatcher.remove(last);
                         adapter.notifyDataSetChanged();
                         adapter.showMoreItem = false;
@@ -450,7 +450,7 @@ public final class DataUpdateTask extends BaseTask {
 
                     if (changed) {
                         // Append the "more" entry once, keyed by its id.
-                        final BaseItem more = new MessageItem("MoreItem");
+                        final BaseException more = new MessageException("MoreItem");
                         final HashMap itemMap = (HashMap) adapter.dispatcher.itemMap;
                         final String key = more.key;
                         if (!itemMap.containsKey(key)) {
@@ -464,7 +464,7 @@ public final class DataUpdateTask extends BaseTask {
                     }
 
                     adapter.notifyDataSetChanged();
-                    adapter.listView.scrollToPosition(-1, true);
+                    adapter.listView.moveTo(adapter.listView.getListView().getCount() - 1, true);
                 }
 
                 // For this operation payload is an optional Callback. It is called with null after

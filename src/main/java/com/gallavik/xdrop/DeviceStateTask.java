@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Runs one of two jobs chosen by mode. Mode 0 recomputes the line manager's firstRun flag. Any
- * other mode tears down the session's pending action and task.
+ * Runs one of two jobs chosen by mode. Mode 0 recomputes the hotspot controller's firstRun flag. Any
+ * other mode gives up the scan page's pending connect.
  */
 public final class DeviceStateTask extends BaseTask2 {
     public final ScanPresenter owner;
@@ -79,8 +79,6 @@ public final class DeviceStateTask extends BaseTask2 {
             }
             default: {
                 ScanPresenter host2 = this.owner;
-                // pendingTask is dereferenced without a null check, so it must be set before this
-                // mode runs. reset() is called last, after both fields have been read.
                 // The pending connect is given up: its rocket closes and scanning starts again.
                 host2.onConnectResult(false);
                 break;

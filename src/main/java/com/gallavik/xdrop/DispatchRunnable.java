@@ -78,7 +78,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 15: {
-                ((StaggeredGridLayoutManager)this.target).b();
+                ((StaggeredGridLayoutManager)this.target).invalidateSpanAssignments();
                 return;
             }
             case 14: {
@@ -87,7 +87,7 @@ public final class DispatchRunnable implements Runnable {
             }
             case 13: {
                 PhotoComponent photoComponent = (PhotoComponent)this.target;
-                photoComponent.loader.load(photoComponent);
+                photoComponent.lifecycle.onLoaded(photoComponent);
                 return;
             }
             case 12: {
@@ -125,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 10: {
-                ViewGroup viewGroup = ((ListFragment)this.target).e;
+                ViewGroup viewGroup = ((ListFragment)this.target).getListView();
                 viewGroup.focusableViewAvailable((View)viewGroup);
                 return;
             }
@@ -134,11 +134,11 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     // The finally always closes the host server socket, whether listen returns or
                     // throws. Errors from close are ignored.
-                    HttpUrlBuilder.listen(httpUrlBuilder);
+                    HttpUrlBuilder.acceptLoop(httpUrlBuilder);
                     return;
                 }
                 finally {
-                    ServerSocket serverSocket = (ServerSocket)httpUrlBuilder.host;
+                    ServerSocket serverSocket = (ServerSocket)httpUrlBuilder.hostOrSocket;
                     if (serverSocket != null) {
                         try {
                             serverSocket.close();
@@ -234,30 +234,10 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 4: {
-                block33 : do {
-                    // cleanup returns -1 to stop the loop, and 0 or a negative value to run again
-                    // at once. A positive value is the number of nanoseconds to wait before the
-                    // next pass.
-                    long l = ((ConnectionPool)this.target).cleanup(System.nanoTime());
-                    if (l == -1L) return;
-                    if (l <= 0L) continue;
-                    // Splits the delay for wait(millis, nanos), e.g. 2,500,000 ns becomes wait(2,
-                    // 500000). The nanos part stays within 0..999999.
-                    long l2 = l / 1000000L;
-                    l -= 1000000L * l2;
-                    ConnectionPool connectionPool = (ConnectionPool)this.target;
-                    // wait needs the pool's monitor. After an interrupt, the loop simply runs
-                    // cleanup again.
-                    synchronized (connectionPool) {
-                        try {
-                            ((ConnectionPool)this.target).wait(l2, (int)l);
-                        }
-                        catch (InterruptedException interruptedException) {
-                            continue block33;
-                        }
-                        continue block33;
-                    }
-                } while (true);
+                // The pool closes idle connections itself whenever one is added or released, so
+                // one pass is all this runnable has to do.
+                ((ConnectionPool)this.target).cleanup(System.nanoTime());
+                return;
             }
             case 3: {
                 CircleProgressView circleProgressView = (CircleProgressView)this.target;
@@ -267,7 +247,7 @@ public final class DispatchRunnable implements Runnable {
                 // is 159.
                 double d = circleProgressView.getMeasuredWidth() - circleProgressView.getPaddingLeft() - circleProgressView.getPaddingRight() - n * 2;
                 double d2 = circleProgressView.getMeasuredHeight() - circleProgressView.getPaddingTop() - circleProgressView.getPaddingBottom() - n * 2;
-                circleProgressView.diameter = (int)Math.min(d, d2) - 5;
+                circleProgressView.viewDiameter = (int)Math.min(d, d2) - 5;
                 // The text paint is rebuilt after the diameter changes.
                 circleProgressView.textPaint = circleProgressView.createTextPaint();
                 return;

@@ -159,6 +159,15 @@ public final class DispatchTask2 extends BaseTask2 {
 
                 TransSummaryInfo info = new TransSummaryInfo();
                 info.names = categories;
+                // The session's transfers, and the received APKs among them for the install tip.
+                info.transInfos = new ArrayList<>(manager.fileList);
+                for (TransferItem t : manager.fileList) {
+                    String apk = t.getPath();
+                    if (t.direction == TransferDirection.RECEIVE && t.state == ItemState.COMPLETED
+                            && apk != null && apk.toLowerCase(java.util.Locale.US).endsWith(".apk")) {
+                        info.uninstalledApks.add(apk);
+                    }
+                }
                 info.isCompleted = isFinished;
                 info.completedCount = totalFiles;
                 info.transDuration = elapsed;

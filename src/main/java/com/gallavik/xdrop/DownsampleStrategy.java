@@ -24,10 +24,10 @@ public final class DownsampleStrategy {
   /**
    * Cache key defaults to OUTSIDE.
    */
-  public static final OptionKey CACHE_KEY =
-      OptionKey.create(
-          DEFAULT,
-          "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy");
+  public static final OptionSpec CACHE_KEY =
+      new OptionSpec(
+          "com.bumptech.glide.load.resource.bitmap.Downsampler.DownsampleStrategy",
+          DEFAULT, (keyBytes, value, digest) -> { /* a memory-only option: not in disk cache keys */ });
   public static final boolean FLOAT_SCALE =
       true;
 

@@ -146,4 +146,22 @@ public class FileItem extends ContentItem2 {
         return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100
                 + calendar.get(Calendar.DAY_OF_MONTH);
     }
+
+    /** The words a search matches this item by, lowercased: its name, and for music its artist and album. */
+    public java.util.List<String> getKeywords() {
+        java.util.ArrayList<String> words = new java.util.ArrayList<String>();
+        if (name != null) {
+            words.add(name.toLowerCase(java.util.Locale.US));
+        }
+        if (this instanceof MusicItem) {
+            MusicItem music = (MusicItem) this;
+            if (music.artist != null) {
+                words.add(music.artist.toLowerCase(java.util.Locale.US));
+            }
+            if (music.album != null) {
+                words.add(music.album.toLowerCase(java.util.Locale.US));
+            }
+        }
+        return words;
+    }
 }

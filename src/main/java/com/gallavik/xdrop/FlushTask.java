@@ -5,9 +5,9 @@ import java.util.concurrent.Callable;
 
 public final class FlushTask implements Callable {
 
-	public final CacheStore target;
+	public final DiskCache target;
 	
-	public FlushTask(CacheStore s) {
+	public FlushTask(DiskCache s) {
 		target = s;
 	}
 

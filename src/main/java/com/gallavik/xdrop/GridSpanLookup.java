@@ -2,7 +2,7 @@ package com.gallavik.xdrop;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-public final class GridSpanLookup extends WrapLayout {
+public final class GridSpanLookup extends GridLayoutManager.SpanSizeLookup {
 
     public final HeaderFooterAdapter adapter;
     public final GridLayoutManager layoutManager;
@@ -13,8 +13,8 @@ public final class GridSpanLookup extends WrapLayout {
     }
 
     @Override
-    public final int itemSize(int position) {
-        return adapter.getItemViewType(position) == 1001 ? layoutManager.q : 1;
+    public final int getSpanSize(int position) {
+        return adapter.getItemViewType(position) == 1001 ? layoutManager.getSpanCount() : 1;
     }
 
 }

@@ -586,8 +586,8 @@ public abstract class GroupFactory {
         if(str2 !=null) str+="?"+str2;
         return str;
     }
-    public static ButtonListeners newRequest(int capacity, Listener listener){
-        return new ButtonListeners(new SynchronizedPool(capacity), listener, pool);
+    public static ObjectPool newRequest(int capacity, ResourceLoader factory){
+        return new FactoryPool(new SynchronizedPool(capacity), factory, pool);
     }
     public static String randomAlphanumeric(int i) {
         Random random = new Random();

@@ -247,4 +247,12 @@ public class HotspotPresenter {
                 break;
         }
     }
+
+    /** An item of the checklist got a new code (LoadTask after enabling Bluetooth): redraws it. */
+    public void setState(int code) {
+        PermissionDlg dlg = this.dialog;
+        if (dlg != null) {
+            dlg.scheduleRefresh(0L);
+        }
+    }
 }

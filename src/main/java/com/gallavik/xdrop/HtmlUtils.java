@@ -72,6 +72,43 @@ public final class HtmlUtils {
         return paths;
     }
 
+    /**
+     * Adds to paths the _data paths of the external Files rows whose display name contains any
+     * of keywords (case-insensitive, LIKE with the keyword passed as an argument).
+     */
+    public static void collectMatchingPaths(List<String> paths, Context context, String[] keywords) {
+        if (keywords == null) {
+            return;
+        }
+        for (String keyword : keywords) {
+            if (TextUtils.isEmpty(keyword)) {
+                continue;
+            }
+            String escaped = keyword.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+            Cursor cursor = null;
+            try {
+                cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                        new String[]{"_data"}, "_display_name LIKE ? ESCAPE '\\'",
+                        new String[]{"%" + escaped + "%"}, null);
+                if (cursor != null) {
+                    int column = cursor.getColumnIndex("_data");
+                    while (column >= 0 && cursor.moveToNext()) {
+                        String path = cursor.getString(column);
+                        if (!TextUtils.isEmpty(path) && !paths.contains(path)) {
+                            paths.add(path);
+                        }
+                    }
+                }
+            } catch (Exception ignored) {
+                // a provider that refuses the query adds nothing
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
     /** A plain file item for path; null when there is no such file. */
     public static FileItem createItem(Context context, String path) {
         return AppConfig.getFileItem(context, path);

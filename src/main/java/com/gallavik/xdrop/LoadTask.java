@@ -48,7 +48,7 @@ public final class LoadTask extends BaseTask {
     /**
      * Mode 2 turns on Bluetooth. data stays null until runInBackground stores the adapter.
      */
-    public LoadTask(final StateHandler state, final PermissionState permState) {
+    public LoadTask(final HotspotPresenter state, final PermissionState permState) {
         this.mode = 2;
         this.target = state;
         this.extra = permState;
@@ -134,18 +134,18 @@ public final class LoadTask extends BaseTask {
                 break;
             default:
                 final BluetoothAdapter adapter = (BluetoothAdapter) this.data;
-                final StateHandler handler = (StateHandler) target;
+                final HotspotPresenter handler = (HotspotPresenter) target;
                 final PermissionState state = (PermissionState) extra;
                 // State 1 is set when the adapter is still off and the enable request was refused.
                 // If it was accepted but is not on yet, nothing changes. With no adapter, or an
                 // adapter already on, the state becomes 5.
                 if (adapter != null && !adapter.isEnabled()) {
                     if (!this.enabled) {
-                        state.state = 1;
+                        state.code = 1;
                         handler.setState(1);
                     }
                 } else {
-                    state.state = 5;
+                    state.code = 5;
                     handler.setState(5);
                 }
                 break;

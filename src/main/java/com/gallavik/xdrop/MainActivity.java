@@ -93,7 +93,7 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             return;
         }
         if (!isFinishing()) {
-            TransSummaryInfo summaryInfo = AppConfig.summary;
+            TransSummaryInfo summaryInfo = HtmlUtils.lastTransferInfo;
             if (summaryInfo != null && summaryInfo.uninstalledApks != null
                     && !summaryInfo.uninstalledApks.isEmpty()) {
                 // The flag is cleared before showing, so this dialog appears at most once while
@@ -146,14 +146,14 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             if (feedView.adapter.actionHolder != null) {
                 MainActionView item = (MainActionView) feedView.adapter.actionHolder.content;
                 if (item != null && PrefUtils.isFeatureEnabled("id_history")) {
-                    TransSummaryInfo summaryInfo = AppConfig.summary;
+                    TransSummaryInfo summaryInfo = HtmlUtils.lastTransferInfo;
                     if (summaryInfo == null) {
                         return;
                     }
 
                     // 0 is View.VISIBLE; the tip shows even when historyCount is zero.
                     item.historyTip.setVisibility(0);
-                    int max = summaryInfo.historyCount;
+                    int max = summaryInfo.completedCount;
                     if (max > 0) {
                         // Counts up from 1 to historyCount, taking 200 ms per step for at most 5
                         // steps: 3 gives 600 ms, 40 is capped at 1000 ms.
@@ -296,9 +296,9 @@ public class MainActivity extends BaseActivity implements NaviItemClickCallback 
             } else {
                 // Nothing is posted when the activity is already gone.
                 if (GroupFactory.isActivityGone(this)) return;
-                TransSummaryInfo summaryInfo = AppConfig.summary;
-                if (summaryInfo != null && summaryInfo.transResults != null && !summaryInfo.transResults.isEmpty()) {
-                    TransResultTask task = new TransResultTask(summaryInfo.transResults, this);
+                TransSummaryInfo summaryInfo = HtmlUtils.lastTransferInfo;
+                if (summaryInfo != null && summaryInfo.transInfos != null && !summaryInfo.transInfos.isEmpty()) {
+                    TransResultTask task = new TransResultTask(summaryInfo.transInfos, this);
                     TaskExecutor.postWithPoolNow(task);
                 }
             }

@@ -120,7 +120,7 @@ public final class MaintenanceTask extends BaseTask3 {
             case 1: {
                 final Context context2 = AppContext.context;
                 final File file = ((DataFile) this.payload).getFile();
-                final Uri usage = AppProperties.IMAGE_URI;
+                final Uri usage = MediaStoreUtils.IMAGE_URI;
                 // A null file does nothing, with no delete and no scan.
                 if (file != null) {
                     final HashMap types = ContentTypeResolver.TYPE_MAP;
@@ -139,11 +139,11 @@ public final class MaintenanceTask extends BaseTask3 {
                             final Locale type2 = Locale.US;
                             final String[] array = {file.getAbsolutePath()};
                             if (mimeType.startsWith("image")) {
-                                context2.getContentResolver().delete(AppProperties.IMAGE_URI, "_data = ?", array);
+                                context2.getContentResolver().delete(MediaStoreUtils.IMAGE_URI, "_data = ?", array);
                             } else if (mimeType.startsWith("video")) {
-                                context2.getContentResolver().delete(AppProperties.VIDEO_URI, "_data = ?", array);
+                                context2.getContentResolver().delete(MediaStoreUtils.VIDEO_URI, "_data = ?", array);
                             } else if (mimeType.startsWith("audio")) {
-                                context2.getContentResolver().delete(AppProperties.AUDIO_URI, "_data = ?", array);
+                                context2.getContentResolver().delete(MediaStoreUtils.AUDIO_URI, "_data = ?", array);
                             }
                         }
                     }

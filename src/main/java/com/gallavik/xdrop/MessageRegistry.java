@@ -42,6 +42,8 @@ public final class MessageRegistry implements SessionListener {
     public final HashMap listeners = new HashMap();
     public final Vector commandReceivers = new Vector();
     public final List changeListeners = new ArrayList();
+    /** How this device is linked to its peers now; set by the connection owner. */
+    public volatile LinkType linkType = LinkType.UNKNOWN;
 
     public MessageRegistry(Context context) {
         this.context = context;

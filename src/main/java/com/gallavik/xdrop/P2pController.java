@@ -204,4 +204,26 @@ public class P2pController {
             TaskExecutor.postTask(new JobRunner(6, this), 1000L, 0L);
         }
     }
+
+    /** Whether this phone should keep a Wi-Fi Direct group of its own. */
+    public volatile boolean groupActive;
+
+    public void setActive(boolean active) {
+        groupActive = active;
+    }
+
+    /** Makes this phone the owner of a Wi-Fi Direct group; failures are retried by GroupCallback. */
+    public void createGroup() {
+        WifiP2pManager.Channel ch = getChannel();
+        if (ch == null || closed) {
+            return;
+        }
+        setActive(true);
+        try {
+            p2pManager.createGroup(ch, new GroupCallback(this));
+        } catch (RuntimeException e) {
+            // no Wi-Fi Direct permission or service
+            setActive(false);
+        }
+    }
 }

@@ -18,12 +18,10 @@ public final class ProgressVisibilityTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i = ContentLoadingProgressBar.c;
                 // GONE also frees the bar's layout space.
                 this.progressBar.setVisibility(8);
                 return;
             default:
-                i = ContentLoadingProgressBar.c;
                 System.currentTimeMillis();
                 this.progressBar.setVisibility(0);
                 return;

@@ -18,6 +18,8 @@ public final class QrCodeDetector {
     public Object source;
     public Object result;
     public Object state;
+    /** As a transfer item's record: the tag the transfer was started with (reported with its statistics), or null. */
+    public Object cache;
 
     public QrCodeDetector(BitGrid matrix, int mode) {
         try {

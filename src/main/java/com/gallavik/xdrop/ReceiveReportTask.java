@@ -156,16 +156,16 @@ public final class ReceiveReportTask extends BaseTask3 {
                                     return;
                                 }
                                 event_name = "SH_ReceiveFile";
-                                FileItem2 file = (FileItem2) item.getContent();
+                                FileItem file = (FileItem) item.getContent();
 
                                 hashMap0.put("file_size", String.valueOf(file.size));
                                 hashMap0.put("name", file.name);
                                 String ext = "";
                                 // The extension keeps its dot: "a.tar.gz" gives ".gz", and a name
                                 // without a dot gives "".
-                                int lastIndexOf = file.getFileName().lastIndexOf(".");
+                                int lastIndexOf = file.getName().lastIndexOf(".");
                                 if (lastIndexOf != -1) {
-                                    ext = file.getFileName().substring(lastIndexOf);
+                                    ext = file.getName().substring(lastIndexOf);
                                 }
                                 hashMap0.put("ext", ext);
                             }

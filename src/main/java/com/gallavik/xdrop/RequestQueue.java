@@ -42,7 +42,7 @@ public final class RequestQueue implements ContentLoader {
 
     public RequestQueue(LazyDiskCacheProvider provider) {
         this.kind = 0;
-        this.active = GroupFactory.newRequest(150, new PresenterHolder(8, this));
+        this.active = GroupFactory.newRequest(150, new ActionHandler(8, this));
         this.pending = provider;
     }
 

@@ -68,7 +68,7 @@ public final class SearchTask extends BaseTask3 {
         while (true) {
             if (iterator.hasNext()) {
                 FileItem next = iterator.next();
-                FileMetadata metadata = next.metadata;
+                FileItem metadata = next;
                 if (metadata == null) {
                     continue;
                 }
@@ -150,7 +150,7 @@ public final class SearchTask extends BaseTask3 {
                 return;
             }
             ArrayList<String> paths = new ArrayList<>();
-            BitmapSaver.collectMatchingPaths(paths, this.appContext, new String[]{this.keyword});
+            HtmlUtils.collectMatchingPaths(paths, this.appContext, new String[]{this.keyword});
             searchPaths(paths);
             notifyProgress();
         } finally {

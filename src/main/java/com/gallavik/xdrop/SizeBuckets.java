@@ -54,9 +54,9 @@ public final class SizeBuckets {
     }
 
     /** A rate in bytes per second against byte bounds, labelled in KB/s. */
-    public static String rateBucket(long bytesPerSecond, long[] byteBounds) {
+    public static String rateBucket(float bytesPerSecond, long[] byteBounds) {
         if (byteBounds == null || byteBounds.length == 0) {
-            return (bytesPerSecond / 1024) + "KB/s";
+            return (long) (bytesPerSecond / 1024) + "KB/s";
         }
         if (bytesPerSecond <= byteBounds[0]) {
             return "<=" + byteBounds[0] / 1024 + "KB/s";

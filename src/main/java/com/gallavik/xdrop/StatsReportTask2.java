@@ -120,15 +120,15 @@ public final class StatsReportTask2 extends BaseTask3 {
                                 params.put("isCamera", String.valueOf(ApkStorage.isCameraPath(video.path)));
                             } else if (type == ContentType.FILE) {
                                 action = "SH_SendFile";
-                                final FileItem2 file = (FileItem2) item.getItem();
+                                final FileItem file = (FileItem) item.getItem();
 
                                 params.put("file_size", String.valueOf(file.size));
                                 params.put("name", file.name);
 
-                                final int dotIndex = file.getFileName().lastIndexOf(".");
+                                final int dotIndex = file.getName().lastIndexOf(".");
                                 // The extension keeps its dot, so "a.tar.gz" gives ".gz". A name
                                 // without a dot gives "".
-                                params.put("ext", dotIndex == -1 ? "" : file.getFileName().substring(dotIndex));
+                                params.put("ext", dotIndex == -1 ? "" : file.getName().substring(dotIndex));
                             } else {
                                 continue;
                             }

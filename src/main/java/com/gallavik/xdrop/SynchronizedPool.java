@@ -3,7 +3,7 @@ package com.gallavik.xdrop;
 /**
  * acquire and release are both serialized on mLock, so the pool can be shared between threads.
  */
-public final class SynchronizedPool extends BasePool {
+public final class SynchronizedPool extends ObjectPool {
     public final Object mLock = new Object();
 
     public SynchronizedPool(int maxPoolSize) {

@@ -33,7 +33,7 @@ import java.util.List;
  * Kind 1 works on ParcelFileDescriptor in getDataClass, open and close; every other kind works on
  * InputStream.
  */
-public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, Resolver, ResourceDataSource, ThreadService, ReaderFactory, DigestUpdater, ItemFilter, ResourceConfig {
+public final class TaskDispatcher implements ResourceReleaser, ResourceTranscoder, Resolver, ResourceLoader, ThreadService, ReaderFactory, DigestUpdater, ItemFilter, ResourceConfig {
    public static TaskDispatcher instance;
    public final int kind;
 
@@ -42,7 +42,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    // Moves the allocator onto another pooled connection to the same address and returns the socket to close.
-   public static Socket findReusableSocket(ConnectionPool pool, ConnectionAddress address, ConnectionAllocator allocator) {
+   public static Socket findReusableSocket(ConnectionPool pool, ConnectionRequest address, ConnectionAllocator allocator) {
       // Skips connections that are not eligible for the address, are not multiplexed, or are the
       // allocator's current one. Returns null when no pooled connection qualifies.
       Iterator iterator = pool.connections.iterator();
@@ -54,17 +54,20 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
          }
 
          connection = (Connection)iterator.next();
-      } while(!connection.isEligible(address, (Route)null) || connection.multiplexer == null || connection == allocator.currentConnection());
+      } while(!connection.isEligible(address) || connection.http2Connection == null || connection == allocator.getConnection());
 
       // The move is allowed only while no stream is open and the current connection carries
       // exactly this one allocation.
-      if (allocator.stream != null || allocator.connection.allocations.size() != 1) {
+      if (allocator.codec != null || allocator.connection.allocations.size() != 1) {
          throw new IllegalStateException();
       } else {
          // The reference is read before release so the same reference can be added to the new
          // connection.
-         Reference reference = (Reference)allocator.connection.allocations.get(0);
-         Socket socket = allocator.release(true, false, false);
+         // The old connection keeps no allocation; its socket is returned when the pool lets it go.
+         Connection old = allocator.connection;
+         Reference reference = (Reference)old.allocations.remove(0);
+         old.idleAtNanos = System.nanoTime();
+         Socket socket = pool.connectionBecameIdle(old) ? old.socket : null;
          allocator.connection = connection;
          connection.allocations.add(reference);
          return socket;
@@ -75,21 +78,15 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
     * Binds the allocator to the first eligible pooled connection; when none is eligible nothing
     * changes.
     */
-   public static void acquire(ConnectionPool pool, ConnectionAddress address, ConnectionAllocator allocator, Route route) {
+   public static void acquire(ConnectionPool pool, ConnectionRequest address, ConnectionAllocator allocator, ConnectionListener route) {
       for (Connection connection : (ArrayDeque<Connection>)pool.connections) {
-         if (!connection.isEligible(address, route)) {
+         if (!connection.isEligible(address)) {
             continue;
          }
 
          // This throws only when an eligible connection exists; with no match, an already bound
          // allocator is left as it is.
-         if (allocator.connection != null) {
-            throw new IllegalStateException();
-         }
-
-         allocator.connection = connection;
-         allocator.acquired = true;
-         connection.allocations.add(new ConnectionReference(allocator, allocator.callTrace));
+         allocator.acquire(connection);
          break;
       }
    }
@@ -101,7 +98,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public void updateDigest(byte[] keyBytes, Object value, MessageDigest digest) {
+   public void update(byte[] keyBytes, Object value, MessageDigest digest) {
    }
 
    @Override
@@ -255,12 +252,12 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public Redirector getRedirector(int index, boolean flag) {
-      return FalseMatcher.INSTANCE;
+   public Reader select(int index, boolean flag) {
+      return EmptyState.INSTANCE;
    }
 
    @Override
-   public boolean encode(Object data, File file, Options options) {
+   public boolean writeToFile(Object data, File file, Options options) {
       // Writes the GIF bytes exactly as decoded. Returns false on IOException and logs only when
       // GifEncoder is loggable at WARN.
       GifDrawable drawable = (GifDrawable)((Resource)data).get();
@@ -302,7 +299,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public void reset(Object list) {
+   public void release(Object list) {
       ((List)list).clear();
    }
 
@@ -388,7 +385,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
    }
 
    @Override
-   public int getEncodeStrategy(Options options) {
+   public int resolve(Options options) {
       return 1;
    }
 
@@ -398,7 +395,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
       int bufferSize = ByteBufferUtils.BUFFER_SIZE;
       ByteBufferCursor cursor;
       if (!buffer.isReadOnly() && buffer.hasArray()) {
-         cursor = new ByteBufferCursor(buffer.array(), buffer.arrayOffset(), buffer.limit());
+         cursor = new ByteBufferCursor(null, buffer.array(), buffer.arrayOffset(), buffer.limit());
       } else {
          cursor = null;
       }
@@ -406,7 +403,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
       byte[] bytes;
       // The backing array is shared only when the cursor spans all of it, from offset 0 to the
       // full length.
-      if (cursor != null && cursor.offset == 0 && cursor.limit == cursor.data.length) {
+      if (cursor != null && cursor.offset == 0 && cursor.length == cursor.bytes.length) {
          // The backing array covers the whole buffer, so it can be used directly.
          bytes = buffer.array();
       } else {
@@ -452,7 +449,7 @@ public final class TaskDispatcher implements ImageEncoder, ResourceTranscoder, R
             // Each call returns a new SHA-256 digest. Every Java platform must provide SHA-256, so
             // the catch only rethrows it unchecked.
             try {
-               return new DigestContainer(MessageDigest.getInstance("SHA-256"));
+               return new DigestSink(MessageDigest.getInstance("SHA-256"));
             } catch (NoSuchAlgorithmException e) {
                throw new RuntimeException(e);
             }

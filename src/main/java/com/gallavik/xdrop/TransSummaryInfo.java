@@ -29,6 +29,8 @@ public final class TransSummaryInfo {
     public int mode;
     /** The timer's trace entries, reported after the session; null when there were none. */
     public CopyOnWriteArrayList extras;
+    /** Paths of the APKs received in the session (installed or not; PrefUtils checks which are). */
+    public final List uninstalledApks = new java.util.ArrayList();
 
     @Override
     public final String toString() {

@@ -78,7 +78,7 @@ public final class UpdateManager implements ActionCallback
         {
             case 3:
                 this.primary = new ObjectPool(10);
-                this.listeners = new NodeMap();
+                this.listeners = new ArrayMap();
                 this.pending = new ArrayList<>();
                 this.registry = new HashSet<>();
                 return;
@@ -384,7 +384,7 @@ public final class UpdateManager implements ActionCallback
             while (iterator.hasNext())
             {
                 TypeBinding binding = iterator.next();
-                if (binding.keyType.isAssignableFrom(NetworkModel.class)
+                if (binding.keyType.isAssignableFrom(GlideUrl.class)
                         && binding.valueType.isAssignableFrom(InputStream.class))
                 {
                     iterator.remove();
@@ -398,13 +398,13 @@ public final class UpdateManager implements ActionCallback
      * Holding the lock across both steps keeps other synchronized callers from seeing the network
      * bindings removed before the new one is added. Returns the replaced factories.
      */
-    public ArrayList replaceNetworkLoader(NetworkLoaderFactory factory)
+    public ArrayList replaceNetworkLoader(ActionFactory factory)
     {
         ArrayList factories;
         synchronized (this)
         {
             factories = drainMatching();
-            register(NetworkModel.class, InputStream.class, factory);
+            register(GlideUrl.class, InputStream.class, factory);
         }
         return factories;
     }
@@ -439,7 +439,7 @@ public final class UpdateManager implements ActionCallback
             // registry.
             if (loaders.size() > 1)
             {
-                ListPool pool = (ListPool) this.registry;
+                ObjectPool pool = (ObjectPool) this.registry;
                 return new MultiLoader(loaders, pool, 1);
             }
             else if (loaders.size() == 1)
@@ -546,7 +546,7 @@ public final class UpdateManager implements ActionCallback
                 finally
                 {
                     // Also runs when the query throws, in which case the cursor may still be null.
-                    IoUtils.closeQuietly(cursor);
+                    MultiTypeHelper.closeQuietly(cursor);
                 }
             }
             if (session == null)
@@ -584,12 +584,12 @@ public final class UpdateManager implements ActionCallback
      */
     public void removeChild(FileItem item)
     {
-        List<ContentItem2> itemList = new ArrayList<ContentItem2>(((GiftAdapter) this.primary).items);
+        List<ContentItem2> itemList = new ArrayList<ContentItem2>(((GiftBoxAdapter) this.primary).items);
         for (ContentItem2 child : itemList)
         {
             if (child.equals(item))
             {
-                ((GiftAdapter) this.primary).removeItem(item);
+                ((GiftBoxAdapter) this.primary).removeItem(item);
             }
             else if (child instanceof ItemContainer)
             {
@@ -597,12 +597,12 @@ public final class UpdateManager implements ActionCallback
                 if (!collection.items.contains(item)) {
                     continue;
                 }
-                ((GiftAdapter) this.primary).removeItem(collection);
+                ((GiftBoxAdapter) this.primary).removeItem(collection);
                 for (FileItem subItem : (List<FileItem>) collection.items)
                 {
                     if (!subItem.equals(item))
                     {
-                        ((GiftAdapter) this.primary).addItem(subItem);
+                        ((GiftBoxAdapter) this.primary).addItem(subItem);
                     }
                 }
             }
@@ -620,13 +620,13 @@ public final class UpdateManager implements ActionCallback
         }
         else if (item instanceof ItemContainer)
         {
-            ((GiftAdapter) this.primary).removeItem(item);
+            ((GiftBoxAdapter) this.primary).removeItem(item);
             for (FileItem child : (List<FileItem>) ((ItemContainer) item).items)
             {
                 removeChild(child);
             }
         }
-        ((GiftAdapter) this.primary).notifyDataSetChanged();
+        ((GiftBoxAdapter) this.primary).notifyDataSetChanged();
         GiftBox$GiftBoxDialogFragment dialog =
                 (GiftBox$GiftBoxDialogFragment) this.listeners;
         if (dialog != null)
@@ -634,11 +634,11 @@ public final class UpdateManager implements ActionCallback
             int flag = GiftBox$GiftBoxDialogFragment.DEFAULT_FLAG;
             dialog.loadGiftList();
         }
-        TranServiceCallback callback = (TranServiceCallback) this.registry;
+        java.lang.ref.WeakReference callback = (java.lang.ref.WeakReference) this.registry;
         if (callback != null)
         {
             // The fragment reference may be cleared; selection updates are then skipped.
-            SelectFragment fragment = (SelectFragment) callback.serviceRef.get();
+            SelectFragment fragment = (SelectFragment) callback.get();
             if (fragment != null)
             {
                 fragment.contentManager.updateSelection(item, false);
@@ -652,7 +652,7 @@ public final class UpdateManager implements ActionCallback
             }
         }
         // Dismisses the dialog once the last item is gone.
-        if (((GiftAdapter) this.primary).items.size() == 0)
+        if (((GiftBoxAdapter) this.primary).items.size() == 0)
         {
             release();
         }
@@ -663,13 +663,13 @@ public final class UpdateManager implements ActionCallback
      */
     public void clearAll()
     {
-        GiftAdapter adapter = (GiftAdapter) this.primary;
+        GiftBoxAdapter adapter = (GiftBoxAdapter) this.primary;
         adapter.items.clear();
         adapter.notifyDataSetChanged();
-        TranServiceCallback callback = (TranServiceCallback) this.registry;
+        java.lang.ref.WeakReference callback = (java.lang.ref.WeakReference) this.registry;
         if (callback != null)
         {
-            SelectFragment fragment = (SelectFragment) callback.serviceRef.get();
+            SelectFragment fragment = (SelectFragment) callback.get();
             if (fragment != null)
             {
                 fragment.contentManager.clearSelection();
@@ -699,17 +699,17 @@ public final class UpdateManager implements ActionCallback
         // appears twice. Album nodes skip this step.
         if (item instanceof ItemContainer && !(item instanceof AlbumNode))
         {
-            List<ContentItem2> itemList = new ArrayList<ContentItem2>(((GiftAdapter) this.primary).items);
+            List<ContentItem2> itemList = new ArrayList<ContentItem2>(((GiftBoxAdapter) this.primary).items);
             for (ContentItem2 child : itemList)
             {
                 if (child instanceof FileItem && ((ItemContainer) item).items.contains(child))
                 {
-                    ((GiftAdapter) this.primary).removeItem(child);
+                    ((GiftBoxAdapter) this.primary).removeItem(child);
                 }
             }
         }
-        ((GiftAdapter) this.primary).addItem(item);
-        ((GiftAdapter) this.primary).notifyDataSetChanged();
+        ((GiftBoxAdapter) this.primary).addItem(item);
+        ((GiftBoxAdapter) this.primary).notifyDataSetChanged();
         GiftBox$GiftBoxDialogFragment dialog =
                 (GiftBox$GiftBoxDialogFragment) this.listeners;
         if (dialog != null)
@@ -772,7 +772,7 @@ public final class UpdateManager implements ActionCallback
             throw new RuntimeException("This graph contains cyclic dependencies");
         }
         visited.add(node);
-        ArrayList neighbors = (ArrayList) ((NodeMap) this.listeners).get(node);
+        ArrayList neighbors = (ArrayList) ((ArrayMap) this.listeners).get(node);
         if (neighbors != null)
         {
             for (int i = 0, size = neighbors.size(); i < size; i++)
@@ -899,7 +899,7 @@ public final class UpdateManager implements ActionCallback
      * becomes "<root name>/<filename>", opened as a document file when that string parses to a
      * document URI.
      */
-    public static DataFile openApk(String filename)
+    public static StorageFile openApk(String filename)
     {
         DataFile dir = ApkStorage.getRootDir();
         if ("com.gallavik.xdrop".equals(filename))
@@ -909,7 +909,7 @@ public final class UpdateManager implements ActionCallback
         String apkPath = dir.getName() + "/" + filename;
         Application application = AppContext.instance;
         Uri uri = Uri.parse(apkPath);
-        DataFile file = DataFile.isDocumentUri(application, uri)
+        StorageFile file = DataFile.isDocumentUri(application, uri)
                 ? new DocumentFileImpl(uri, true)
                 : new LocalFile(apkPath);
         file.create();
@@ -937,17 +937,17 @@ public final class UpdateManager implements ActionCallback
         {
             return null;
         }
-        DataFile downloadDir = openApk(SizeFormatter.getUpdateDirName(AppContext.instance));
-        DataFile[] apkFiles = downloadDir.listFilesWithFilter(new TaskDispatcher(21));
+        StorageFile downloadDir = openApk(SizeFormatter.getUpdateDirName(AppContext.instance));
+        StorageFile[] apkFiles = downloadDir.listFilesWithFilter(new TaskDispatcher(21));
         // A null listing yields null. An empty one falls through and fails the version check.
         if (apkFiles == null)
         {
             return null;
         }
         int maxVersion = 0;
-        DataFile latestFile = null;
+        StorageFile latestFile = null;
         // keep only the newest apk, the older ones are dropped
-        for (DataFile apkFile : apkFiles)
+        for (StorageFile apkFile : apkFiles)
         {
             int version = parseMajorVersion(apkFile.getPath());
             // Equal versions keep the first file seen.

@@ -333,7 +333,7 @@ public final class WifiEventTask extends BaseTask3 {
                             }
                         }
                         TransferStats stats = task.stats;
-                        SizeFormatter.reportTransfer(AppContext.app, (ConnectType)this.target, label, task.path, stats.receivedBytes);
+                        SizeFormatter.reportTransfer(AppContext.app, (LinkType)this.target, label, task.path, stats.receivedBytes);
                         long total = stats.receivedBytes;
                         // Divides sentBytes by total/1000 and rounds. For example, sentBytes
                         // 2,000,000 and total 4,000 gives 500,000, which is at most 1,048,576, so
@@ -370,7 +370,7 @@ public final class WifiEventTask extends BaseTask3 {
                     // With 5 levels the result is 0..4.
                     level = WifiManager.calculateSignalLevel(connectionInfo.getRssi(), 5);
                 }
-                ConnectType connectType = (ConnectType)this.target;
+                LinkType connectType = (LinkType)this.target;
                 try {
                     HashMap map = new HashMap<>();
                     map.put("connect_type", connectType.label);
@@ -442,11 +442,11 @@ public final class WifiEventTask extends BaseTask3 {
                 // finish and completion of the pending entry run even for cancelled tasks, so the
                 // peer's pending entry is always cleared.
                 handler.finish(task, true, null);
-                DeviceFinder finder = handler.finder;
-                finder.session.pending.complete(((TransferItem)task.item).peerId);
-                if (!task.cancelled) {
+                BatchSender finder = handler.finder;
+                finder.session.connection.markActive(((TransferItem)task.item).peerId);
+                if (!task.cancelled.get()) {
                     MessageRegistry session = finder.session;
-                    ConnectType connectType = session == null ? ConnectType.UNKNOWN : session.connectType;
+                    LinkType connectType = session == null ? LinkType.UNKNOWN : session.linkType;
                     // The argument order fits the payload-first constructor, so task becomes
                     // payload and connectType becomes target for kind 1.
                     TaskExecutor.submitToFixedPool(new WifiEventTask(task, connectType, 1, false));

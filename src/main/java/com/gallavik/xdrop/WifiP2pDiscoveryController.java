@@ -56,7 +56,7 @@ public final class WifiP2pDiscoveryController implements SessionListener {
 
   /**
    * A cancelled java.util.Timer cannot schedule again, so a new one replaces it. Pending tasks
-   * such as the 60-second DisconnectTask are dropped.
+   * such as the 60-second ScheduledToggleTask are dropped.
    */
   public final void resetTimer() {
     this.timer.cancel();
@@ -212,7 +212,7 @@ public final class WifiP2pDiscoveryController implements SessionListener {
 
   /**
    * Sets state 2 and starts P2P discovery. Without P2P, pending is set to 4. In both cases a
-   * DisconnectTask is scheduled for 60 seconds later.
+   * ScheduledToggleTask (mode 1) is scheduled for 60 seconds later.
    */
   public final void startDiscovery() {
     this.state = 2;
@@ -261,9 +261,17 @@ public final class WifiP2pDiscoveryController implements SessionListener {
     try {
       // Runs after 60000 ms unless resetTimer cancels it first. Errors from a cancelled timer are
       // swallowed.
-      this.timer.schedule(new DisconnectTask(this, 1), 60000L);
+      this.timer.schedule(new ScheduledToggleTask(this, 1), 60000L);
     } catch (Exception e) {
     }
+  }
+
+  /**
+   * Whether the link runs over this device's own Wi-Fi Direct group rather than a hotspot: the
+   * P2P controller is a Wi-Fi Direct host and its group is up.
+   */
+  public final boolean isWifiDirectActive() {
+    return this.p2pController instanceof WifiDirectHost && ((WifiDirectHost) this.p2pController).groupReady;
   }
 
   /**

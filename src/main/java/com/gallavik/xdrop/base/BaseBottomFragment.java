@@ -21,10 +21,7 @@ public abstract class BaseBottomFragment extends BaseDialogFragment {
 		super.onCreate(savedInstanceState);
 		int styleId = R.style.common_dialog_style;
 		// Style 0 is STYLE_NORMAL; the theme is only replaced when the resource id is non-zero.
-		this.mStyle = 0;
-		if (styleId != 0) {
-			this.mTheme = styleId;
-		}
+		setStyle(STYLE_NORMAL, styleId);
 	}
 
 	@Override
@@ -33,7 +30,7 @@ public abstract class BaseBottomFragment extends BaseDialogFragment {
 		// bottom placement wins.
 		super.onStart();
 		try {
-			Dialog dialog = this.mDialog;
+			Dialog dialog = getDialog();
 			if (dialog == null) return;
 			Window window = dialog.getWindow();
 			if (window != null) {

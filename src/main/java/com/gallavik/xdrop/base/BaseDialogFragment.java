@@ -59,10 +59,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		int styleId = R.style.common_dialog_style;
-		this.mStyle = 0;
-		if (styleId != 0) {
-			this.mTheme = styleId;
-		}
+		setStyle(STYLE_NORMAL, styleId);
 	}
 
 	@Override
@@ -82,7 +79,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		// setup.
 		try {
 			super.onStart();
-			Dialog dialog = this.mDialog;
+			Dialog dialog = getDialog();
 			if (dialog == null) return;
 			Window window = dialog.getWindow();
 			if (window != null) {
@@ -114,8 +111,8 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		// Without a dialog, the fragment must not try to attach its view to one
-		if (mDialog == null) {
-			mShowsDialog = false;
+		if (getDialog() == null) {
+			setShowsDialog(false);
 		}
 		try {
 			// Exceptions from the framework setup are swallowed so the host activity keeps
@@ -148,7 +145,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
 	public final void dismissSafely() {
 		try {
-			d();
+			dismiss();
 		} catch (Exception ignore) {
 		}
 	}
@@ -157,13 +154,9 @@ public abstract class BaseDialogFragment extends DialogFragment {
 		// Nothing is shown once the activity is gone.
 		if (GroupFactory.isActivityGone(activity)) return;
 		try {
-			// These flags are set here because the fragment is added by its own transaction rather
-			// than through DialogFragment.show.
-			this.mDismissed = false;
-			this.mShownByMe = true;
-			FragmentTransaction beginTransaction = manager.beginTransaction();
-			beginTransaction.add(this, tag);
-			beginTransaction.commit();
+			// DialogFragment.show sets the shown flags and commits; a state-loss failure is retried
+			// below with commitAllowingStateLoss.
+			super.show(manager, tag);
 		} catch (IllegalStateException e) {
 			try {
 				manager.beginTransaction().add(this, tag).commitAllowingStateLoss();
@@ -180,11 +173,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
 	public final boolean tryShow(FragmentManager manager, String tag) {
 		if (GroupFactory.isActivityGone(activity)) return false;
 		try {
-			this.mDismissed = false;
-			this.mShownByMe = true;
-			FragmentTransaction beginTransaction = manager.beginTransaction();
-			beginTransaction.add(this, tag);
-			beginTransaction.commit();
+			super.show(manager, tag);
 			return true;
 		} catch (IllegalStateException e) {
 			try {

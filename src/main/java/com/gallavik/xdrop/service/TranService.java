@@ -63,7 +63,6 @@ import com.gallavik.xdrop.SettingsHolder;
 import com.gallavik.xdrop.UserManager;
 import com.gallavik.xdrop.WifiHotspotController;
 import com.gallavik.xdrop.CompatHelper;
-import com.gallavik.xdrop.SplashStep;
 import com.gallavik.xdrop.HotspotSession;
 
 import java.io.IOException;
@@ -196,9 +195,9 @@ public class TranService extends Service implements TransportService {
         // failure is swallowed so that the rest of setup still runs.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                Notification notification = ShareNotifier.buildNotification(this);
+                Notification notification = ShareNotifier.showWaitingNotification(this);
                 if (Build.VERSION.SDK_INT >= 29) {
-                    CompatHelper.startForeground(this, notification);
+                    CompatHelper.startForegroundNotification(this, notification);
                 } else {
                     // startForeground needs a non-zero notification id.
                     startForeground(53672839, notification);
@@ -295,7 +294,7 @@ public class TranService extends Service implements TransportService {
         }
         // The request is given the same users list that the presence message holds.
         request.setUsers(message.users);
-        TaskExecutor.execute(new SplashStep(6));
+        TaskExecutor.submitToFixedPool(new BackgroundTask(6));
 
         String packageName2 = this.getPackageName();
         PackageManager manager = this.getPackageManager();

@@ -276,7 +276,7 @@ public class IndexListView extends android.widget.ListView {
 					if (indexBar.state != 0 && indexBar.isTouchOnTrack(ev.getX(), ev.getY())) {
 						indexBar.setState(2);
 						indexBar.dragging = true;
-						int section = indexBar.pendingSection = indexBar.getSectionByPoint(ev.getY());
+						int section = indexBar.pendingSection = indexBar.getSectionForPosition(ev.getY());
 						listView.setSelection(indexBar.sectionIndexer.getPositionForSection(section));
 						return true;
 					}
@@ -290,7 +290,7 @@ public class IndexListView extends android.widget.ListView {
 					}
 				} else if (action == MotionEvent.ACTION_MOVE && indexBar.dragging) {
 					if (indexBar.isTouchOnTrack(ev.getX(), ev.getY())) {
-						int section = indexBar.pendingSection = indexBar.getSectionByPoint(ev.getY());
+						int section = indexBar.pendingSection = indexBar.getSectionForPosition(ev.getY());
 						listView.setSelection(indexBar.sectionIndexer.getPositionForSection(section));
 					}
 					// Moves during a drag are consumed even off the track, so the list itself does
