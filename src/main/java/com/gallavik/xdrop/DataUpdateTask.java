@@ -220,7 +220,7 @@ public final class DataUpdateTask extends BaseTask {
                             // App records found in the cache are refreshed before use.
                             item = HashUtils.refreshApp((AppItem) item);
                         }
-                    } catch (final ContentLoadException _e) { item = null; }
+                    } catch (final ContentLoadException | ContentException _e) { item = null; }
 
                     // Results that are neither ItemContainer nor FileItem are dropped.
                     if (null != item) {

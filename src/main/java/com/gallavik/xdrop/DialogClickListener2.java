@@ -27,7 +27,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 handler.removeCallbacks(this.dialog.timeoutTask);
                 this.dialog.dismissSafely();
                 PeerInfo2 peer = this.dialog.pendingUser;
-                // Action 0: drop the peer from the pending list, post a ShareTask for its user id,
+                // Action 0: drop the peer from the pending list, post a RejectUserTask accepting its user id,
                 // record the id, then show the next pending peer.
                 if(peer != null) {
                     ActionHandler presenter = this.dialog.presenter;
@@ -38,8 +38,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                         HotspotSharePage fragment = task.page;
                         TranService transService = (TranService) fragment.service;
                         String userId = peer.userId;
-                        MessageRegistry server = transService.transServer;
-                        TaskExecutor.postTaskNow(new ShareTask(server, userId, true));
+                        MessageRegistry server = transService.messageRegistry;
+                        TaskExecutor.postTaskNow(new RejectUserTask(server, userId, true));
 
                         fragment.items.add(peer.userId);
                         ArrayList listeners = fragment.listeners;

@@ -617,15 +617,15 @@ public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallba
                 final SelectListener listener = ((ContentManager) this.target).selectListener;
                 if (listener != null) {
                     final SelectFragment fragment = (SelectFragment) listener;
-                    if (action == 5 && fragment.controller != null) {
+                    if (action == 5 && fragment.filterHelper != null) {
                         new ArrayList<>().add(contentItem2);
-                        final TransController controller = fragment.controller;
+                        final FilterHelper controller = fragment.filterHelper;
                         final TransActivity activity = controller.activity;
                         if (!activity.isSessionActive() && !activity.isConnecting()) {
                             activity.startSession();
                             break;
                         }
-                        TaskExecutor.postWithDelay(new DelayedTask(3, controller), 500L);
+                        TaskExecutor.postWithDelay(new ActionTask(3, controller), 500L);
                     }
                 }
                 break;
@@ -768,13 +768,13 @@ public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallba
         final MainActionView view = (MainActionView) this.target;
         switch (id) {
             case 4097:
-                InviteMainActivity.start(view.context, "main_action_bar");
+                InviteMainActivity.start(view.getContext(), "main_action_bar");
                 break;
             case 4098:
-                HistoryMainActivity.start(view.context, "main_action_bar", "page_files");
+                HistoryMainActivity.start(view.getContext(), "main_action_bar", "page_files");
                 break;
             case 4099: {
-                final Context context = view.context;
+                final Context context = view.getContext();
                 final Intent intent = new Intent(context, JioShareActivity.class);
                 try {
                     context.startActivity(intent);
@@ -783,7 +783,7 @@ public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallba
                 break;
             }
             case 4100: {
-                final Context context = view.context;
+                final Context context = view.getContext();
                 final Intent intent = new Intent(context, WebTransWelcomeActivity.class);
                 try {
                     context.startActivity(intent);
@@ -792,7 +792,7 @@ public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallba
                 break;
             }
             case 4101: {
-                final Context context = view.context;
+                final Context context = view.getContext();
                 context.startActivity(new Intent(context, SettingsActivity.class));
                 break;
             }
@@ -1428,7 +1428,7 @@ public final class ErrorReporter implements VideoThumbnailSource, ItemViewCallba
                 this.target = new ErrorReporter(22, GaloisField.dataMatrixField);
                 return;
             case 10:
-                this.target = SharedValues.instance;
+                // No caller builds kind 10; it holds no target of its own.
                 return;
             case 23:
                 this.target = new LinkedHashSet<>();

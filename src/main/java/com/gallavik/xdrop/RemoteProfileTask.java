@@ -58,7 +58,7 @@ public final class RemoteProfileTask extends BaseTask3 {
     RemoteClient client = new RemoteClient(sender.context, new RemoteInfo(peerInfo.id, peerInfo.host, String.valueOf(peerInfo.port)));
     try {
       JSONObject json = client.requestJson(this.request, this.path, null);
-      RemoteContent content;
+      ItemContainer content;
       try {
         content = ItemParser.parse(this.request, json);
         ItemParser.populate(content, json);

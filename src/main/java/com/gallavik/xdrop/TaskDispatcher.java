@@ -260,12 +260,12 @@ public final class TaskDispatcher implements ResourceReleaser, ResourceTranscode
    public boolean writeToFile(Object data, File file, Options options) {
       // Writes the GIF bytes exactly as decoded. Returns false on IOException and logs only when
       // GifEncoder is loggable at WARN.
-      GifDrawable drawable = (GifDrawable)((Resource)data).get();
+      GifDrawableHolder drawable = (GifDrawableHolder)((Resource)data).get();
       boolean success;
       try {
          // The read-only duplicate has its own position, so writing does not move the decoder's
          // buffer.
-         ByteBufferUtils.toFile(drawable.state.frameLoader.decoder.rawData.asReadOnlyBuffer(), file);
+         ByteBufferUtils.writeBuffer(drawable.state.frameLoader.gifState.rawData.asReadOnlyBuffer(), file);
          success = true;
       } catch (IOException e) {
          if (Log.isLoggable("GifEncoder", Log.WARN)) {
@@ -391,7 +391,7 @@ public final class TaskDispatcher implements ResourceReleaser, ResourceTranscode
 
    @Override
    public Resource transcode(Resource resource, Options options) {
-      ByteBuffer buffer = ((GifDrawable)resource.get()).state.frameLoader.decoder.rawData.asReadOnlyBuffer();
+      ByteBuffer buffer = ((GifDrawableHolder)resource.get()).state.frameLoader.gifState.rawData.asReadOnlyBuffer();
       int bufferSize = ByteBufferUtils.BUFFER_SIZE;
       ByteBufferCursor cursor;
       if (!buffer.isReadOnly() && buffer.hasArray()) {

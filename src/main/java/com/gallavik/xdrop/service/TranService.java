@@ -332,7 +332,7 @@ public class TranService extends Service implements TransportService {
         controller.phase = AppContext.getInstance();
         controller.firstRun = false;
         this.transService = controller;
-        controller.start(2);
+        controller.setPending(2);
         // The Wi-Fi Direct manager exists only on devices with that hardware feature; otherwise it
         // stays null and is passed to fileHandler as null.
         try {
@@ -341,7 +341,7 @@ public class TranService extends Service implements TransportService {
                 this.wifiDirectManager = new WifiDirectManager(
                         this.getApplicationContext(),
                         new ActionHandler(this),
-                        name, id);
+                        name, String.valueOf(id));
             }
         } catch (Exception e) {
             // Empty

@@ -178,8 +178,8 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
             // be a TranService.
             if (this.presenter != null && this.shareHelper != null) {
                 this.presenter.service = this.shareHelper;
-                this.presenter.deviceManager = ((TranService) this.shareHelper).getDeviceManager();
-                this.presenter.transManager = ((TranService) this.shareHelper).getTransManager();
+                this.presenter.deviceManager = ((TranService) this.shareHelper).connectionManager;
+                this.presenter.transManager = ((TranService) this.shareHelper).session;
                 this.presenter.start();
             }
         }

@@ -20,10 +20,10 @@ import com.gallavik.xdrop.DispatchRunnable;
 import com.gallavik.xdrop.PeerInfo2;
 import com.gallavik.xdrop.PendingPeerTask;
 import com.gallavik.xdrop.R;
-import com.gallavik.xdrop.ReplyTask;
+import com.gallavik.xdrop.RejectUserTask;
 import com.gallavik.xdrop.TransportService;
 import com.gallavik.xdrop.TaskExecutor;
-import com.gallavik.xdrop.TransportHelper;
+import com.gallavik.xdrop.MessageRegistry;
 import com.gallavik.xdrop.base.BaseDialogFragment;
 import com.gallavik.xdrop.service.TranService;
 
@@ -109,8 +109,8 @@ public class UserRequestDialog extends BaseDialogFragment {
             HotspotSharePage connect = task.page;
             TransportService binder = connect.service;
             String peerId = peer.id;
-            TransportHelper transport = ((TranService) binder).transportHelper;
-            TaskExecutor.execute(new ReplyTask(transport, peerId, false));
+            MessageRegistry transport = ((TranService) binder).messageRegistry;
+            TaskExecutor.execute(new RejectUserTask(transport, peerId, false));
             // show the next waiting request, if any
             if (connect.listeners.size() > 0) {
                 PeerInfo2 next = (PeerInfo2) connect.listeners.get(0);
