@@ -135,7 +135,7 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 				if (connected) {
 					boolean wifiDirect = service.connectionManager.isWifiDirectActive();
 					String seq = wifiDirect ? service.wifiDirectManager.groupInfo.getNetworkName() :
-							service.transService.localHotspot.ssid;
+							service.transService.manager.ssid;
 					// The name also goes into the cached presence message, if one exists, so both
 					// copies stay in step.
 					PresenceState.localUser.networkName = seq;
@@ -163,48 +163,47 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 				break;
 			case 1:
 				if (connected) {
-					String ssid = service.transService.currentNetwork.hostAddress;
-					ChannelInfo channel = service.notifier;
+					String ssid = service.transService.manager.profile.remoteIp;
+					DeviceInfo2 channel = (DeviceInfo2) service.getNotifier().next;
 					int freq;
 					if (channel == null) {
-						freq = ChannelTable.frequencies[0];
+						freq = ChannelTable.channels[0];
 					} else {
-						WifiBand band = (WifiBand) channel.band;
-						int index = band == null ? -1 : band.index;
+						int index = channel.channel;
 						// Only band indexes 0 to 2 are used. No band (-1) or an index of 3 or more
 						// falls back to the first frequency.
-						freq = ChannelTable.frequencies[index != -1 && index < 3 ? index : 0];
+						freq = ChannelTable.channels[index != -1 && index < 3 ? index : 0];
 					}
-					service.session = new PeerRequest(ssid, freq);
+					service.peerRequest = new PeerRequest(ssid, ssid, freq);
 					service.fileHandler.startListening();
-					service.messageRegistry.connect(service.session, service.notifier);
+					service.messageRegistry.connectTo(service.peerRequest, service.getNotifier());
 					// Wi-Fi Direct group networks are named "DIRECT-" plus two characters
 					service.messageRegistry.linkType =
-							service.transService.currentNetwork.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+") ?
+							service.transService.manager.profile.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+") ?
 									LinkType.WIDI_CLIENT :
 									LinkType.AP;
-				} else if (((AtomicBoolean) service.messageRegistry.core.running).get() && service.session != null) {
+				} else if (service.messageRegistry.running.get() && service.peerRequest != null) {
 					// This teardown runs only while the core is running and a session exists.
 					// Otherwise the session and link type are left untouched.
 					service.fileHandler.stopListening(service.config.mode != 3);
-					PeerRequest request = service.session;
-					ConnectionRegistry registry = (ConnectionRegistry) service.messageRegistry.core.registry;
+					PeerRequest request = service.peerRequest;
+					ConnectionManager registry = service.messageRegistry.connection;
 					// A pending connect that was still live is cancelled, and a missing connection
 					// ends the block at once. Only an established connection is marked
 					// disconnected, closed in the background and waited for.
 					release: {
 						synchronized (registry) {
-							PendingConnect pending = (PendingConnect) registry.pending.remove(request);
-							if (pending != null && !pending.cancelled) {
+							Connection pending = (Connection) registry.disconnectTasks.remove(request);
+							if (pending != null && pending.connecting) {
 								pending.cancel();
 								break release;
 							}
-							PeerConnection connection =
-									(PeerConnection) registry.peerTable.entries.get(request.address);
+							ConnectionEntry connection =
+									(ConnectionEntry) registry.connections.get(request.id);
 							if (connection == null) {
 								break release;
 							}
-							registry.setConnected(connection, false);
+							registry.sendPresence(connection, false);
 							DelayedTaskUtils.runInBackground(new DisconnectTask(registry, connection));
 						}
 						try {
@@ -216,11 +215,11 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 							}
 						} catch (InterruptedException e) {
 						}
-						ConnectionRegistry.cleanup();
+						ConnectionManager.unbindNetwork();
 					}
 					// The session is cleared on every path, including the early exits from the
 					// block above.
-					service.session = null;
+					service.peerRequest = null;
 					DelayedTaskUtils.submit(new BackgroundTask(4));
 					service.messageRegistry.linkType = LinkType.UNKNOWN;
 				}
@@ -262,11 +261,11 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 	public void discoverPeers() {
 		// The peers already known are sent as a snapshot copy, and a fresh discovery is then
 		// started. A failure to start it is swallowed and nothing reports its result.
-		if (((WifiHotspotController) target).groupManager.isActive()) {
-			((WifiHotspotController) target).peerListener.onPeersChanged(
+		if (((WifiHotspotController) target).manager.isScanning()) {
+			((WifiHotspotController) target).receiver.onScanResults(
 					new ArrayList<>(
-							((WifiHotspotController) target).groupManager.peerStore.peers.values()));
-			WifiP2pHelper controller = ((WifiHotspotController) target).groupManager.p2pHelper;
+							((WifiHotspotController) target).manager.scanCache.results.values()));
+			WifiP2pHelper controller = ((WifiHotspotController) target).manager.p2pHelper;
 			if (controller != null) {
 				WifiP2pManager manager = controller.manager;
 				if (manager != null) {
@@ -516,7 +515,7 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 	@Override
 	public Object create() {
 		RequestQueue requestQueue = (RequestQueue) target;
-		return new PooledJob((CacheProvider) requestQueue.pending, (ObjectPool) requestQueue.active);
+		return new PooledJob((LazyDiskCacheProvider) requestQueue.pending, (ObjectPool) requestQueue.active);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.gallavik.xdrop.trans.dlg.BaseDlg;
 import com.gallavik.xdrop.trans.found.dlg.ConnectRocketDlg;
 import com.gallavik.xdrop.trans.session.view.TransStatsView;
+import com.gallavik.xdrop.widget.ArcProgressBar;
 import com.gallavik.xdrop.widget.ArcProgressView;
 
 import java.util.Stack;
@@ -31,6 +32,10 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
   public void onAnimationEnd(Animator animation) {
     switch (kind) {
       case 0:
+        if (target instanceof ArcProgressBar) {
+          ((ArcProgressBar) target).animating = false;
+          break;
+        }
         ((ArcProgressView) target).animating = false;
         break;
       case 1:

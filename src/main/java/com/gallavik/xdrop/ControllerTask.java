@@ -1,13 +1,13 @@
 package com.gallavik.xdrop;
 
 import com.gallavik.xdrop.qrcode.PreviewView;
-import com.gallavik.xdrop.qrcode.QRCodeView;
 
 /**
  * Camera work of a QR scan controller, queued on the serial executor so it never runs on the main
- * thread nor overlaps. Mode 0 brings the camera in line with the scan view (scanning while the
- * view is attached and shown, released otherwise), 1 releases the camera and resets the
- * controller, 2 pauses scanning (stops the preview, keeps the camera).
+ * thread nor overlaps. Mode 0 closes the scanner (page closed, view detached): the camera is
+ * released and the controller reset. Mode 1 starts or resumes scanning: the camera is opened if
+ * needed and its preview frames go to the controller. Mode 2 pauses (page hidden, a device was
+ * picked): the preview stops, the camera stays open.
  */
 public final class ControllerTask extends BaseTask2 {
     public final ScanAnimator controller;
@@ -27,29 +27,9 @@ public final class ControllerTask extends BaseTask2 {
     public final void execute() {
         PreviewView preview = previewView();
         switch (mode) {
-            case 0: {
-                if (preview == null) {
-                    return;
-                }
-                QRCodeView view = ((ScanViewProvider) controller.providerRef.get()).getQRCodeView();
-                if (view != null && view.isAttachedToWindow() && view.isShown()) {
-                    controller.state = 0;
-                    controller.decodedText = null;
-                    controller.startTime = System.currentTimeMillis();
-                    if (preview.openCamera()) {
-                        controller.camera = preview.camera;
-                        preview.setPreviewCallback(controller);
-                        preview.startPreview();
-                    }
-                } else {
-                    preview.closeCamera();
-                    controller.camera = null;
-                    controller.previewData = null;
-                }
-                return;
-            }
-            case 1:
+            case 0:
                 if (preview != null) {
+                    preview.setPreviewCallback(null);
                     preview.closeCamera();
                 }
                 controller.camera = null;
@@ -57,6 +37,19 @@ public final class ControllerTask extends BaseTask2 {
                 controller.decodedText = null;
                 controller.state = 0;
                 controller.startTime = 0L;
+                return;
+            case 1:
+                if (preview == null) {
+                    return;
+                }
+                controller.state = 0;
+                controller.decodedText = null;
+                controller.startTime = System.currentTimeMillis();
+                if (preview.openCamera()) {
+                    controller.camera = preview.camera;
+                    preview.setPreviewCallback(controller);
+                    preview.startPreview();
+                }
                 return;
             default:
                 if (preview != null) {

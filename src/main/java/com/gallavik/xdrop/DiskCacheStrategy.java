@@ -32,6 +32,11 @@ public final class DiskCacheStrategy {
         return automatic ? remote : cachesData;
     }
 
+    /** The same for a data source constant of LoadEngine: only REMOTE counts as remote. */
+    public boolean isDataCacheable(int dataSource) {
+        return isDataCacheable(dataSource == LoadEngine.REMOTE);
+    }
+
     /** Whether the transformed result is kept; AUTOMATIC keeps it only for local sources. */
     public boolean isResultCacheable(boolean remote) {
         return automatic ? !remote : cachesResult;

@@ -188,7 +188,7 @@ public final class DispatchRunnable implements Runnable {
                 int gravity = drawerSettler.openState;
                 // Gravity 3 is LEFT and 5 is RIGHT.
                 boolean leftEdge = gravity == 3;
-                DrawerLayout drawerLayout = drawerSettler.drawerLayout;
+                PeekDrawerLayout drawerLayout = drawerSettler.drawerLayout;
                 View view;
                 int childLeft;
                 if (leftEdge) {
@@ -206,7 +206,7 @@ public final class DispatchRunnable implements Runnable {
                 // that is already further open is left in place.
                 if (leftEdge && view.getLeft() < childLeft || !leftEdge && view.getLeft() > childLeft) {
                     if (drawerLayout.g(view) != 0) return;
-                    DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams)view.getLayoutParams();
+                    PeekDrawerLayout.LayoutParams layoutParams = (PeekDrawerLayout.LayoutParams)view.getLayoutParams();
                     drawerSettler.dragHelper.settleView(view, childLeft, view.getTop());
                     layoutParams.c = true;
                     drawerLayout.invalidate();
@@ -253,7 +253,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 2: {
-                TaskExecutor.dispatch(2, 0L, 1L, ((AppMainActivity)((ActivityHolder)this.target).host).taskListener);
+                TaskExecutor.dispatch(2, 0L, 1L, ((AppMainActivity)((ActivityHolder)this.target).host).uiTask);
                 return;
             }
             case 1: {

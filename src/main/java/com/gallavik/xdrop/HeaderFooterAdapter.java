@@ -88,7 +88,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager2;
             // The span lookup is replaced directly on the grid's field whenever the adapter is
             // attached.
-            gridLayoutManager.mSpanSizeLookup = new GridSpanLookup(this, gridLayoutManager);
+            gridLayoutManager.setSpanSizeLookup(new GridSpanLookup(this, gridLayoutManager));
         }
         // Added on attach and removed on detach, so the listener is never left on a RecyclerView
         // the adapter has left.
@@ -168,7 +168,7 @@ public abstract class HeaderFooterAdapter extends RecyclerView.Adapter {
 										(StaggeredGridLayoutManager.LayoutParams) layoutParams;
             // The footer spans every column in a staggered grid. Other rows are reset to false,
             // because holders and their params are recycled.
-            layoutParams2.mFullSpan = holder2.getItemViewType() == VIEWTYPE_FOOTER;
+            layoutParams2.setFullSpan(holder2.getItemViewType() == VIEWTYPE_FOOTER);
 
        }
     }

@@ -38,7 +38,7 @@ public abstract class MediaImageLoader {
                 req.N(options).G(displayer);
             } else {
 
-                AppListAdapter ca = ActionHandler.getInstance().getAdapter();
+                AppListAdapter ca = ActionHandler.getInstance().getLocalCategory();
                 try {
                     // An empty item list makes get(0) throw, and so does a null adapter. The inner
                     // catch then loads only the res drawable.

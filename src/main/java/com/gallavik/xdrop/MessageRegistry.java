@@ -112,6 +112,19 @@ public final class MessageRegistry implements SessionListener {
         TaskExecutor.postRunnable(new MultiTask(connection, req, callback, 1));
     }
 
+    /**
+     * The link the peers were reached over went down: pending connects are cancelled and every
+     * peer channel, opened or accepted, is closed. The server keeps listening for the next link.
+     */
+    public void reset() {
+        for (Object o : connection.disconnectTasks.values()) {
+            ((Connection) o).cancel();
+        }
+        connection.disconnectTasks.clear();
+        connection.removeSession(null);
+        monitor.signal(null);
+    }
+
     /** The port the server listens on, or 0 while it is not running. */
     public int getPort() {
         return server.port;

@@ -183,7 +183,7 @@ public final class MusicSectionAdapter extends ListAdapter2 implements PinnedHea
 
         String artist = song.artist;
         final String[][] mediaFilters = MediaFilterConfig.mediaFilters;
-        boolean isArtistBlank = TextUtil.isBlank(artist);
+        boolean isArtistBlank = StringUtils.isBlank(artist);
         // A blank artist, or any artist containing "unknown" in any case, shows the localized
         // unknown-artist text.
         if (!isArtistBlank && !artist.toLowerCase(Locale.getDefault()).contains("unknown")) {

@@ -18,7 +18,7 @@ public final class PackageStatsCallback extends IPackageStatsObserver.Stub {
         synchronized (this.owner.pendingSizeRequests) {
             AppInfo contentItem = (AppInfo) this.owner.pendingSizeRequests.get(pStats.packageName);
             if (contentItem != null) {
-                contentItem.setSize((succeeded ? pStats.dataSize + pStats.codeSize : 0L), "analyze_internal_size");
+                contentItem.put((succeeded ? pStats.dataSize + pStats.codeSize : 0L), "analyze_internal_size");
                 DelayedTaskUtils.execute(new UiActionTask(this, pStats, 0));
             }
         }

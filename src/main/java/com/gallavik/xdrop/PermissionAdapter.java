@@ -61,7 +61,7 @@ public final class PermissionAdapter extends HeaderFooterAdapter {
     @Override
     public final int getItemCount() {
         // One extra row for the header.
-        return Collections.unmodifiableList(data).size() + 1;
+        return Collections.unmodifiableList(items).size() + 1;
     }
 
 }

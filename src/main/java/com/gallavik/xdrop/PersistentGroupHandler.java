@@ -14,16 +14,16 @@ import java.util.Collection;
  * other call returns null.
  */
 public final class PersistentGroupHandler implements InvocationHandler {
-    public final P2pGroupManager owner;
+    public final WifiP2pHelper owner;
 
-    public PersistentGroupHandler(P2pGroupManager owner) {
+    public PersistentGroupHandler(WifiP2pHelper owner) {
         this.owner = owner;
     }
 
     @Override
     public final Object invoke(Object o, Method method, Object[] objects) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         if (TextUtils.equals(method.getName(), "onPersistentGroupInfoAvailable")) {
-            P2pGroupManager owner = this.owner;
+            WifiP2pHelper owner = this.owner;
             WifiP2pManager.Channel channel = owner.getChannel();
             // Without a channel nothing can be deleted.
             if (channel == null) return null;

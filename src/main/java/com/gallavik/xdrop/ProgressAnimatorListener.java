@@ -2,10 +2,11 @@ package com.gallavik.xdrop;
 
 import android.animation.ValueAnimator;
 
+import com.gallavik.xdrop.widget.ArcProgressBar;
 import com.gallavik.xdrop.widget.ArcProgressView;
 
 /**
- * Modes 0 and 1 drive an ArcProgressView; any other mode fades two layers.
+ * Modes 0 and 1 drive an ArcProgressView (or its twin ArcProgressBar); any other mode fades the views of an AnimatedViews.
  */
 public final class ProgressAnimatorListener
  implements ValueAnimator.AnimatorUpdateListener {
@@ -26,20 +27,21 @@ public final class ProgressAnimatorListener
      // ArcProgressView.
      
      int value = Integer.parseInt(va.getAnimatedValue().toString());
+     if (target instanceof ArcProgressBar) {
+       ((ArcProgressBar) target).setProgress(value);
+       return;
+     }
      ArcProgressView apv = (ArcProgressView) target;
      apv.setProgress(value);
      return;
     default:
-     // Fades both layers with the animated fraction.
+     // Fades the views together with the animated fraction (0 hidden, 1 shown).
      
      float fraction = (float) va.getAnimatedValue();
-     // A fraction from 0 to 1 maps to an alpha from 0 to 255. For example, 0.5 gives 127 after
-     // truncation.
-     int alpha = (int) (255 * fraction);
      AnimatedViews m = (AnimatedViews) target;
-     m.primaryLayer.setAlpha(alpha);
-     m.secondaryLayer.setAlpha(alpha);
-     m.hostView.invalidate();
+     for (android.view.View v : m.views) {
+       v.setAlpha(fraction);
+     }
   }
  }
 }

@@ -207,7 +207,7 @@ public final class RejectUserTask extends BaseTask2 {
             int freq = ChannelTable.frequencies[apId];
             PeerRequest req = new PeerRequest(targetApName, freq);
             TranService svc3 = (TranService) cb.target;
-            svc3.apHelper.prepare();
+            svc3.fileHandler.startListening();
             svc3.messageRegistry.connectTo(req, cb);
         }
         // The session's device is published in static fields on ApkUriProvider after the connect

@@ -203,7 +203,7 @@ public final class RequestQueue implements ContentLoader {
             case 3:
                 // For kind 3, limit is the status code, active the message and pending the
                 // content.
-                return Texts.appendAll(new StringBuilder("UrlResponse [statusCode=").append(this.limit)
+                return ModeUtils.concat(new StringBuilder("UrlResponse [statusCode=").append(this.limit)
                         .append(", statusMessage=").append((String) this.active).append(",content="),
                         (String) this.pending, "]");
             default:

@@ -33,11 +33,10 @@ public final class RingAnimatorListener implements Animator.AnimatorListener {
         switch (mode) {
             case 0:
                 if (started && !cancelled) {
-                    ring.sweeping = false;
-                    ring.reverse = false;
+                    ring.reversed = false;
                     // Account for how much we have to move to re-start
-                    ring.rotation += (float) (360 - ring.startOffset);
-                    ring.rotateAnimator.start();
+                    ring.fromAngle += (float) (360 - ring.maxSize);
+                    ring.shrinkAnimator.start();
                 }
                 break;
 
@@ -45,15 +44,15 @@ public final class RingAnimatorListener implements Animator.AnimatorListener {
                 // Sweep phase: the colour index wraps modulo colors.length, so colors must not be
                 // empty.
                 if (started && !cancelled) {
-                    ring.reverse = true;
+                    ring.reversed = true;
                     // Calculate our new rotation
-                    ring.rotation += (float) ring.sweepAngle;
+                    ring.fromAngle += (float) ring.sweepAngle;
                     // Update to the next color index
                     ring.colorIndex =
                             (ring.colorIndex + 1) %
                                     ring.colors.length;
-                    ring.currentColor = ring.colors[ring.colorIndex];
-                    ring.host.spinner.setColor(ring.currentColor);
+                    ring.color = ring.colors[ring.colorIndex];
+                    ring.drawer.paint.setColor(ring.color);
                     ring.sweepAnimator.start();
                 }
                 break;
@@ -81,7 +80,7 @@ public final class RingAnimatorListener implements Animator.AnimatorListener {
         switch (mode) {
             case 0:
                 markStarted(animator);
-                ring.reverse = true;
+                ring.reversed = true;
                 break;
             default:
                 markStarted(animator);

@@ -39,7 +39,7 @@ public final class StarDialogClickListener implements View.OnClickListener {
                     if (e) {
                         // Opens the store page, then counts clicks in preferences. The first click
                         // stores 1.
-                        StoreLauncher.openMarket(act, act.getPackageName(), "ShareMi", (String) callback.target, true);
+                        StoreLauncher.openInMarket(act, act.getPackageName(), "ShareMi", (String) callback.target, true);
                         Preferences preferences = new Preferences(AppContext.context);
                         int count = preferences.getInt("CLICK_RATE_CARD_COUNT", 0);
                         // putInt takes the value first and the key second.
@@ -61,10 +61,9 @@ public final class StarDialogClickListener implements View.OnClickListener {
                         } catch (Exception ignored) {
                         }
                         int sdk = Build.VERSION.SDK_INT;
-                        AndroidUtils.getVersionName(sdk);
+                        AndroidUtils.getAndroidVersionName(sdk);
                         int width = res.getDisplayMetrics().widthPixels;
                         int height = res.getDisplayMetrics().heightPixels;
-                        AndroidUtils.getBrand(act);
                         String model = Build.MODEL;
                         SizeFormatter.getModelName();
                         String language = res.getConfiguration().locale.getLanguage();

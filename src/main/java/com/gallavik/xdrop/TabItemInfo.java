@@ -119,7 +119,6 @@ public final class TabItemInfo implements TabInfo {
         }
     }
 
-    @Override
     public final int getBackgroundRes() {
         int type = this.type;
         switch (type) {

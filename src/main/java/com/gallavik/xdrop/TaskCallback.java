@@ -62,19 +62,19 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 	@Override
 	public void onSuccess(Object data) {
 		SourceDataGenerator generator = (SourceDataGenerator) this.target;
-		LoadRequest task = (LoadRequest) next;
-		LoadRequest current = generator.loadData;
+		CacheKeyBundle task = (CacheKeyBundle) next;
+		CacheKeyBundle current = generator.loadData;
 		// Only the request still current in the generator is handled; results from a replaced or
 		// cleared load are dropped.
 		if (current != null && current == task) {
-			CacheStrategy strategy = generator.helper.cacheStrategy;
+			DiskCacheStrategy strategy = generator.helper.cacheStrategy;
 			// Cacheable data is stored and rescheduled instead of being passed straight on.
 			if (data != null && strategy.isDataCacheable(task.factory.getPriority())) {
 				generator.dataToCache = data;
 				generator.callback.reschedule();
 			} else {
-				SourceKey key = task.key;
-				Fetcher bundle = task.factory;
+				CacheKey2 key = task.key;
+				TaskController bundle = task.factory;
 				int priority = bundle.getPriority();
 				DataCacheKey sourceKey = generator.originalKey;
 				generator.callback.onFetchReady(key, data, bundle, priority, sourceKey);
@@ -85,11 +85,11 @@ public final class TaskCallback implements ResultCallback2, BitmapFrameCallback,
 	@Override
 	public void onFailure(Exception error) {
 		SourceDataGenerator generator = (SourceDataGenerator) this.target;
-		LoadRequest task = (LoadRequest) next;
-		LoadRequest current = generator.loadData;
+		CacheKeyBundle task = (CacheKeyBundle) next;
+		CacheKeyBundle current = generator.loadData;
 		if (current != null && current == task) {
 			DataCacheKey key = generator.originalKey;
-			Fetcher bundle = task.factory;
+			TaskController bundle = task.factory;
 			int priority = bundle.getPriority();
 			generator.callback.onFetchFailed(key, error, bundle, priority);
 		}

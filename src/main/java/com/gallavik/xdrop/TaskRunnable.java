@@ -34,19 +34,19 @@ public final class TaskRunnable implements Runnable {
                 LevelPlayNativeAd.c(((LevelPlayNativeAd) tag));
                 break;
             case 2: {
-                final AppListAdapter ca = ActionHandler.getInstance().getAdapter();
+                final AppListAdapter ca = ActionHandler.getInstance().getLocalCategory();
                 if (ca != null) {
                     // APP payloads refresh the app list and broadcast package_state_changed. Every
                     // other type refreshes media instead. Nothing runs when there is no adapter.
                     if (((ButtonListeners) tag).type == ContentType.APP) {
                         ca.refreshApps();
                         Intent intent = new Intent("com.gallavik.xdrop.action.package_state_changed");
-                        FragmentContext.getInstance(AppContext.context).sendBroadcast(intent);
+                        LocalBroadcastHelper.getInstance(AppContext.context).sendBroadcast(intent);
                     } else {
                         ca.refreshMedia();
                         final Intent intent2 = new Intent("com.gallavik.xdrop.action.media_state_changed");
 
-                        FragmentContext.getInstance(AppContext.context).sendBroadcast(intent2);
+                        LocalBroadcastHelper.getInstance(AppContext.context).sendBroadcast(intent2);
                     }
                     break;
                 }

@@ -32,7 +32,7 @@ public final class TranServiceCallback implements Callback {
                 if (manager != null) {
                     manager.channelConfig.setChannel(index);
                 }
-                service.lineManager.channelConfig.setChannel(index);
+                service.transService.channelConfig.setChannel(index);
                 UserMessages.UserPresenceMessage message = (UserMessages.UserPresenceMessage) UserManager.presenceMessages.get("");
                 if (message != null) {
                     message.channel = index;

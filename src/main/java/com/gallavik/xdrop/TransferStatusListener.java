@@ -77,7 +77,7 @@ public final class TransferStatusListener implements ResultCallback {
                         break;
 
                     case 2:
-                        panel.setTitle(panel.holder.getDevice().getName());
+                        panel.setTitle(panel.holder.getDevice().name);
                         panel.setSubtitle(panel.holder.getDevice());
 
                         OperatePanel.applyStatus(R.drawable.account_status_start_failure_bg, panel, false);
@@ -93,7 +93,7 @@ public final class TransferStatusListener implements ResultCallback {
                         // panel.holder.service must be a TranService. The status changes only
                         // while its connection manager is active; otherwise the title and subtitle
                         // are just cleared.
-                        boolean active = ((TranService) panel.holder.service).connectionManager.active;
+                        boolean active = ((TranService) panel.holder.service).connectionManager.running;
                         if (active) {
                             int drawable = R.drawable.account_status_connected_bg;
                             OperatePanel.applyStatus(drawable, panel, false);

@@ -1,12 +1,12 @@
 package com.gallavik.xdrop;
 
 /**
- * Holds a FragmentContext that is fixed at construction and cannot be reassigned.
+ * Holds a LocalBroadcastHelper that is fixed at construction and cannot be reassigned.
  */
 public final class TransportHolder {
-    public final FragmentContext context;
+    public final LocalBroadcastHelper context;
 
-    public TransportHolder(FragmentContext context) {
+    public TransportHolder(LocalBroadcastHelper context) {
         this.context = context;
     }
 }

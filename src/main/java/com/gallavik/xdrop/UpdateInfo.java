@@ -18,8 +18,8 @@ public final class UpdateInfo {
     /**
      * Rejects a null input; source is the matcher that produced the range.
      */
-    public UpdateInfo(CharSequence input, int start, int end, TextMatcher source) {
-        Checks.paramNotNull(input, "input");
+    public UpdateInfo(CharSequence input, int start, int end, Object source) {
+        PrefUtils.checkNotNull(input, "input");
         this.input = input;
         this.start = start;
         this.end = end;

@@ -2,7 +2,6 @@ package com.gallavik.xdrop;
 
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,9 +19,14 @@ public final class UriFileResolver {
         this.authority = authority;
     }
 
+    /** "/data/foo/" and "/data/foo" name the same directory; the slash is dropped for comparing. */
+    private static String removeTrailingSlash(String path) {
+        return path.length() > 0 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
+    }
+
     public static boolean isUnderRoot(String path, String root) {
-        String normalizedPath = FileProvider.a(path);
-        String normalizedRoot = FileProvider.a(root);
+        String normalizedPath = removeTrailingSlash(path);
+        String normalizedRoot = removeTrailingSlash(root);
         // A bare prefix test would let "/data/foo" match "/data/foobar". Requiring the root itself
         // or the root plus "/" prevents that.
         return normalizedPath.equals(normalizedRoot) ||

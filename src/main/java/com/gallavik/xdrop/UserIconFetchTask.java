@@ -54,7 +54,7 @@ public final class UserIconFetchTask extends BaseTask3 {
         if (TextUtils.isEmpty(fileName)) {
           fileName = UUID.randomUUID().toString() + ".tmp";
         }
-        tmpFile = StorageFile.create(directories.getTmpDir(), fileName);
+        tmpFile = StorageFile.createChild(directories.getTmpDir(), fileName);
         FileDownloader downloader = new FileDownloader("http://" + this.host + ":" + this.port + "/loadusericon", tmpFile, false);
         downloader.execute(new HttpDataFetcher(15000, 15000, 1), null, null, false);
         // Content is read only after the checksum passes. Otherwise hash and content stay null.

@@ -55,12 +55,12 @@ public final class WeakHandler extends Handler {
                         // Codes 257 and 258 differ only in the error text. Both report
                         // hotspot_failed. Other codes are ignored.
                         case 257: {
-                            p2.showError(R.string.share_receive_wait_init_timeout1);
+                            p2.setHintText(R.string.share_receive_wait_init_timeout1);
                             p2.onServerEvent("hotspot_failed");
                             break;
                         }
                         case 258: {
-                            p2.showError(R.string.share_receive_wait_init_timeout2);
+                            p2.setHintText(R.string.share_receive_wait_init_timeout2);
                             p2.onServerEvent("hotspot_failed");
                             break;
                         }

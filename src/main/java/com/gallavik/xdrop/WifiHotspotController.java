@@ -34,6 +34,8 @@ public final class WifiHotspotController {
     public final ActionHandler                shutdownHandler;
     public final HotspotSession               session;
     public final SettingsHolder               manager;
+    /** The channel (index into ChannelTable) the hotspot side uses, set as the service starts. */
+    public final ChannelConfig                channelConfig = new ChannelConfig();
 
     /* ---------- runtime flags ---------- */
 
@@ -277,7 +279,7 @@ public final class WifiHotspotController {
                         restoreCountry = true;
                         DateUtils.setSpoofed(context, true);
                     }
-                } else if (verbose && RegionState.mode != 5 && DateUtils.isSpoofed(context)) {
+                } else if (verbose && ActivityHolder.value != 5 && DateUtils.isSpoofed(context)) {
                     spoofedCountry = DateUtils.setSpoofed(context, false);
                 }
 

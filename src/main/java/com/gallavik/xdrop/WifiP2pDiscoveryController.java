@@ -133,6 +133,7 @@ public final class WifiP2pDiscoveryController implements SessionListener {
    * controller lock. Channel.close exists only from API 27.
    */
   public final void stop() {
+    this.running = false;
     resetTimer();
     if (this.p2pController != null) {
       this.p2pController.listeners.remove(this.p2pListener);
@@ -215,6 +216,7 @@ public final class WifiP2pDiscoveryController implements SessionListener {
    * ScheduledToggleTask (mode 1) is scheduled for 60 seconds later.
    */
   public final void startDiscovery() {
+    this.running = true;
     this.state = 2;
     notifyListeners(2, false);
     if (isWifiP2pAvailable()) {
@@ -263,6 +265,27 @@ public final class WifiP2pDiscoveryController implements SessionListener {
       // swallowed.
       this.timer.schedule(new ScheduledToggleTask(this, 1), 60000L);
     } catch (Exception e) {
+    }
+  }
+
+  /**
+   * The Wi-Fi link to the peers is up: a pending connect timeout is dropped and the controller
+   * counts as running.
+   */
+  public final void startListening() {
+    this.running = true;
+    resetTimer();
+  }
+
+  /**
+   * The Wi-Fi link to the peers is gone: timers are dropped and the controller stops running.
+   * With notify set, observers hear the loss as status 5 (link failed).
+   */
+  public final void stopListening(boolean notify) {
+    this.running = false;
+    resetTimer();
+    if (notify) {
+      notifyObservers(5, false);
     }
   }
 

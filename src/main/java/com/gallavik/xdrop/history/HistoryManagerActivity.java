@@ -235,13 +235,13 @@ public class HistoryManagerActivity extends BaseActivity {
         // holds APP items.
         boolean listRefreshed = false;
         if (view.viewMode == ViewMode.EXPAND && view.expandAdapter != null &&
-                view.expandAdapter.category == ContentType.APP &&
-                !view.expandAdapter.items.isEmpty()) {
+                view.expandAdapter.contentType == ContentType.APP &&
+                !view.expandAdapter.groups.isEmpty()) {
             view.expandAdapter.notifyDataSetChanged();
             listRefreshed = true;
         }
         if (!listRefreshed && view.viewMode == ViewMode.LIST && view.listAdapter != null &&
-                view.listAdapter.category == ContentType.APP &&
+                view.listAdapter.contentType == ContentType.APP &&
                 !view.listAdapter.items.isEmpty()) {
             view.listAdapter.notifyDataSetChanged();
         }

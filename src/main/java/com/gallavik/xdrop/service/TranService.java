@@ -90,6 +90,8 @@ public class TranService extends Service implements TransportService {
     public WifiDirectManager wifiDirectManager;
     public MessageRegistry messageRegistry;
     public BatchSender session;
+    /** The peer channel this device connects to over the joined Wi-Fi link, while that link is up. */
+    public PeerRequest peerRequest;
     public WifiP2pDiscoveryController fileHandler;
 
     /**

@@ -10,12 +10,11 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.gallavik.xdrop.AnimationEndListener;
-import com.gallavik.xdrop.AnimationStartListener;
-import com.gallavik.xdrop.ArcAnimationListener;
+import android.animation.ValueAnimator;
+
+import com.gallavik.xdrop.AnimatorEndListener;
 import com.gallavik.xdrop.ArcPaintType;
-import com.gallavik.xdrop.BaseAnimator;
-import com.gallavik.xdrop.ChainedAnimationListener;
+import com.gallavik.xdrop.ProgressAnimatorListener;
 import com.gallavik.xdrop.DensityUtil;
 import com.gallavik.xdrop.ProgressListener;
 
@@ -318,16 +317,16 @@ public class ArcProgressBar extends View {
             }
 
             int duration = Math.abs(target - this.getProgress()) * 15;
-            BaseAnimator firstAnimator = BaseAnimator.ofInt(new int[]{this.getProgress(), intermediate});
+            ValueAnimator firstAnimator = ValueAnimator.ofInt(new int[]{this.getProgress(), intermediate});
             firstAnimator.setDuration(duration * 5 / 8);
             firstAnimator.setInterpolator(new LinearInterpolator());
-            BaseAnimator secondAnimator = BaseAnimator.ofInt(new int[]{intermediate, target});
+            ValueAnimator secondAnimator = ValueAnimator.ofInt(new int[]{intermediate, target});
             secondAnimator.setDuration(duration * 3 / 8);
             secondAnimator.setInterpolator(new LinearInterpolator());
-            secondAnimator.addListener(new AnimationStartListener(this));
-            secondAnimator.addListener(new AnimationEndListener(this));
-            firstAnimator.addListener(new ArcAnimationListener(this));
-            firstAnimator.addListener(new ChainedAnimationListener(this, secondAnimator));
+            secondAnimator.addUpdateListener(new ProgressAnimatorListener(0, this));
+            secondAnimator.addListener(new AnimatorEndListener(0, this));
+            firstAnimator.addUpdateListener(new ProgressAnimatorListener(1, this));
+            firstAnimator.addListener(new AnimatorEndListener(1, secondAnimator));
             firstAnimator.start();
         }
 

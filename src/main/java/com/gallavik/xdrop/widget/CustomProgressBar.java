@@ -9,7 +9,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.gallavik.xdrop.BaseAnimator;
+import android.animation.ValueAnimator;
 import com.gallavik.xdrop.ProgressEndListener;
 import com.gallavik.xdrop.ProgressUpdateListener;
 
@@ -76,9 +76,9 @@ public class CustomProgressBar extends View {
     }
     // Animates from the stored value to the new one over 120 ms; both listeners receive the target
     // value.
-    BaseAnimator animator = BaseAnimator.ofInt(new int[] { this.value, value });
+    ValueAnimator animator = ValueAnimator.ofInt(new int[] { this.value, value });
     animator.setDuration(120);
-    animator.addListener(new ProgressUpdateListener(this, value));
+    animator.addUpdateListener(new ProgressUpdateListener(this, value));
     animator.addListener(new ProgressEndListener(this, value));
     animator.start();
   }
