@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 public final class DrawableState extends Drawable.ConstantState {
 
-   public final cl frameLoader;
+   public final GifFrameLoader frameLoader;
 
 
-   public DrawableState(cl frameLoader) {
+   public DrawableState(GifFrameLoader frameLoader) {
       this.frameLoader = frameLoader;
    }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public final class GifFrameLoader {
 
-    public final GifState gifState;
+    public final GifFrameDecoder gifState;
     public final PhotoComponent requestManager;
     public final Handler handler;
     public final ArrayList callbacks;
@@ -35,7 +35,7 @@ public final class GifFrameLoader {
 
     public Bitmap firstFrame;
 
-    public GifFrameLoader(Glide glide, GifState gifState,
+    public GifFrameLoader(Glide glide, GifFrameDecoder gifState,
                           int width, int height, Bitmap firstFrame) {
         IdentityTransform transformation = IdentityTransform.INSTANCE;
         BitmapPool bitmapPool = glide.b;
@@ -120,7 +120,7 @@ public final class GifFrameLoader {
                     loadListener.invalidateSelf();
                 } else {
                     loadListener.invalidateSelf();
-                    GifFrameLoader gifFrameLoader = loadListener.state.loader;
+                    GifFrameLoader gifFrameLoader = loadListener.state.frameLoader;
                     FrameResource frameResource = gifFrameLoader.currentFrame;
                     final int currentIndex = frameResource != null ? frameResource.index : -1;
                     // Reaching the last frame index counts one loop; maxLoops of -1 loops forever.
