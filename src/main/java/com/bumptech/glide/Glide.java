@@ -3,6 +3,7 @@ package com.bumptech.glide;
 import android.app.Activity;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.view.View;
 
@@ -39,11 +40,16 @@ public class Glide implements ComponentCallbacks2 {
     public final GlideRegistry registry;
     /** The byte arrays image streams are read through (4 MiB kept at most). */
     public final BytePool f = new BytePool(4 * 1024 * 1024);
+    /** Short names GIF frame loading reads: b the bitmap pool, d the app context as a wrapper. */
+    public final BitmapPool b;
+    public final ContextWrapper d;
 
     protected Glide(Context context) {
         this.context = context;
         long max = Runtime.getRuntime().maxMemory();
         this.bitmapPool = new SizedBitmapPool(max / 16);
+        this.b = bitmapPool;
+        this.d = new ContextWrapper(context);
         // The app's module may move and size the disk cache.
         AppConfig module = appModule();
         GlideBuilder builder = new GlideBuilder();

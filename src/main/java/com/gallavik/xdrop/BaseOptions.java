@@ -21,6 +21,8 @@ public class BaseOptions extends BaseRequestOptions {
         try {
             BaseOptions copy = (BaseOptions) super.clone();
             copy.transformations = new LinkedHashMap(transformations);
+            copy.options = new Options();
+            copy.options.values.putAll(options.values);
             copy.lockedMode = false;
             copy.isAutoCloneEnabled = false;
             return copy;
@@ -68,6 +70,7 @@ public class BaseOptions extends BaseRequestOptions {
         if (other.decodeClass != null) {
             o.decodeClass = other.decodeClass;
         }
+        o.options.values.putAll(other.options.values);
         return o;
     }
 
@@ -167,6 +170,35 @@ public class BaseOptions extends BaseRequestOptions {
         return transformInternal(new CropTransformation(), false);
     }
 
+    /** Stores value under option in this set's options. */
+    public BaseOptions set(OptionSpec option, Object value) {
+        BaseOptions o = self();
+        o.options.values.put(option, value);
+        return o;
+    }
+
+    public BaseOptions downsample(DownsampleStrategy strategy) {
+        return set(DownsampleStrategy.CACHE_KEY, strategy);
+    }
+
+    /** Scales to fit inside the target size, enlarging small images too. */
+    public BaseOptions fitCenter() {
+        return downsample(DownsampleStrategy.FIT).transformInternal(new FitTransformation(true), true);
+    }
+
+    public BaseOptions optionalFitCenter() {
+        return downsample(DownsampleStrategy.FIT).transformInternal(new FitTransformation(true), false);
+    }
+
+    /** Scales down to fit inside the target size; images that already fit stay as they are. */
+    public BaseOptions centerInside() {
+        return downsample(DownsampleStrategy.INSIDE).transformInternal(new FitTransformation(false), true);
+    }
+
+    public BaseOptions optionalCenterInside() {
+        return downsample(DownsampleStrategy.INSIDE).transformInternal(new FitTransformation(false), false);
+    }
+
     public BaseOptions lock() {
         lockedMode = true;
         return this;
@@ -194,5 +226,19 @@ public class BaseOptions extends BaseRequestOptions {
 
     public final BaseOptions p(Priority priority) {
         return priority(priority);
+    }
+
+    /** This option set itself for further setters (a copy when this one is locked). */
+    public BaseOptions instance() {
+        return self();
+    }
+
+    /** Whether the result may be kept in the memory cache. */
+    public BaseOptions memoryCacheable(boolean cacheable) {
+        return skipMemoryCache(!cacheable);
+    }
+
+    public BaseOptions override(int width, int height) {
+        return overrideSize(width, height);
     }
 }

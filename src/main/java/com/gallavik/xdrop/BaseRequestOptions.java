@@ -19,6 +19,8 @@ public abstract class BaseRequestOptions implements Cloneable {
     public int overrideHeight = -1;
     public int timeoutMs = 2500;
     public Class decodeClass;
+    /** Values set through set(option, value), e.g. the downsample strategy. */
+    public Options options = new Options();
     public boolean lockedMode;
     public boolean isAutoCloneEnabled;
 

@@ -48,7 +48,7 @@ public final class ByteBufferFileFetcher implements TaskController {
                 MappedByteBuffer buffer;
                 try {
                     // For type 0, data must be a File or the cast throws.
-                    buffer = FileIoUtils.mapFile((File) this.data);
+                    buffer = ByteBufferUtils.mapFile((File) this.data);
                 } catch (IOException e) {
                     // Level 3 is Log.DEBUG. The failure reaches the callback whether or not it is
                     // logged.

@@ -259,7 +259,11 @@ public final class CategoryProvider extends ConfiguredContextHolder {
       case 5: {
         // Nothing is caught in this case, so a query error or a failed cast reaches the caller
         // instead of producing null.
-        item = (VideoInfo) ApkUriProvider.queryItem(context, ContentType.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        try {
+          item = (VideoInfo) ApkUriProvider.queryItem(context, ContentType.VIDEO, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+        } catch (ContentException error) {
+          throw new IllegalStateException(error);
+        }
       } break;
       default: {
         item = HtmlUtils.createItem(context, path);

@@ -71,13 +71,13 @@ public final class DrawableResource implements Resource, Initializable {
                 gifGlideBitmap.header = null;
                 ProviderHolder provider = gifGlideBitmap.bitmapProvider;
                 if (gifGlideBitmap.block != null) {
-                    ArrayPool arrayPool = (ArrayPool) provider.arrayPool;
+                    BytePool arrayPool = (BytePool) provider.arrayPool;
                     if (arrayPool != null) {
                         arrayPool.put(gifGlideBitmap.block);
                     }
                 }
                 if (gifGlideBitmap.pixels != null) {
-                    ArrayPool arrayPool = (ArrayPool) provider.arrayPool;
+                    BytePool arrayPool = (BytePool) provider.arrayPool;
                     if (arrayPool != null) {
                         arrayPool.put(gifGlideBitmap.pixels);
                     }
@@ -89,7 +89,7 @@ public final class DrawableResource implements Resource, Initializable {
                 gifGlideBitmap.rawData = null;
                 gifGlideBitmap.frameData = null;
                 if (gifGlideBitmap.workBuffer != null) {
-                    ArrayPool arrayPool = (ArrayPool) provider.arrayPool;
+                    BytePool arrayPool = (BytePool) provider.arrayPool;
                     if (arrayPool != null) {
                         arrayPool.put(gifGlideBitmap.workBuffer);
                     }

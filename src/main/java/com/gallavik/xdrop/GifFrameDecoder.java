@@ -23,6 +23,8 @@ public final class GifFrameDecoder {
     public byte[] frameData;
     /** The frame kept for disposal method 3 (restore to previous). */
     public Bitmap previousImage;
+    /** Read-ahead buffer over rawData, from the array pool; null when none is held. */
+    public byte[] workBuffer;
 
     public GifFrameDecoder(ProviderHolder bitmapProvider) {
         this.bitmapProvider = bitmapProvider;
@@ -74,5 +76,6 @@ public final class GifFrameDecoder {
         block = null;
         pixels = null;
         frameData = null;
+        workBuffer = null;
     }
 }

@@ -178,10 +178,10 @@ public final class GifFrameLoader {
         // A random signature makes each request's cache key distinct, so an earlier frame is never
         // served from cache.
         ImageRequestBuilder frameRequestBuilder = requestBuilder.apply(
-                new SingletonState().signature(new RandomSignature(Math.random())))
+                new SingletonState().signature(new SignatureKey(Math.random())))
                 .load(gifState);
         frameRequestBuilder.into(
-                nextFrame, frameRequestBuilder, TaskExecutors.DEFAULT);
+                nextFrame, frameRequestBuilder, CallbackExecutors.DEFAULT);
     }
 
     public FrameResource nextFrame;              // non-null if loading

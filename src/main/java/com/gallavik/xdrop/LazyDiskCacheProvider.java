@@ -20,7 +20,7 @@ public final class LazyDiskCacheProvider {
                 if (diskCache == null) {
                     RankedBitSet internalCacheDiskCacheFactory = factory;
                     FileSource internalCacheDiskCacheFactory2 = (FileSource)internalCacheDiskCacheFactory.next;
-                    File file = internalCacheDiskCacheFactory2.getCacheDirectory();
+                    File file = internalCacheDiskCacheFactory2.getFile();
                     // mkdirs returns false for an existing directory, hence the exists and
                     // isDirectory check.
                     if(file != null && (file.mkdirs() || file.exists() && file.isDirectory())) {

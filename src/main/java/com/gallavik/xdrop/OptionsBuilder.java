@@ -37,8 +37,8 @@ public final class OptionsBuilder extends SingletonState {
 
     @Override
     public final BaseOptions downsample(DownsampleStrategy downsampleStrategy) {
-        // Goes through set with DownsampleStrategy.OPTION rather than the parent's downsample.
-        return (OptionsBuilder) set(DownsampleStrategy.OPTION, downsampleStrategy);
+        // Goes through set with DownsampleStrategy.CACHE_KEY rather than the parent's downsample.
+        return (OptionsBuilder) set(DownsampleStrategy.CACHE_KEY, downsampleStrategy);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class OptionsBuilder extends SingletonState {
     }
 
     @Override
-    public final BaseOptions set(Option option, Object obj) {
+    public final BaseOptions set(OptionSpec option, Object obj) {
         return (OptionsBuilder) super.set(option, obj);
     }
 

@@ -1,6 +1,8 @@
 package com.gallavik.xdrop;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import java.util.Collections;
@@ -26,12 +28,44 @@ public class PhotoComponent implements RequestManager, LifecycleObserver {
         this.context = context;
     }
 
+    /** Options every builder of this manager starts from (setOptions); null for none. */
+    public SingletonState defaultOptions;
+
     public ImageRequestBuilder asDrawable() {
-        return new ImageRequestBuilder(glide, this, false, context);
+        return asType(Drawable.class);
     }
 
     public ImageRequestBuilder asBitmap() {
-        return new ImageRequestBuilder(glide, this, true, context);
+        return asType(Bitmap.class);
+    }
+
+    /** A builder decoding to type (Bitmap or a drawable), starting from the default options. */
+    public ImageRequestBuilder asType(Class type) {
+        ImageRequestBuilder builder = new ImageRequestBuilder(glide, this, type == Bitmap.class, context);
+        return defaultOptions != null ? builder.apply(defaultOptions) : builder;
+    }
+
+    /** A new drawable builder with this manager's default options. */
+    @Override
+    public ImageRequestBuilder clone() {
+        return asDrawable();
+    }
+
+    /** Replaces the default options with a copy of options. */
+    public void setOptions(SingletonState options) {
+        this.defaultOptions = (SingletonState) options.clone();
+    }
+
+    public ImageRequestBuilder loadBytes(byte[] bytes) {
+        return p(bytes);
+    }
+
+    public ImageRequestBuilder loadInteger(Integer resourceId) {
+        return load(resourceId);
+    }
+
+    public ImageRequestBuilder loadString(String source) {
+        return load(source);
     }
 
     public ImageRequestBuilder load(Object model) {
