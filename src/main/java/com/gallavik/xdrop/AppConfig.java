@@ -117,6 +117,11 @@ public class AppConfig {
 
     /** Shows one modal spinner for the activity; a second call replaces the first. */
     public static void showProgress(Activity activity) {
+        // Background tasks show it too: a dialog is made on the main thread only.
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> showProgress(activity));
+            return;
+        }
         hideProgress();
         if (activity == null || activity.isFinishing()) {
             return;

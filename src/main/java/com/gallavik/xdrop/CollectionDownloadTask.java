@@ -169,7 +169,7 @@ public final class CollectionDownloadTask extends DiskTask {
         CollectionItem2 collectionItem2 = collection2.root;
         storageFile2 = downloadTask.targetFile;
         if (!storageFile2.exists()) {
-            storageFile2.create();
+            if (storageFile2 instanceof DataFile) ((DataFile) storageFile2).mkdirs(); else storageFile2.create();
         }
         ContentType contentType = ((Download) downloadTask.download).getCollection().type;
         int i3 = ((Download) downloadTask.download).getCollection().fileCount;
@@ -187,7 +187,7 @@ public final class CollectionDownloadTask extends DiskTask {
 
     public final void transferTree(HttpDataFetcher httpDataFetcher, DownloadTask downloadTask, CollectionItem2 collectionItem2, StorageFile storageFile, ConfirmListener confirmListener) throws Download {
         if (!storageFile.exists()) {
-            storageFile.create();
+            if (storageFile instanceof DataFile) ((DataFile) storageFile).mkdirs(); else storageFile.create();
         }
         Iterator it = collectionItem2.children.iterator();
         while (it.hasNext()) {

@@ -176,7 +176,7 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
                 }
                 case 4: {
                     File apk = item.filePath == null ? null : new File(item.filePath);
-                    if (apk != null && apk.isFile() && apk.getName().toLowerCase().endsWith(".apk")) {
+                    if (apk != null && apk.isFile() && apk.getName().toLowerCase().endsWith(".apk") && !isInstalledCopy(act, item, apk)) {
                         apk.delete();
                     } else {
                         AppUtils2.uninstallPackage(act, item.packageName);
@@ -188,6 +188,15 @@ public class ConfirmListener implements ActionCallback, PhotoLoadListener, Liste
             }
         } catch (Exception e) {
             ItemClickListener.reportException(act, e);
+        }
+    }
+
+    /** Whether apk is the installed app's own package file (an installed app is uninstalled, not deleted). */
+    private static boolean isInstalledCopy(Activity act, AppItem2 item, File apk) {
+        try {
+            return apk.getPath().equals(act.getPackageManager().getApplicationInfo(item.packageName, 0).sourceDir);
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -165,7 +165,7 @@ public final class DataUpdateTask extends BaseTask {
                         if (filter == ContentType.APP || filter == ContentType.MUSIC
                                 || filter == ContentType.VIDEO) {
                             final CacheHolder _holder = CacheHolder.getInstance();
-                            final String path = file.getName();
+                            final String path = file.getPath();
                             // The holder's monitor is held while its database field is assigned
                             // and queried. On a SQLite error the item stays null and the resolvers
                             // below run.
@@ -183,15 +183,15 @@ public final class DataUpdateTask extends BaseTask {
                         if (null == item || item.type == ContentType.FILE) {
                             switch (filter.ordinal()) {
                                 case 0:
-                                    item = HashUtils.resolvePhoto(context, file.getName());
+                                    item = HashUtils.resolvePhoto(context, file.getPath());
                                     if (null == item) {
-                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getPath());
                                     }
                                     break;
                                 case 1:
-                                    item = HashUtils.resolveDocument(context, file.getName());
+                                    item = HashUtils.resolveDocument(context, file.getPath());
                                     if (null == item) {
-                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getPath());
                                     }
                                     break;
                                 case 3:
@@ -199,20 +199,20 @@ public final class DataUpdateTask extends BaseTask {
                                     // Read-only files come from the cached lookup instead of a
                                     // path lookup.
                                     if (file.isReadOnly()) {
-                                        item = ActionHandler.getInstance().getLocalCategory().findCached(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findCached(ContentType.FILE, file.getPath());
                                     } else {
-                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getPath());
                                     }
                                     break;
                                 case 4:
-                                    item = HashUtils.resolveApp(context, file.getName());
+                                    item = HashUtils.resolveApp(context, file.getPath());
                                     if (null == item) {
-                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getPath());
                                     }
                                     break;
                                 default:
                                     if (null == item) {
-                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getName());
+                                        item = ActionHandler.getInstance().getLocalCategory().findByPath(ContentType.FILE, file.getPath());
                                     }
                                     break;
                             }
@@ -469,9 +469,10 @@ public final class DataUpdateTask extends BaseTask {
 
                 // For this operation payload is an optional Callback. It is called with null after
                 // the UI update.
-                final Callback callback = (Callback) payload;
-                if (null != callback) {
-                    callback.onFinished(null);
+                if (payload instanceof BaseTask) {
+                    ((BaseTask) payload).onFinished((Exception) null);
+                } else if (payload instanceof Callback) {
+                    ((Callback) payload).onFinished(null);
                 }
                 break;
             }

@@ -46,6 +46,7 @@ public final class ExportTask extends BaseTask2 {
                 data = DataFile.fromPathOrUri(applicationInfo.sourceDir);
                 CharSequence applicationLabel = ((Activity) owner).getApplicationContext().getPackageManager().getApplicationLabel(applicationInfo);
                 this.target = DataFile.createChild(ApkStorage.getRootDir(), applicationLabel + ".apk");
+                ApkStorage.getRootDir().mkdirs();
                 // Copies through a ".apk.tmp" file into the final "<label>.apk" under the APK
                 // root.
                 FileUtils.copyFile((DataFile) data, DataFile.createChild(ApkStorage.getRootDir(), applicationLabel + ".apk.tmp"), (DataFile) this.target);

@@ -163,6 +163,8 @@ public final class FileDownloader {
                 throw new Download(12, e, "can not create file");
             } catch (IOException e) {
                 throw new Download(1, e, e.getClass().getName() + ":" + e.getMessage());
+            } catch (Download e) {
+                throw e;
             } catch (RuntimeException e) {
                 throw new Download(0, e, e.getClass().getName() + ":" + e.getMessage());
             }

@@ -320,7 +320,7 @@ public abstract class GroupFactory {
                     synchronized (GroupFactory.class) {
                         if (digest == null) {
                             try {
-                                digest = MessageDigest.getInstance("");
+                                digest = MessageDigest.getInstance("MD5");
                             } catch (NoSuchAlgorithmException ignored) {
                             }
                         }

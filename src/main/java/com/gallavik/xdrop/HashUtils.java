@@ -97,21 +97,17 @@ public abstract class HashUtils {
         }
     }
 
-    /** Opens the system "set as" chooser (wallpaper, contact photo...) for the picture. */
+    /** Sets the picture as the home screen wallpaper through the WallpaperManager. */
     public static void setAsWallpaper(Activity activity, StorageFile picture) {
         if (activity == null || picture == null) {
             return;
         }
-        try {
-            File file = picture.getFile();
-            Uri uri = file != null ? ToastUtil.getFileUri(activity, file) : picture.getUri();
-            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-            intent.setDataAndType(uri, "image/*");
-            intent.putExtra("mimeType", "image/*");
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            activity.startActivity(Intent.createChooser(intent,
-                    activity.getString(R.string.photo_set_as_wallpaper)));
-        } catch (RuntimeException e) {
+        File file = picture.getFile();
+        try (java.io.InputStream in = file != null ? new java.io.FileInputStream(file)
+                : activity.getContentResolver().openInputStream(picture.getUri())) {
+            android.app.WallpaperManager.getInstance(activity).setStream(in);
+            ToastUtil.show(R.string.photo_set_wallpaper_success, 0);
+        } catch (java.io.IOException | RuntimeException e) {
             ToastUtil.show(R.string.photo_set_wallpaper_fail, 0);
         }
     }

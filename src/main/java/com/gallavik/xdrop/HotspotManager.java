@@ -58,7 +58,7 @@ public final class HotspotManager {
         this.owner = owner;
         this.service = owner instanceof TransportService ? (TransportService) owner : null;
         this.activity = owner instanceof Activity ? (Activity) owner : null;
-        this.context = owner instanceof Context ? ((Context) owner).getApplicationContext() : AppContext.context;
+        this.context = owner instanceof Context && !(owner instanceof Activity) ? ((Context) owner).getApplicationContext() : AppContext.context;
     }
 
     private WifiHotspotController controller() {

@@ -286,7 +286,7 @@ public final class LoadEngine {
         boolean remote = isRemote(model);
         boolean transformed = !options.transformations.isEmpty();
         DiskCacheStrategy strategy = options.diskCacheStrategy;
-        if (strategy.isResultCacheable(remote) && transformed) {
+        if (strategy.isResultCacheable(remote)) {
             byte[] cached = readDisk(key);
             if (cached != null) {
                 Bitmap bitmap = BitmapFactory.decodeByteArray(cached, 0, cached.length);
@@ -321,6 +321,13 @@ public final class LoadEngine {
             throw new IOException("No image for " + model);
         }
         if (!transformed) {
+            // a strategy that keeps results (RESOURCE, ALL) keeps plain decoded pictures too
+            Bitmap plain = decoded instanceof Bitmap ? (Bitmap) decoded
+                    : decoded instanceof BitmapDrawable ? ((BitmapDrawable) decoded).getBitmap() : null;
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            if (plain != null && strategy.isResultCacheable(remote) && plain.compress(Bitmap.CompressFormat.PNG, 100, bos)) {
+                writeDisk(key, bos.toByteArray());
+            }
             return new Result(decoded, dataSource);
         }
         Bitmap bitmap = decoded instanceof Bitmap ? (Bitmap) decoded : rasterize((Drawable) decoded, width, height);
@@ -433,7 +440,9 @@ public final class LoadEngine {
             if (path != null && new File(path).isFile()) {
                 return apkIcon(path);
             }
-            return context.getPackageManager().getApplicationIcon(path);
+            // an installed app whose package file is not readable: its icon by package name
+            return context.getPackageManager().getApplicationIcon(item instanceof AppItem2 && ((AppItem2) item).packageName != null
+                    ? ((AppItem2) item).packageName : path);
         }
         if (path == null) {
             throw new IOException("Item without path");

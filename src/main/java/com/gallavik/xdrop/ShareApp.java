@@ -150,7 +150,7 @@ public class ShareApp extends Application {
         if (!this.isMainProcess) {
             return;
         }
-        AppContext.instance = this;
+        AppContext.set(this);
         ReflectUtils.primaryDispatcher = new TaskDispatcher(13);
         long current = System.currentTimeMillis();
         Calendar calendar = new GregorianCalendar();

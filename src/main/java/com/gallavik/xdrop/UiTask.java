@@ -191,6 +191,7 @@ public final class UiTask extends ErrorCallback {
                 // after all three presenter fields are set.
                 if (fragment.presenter != null && fragment.shareHelper != null) {
                     fragment.presenter.presenter = fragment.shareHelper;
+                    fragment.presenter.service = fragment.shareHelper;
                     TransportService binder = fragment.shareHelper;
                     fragment.presenter.navigator = ((TranService) binder).getHelper();
                     TransportService binder2 = fragment.shareHelper;

@@ -64,10 +64,11 @@ public class PinnedExpandView extends FrameLayout {
         listView.setDividerHeight(0);
         listView.setCacheColorHint(0);
         listView.setOnGroupClickListener(new PinnedExpandGroupClickListener(this));
-        listView.setOnScrollListener(new ScrollDispatcher(0, this));
         addView(listView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pinnedContainer = new FrameLayout(context);
         pinnedContainer.setVisibility(View.GONE);
+        // set once the pinned container exists: setting it reports a first scroll at once
+        listView.setOnScrollListener(new ScrollDispatcher(0, this));
         addView(pinnedContainer, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         pinnedContainer.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,146 @@
+package com.gallavik.xdrop;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import com.gallavik.trans.found.wifi.RemoteApService;
+import com.gallavik.xdrop.service.TranService;
+import com.gallavik.xdrop.trans.TransActivity;
+import com.gallavik.xdrop.trans.dlg.PermissionDlg;
+
+/** Connect: the receiver's hotspot page, the sender's scan page, and the permission checklist. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ConnectTest.HotspotWifi.class)
+public class ConnectTest {
+
+    /** The system's Wi-Fi: a local-only hotspot starts with this name and password. */
+    @Implements(WifiManager.class)
+    public static class HotspotWifi extends ShadowWifiManager {
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) throws Exception {
+            Class<?> builderClass = Class.forName("android.net.wifi.SoftApConfiguration$Builder");
+            Object builder = ReflectionHelpers.callConstructor(builderClass);
+            ReflectionHelpers.callInstanceMethod(builder, "setSsid", ClassParameter.from(String.class, "AndroidShare_4821"));
+            ReflectionHelpers.callInstanceMethod(builder, "setPassphrase", ClassParameter.from(String.class, "k9x2m7q4"), ClassParameter.from(int.class, 1));
+            Object config = ReflectionHelpers.callInstanceMethod(builder, "build");
+            WifiManager wm = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+            WifiManager.LocalOnlyHotspotReservation r = ReflectionHelpers.callConstructor(WifiManager.LocalOnlyHotspotReservation.class,
+                    ClassParameter.from(WifiManager.class, wm), ClassParameter.from(config.getClass(), config));
+            handler.post(() -> callback.onStarted(r));
+        }
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Opens the transfer screen for the portal, with TranService bound as the system would. */
+    static TransActivity open(TransferType portal) throws Exception {
+        AppStartTest.grantAllFilesAccess();
+        TranService svc = Robolectric.buildService(TranService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TranService.class), svc.onBind(new Intent()));
+        Intent i = new Intent(app(), TransActivity.class).putExtra("SharePortalType", portal.ordinal());
+        TransActivity a = Robolectric.buildActivity(TransActivity.class, i).setup().get();
+        AppStartTest.settle(1500);
+        return a;
+    }
+
+    /** Runs the services the app started (the hotspot service), as the system would. */
+    static void runStartedServices() throws Exception {
+        Intent s;
+        while ((s = shadowOf(app()).getNextStartedService()) != null) {
+            if (RemoteApService.class.getName().equals(s.getComponent().getClassName())) {
+                Robolectric.buildService(RemoteApService.class, s).create().startCommand(0, 1);
+            }
+        }
+        AppStartTest.settle(1000);
+    }
+
+    static WifiManager wifi() {
+        return (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
+    }
+
+    static ScanResult result(String ssid, String caps) {
+        ScanResult r = new ScanResult();
+        r.SSID = ssid;
+        r.BSSID = "02:00:00:00:00:" + (10 + ssid.length());
+        r.capabilities = caps;
+        r.frequency = 2437;
+        r.level = -40;
+        return r;
+    }
+
+    static void grantScan() {
+        wifi().setWifiEnabled(true);
+        shadowOf(app().getSystemService(android.location.LocationManager.class)).setLocationEnabled(true);
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.NEARBY_WIFI_DEVICES");
+    }
+
+    /** Send: of two networks in the scan, only the phone advertising in the app's format is listed. */
+    @Test
+    public void senderListsOnlyPhonesInTheAppsFormat() throws Exception {
+        grantScan();
+        ((HotspotWifi) shadowOf(wifi())).setScanResults(Arrays.asList(result("1k3Zqmaria__10", "[ESS]"), result("HomeNet", "[WPA2-PSK-CCMP][ESS]")));
+        TransActivity a = open(TransferType.SEND_NORMAL);
+        a.startSession();
+        AppStartTest.settle(3000);
+        ScanPresenter scan = (ScanPresenter) a.foundFragment.presenter;
+        assertEquals(Arrays.asList("1k3Zqmaria__10"), Arrays.asList(scan.found.keySet().toArray()));
+        assertEquals(1, scan.deviceView.devices.size());
+    }
+
+    /** Send without the location permission: the scan page shows the permission checklist. */
+    @Test
+    public void missingPermissionShowsPermissionDialog() throws Exception {
+        wifi().setWifiEnabled(true);
+        shadowOf(app()).denyPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        TransActivity a = open(TransferType.SEND_NORMAL);
+        a.startSession();
+        AppStartTest.settle(2000);
+        boolean shown = false;
+        for (Object d : (Collection<?>) a.foundFragment.viewState.stack) {
+            shown |= d instanceof PermissionDlg;
+        }
+        assertTrue(shown);
+    }
+
+    /** The advertised-name rule: the app's format is recognised; other names and malformed ones are not. */
+    @Test
+    public void advertisedNameFormat() {
+        DeviceInfo2 d = SsidCodec.decode("1k3Zqmaria__10");
+        assertNotNull(d);
+        assertNull(SsidCodec.decode("HomeNet"));
+        assertNull(SsidCodec.decode("1k3Zqmaria_10"));
+        assertNull(SsidCodec.decode("2k3Zqmaria__10"));
+        assertNull(ScanPresenter.deviceOf(result("HomeNet", "[ESS]")));
+        // a secured hotspot in the format is joinable only with credentials heard over Bluetooth
+        assertNull(ScanPresenter.deviceOf(result("1k3Zqmaria__10", "[WPA2-PSK-CCMP][ESS]")));
+    }
+}
