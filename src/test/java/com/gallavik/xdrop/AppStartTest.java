@@ -60,6 +60,35 @@ public class AppStartTest {
         assertEquals(null, startedForResult(home, 258));
     }
 
+    /** Each drawer item and each home tile starts its screen (remove-ads shows its dialog instead). */
+    @Test
+    public void drawerItemsAndTilesStartTheirScreens() throws Exception {
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("KEY_SHOW_AGREEMENT", true);
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("HAVE_SET_NICKNAME", true);
+        Activity home = launch();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        android.widget.ListView drawer = home.findViewById(R.id.navi_list);
+        String[] screens = {"content.webtrans.WebTransWelcomeActivity", "invite.InviteMainActivity", "content.jio.JioShareActivity",
+                "content.app.mgr.AppMainActivity", "settings.SettingsActivity", "AboutActivity"};
+        for (int i = 0; i < screens.length; i++) {
+            drawer.performItemClick(drawer.getChildAt(i), i, drawer.getItemIdAtPosition(i));
+            settle(100);
+            assertEquals("com.gallavik.xdrop." + screens[i], nextStarted(home));
+        }
+        String[] tiles = {"content.app.mgr.AppMainActivity", "history.HistoryMainActivity", "content.webtrans.WebTransWelcomeActivity"};
+        int[] ids = {R.id.feature_item1, R.id.feature_item2, R.id.feature_item3};
+        for (int i = 0; i < tiles.length; i++) {
+            home.findViewById(ids[i]).performClick();
+            settle(100);
+            assertEquals("com.gallavik.xdrop." + tiles[i], nextStarted(home));
+        }
+    }
+
+    static String nextStarted(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
     /** Starts the manifest's launcher activity as the launcher does and follows it to the home screen. */
     static Activity launch() throws Exception {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
