@@ -76,7 +76,7 @@ public class SendContentTest {
         assertEquals("Share content selected button: 4", text(trans, R.id.btn_giftbox));
     }
 
-    /** Home's send button (MainActionClickListener 0, as MainTransView wires it) and the activity it starts. */
+    /** Home's send button (MainTransView) and the activity it starts. */
     static Activity openSend() throws Exception {
         new Preferences(RuntimeEnvironment.getApplication()).putBoolean("KEY_SHOW_AGREEMENT", true);
         new Preferences(RuntimeEnvironment.getApplication()).putBoolean("HAVE_SET_NICKNAME", true);
@@ -84,7 +84,7 @@ public class SendContentTest {
         AppStartTest.grantAllFilesAccess();
         Activity home = AppStartTest.follow(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class), 1);
         assertTrue(String.valueOf(home), home instanceof MainActivity);
-        ((View.OnClickListener) new ButtonListeners(home, 19).first).onClick(new View(home));
+        home.findViewById(R.id.btn_send).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(com.gallavik.xdrop.trans.TransActivity.class.getName(), next.getComponent().getClassName());
         Activity trans = AppStartTest.follow(next, 1);
