@@ -272,6 +272,64 @@ public class AppManagerTest {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(at, at + 40, android.view.MotionEvent.ACTION_UP, 200, 150, 0));
     }
 
+    /** Draws the view into a bitmap now and then while the clock runs, as frames do on a phone, so its animations step. */
+    static void frames(View view, long millis) throws Exception {
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (long t = 0; t <= millis; t += 50) {
+            AppStartTest.settle(50);
+            view.draw(canvas);
+        }
+    }
+
+    /** The photo viewer opens on the chosen photo, pages to the next, and zooms in on a double tap. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoViewerOpensPagesAndZooms() throws Exception {
+        AppStartTest.grantAllFilesAccess();
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures");
+        java.util.List<FileItem> photos = new java.util.ArrayList<>();
+        photos.add(photo(dir, "p1.png", 0xffff0000, 400, 300));
+        photos.add(photo(dir, "p2.png", 0xff00ff00, 400, 300));
+        photos.add(photo(dir, "p3.png", 0xff0000ff, 400, 300));
+        com.gallavik.xdrop.content.photo.PhotoBrowseActivity v = viewer(photos, photos.get(1));
+        assertEquals(1, v.pagerController.viewPager.getCurrentItem());
+        assertEquals(photos.get(1).path, v.pathText.getText().toString());
+        v.pagerController.viewPager.setCurrentItem(2);
+        AppStartTest.settle(1500);
+        assertTrue(String.valueOf(v.indexText.getText()), String.valueOf(v.indexText.getText()).contains("3/3"));
+        View root = v.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        AppStartTest.settle(1500);
+        com.gallavik.player.photo.subscaleview.SubsamplingScaleImageView zoom = page(v, 2).scaleView;
+        assertTrue(zoom.isReady());
+        float before = zoom.x;
+        long now = android.os.SystemClock.uptimeMillis();
+        tap(zoom, now);
+        tap(zoom, now + 120);
+        frames(zoom, 800);
+        assertTrue(before + " -> " + zoom.x, zoom.x > before * 1.2f);
+    }
+
+    /** Set as wallpaper, chosen from the viewer's menu, hands the photo's bytes to the system's WallpaperManager. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoViewerSetsWallpaper() throws Exception {
+        AppStartTest.grantAllFilesAccess();
+        FileItem p = photo(new File(Environment.getExternalStorageDirectory(), "Pictures"), "p1.png", 0xffff0000, 400, 300);
+        java.util.List<FileItem> photos = new java.util.ArrayList<>();
+        photos.add(p);
+        com.gallavik.xdrop.content.photo.PhotoBrowseActivity v = viewer(photos, p);
+        v.findViewById(R.id.more_button).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        AppStartTest.settle(300);
+        android.graphics.Bitmap set = shadowOf(android.app.WallpaperManager.getInstance(v)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM);
+        assertNotNull(set);
+        assertEquals(400, set.getWidth());
+        assertEquals(0xffff0000, set.getPixel(10, 10));
+    }
+
     /** Properties (the viewer's menu entry 3) show the photo's name, size, date and path. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
