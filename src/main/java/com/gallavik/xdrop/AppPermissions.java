@@ -61,7 +61,7 @@ public final class AppPermissions {
                 try {
                     // The fields are static, so the receiver argument is ignored.
                     permission = (String) field.get("");
-                } catch (IllegalAccessException e) {}
+                } catch (IllegalAccessException | IllegalArgumentException e) {}
                 this.knownPermissions.add(permission);
             }
         }

@@ -49,13 +49,19 @@ public final class ScanAnimator implements Camera.PreviewCallback {
     }
 
     /**
-     * Called with the decode result of a frame (null when nothing was read): keeps the text and
-     * stops, or asks the camera for the next frame.
+     * Called with the decode result of a frame (null when nothing was read): keeps the text,
+     * hands it to the view's scan callback and stops, or asks the camera for the next frame.
      */
     public void onDecoded(PortalName result) {
         if (result != null) {
             decodedText = result.portal;
             state = 2;
+            // the view's scan callback (QrScanPage) takes the text on
+            Object provider = providerRef == null ? null : providerRef.get();
+            com.gallavik.xdrop.qrcode.QRCodeView view = provider instanceof ScanViewProvider ? ((ScanViewProvider) provider).getQRCodeView() : null;
+            if (view != null && view.scanCallback != null) {
+                view.scanCallback.onScanned(decodedText);
+            }
             return;
         }
         state = 0;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -15,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
+
+import com.gallavik.xdrop.qrcode.PreviewView;
+import com.gallavik.xdrop.service.TranService;
+import com.gallavik.xdrop.trans.TransActivity;
 
 /**
  * The QR code one phone draws (QrCodeUtils, as HotspotSharePage does) is read by the other phone's
@@ -52,6 +57,37 @@ public class QrCodeTest {
         ScanAnimator scanner = scan(blank);
         assertNull(scanner.decodedText);
         assertEquals(0, scanner.state);
+    }
+
+    /**
+     * Send: from the scan page the user opens the QR scanner; its camera sees the receiver's hotspot
+     * code (HotspotSharePage's format) and the app asks to join that hotspot with its password.
+     */
+    @Test
+    public void scannedHotspotCodeIsJoined() throws Exception {
+        ConnectTest.grantScan();
+        shadowOf(ConnectTest.app()).grantPermissions("android.permission.CAMERA");
+        TransActivity a = ConnectTest.open(TransferType.SEND_NORMAL);
+        a.startSession();
+        AppStartTest.settle(1500);
+        ((ScanPresenter) a.foundFragment.presenter).qrCodeView.performClick();
+        AppStartTest.settle(500);
+        PreviewView preview = ((QrScanPage) a.foundFragment.presenter).qrCodeView.previewView;
+        preview.surfaceCreated(preview.getHolder()); // the window gives the preview its surface
+        AppStartTest.settle(500);
+        String text = "http://qr.example/?t=1&d=1&sid=AndroidShare_4821&nm=" + EncodeUtils.encode("maria".getBytes("utf-8"))
+                + "&ps=" + EncodeUtils.encode("k9x2m7q4".getBytes("utf-8")) + "&ip=127.0.0.1&pi=52030";
+        Bitmap code = QrCodeUtils.createQrBitmap(300, text);
+        Camera.Parameters params = preview.camera.getParameters();
+        params.setPreviewSize(code.getWidth(), code.getHeight());
+        preview.camera.setParameters(params);
+        shadowOf(preview.camera).invokePreviewCallback(nv21(code));
+        AppStartTest.settle(2000);
+        ScanPresenter scan = (ScanPresenter) a.foundFragment.presenter;
+        assertEquals("127.0.0.1:52030", scan.connecting.address + ":" + scan.connecting.port);
+        WifiProfile join = ((TranService) scan.service).transService.manager.profile;
+        assertEquals("AndroidShare_4821", join.ssid);
+        assertEquals("k9x2m7q4", join.password);
     }
 
     /** Text outside ASCII is carried as UTF-8 and read back unchanged. */
