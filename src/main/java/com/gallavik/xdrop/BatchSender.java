@@ -156,7 +156,7 @@ public final class BatchSender {
         }
     }
 
-    /** Listeners hear the offered items, and each single file starts downloading. */
+    /** Listeners hear the offered items, and each file or folder tree starts downloading. */
     public void notifyItems(List items) {
         for (Object o : listeners) {
             try {
@@ -166,7 +166,7 @@ public final class BatchSender {
         }
         for (Object o : items) {
             TransferItem item = (TransferItem) o;
-            if (item.direction == TransferDirection.RECEIVE && item.getKind() == ItemKind.ITEM) {
+            if (item.direction == TransferDirection.RECEIVE) {
                 startDownload(item);
             }
         }
@@ -227,6 +227,13 @@ public final class BatchSender {
         item.error = null;
         item.state = ItemState.WAITING;
         final DownloadTask task = new DownloadTask(item, server + "/files/" + item.id, target);
+        if (item.getCollection() != null) {
+            // a folder tree: its record carries the tree, and its parts are cached under its id
+            Download record = new Download(item.recordId, TransferDirection.RECEIVE, ItemState.WAITING, 0L);
+            record.collection = item.getCollection();
+            record.cacheFolder = item.id;
+            task.download = record;
+        }
         records.put(item.id, task);
         pendingQueue.add(item);
         try {

@@ -20,7 +20,8 @@ public final class ScrollListViewObserver extends DataSetObserver {
         }
 
         View emptyView = this.listView.getEmptyView();
-        this.listView.setEmptyView(emptyView);
+        // AdapterView shows a list with no empty view on every refresh; a hidden list stays hidden.
+        if (emptyView != null) this.listView.setEmptyView(emptyView);
 
         this.listView.invalidate();
         this.listView.requestLayout();

@@ -110,6 +110,16 @@ public final class TaskInfo implements RequestHandler {
                     request.sendError(404, "Not Found");
                     return;
                 }
+                String entry = request.query.get("metadataid");
+                if (entry != null) {
+                    // one entry of a shared folder tree (CollectionDownloadTask): only inside that folder
+                    String root = new File(source.toString()).getCanonicalPath() + File.separator;
+                    if (!new File(entry).getCanonicalPath().startsWith(root)) {
+                        request.sendError(404, "Not Found");
+                        return;
+                    }
+                    source = entry;
+                }
                 serve(request, source.toString(), BatchSender.servingProgress(id));
             }
         }

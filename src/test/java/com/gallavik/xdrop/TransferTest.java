@@ -197,21 +197,26 @@ public class TransferTest {
     }
 
     /** The session screen, bound to the running service, lists the sent items and counts each one finishing with its size. */
-    @Test
-    public void sessionListShowsEachItemFinishingWithItsSize() throws Exception {
+    /** The session screen, bound to the running service, with its list listening to the engine. */
+    com.gallavik.xdrop.trans.TransActivity openSession() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, TranService.class), controller.get().binder);
         com.gallavik.xdrop.trans.TransActivity act = Robolectric.buildActivity(com.gallavik.xdrop.trans.TransActivity.class,
                 new android.content.Intent(app, com.gallavik.xdrop.trans.TransActivity.class)).setup().get();
         AppStartTest.settle(300);
-        if (act.getSupportFragmentManager().findFragmentByTag("session") == null) {
-            act.openPage(PageType.values()[2], null);
-            AppStartTest.settle(500);
-        }
+        act.switchPage(PageType.SESSION);
+        AppStartTest.settle(500);
         com.gallavik.xdrop.trans.session.fragment.TransFragment f = (com.gallavik.xdrop.trans.session.fragment.TransFragment) act.getSupportFragmentManager().findFragmentByTag("session");
         assertNotNull(f);
         for (int i = 0; i < 40 && !sender.listeners.contains(f.transferListener); i++) AppStartTest.settle(50);
         assertTrue(sender.listeners.contains(f.transferListener));
+        return act;
+    }
+
+    @Test
+    public void sessionListShowsEachItemFinishingWithItsSize() throws Exception {
+        com.gallavik.xdrop.trans.TransActivity act = openSession();
+        com.gallavik.xdrop.trans.session.fragment.TransFragment f = (com.gallavik.xdrop.trans.session.fragment.TransFragment) act.getSupportFragmentManager().findFragmentByTag("session");
         File a = write(new File(outbox(), "list1.txt"), 11111);
         File b = write(new File(outbox(), "list2.txt"), 22222);
         ArrayList items = sendFiles(a, b);
@@ -226,6 +231,86 @@ public class TransferTest {
             assertEquals(ItemState.COMPLETED, item.state);
             assertNotNull(f.adapter.items.findSection(item.peerId, item.sessionId).findChild(item));
         }
+    }
+
+    /** Leaving the session screen after a send opens the home screen with the result dialog and its counts. */
+    @Test
+    public void resultDialogShowsTheCountsOnTheHomeScreen() throws Exception {
+        // the home screen is under the session screen
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new android.content.Intent(app, MainActivity.class)).setup().get();
+        com.gallavik.xdrop.trans.TransActivity act = openSession();
+        File a = write(new File(outbox(), "r1.txt"), 7000);
+        File b = write(new File(outbox(), "r2.txt"), 8000);
+        sendFiles(a, b);
+        waitFor("tx", 2, 20000);
+        AppStartTest.settle(500);
+        // the peer is still connected: back asks first, and the user confirms
+        PeerInfo2 peer = UserManager.obtain(me);
+        peer.online = true;
+        peer.pending = false;
+        act.handleBack();
+        AppStartTest.settle(300);
+        assertNotNull("no quit dialog", act.quitDialog);
+        act.quitDialog.getView().findViewById(R.id.quit_ok).performClick();
+        android.content.Intent next = null;
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < 40 && next == null; i++) {
+            AppStartTest.settle(50);
+            for (android.content.Intent it; (it = shadowOf(act).getNextStartedActivity()) != null; ) {
+                seen.append(it).append('\n');
+                if (it.getComponent() != null && MainActivity.class.getName().equals(it.getComponent().getClassName())) next = it;
+            }
+        }
+        assertNotNull("home not opened: " + seen + HtmlUtils.lastTransferInfo, next);
+        assertNotNull(HtmlUtils.lastTransferInfo);
+        assertEquals(2, HtmlUtils.lastTransferInfo.completedCount);
+        assertEquals(0, HtmlUtils.lastTransferInfo.errorCount);
+        assertEquals(15000, HtmlUtils.lastTransferInfo.completedSize);
+        home.onNewIntent(next);
+        com.gallavik.xdrop.trans.result.TransResultSenderDialog dlg = null;
+        for (int i = 0; i < 40 && dlg == null; i++) {
+            AppStartTest.settle(50);
+            dlg = (com.gallavik.xdrop.trans.result.TransResultSenderDialog) home.getSupportFragmentManager().findFragmentByTag("send_dlg");
+        }
+        assertNotNull("no result dialog", dlg);
+        assertEquals(2, dlg.state.completedCount);
+    }
+
+    /** A folder with files and a subfolder, offered as one tree, arrives as the same tree with the same bytes. */
+    @Test
+    public void folderTreeArrivesWithItsSubfolder() throws Exception {
+        File dir = new File(outbox(), "album");
+        File a = write(new File(dir, "a.txt"), 4321);
+        File b = write(new File(dir, "b.bin"), 250_000);
+        File c = write(new File(dir, "sub/c.dat"), 9876);
+        CollectionItem tree = new CollectionItem();
+        tree.collection = new FolderLoader(ContentType.FILE, "album", dir.getAbsolutePath(), null);
+        tree.collection.load(null);
+        assertEquals(3, tree.collection.fileCount);
+        sender.sendCollection(tree, new ArrayList(Arrays.asList(me)), null);
+        waitFor("tx", 1, 20000);
+        waitFor("rx", 1, 5000);
+        assertEquals(summary(), ItemState.COMPLETED, tree.state);
+        TransferItem got = finished.get("rx" + tree.id);
+        assertNotNull(summary(), got);
+        assertEquals(summary(), ItemState.COMPLETED, got.state);
+        File root = find(STORAGE, "a.txt", a.length()).getParentFile();
+        assertTrue(root.getPath(), root.getCanonicalPath().startsWith(STORAGE.getCanonicalPath()));
+        assertEquals("album", root.getName());
+        assertArrayEquals(Files.readAllBytes(a.toPath()), Files.readAllBytes(new File(root, "a.txt").toPath()));
+        assertArrayEquals(Files.readAllBytes(b.toPath()), Files.readAllBytes(new File(root, "b.bin").toPath()));
+        assertArrayEquals(Files.readAllBytes(c.toPath()), Files.readAllBytes(new File(root, "sub/c.dat").toPath()));
+        String[] names = root.list();
+        Arrays.sort(names);
+        assertEquals("[a.txt, b.bin, sub]", Arrays.toString(names));
+        assertEquals(1, new File(root, "sub").list().length);
+        // the folder's route gives only what lies inside the shared folder
+        File outside = write(new File(outbox(), "outside.txt"), 10);
+        String base = "http://127.0.0.1:" + controller.get().messageRegistry.getPort() + "/files/";
+        String id = MessageRegistry.shareFile(dir.getAbsolutePath());
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(base + id + "?metadataid="
+                + java.net.URLEncoder.encode(new File(dir, "../" + outside.getName()).getPath(), "UTF-8")).openConnection();
+        assertEquals(404, conn.getResponseCode());
     }
 
     /** The user cancels one received item while it downloads: only that one stops, the other arrives. */

@@ -1,9 +1,13 @@
 package com.gallavik.trans.line.impl;
 
 import com.gallavik.xdrop.BaseMessage;
+import com.gallavik.xdrop.CollectionInfo;
+import com.gallavik.xdrop.CollectionItem;
+import com.gallavik.xdrop.CollectionItem2;
 import com.gallavik.xdrop.ContentItem;
 import com.gallavik.xdrop.ContentType;
 import com.gallavik.xdrop.FileItem;
+import com.gallavik.xdrop.FolderLoader;
 import com.gallavik.xdrop.ItemKind;
 import com.gallavik.xdrop.TransferDirection;
 import com.gallavik.xdrop.TransferItem;
@@ -56,15 +60,70 @@ public final class TransMessages {
             fileJson.put("content_type", file.type != null ? file.type.typeKey : ContentType.FILE.typeKey);
             json.put("file", fileJson);
         }
+        CollectionInfo collection = item.getCollection();
+        if (collection != null) {
+            // a folder tree goes with its entries; the receiver fetches each by its metadataid
+            json.put("collection", collection.toJson().put("tree", treeToJson(collection.root)));
+        }
         return json;
+    }
+
+    static JSONObject treeToJson(CollectionItem2 node) throws JSONException {
+        if (node == null) {
+            return null;
+        }
+        JSONArray children = new JSONArray();
+        for (Object child : node.children) {
+            children.put(treeToJson((CollectionItem2) child));
+        }
+        return new JSONObject().put("name", node.name).put("path", node.path).put("dir", node.isDirectory)
+                .put("size", node.size).put("time", node.modifiedTime).put("children", children);
+    }
+
+    static CollectionItem2 treeFromJson(JSONObject json) throws JSONException {
+        if (json == null) {
+            return null;
+        }
+        CollectionItem2 node = new CollectionItem2(json.optString("name"), json.optString("path"), json.optBoolean("dir"));
+        node.size = json.optLong("size");
+        node.modifiedTime = json.optLong("time");
+        JSONArray children = json.optJSONArray("children");
+        for (int i = 0; children != null && i < children.length(); i++) {
+            node.children.add(treeFromJson(children.getJSONObject(i)));
+        }
+        return node;
     }
 
     /** The received item as a RECEIVE record, or null for a kind this side cannot rebuild. */
     public static TransferItem itemFromJson(JSONObject json) throws JSONException {
+        JSONObject collectionJson = json.optJSONObject("collection");
+        if ("collection".equals(json.optString("kind")) && collectionJson != null) {
+            CollectionItem tree = new CollectionItem();
+            tree.collection = new FolderLoader(collectionJson);
+            tree.collection.root = treeFromJson(collectionJson.optJSONObject("tree"));
+            readRecord(tree, json);
+            if (tree.fileName == null) {
+                tree.fileName = tree.collection.name;
+            }
+            return tree;
+        }
         if (!"item".equals(json.optString("kind", "item"))) {
             return null;
         }
         ContentItem item = new ContentItem();
+        readRecord(item, json);
+        JSONObject fileJson = json.optJSONObject("file");
+        if (fileJson != null) {
+            ContentType type = ContentType.fromString(fileJson.optString("content_type", null));
+            item.file = new FileItem(type, fileJson);
+            item.type = type;
+            item.name = item.fileName;
+        }
+        return item;
+    }
+
+    /** The record fields every kind of item carries. */
+    static void readRecord(TransferItem item, JSONObject json) {
         item.id = json.optString("id", null);
         item.recordId = item.id;
         item.itemId = json.optString("item_id", null);
@@ -75,14 +134,6 @@ public final class TransMessages {
         item.order = json.optLong("order");
         item.time = json.optLong("time", item.time);
         item.direction = TransferDirection.RECEIVE;
-        JSONObject fileJson = json.optJSONObject("file");
-        if (fileJson != null) {
-            ContentType type = ContentType.fromString(fileJson.optString("content_type", null));
-            item.file = new FileItem(type, fileJson);
-            item.type = type;
-            item.name = item.fileName;
-        }
-        return item;
     }
 
     static JSONArray itemsToJson(ArrayList items) throws JSONException {
