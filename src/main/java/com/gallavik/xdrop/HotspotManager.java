@@ -199,7 +199,7 @@ public final class HotspotManager {
     }
 
     /**
-     * This phone as the other phone must see it: type 0 (its own hotspot) with the hotspot's SSID
+     * This phone as the other phone must see it: type 1 (its own hotspot) with the hotspot's SSID
      * as its id, the password, and the address and port from the settings KEY_HOST_ADDRESS and
      * KEY_SERVER_PORT (without an address setting, the local IP). Before the hotspot runs the id
      * is a kept random session id.
@@ -221,7 +221,7 @@ public final class HotspotManager {
             d.deviceName = d.name;
             d.ssid = ssid;
             d.password = password;
-            d.type = 0;
+            d.type = 1;
             d.transport = "wifi";
             String address = prefs != null ? prefs.getString("KEY_HOST_ADDRESS", "") : "";
             d.address = TextUtils.isEmpty(address) ? NetworkUtils.getLocalIpAddress() : address;

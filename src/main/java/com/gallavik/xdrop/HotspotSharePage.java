@@ -288,6 +288,7 @@ public final class HotspotSharePage extends DialogScreen {
         }
         ((TranService) this.presenter).setDebugEnabled(debug);
         this.navigator.register(this.statusCallback);
+        UserManager.register(this.connectionCallback);
         TranService service = (TranService) this.navigator.service;
         // compareAndSet lets only the first caller start discovery, even on repeated or concurrent
         // calls.

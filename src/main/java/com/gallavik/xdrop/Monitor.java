@@ -64,6 +64,7 @@ public final class Monitor extends PeerUpdater implements SessionListener {
                 entry.key = userId;
                 connections.put(userId, entry);
                 entry.userInfo = UserManager.obtain(userId);
+                entry.userInfo.connectionKey = userId;
                 UserMessages.UserPresenceMessage local = UserManager.createPresence(entry.userInfo);
                 send(entry, local);
                 if (syncUsers) {

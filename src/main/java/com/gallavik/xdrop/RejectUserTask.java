@@ -94,6 +94,14 @@ public final class RejectUserTask extends BaseTask2 {
                         monitor.sendPresence(conn, (UserMessages.UserPresenceMessage) PeerRegistry.presences.get(peer.userId));
                     }
                 }
+                ConnectionEntry refused = online ? null : (ConnectionEntry) map.connections.get(peerName);
+                if (refused != null) {
+                    // refused: the peer hears why, then its connection closes
+                    UserMessages.UserKickedMessage kicked = new UserMessages.UserKickedMessage();
+                    kicked.reason = "rejected";
+                    PeerUpdater.send(refused, kicked);
+                    refused.close();
+                }
                 PeerInfo2 user = (PeerInfo2) PeerRegistry.peers.get(peerName);
                 if (user != null) {
                     // pending is cleared while holding the PeerRegistry class lock.

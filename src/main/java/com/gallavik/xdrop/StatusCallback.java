@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 /**
  * The receiver page's listener on its hotspot session (HotspotManager), holding the page only
- * weakly (kind 0: a HotspotSharePage). Started: the page shows the QR code (state 2); failed: the
+ * weakly (kind 0: a HotspotSharePage). Started: the page shows the QR code (state 3); failed: the
  * page reports "hotspot_failed"; stopped: back to waiting (state 1).
  */
 public final class StatusCallback implements ResultCallback {
@@ -37,7 +37,10 @@ public final class StatusCallback implements ResultCallback {
                 }
                 if (state == HotspotManager.STATE_STARTED && ok) {
                     HotspotTask.reset();
-                    page.setState(2);
+                    // up in time: the 5 s / 10 s start timeouts no longer apply
+                    page.handler.removeMessages(257);
+                    page.handler.removeMessages(258);
+                    page.setState(3);
                     page.enableHotspotDiscovery();
                 } else if (state == HotspotManager.STATE_FAILED) {
                     page.onServerEvent("hotspot_failed");

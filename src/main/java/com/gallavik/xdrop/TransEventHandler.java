@@ -45,9 +45,12 @@ public final class TransEventHandler implements SessionListener {
 
     @Override
     public final void onStateChange(int state, PeerInfo2 peerInfo) {
-        // Only mode 1 acts on state changes; the other modes return without effect.
+        // Mode 0 (the receiver page) takes state changes as peer updates, mode 1 acts on them; the
+        // other modes return without effect.
         switch (mode) {
             case 0:
+                // the receiver page handles users coming online (1) and going offline (2) as updates
+                onPeerUpdate(state, peerInfo);
                 break;
             case 1: {
                 ScanPresenter session = (ScanPresenter) contextRef.get();
@@ -96,6 +99,7 @@ public final class TransEventHandler implements SessionListener {
                             sharer.enableHotspotDiscovery();
                         }
                     } else if (peerInfo2.isNew) {
+                        peerInfo2.isNew = false;
                         // Automatic connect defaults to on. Peers already in items connect
                         // straight away even when it is off.
                         if (!sharer.items.contains(peerInfo2.id)

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.net.wifi.p2p.WifiP2pManager;
 import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +23,40 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.Collection;
 
 import com.gallavik.trans.found.wifi.RemoteApService;
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.trans.TransActivity;
 import com.gallavik.xdrop.trans.dlg.PermissionDlg;
+import com.gallavik.xdrop.trans.found.dialog.UserRequestDialog;
 
 /** Connect: the receiver's hotspot page, the sender's scan page, and the permission checklist. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ConnectTest.HotspotWifi.class)
+@Config(shadows = {ConnectTest.HotspotWifi.class, ConnectTest.P2pOff.class})
 public class ConnectTest {
+
+    /** The system's Wi-Fi Direct answers the state query: off (the hotspot route is used). */
+    @Implements(WifiP2pManager.class)
+    public static class P2pOff extends ShadowWifiP2pManager {
+        @Implementation(minSdk = 29)
+        protected void requestP2pState(WifiP2pManager.Channel channel, WifiP2pManager.P2pStateListener listener) {
+            listener.onP2pStateAvailable(WifiP2pManager.WIFI_P2P_STATE_DISABLED);
+        }
+    }
 
     /** The system's Wi-Fi: a local-only hotspot starts with this name and password. */
     @Implements(WifiManager.class)
@@ -53,6 +73,13 @@ public class ConnectTest {
                     ClassParameter.from(WifiManager.class, wm), ClassParameter.from(config.getClass(), config));
             handler.post(() -> callback.onStarted(r));
         }
+    }
+
+    /** The pages of this test leave with it: later tests' peers reach only their own page. */
+    @After
+    public void forgetPeers() {
+        UserManager.listeners.clear();
+        UserManager.reset();
     }
 
     static Application app() {
@@ -142,5 +169,119 @@ public class ConnectTest {
         assertNull(ScanPresenter.deviceOf(result("HomeNet", "[ESS]")));
         // a secured hotspot in the format is joinable only with credentials heard over Bluetooth
         assertNull(ScanPresenter.deviceOf(result("1k3Zqmaria__10", "[WPA2-PSK-CCMP][ESS]")));
+    }
+
+    /** Receive: the page starts the hotspot by itself and shows its name, password and QR code. */
+    @Test
+    public void receiverShowsHotspotNamePasswordAndQr() throws Exception {
+        HotspotSharePage page = (HotspotSharePage) openReceiver().foundFragment.presenter;
+        assertEquals("AndroidShare_4821", page.wifiNameText.getText().toString());
+        assertEquals("k9x2m7q4", page.wifiPwdText.getText().toString());
+        assertNotNull(page.qrCodeImage.getDrawable());
+    }
+
+    /** A joining phone, asked about (automatic connect off), is accepted: it stays in the session. */
+    @Test
+    public void acceptedPhoneJoinsTheSession() throws Exception {
+        TransActivity a = openReceiver();
+        OtherPhone b = join(a);
+        UserRequestDialog d = requestDialog(a);
+        assertNotNull(d);
+        int welcomed = b.count(UserMessages.UserPresenceMessage.class);
+        d.getView().findViewById(R.id.quit_ok).performClick();
+        AppStartTest.settle(1500);
+        // the 25 s limit no longer applies
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        AppStartTest.settle(1000);
+        assertTrue(b.count(UserMessages.UserPresenceMessage.class) > welcomed);
+        assertTrue(UserManager.isOnline("peer-b"));
+        assertTrue(((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.connections.containsKey("peer-b"));
+        assertFalse(b.closed);
+        assertNull(b.kicked());
+    }
+
+    /** Refused, or unanswered for 25 s: the phone hears the refusal, its connection closes and it leaves the session. */
+    @Test
+    public void refusedOrUnansweredPhoneIsSentAway() throws Exception {
+        TransActivity a = openReceiver();
+        OtherPhone refused = join(a);
+        requestDialog(a).getView().findViewById(R.id.quit_cancel).performClick();
+        AppStartTest.settle(2000);
+        assertEquals("rejected", refused.kicked());
+        assertTrue(refused.closed);
+        assertNull(UserManager.findUser("peer-b"));
+
+        OtherPhone late = join(a);
+        assertNotNull(requestDialog(a));
+        ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
+        AppStartTest.settle(2000);
+        assertNull(requestDialog(a));
+        assertEquals("rejected", late.kicked());
+        assertTrue(late.closed);
+        assertNull(UserManager.findUser("peer-b"));
+    }
+
+    /** Opens the receive page with every permission in place, asking before connecting, and lets its hotspot come up. */
+    static TransActivity openReceiver() throws Exception {
+        grantScan();
+        shadowOf(app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_ADVERTISE");
+        new Preferences(app()).putBoolean("KEY_CONNECT_AUTOMATIC", false);
+        try (ServerSocket probe = new ServerSocket(0)) {
+            new Preferences(app()).putInt(probe.getLocalPort(), "KEY_CHANNEL_PORT");
+        }
+        TransActivity a = open(TransferType.RECEIVE);
+        runStartedServices();
+        return a;
+    }
+
+    static UserRequestDialog requestDialog(TransActivity a) {
+        return (UserRequestDialog) a.getSupportFragmentManager().findFragmentByTag("acceptuser");
+    }
+
+    /** The other phone: this program's peer channel to the receiver's channel port (setting KEY_CHANNEL_PORT) at 127.0.0.1, announcing user peer-b. */
+    static OtherPhone join(TransActivity a) throws Exception {
+        OtherPhone b = new OtherPhone();
+        int port = ((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.cancelable.port;
+        ConnectionEntry entry = new ConnectionEntry(new Socket("127.0.0.1", port), "receiver");
+        b.attach(entry);
+        UserMessages.UserPresenceMessage me = new UserMessages.UserPresenceMessage();
+        me.userId = "peer-b";
+        me.senderId = "peer-b";
+        me.userName = "Bob";
+        me.online = true;
+        PeerUpdater.send(entry, me);
+        AppStartTest.settle(1500);
+        return b;
+    }
+
+    static final class OtherPhone extends PeerUpdater {
+        final List<BaseMessage> heard = new CopyOnWriteArrayList<>();
+        volatile boolean closed;
+
+        @Override
+        public boolean onMessage(ConnectionEntry entry, BaseMessage message) {
+            heard.add(message);
+            return true;
+        }
+
+        @Override
+        public void onDisconnect(ConnectionEntry entry) {
+            super.onDisconnect(entry);
+            closed = true;
+        }
+
+        int count(Class<?> type) {
+            int n = 0;
+            for (BaseMessage m : heard) if (type.isInstance(m)) n++;
+            return n;
+        }
+
+        String kicked() {
+            for (BaseMessage m : heard) {
+                if (m instanceof UserMessages.UserKickedMessage) return ((UserMessages.UserKickedMessage) m).reason;
+            }
+            return null;
+        }
     }
 }
