@@ -212,7 +212,7 @@ public final class RejectUserTask extends BaseTask2 {
             if (channel != -1 && channel < 3) {
                 apId = channel;
             }
-            int freq = ChannelTable.frequencies[apId];
+            int freq = ChannelTable.channels[apId];
             PeerRequest req = new PeerRequest(targetApName, freq);
             TranService svc3 = (TranService) cb.target;
             svc3.fileHandler.startListening();

@@ -28,7 +28,8 @@ import java.util.List;
  * (Wi-Fi scan results, and Bluetooth names through HotspotManager2), shows them around the radar,
  * and joins the one the user taps. FoundFragment builds it and sets its views and helpers.
  *
- * <p>state: 1 scanning, 5 connecting, 6 connected (the page is done).
+ * <p>state: 1 scanning, 5 connecting, 4 joined and waiting for the other phone's answer,
+ * 6 answered (the page is done).
  */
 public final class ScanPresenter extends DialogScreen {
     /** Pause between two scan rounds. */
@@ -71,11 +72,14 @@ public final class ScanPresenter extends DialogScreen {
     public PopupWindow popup;
     private boolean receiverRegistered;
     private boolean callbackRegistered;
+    /** Hears the users of the peer channel: the other phone refusing (going offline) or taking us in. */
+    public final TransEventHandler sessionListener = new TransEventHandler(1);
 
     public ScanPresenter(FragmentActivity activity, FrameLayout rootView, IntHolder dlgManager, int role, boolean autoStart) {
         super(activity, rootView, dlgManager, role, autoStart);
         this.rootView = rootView;
         this.dlgManager = dlgManager;
+        sessionListener.contextRef = new java.lang.ref.WeakReference<>(this);
     }
 
     @Override
@@ -94,6 +98,7 @@ public final class ScanPresenter extends DialogScreen {
         scanDeviceView = deviceView;
         fragment = host;
         started = true;
+        UserManager.register(sessionListener);
         startScanning();
     }
 
@@ -101,6 +106,7 @@ public final class ScanPresenter extends DialogScreen {
     @Override
     public void onShow() {
         visible = true;
+        UserManager.unregister(sessionListener);
         stopScanning();
         if (scanHelper != null) {
             scanHelper.stop();
@@ -398,7 +404,7 @@ public final class ScanPresenter extends DialogScreen {
 
     /** The user chose a phone: scanning stops and the rocket shows while its hotspot is joined. */
     public static void onDeviceClick(ScanPresenter presenter, DeviceInfo2 device) {
-        if (presenter == null || device == null || presenter.state == 5 || presenter.finished) {
+        if (presenter == null || device == null || presenter.state == 5 || presenter.state == 4 || presenter.finished) {
             return;
         }
         presenter.connect(device);
@@ -426,16 +432,16 @@ public final class ScanPresenter extends DialogScreen {
         }
     }
 
-    /** The join ended: on success the page is done; otherwise scanning goes on. */
+    /** The join ended: on success the page waits for the other phone's answer; otherwise scanning goes on. */
     public void onConnectResult(boolean joined) {
-        if (state != 5) {
+        if (state != 5 && (joined || state != 4)) {
             return;
         }
         if (handler != null) {
             handler.removeMessages(WeakRefHandler.MSG_CONNECT_TIMEOUT);
         }
         if (joined) {
-            setStatus(6);
+            setStatus(4);
             return;
         }
         if (rocketDlg != null) {
@@ -451,7 +457,7 @@ public final class ScanPresenter extends DialogScreen {
         onConnectResult(false);
     }
 
-    /** 1 scanning, 5 connecting, 6 joined: the page stops scanning for good. */
+    /** 1 scanning, 5 connecting, 4 waiting for the answer, 6 answered: the page stops scanning for good. */
     public void setStatus(int status) {
         this.state = status;
         if (status == 6) {

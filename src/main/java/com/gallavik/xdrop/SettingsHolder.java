@@ -247,6 +247,7 @@ public final class SettingsHolder {
                 public void onAvailable(Network network) {
                     cm.bindProcessToNetwork(network);
                     connectWatcher.markConnected(target.ssid);
+                    target.refreshRemoteIp();
                     setState(4);
                 }
 

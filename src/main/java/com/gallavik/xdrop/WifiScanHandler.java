@@ -216,6 +216,6 @@ public final class WifiScanHandler {
         }
 
         controller.phase = phase;
-        this.controller.notifyListeners(3, 0, connected);
+        this.controller.notifyListeners(2, 0, connected);
     }
 }

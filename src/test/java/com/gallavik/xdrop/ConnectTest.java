@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pManager;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowWifiP2pManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -221,6 +224,83 @@ public class ConnectTest {
         assertNull(UserManager.findUser("peer-b"));
     }
 
+    /**
+     * Send: choosing the listed phone joins its hotspot (the system reports the network) and opens the peer channel
+     * to it; its receiver hears the request and accepts: the receiving user is in the sender's session.
+     */
+    @Test
+    public void chosenPhoneIsAskedAndAcceptedJoinsTheSender() throws Exception {
+        OtherPhone r = receivingPhone();
+        ScanPresenter scan = chooseListedPhone();
+        assertTrue(r.count(UserMessages.UserPresenceMessage.class) > 0); // the request its dialog asks about
+        r.answer(true);
+        AppStartTest.settle(1500);
+        assertTrue(UserManager.isOnline("peer-r"));
+        assertFalse(((TranService) scan.service).messageRegistry.connection.connections.map.isEmpty());
+        assertEquals(4, scan.state);
+        assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Send: the chosen phone refuses (its 25 s passing ends the same way): the sender shows the app's message and scans again. */
+    @Test
+    public void refusedSenderShowsTheAppsMessage() throws Exception {
+        OtherPhone r = receivingPhone();
+        ScanPresenter scan = chooseListedPhone();
+        r.answer(false);
+        AppStartTest.settle(2000);
+        assertEquals(app().getString(R.string.share_discover_confirm_reject), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(UserManager.findUser("peer-r"));
+        assertEquals(1, scan.state);
+    }
+
+    /** The sender's scan page lists the phone; the user taps it and the system reports its network joined. */
+    static ScanPresenter chooseListedPhone() throws Exception {
+        grantScan();
+        ((HotspotWifi) shadowOf(wifi())).setScanResults(Arrays.asList(result("1k3Zqmaria__10", "[ESS]")));
+        TransActivity a = open(TransferType.SEND_NORMAL);
+        a.startSession();
+        AppStartTest.settle(3000);
+        ScanPresenter scan = (ScanPresenter) a.foundFragment.presenter;
+        for (Object v : scan.deviceView.deviceViews) {
+            if (((android.view.View) v).getTag() instanceof DeviceInfo2) ((android.view.View) v).performClick();
+        }
+        assertEquals(5, scan.state);
+        ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback cb : shadowOf(cm).getNetworkCallbacks()) {
+            cb.onAvailable(org.robolectric.shadows.ShadowNetwork.newInstance(7));
+        }
+        AppStartTest.settle(2000);
+        return scan;
+    }
+
+    /**
+     * The receiving phone as the sender meets it: the gateway of the joined network, listening for the peer channel at
+     * the channel port (setting KEY_CHANNEL_PORT); like the receive page it answers a presence with its own (peer-r).
+     */
+    static OtherPhone receivingPhone() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        new Preferences(app()).putInt(server.getLocalPort(), "KEY_CHANNEL_PORT");
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] ip = InetAddress.getLoopbackAddress().getAddress();
+        dhcp.gateway = (ip[0] & 0xff) | (ip[1] & 0xff) << 8 | (ip[2] & 0xff) << 16 | (ip[3] & 0xff) << 24;
+        shadowOf(wifi()).setDhcpInfo(dhcp);
+        OtherPhone r = new OtherPhone();
+        r.me = new UserMessages.UserPresenceMessage();
+        r.me.userId = "peer-r";
+        r.me.senderId = "peer-r";
+        r.me.userName = "Rita";
+        r.me.online = true;
+        Thread accept = new Thread(() -> {
+            try (ServerSocket s = server) {
+                r.attach(r.entry = new ConnectionEntry(s.accept(), "sender"));
+            } catch (Exception ignored) {
+            }
+        });
+        accept.setDaemon(true);
+        accept.start();
+        return r;
+    }
+
     /** Opens the receive page with every permission in place, asking before connecting, and lets its hotspot come up. */
     static TransActivity openReceiver() throws Exception {
         grantScan();
@@ -258,11 +338,31 @@ public class ConnectTest {
     static final class OtherPhone extends PeerUpdater {
         final List<BaseMessage> heard = new CopyOnWriteArrayList<>();
         volatile boolean closed;
+        /** When set, this phone answers a presence with this one (as the receive page's channel does). */
+        UserMessages.UserPresenceMessage me;
+        volatile ConnectionEntry entry;
 
         @Override
         public boolean onMessage(ConnectionEntry entry, BaseMessage message) {
             heard.add(message);
+            if (me != null && message instanceof UserMessages.UserPresenceMessage && count(UserMessages.UserPresenceMessage.class) == 1) {
+                PeerUpdater.send(entry, me);
+            }
             return true;
+        }
+
+        /** The user's answer to the request: accepted, this phone's presence again; refused, the refusal and the connection closes. */
+        void answer(boolean accept) throws Exception {
+            if (accept) {
+                PeerUpdater.send(entry, me);
+                return;
+            }
+            UserMessages.UserKickedMessage no = new UserMessages.UserKickedMessage();
+            no.reason = "rejected";
+            no.senderId = "peer-r";
+            PeerUpdater.send(entry, no);
+            AppStartTest.settle(300);
+            entry.close();
         }
 
         @Override

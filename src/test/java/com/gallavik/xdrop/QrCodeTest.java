@@ -7,12 +7,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
@@ -60,12 +62,15 @@ public class QrCodeTest {
     }
 
     /**
-     * Send: from the scan page the user opens the QR scanner; its camera sees the receiver's hotspot
-     * code (HotspotSharePage's format) and the app asks to join that hotspot with its password.
+     * Send: from the scan page the user opens the QR scanner; its camera sees the code the receive
+     * page shows for its hotspot, and the app asks to join that hotspot with its password.
      */
     @Test
+    @Config(shadows = {ConnectTest.HotspotWifi.class, ConnectTest.P2pOff.class})
     public void scannedHotspotCodeIsJoined() throws Exception {
-        ConnectTest.grantScan();
+        new Preferences(ConnectTest.app()).putString("KEY_HOST_ADDRESS", "127.0.0.1");
+        HotspotSharePage receiver = (HotspotSharePage) ConnectTest.openReceiver().foundFragment.presenter;
+        Bitmap code = ((BitmapDrawable) receiver.qrCodeImage.getDrawable()).getBitmap();
         shadowOf(ConnectTest.app()).grantPermissions("android.permission.CAMERA");
         TransActivity a = ConnectTest.open(TransferType.SEND_NORMAL);
         a.startSession();
@@ -75,9 +80,6 @@ public class QrCodeTest {
         PreviewView preview = ((QrScanPage) a.foundFragment.presenter).qrCodeView.previewView;
         preview.surfaceCreated(preview.getHolder()); // the window gives the preview its surface
         AppStartTest.settle(500);
-        String text = "http://qr.example/?t=1&d=1&sid=AndroidShare_4821&nm=" + EncodeUtils.encode("maria".getBytes("utf-8"))
-                + "&ps=" + EncodeUtils.encode("k9x2m7q4".getBytes("utf-8")) + "&ip=127.0.0.1&pi=52030";
-        Bitmap code = QrCodeUtils.createQrBitmap(300, text);
         Camera.Parameters params = preview.camera.getParameters();
         params.setPreviewSize(code.getWidth(), code.getHeight());
         preview.camera.setParameters(params);
