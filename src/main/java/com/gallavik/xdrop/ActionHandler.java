@@ -175,6 +175,8 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 						freq = ChannelTable.channels[index != -1 && index < 3 ? index : 0];
 					}
 					service.peerRequest = new PeerRequest(ssid, ssid, freq);
+					// the joined group's owner is the gateway the channel goes to (found by host in PeerRegistry)
+					if (service.transService.currentConfig != null) service.transService.currentConfig.ownerId = ssid;
 					service.fileHandler.startListening();
 					service.messageRegistry.connectTo(service.peerRequest, service.getNotifier());
 					// Wi-Fi Direct group networks are named "DIRECT-" plus two characters

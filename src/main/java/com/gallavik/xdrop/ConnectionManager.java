@@ -67,6 +67,7 @@ public final class ConnectionManager extends PeerUpdater {
         }
         if (baseMessage instanceof UserPresenceMessage) {
             UserPresenceMessage userPresenceMessage = (UserPresenceMessage) baseMessage;
+            if (userPresenceMessage.host == null) userPresenceMessage.host = connectionEntry.address;
             if (!userPresenceMessage.online) {
                 PeerInfo2 sender = UserManager.getUser(userPresenceMessage.senderId);
                 // fromHost becomes true only for an offline presence that arrives over the

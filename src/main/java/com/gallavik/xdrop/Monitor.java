@@ -66,8 +66,10 @@ public final class Monitor extends PeerUpdater implements SessionListener {
                 entry.userInfo = UserManager.obtain(userId);
                 entry.userInfo.connectionKey = userId;
                 UserMessages.UserPresenceMessage local = UserManager.createPresence(entry.userInfo);
-                send(entry, local);
-                if (syncUsers) {
+                // with the receive page open, its user decides: the welcome is sent on accepting (RejectUserTask)
+                boolean asked = pageDecides();
+                if (!asked) send(entry, local);
+                if (syncUsers && !asked) {
                     for (PeerInfo2 other : UserManager.getUsers()) {
                         Object p = UserManager.presences.get(other.id);
                         if (p != null && !other.id.equals(userId)) {
@@ -96,6 +98,14 @@ public final class Monitor extends PeerUpdater implements SessionListener {
             }
             if (to != null && to != entry) send(to, message);
             return true;
+        }
+        return false;
+    }
+
+    /** True while the receive page (HotspotSharePage's mode-0 TransEventHandler) hears joining phones. */
+    private static boolean pageDecides() {
+        for (SessionListener l : UserManager.listeners) {
+            if (l instanceof TransEventHandler && ((TransEventHandler) l).mode == 0) return true;
         }
         return false;
     }

@@ -64,6 +64,8 @@ public final class TransEventHandler implements SessionListener {
                             TaskExecutor.execute(new UiTask(17, string));
                         }
                     }
+                    // users coming online (1) and going offline (2) are handled as updates too
+                    onPeerUpdate(state, peerInfo);
                 }
                 break;
             }
@@ -143,6 +145,10 @@ public final class TransEventHandler implements SessionListener {
                                     TaskExecutor.execute(new UiTask(17, string));
                                 }
                             }
+                        } else if (i == UserManager.STATE_KICKED && StringUtils.equalsOrdinal(listener.state, 4)) {
+                            // the chosen phone refused us (or let its 25 s pass): scanning again, with the app's message
+                            listener.activity.runOnUiThread(listener::onConnectTimeout);
+                            TaskExecutor.execute(new UiTask(17, listener.activity.getResources().getString(R.string.share_discover_confirm_reject)));
                         }
                     } else {
                         if (peerInfo2.isNew) {

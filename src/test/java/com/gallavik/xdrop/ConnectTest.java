@@ -45,6 +45,7 @@ import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.trans.TransActivity;
 import com.gallavik.xdrop.trans.dlg.PermissionDlg;
+import com.gallavik.xdrop.trans.found.dlg.ConnectRocketDlg;
 import com.gallavik.xdrop.trans.found.dialog.UserRequestDialog;
 
 /** Connect: the receiver's hotspot page, the sender's scan page, and the permission checklist. */
@@ -226,18 +227,26 @@ public class ConnectTest {
 
     /**
      * Send: choosing the listed phone joins its hotspot (the system reports the network) and opens the peer channel
-     * to it; its receiver hears the request and accepts: the receiving user is in the sender's session.
+     * to it; the page waits while its receiver is asked; accepted, the receiving user is in the sender's session and
+     * the sender's screen moves on to the session page.
      */
     @Test
     public void chosenPhoneIsAskedAndAcceptedJoinsTheSender() throws Exception {
         OtherPhone r = receivingPhone();
         ScanPresenter scan = chooseListedPhone();
         assertTrue(r.count(UserMessages.UserPresenceMessage.class) > 0); // the request its dialog asks about
-        r.answer(true);
-        AppStartTest.settle(1500);
-        assertTrue(UserManager.isOnline("peer-r"));
         assertFalse(((TranService) scan.service).messageRegistry.connection.connections.map.isEmpty());
+        assertNull(UserManager.findUser("peer-r"));
         assertEquals(4, scan.state);
+        r.answer(true);
+        AppStartTest.settle(3000);
+        assertTrue(UserManager.isOnline("peer-r"));
+        // the rocket takes off; the screen draws its frame (Robolectric draws none by itself)
+        ConnectRocketDlg rocket = (ConnectRocketDlg) scan.dlgManager.findDialog("connect_dlg");
+        rocket.animationView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
+        AppStartTest.settle(1000);
+        assertEquals(6, scan.state);
+        assertEquals(PageType.SESSION, ((TransActivity) scan.activity).currentPage);
         assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
@@ -275,7 +284,8 @@ public class ConnectTest {
 
     /**
      * The receiving phone as the sender meets it: the gateway of the joined network, listening for the peer channel at
-     * the channel port (setting KEY_CHANNEL_PORT); like the receive page it answers a presence with its own (peer-r).
+     * the channel port (setting KEY_CHANNEL_PORT); like the receive page it sends its own presence (peer-r) only when
+     * its user accepts.
      */
     static OtherPhone receivingPhone() throws Exception {
         ServerSocket server = new ServerSocket(0);
@@ -338,16 +348,13 @@ public class ConnectTest {
     static final class OtherPhone extends PeerUpdater {
         final List<BaseMessage> heard = new CopyOnWriteArrayList<>();
         volatile boolean closed;
-        /** When set, this phone answers a presence with this one (as the receive page's channel does). */
+        /** This phone's presence, sent when its user accepts (as the receive page does). */
         UserMessages.UserPresenceMessage me;
         volatile ConnectionEntry entry;
 
         @Override
         public boolean onMessage(ConnectionEntry entry, BaseMessage message) {
             heard.add(message);
-            if (me != null && message instanceof UserMessages.UserPresenceMessage && count(UserMessages.UserPresenceMessage.class) == 1) {
-                PeerUpdater.send(entry, me);
-            }
             return true;
         }
 
