@@ -45,12 +45,10 @@ public final class TransEventHandler implements SessionListener {
 
     @Override
     public final void onStateChange(int state, PeerInfo2 peerInfo) {
-        // Mode 0 (the receiver page) takes state changes as peer updates, mode 1 acts on them; the
-        // other modes return without effect.
+        // Mode 1 acts on state changes first; every mode then handles users coming online (1) and
+        // going offline (2) as peer updates.
         switch (mode) {
             case 0:
-                // the receiver page handles users coming online (1) and going offline (2) as updates
-                onPeerUpdate(state, peerInfo);
                 break;
             case 1: {
                 ScanPresenter session = (ScanPresenter) contextRef.get();
@@ -64,8 +62,6 @@ public final class TransEventHandler implements SessionListener {
                             TaskExecutor.execute(new UiTask(17, string));
                         }
                     }
-                    // users coming online (1) and going offline (2) are handled as updates too
-                    onPeerUpdate(state, peerInfo);
                 }
                 break;
             }
@@ -78,12 +74,12 @@ public final class TransEventHandler implements SessionListener {
                         TaskExecutor.submitToFixedPool(new BackgroundTask(transService, 7));
                     }
                 }
-                return;
+                break;
             }
             default:
-                return;
+                break;
         }
-
+        onPeerUpdate(state, peerInfo);
     }
 
     @Override
