@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * A source of content (the device itself, a cache over it, a peer's share link): it makes the
@@ -179,28 +179,15 @@ public abstract class AppListAdapter {
     }
 
     private void forget(ContentType... types) {
+        List<ContentType> dropped = Arrays.asList(types);
         synchronized (containers) {
-            Iterator<Map.Entry<String, ItemContainer>> it = containers.entrySet().iterator();
-            while (it.hasNext()) {
-                ContentType type = it.next().getValue().type;
-                for (ContentType t : types) {
-                    if (t == type) {
-                        it.remove();
-                        break;
-                    }
-                }
+            for (Iterator<ItemContainer> it = containers.values().iterator(); it.hasNext(); ) {
+                if (dropped.contains(it.next().type)) it.remove();
             }
         }
         synchronized (itemCache) {
-            Iterator<Map.Entry<String, FileItem>> it = itemCache.entrySet().iterator();
-            while (it.hasNext()) {
-                ContentType type = it.next().getValue().type;
-                for (ContentType t : types) {
-                    if (t == type) {
-                        it.remove();
-                        break;
-                    }
-                }
+            for (Iterator<FileItem> it = itemCache.values().iterator(); it.hasNext(); ) {
+                if (dropped.contains(it.next().type)) it.remove();
             }
         }
         Log.d(TAG, getSourceName() + " dropped kept content");

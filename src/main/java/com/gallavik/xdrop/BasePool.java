@@ -12,50 +12,26 @@ public class BasePool {
     public final Object set = new java.util.HashSet();
     public int maxSize;
 
-    /** As an object pool (RecyclerView's animation records): the free instances, most recent last. */
-    private Object[] pool;
-    private int poolSize;
+    /** As an object pool (RecyclerView's animation records): the free instances. */
+    private ObjectPool pool;
 
     public BasePool() {
     }
 
     /** An object pool keeping at most maxPoolSize free instances. */
     public BasePool(int maxPoolSize) {
-        if (maxPoolSize <= 0) {
-            throw new IllegalArgumentException("The max pool size must be > 0");
-        }
-        this.pool = new Object[maxPoolSize];
+        this.pool = new ObjectPool(maxPoolSize);
         this.maxSize = maxPoolSize;
     }
 
     /** A free instance taken out of the pool, or null when it is empty. */
     public Object acquire() {
-        if (pool == null || poolSize == 0) {
-            return null;
-        }
-        int last = poolSize - 1;
-        Object instance = pool[last];
-        pool[last] = null;
-        poolSize--;
-        return instance;
+        return pool == null ? null : pool.acquire();
     }
 
     /** Puts instance back; false when the pool is full. Releasing one already in the pool is an error. */
     public boolean release(Object instance) {
-        if (pool == null) {
-            return false;
-        }
-        for (int i = 0; i < poolSize; i++) {
-            if (pool[i] == instance) {
-                throw new IllegalStateException("Already in the pool!");
-            }
-        }
-        if (poolSize < pool.length) {
-            pool[poolSize] = instance;
-            poolSize++;
-            return true;
-        }
-        return false;
+        return pool != null && pool.release(instance);
     }
 
     public BasePool(int ecCodewords, TypedPoint... blockGroups) {

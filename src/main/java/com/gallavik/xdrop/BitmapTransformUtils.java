@@ -2,6 +2,7 @@ package com.gallavik.xdrop;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -45,5 +46,20 @@ public final class BitmapTransformUtils {
         Bitmap copy = pool.get(bitmap.getWidth(), bitmap.getHeight(), safe);
         new Canvas(copy).drawBitmap(bitmap, 0, 0, null);
         return copy;
+    }
+
+    /** A width x height bitmap from the pool with source drawn into it through m (keeping its alpha flag). */
+    public static Bitmap drawScaled(BitmapPool pool, Bitmap source, int width, int height, Matrix m) {
+        Bitmap result = pool.get(width, height, getAlphaSafeConfig(source));
+        result.setHasAlpha(source.hasAlpha());
+        bitmapLock.lock();
+        try {
+            Canvas canvas = new Canvas(result);
+            canvas.drawBitmap(source, m, defaultPaint);
+            canvas.setBitmap(null);
+        } finally {
+            bitmapLock.unlock();
+        }
+        return result;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,31 +15,14 @@ import java.util.ArrayList;
  * Rows are clickable only while enabled (the sending side); emptyVisible tells the list whether
  * to show its empty hint while nobody is connected.
  */
-public final class CommandHandler extends BaseAdapter {
-    public final Context context;
-    public final ArrayList<UserRequest> items = new ArrayList<>();
+public final class CommandHandler extends ListBaseAdapter<ArrayList<UserRequest>> {
     public boolean enabled;
     public boolean emptyVisible;
     public Object callback;
     public TransportService service;
 
     public CommandHandler(Context context) {
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, new ArrayList<>());
     }
 
     @Override

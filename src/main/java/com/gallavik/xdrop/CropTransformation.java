@@ -1,7 +1,6 @@
 package com.gallavik.xdrop;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import java.security.MessageDigest;
@@ -30,17 +29,7 @@ public final class CropTransformation extends BitmapTransform {
         Matrix m = new Matrix();
         m.setScale(scale, scale);
         m.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
-        Bitmap result = pool.get(outWidth, outHeight, BitmapTransformUtils.getAlphaSafeConfig(toTransform));
-        result.setHasAlpha(toTransform.hasAlpha());
-        BitmapTransformUtils.bitmapLock.lock();
-        try {
-            Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(toTransform, m, BitmapTransformUtils.defaultPaint);
-            canvas.setBitmap(null);
-        } finally {
-            BitmapTransformUtils.bitmapLock.unlock();
-        }
-        return result;
+        return BitmapTransformUtils.drawScaled(pool, toTransform, outWidth, outHeight, m);
     }
 
     @Override

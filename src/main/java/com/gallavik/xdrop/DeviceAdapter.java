@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +13,7 @@ import java.util.ArrayList;
  * The rows of MoreDeviceDlg: one phone found (DeviceInfo2) per row, avatar and name; a tap goes to
  * ClickDispatcher 13 with the row's phone as the view's tag.
  */
-public final class DeviceAdapter extends BaseAdapter {
+public final class DeviceAdapter extends ListBaseAdapter<ArrayList> {
 
     /** The dialog the list belongs to and the listener the dialog gave. */
     public static final class Holder {
@@ -27,31 +26,14 @@ public final class DeviceAdapter extends BaseAdapter {
         }
     }
 
-    public final Context context;
     public final int layoutId;
-    public final ArrayList items = new ArrayList();
     public final Holder holder;
 
     /** clickListener is the dialog's ErrorReporter, whose target is the dialog. */
     public DeviceAdapter(Context context, int layoutId, ErrorReporter clickListener) {
-        this.context = context;
+        super(context, new ArrayList());
         this.layoutId = layoutId;
         this.holder = new Holder(clickListener == null ? null : clickListener.target, clickListener);
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.gallavik.xdrop;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -89,14 +87,7 @@ public final class FileItemFetcher implements TaskController {
         PackageManager pm = context.getPackageManager();
         Drawable icon;
         if (new File(path).isFile()) {
-            PackageInfo info = pm.getPackageArchiveInfo(path, 0);
-            if (info == null || info.applicationInfo == null) {
-                throw new IOException("Not an APK: " + path);
-            }
-            ApplicationInfo ai = info.applicationInfo;
-            ai.sourceDir = path;
-            ai.publicSourceDir = path;
-            icon = ai.loadIcon(pm);
+            icon = LoadEngine.apkIcon(pm, path);
         } else {
             try {
                 icon = pm.getApplicationIcon(path);

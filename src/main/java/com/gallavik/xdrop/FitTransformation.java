@@ -1,7 +1,6 @@
 package com.gallavik.xdrop;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
 
 import java.security.MessageDigest;
@@ -31,19 +30,9 @@ public final class FitTransformation extends BitmapTransform {
         if (targetWidth == width && targetHeight == height) {
             return toTransform;
         }
-        Bitmap result = pool.get(targetWidth, targetHeight, BitmapTransformUtils.getAlphaSafeConfig(toTransform));
-        result.setHasAlpha(toTransform.hasAlpha());
         Matrix m = new Matrix();
         m.setScale((float) targetWidth / width, (float) targetHeight / height);
-        BitmapTransformUtils.bitmapLock.lock();
-        try {
-            Canvas canvas = new Canvas(result);
-            canvas.drawBitmap(toTransform, m, BitmapTransformUtils.defaultPaint);
-            canvas.setBitmap(null);
-        } finally {
-            BitmapTransformUtils.bitmapLock.unlock();
-        }
-        return result;
+        return BitmapTransformUtils.drawScaled(pool, toTransform, targetWidth, targetHeight, m);
     }
 
     @Override

@@ -26,7 +26,7 @@ public final class GiftLoadTask extends BaseTask {
             return ((FileItem) item).getSize();
         }
         if (item instanceof AlbumNode && ((AlbumNode) item).items.isEmpty() && ((AlbumNode) item).path != null) {
-            return sizeOfFile(new File(((AlbumNode) item).path));
+            return DateUtils.sizeOf(new File(((AlbumNode) item).path));
         }
         if (item instanceof AppGroup) {
             long total = 0;
@@ -36,20 +36,6 @@ public final class GiftLoadTask extends BaseTask {
             return total;
         }
         return 0;
-    }
-
-    private static long sizeOfFile(File file) {
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long total = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                total += sizeOfFile(child);
-            }
-        }
-        return total;
     }
 
     @Override

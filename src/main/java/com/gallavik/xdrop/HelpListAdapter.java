@@ -4,35 +4,15 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
 /** Rows of the help list: one line per question, in the list's order. */
-public class HelpListAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<HelpItem> items;
+public class HelpListAdapter extends ListBaseAdapter<List<HelpItem>> {
 
     public HelpListAdapter(Context context, List<HelpItem> items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public HelpItem getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, items);
     }
 
     @Override
@@ -41,7 +21,7 @@ public class HelpListAdapter extends BaseAdapter {
         if (row == null) {
             row = LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        HelpItem item = getItem(position);
+        HelpItem item = (HelpItem) getItem(position);
         ((TextView) row.findViewById(android.R.id.text1)).setText(item == null ? "" : item.title);
         return row;
     }

@@ -159,12 +159,20 @@ public final class HtmlUtils {
             return;
         }
         String path = !TextUtils.isEmpty(item.filePath) ? item.filePath : item.path;
+        openFile(activity, path, ContentTypeResolver.resolve(item) == ContentType.APP, item.name);
+    }
+
+    /**
+     * Opens a file on disk: an app (isApp) or .apk goes to the installer, anything else to the app
+     * registered for its MIME type. A missing file, or no app to view it, toasts name.
+     */
+    public static void openFile(Activity activity, String path, boolean isApp, String name) {
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.showToastText(0, item.name);
+            ToastUtil.showToastText(0, name);
             return;
         }
         DataFile file = DataFile.fromPath(path);
-        if (ContentTypeResolver.resolve(item) == ContentType.APP || path.toLowerCase().endsWith(".apk")) {
+        if (isApp || path.toLowerCase().endsWith(".apk")) {
             FileUtils.installApk(activity, file);
             return;
         }
@@ -174,7 +182,7 @@ public final class HtmlUtils {
         try {
             activity.startActivity(view);
         } catch (ActivityNotFoundException e) {
-            ToastUtil.showToastText(0, item.name);
+            ToastUtil.showToastText(0, name);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.gallavik.xdrop;
 
 import android.content.Context;
-import android.widget.BaseAdapter;
 
 import com.gallavik.xdrop.content.BaseContentView;
 
@@ -12,11 +11,9 @@ import java.util.List;
  * Base of the plain content list adapters (files, songs, photo grids, search results, gift box):
  * holds the listed items and the listeners that pass row taps on to the page showing the list.
  */
-public abstract class ListAdapter2 extends BaseAdapter {
-    public final Context context;
+public abstract class ListAdapter2 extends ListBaseAdapter<List> {
     public final ContentType contentType;
     /** The listed items; dataList is the same list. */
-    public final List items;
     public final List dataList;
     public BaseContentView owner;
     public final ClickListener2 clickListener;
@@ -34,9 +31,8 @@ public abstract class ListAdapter2 extends BaseAdapter {
     public int thumbHeight;
 
     public ListAdapter2(Context context, ContentType contentType, List items) {
-        this.context = context;
+        super(context, items != null ? items : new ArrayList());
         this.contentType = contentType;
-        this.items = items != null ? items : new ArrayList();
         this.dataList = this.items;
         this.clickListener = new ClickListener2(this);
         this.itemClickListener = new ItemClickHandler(this, false);
@@ -76,20 +72,5 @@ public abstract class ListAdapter2 extends BaseAdapter {
 
     public int getColumnCount() {
         return 1;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 }

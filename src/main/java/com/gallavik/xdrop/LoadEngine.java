@@ -423,7 +423,7 @@ public final class LoadEngine {
         }
         String lower = path.toLowerCase();
         if (lower.endsWith(".apk")) {
-            return apkIcon(path);
+            return apkIcon(context.getPackageManager(), path);
         }
         if (lower.endsWith(".mp4") || lower.endsWith(".3gp") || lower.endsWith(".mkv") || lower.endsWith(".webm")
                 || lower.endsWith(".avi") || lower.endsWith(".mov")) {
@@ -438,7 +438,7 @@ public final class LoadEngine {
         ContentType type = item.type;
         if (type == ContentType.APP || type == ContentType.APK || type == ContentType.GAME) {
             if (path != null && new File(path).isFile()) {
-                return apkIcon(path);
+                return apkIcon(context.getPackageManager(), path);
             }
             // an installed app whose package file is not readable: its icon by package name
             return context.getPackageManager().getApplicationIcon(item instanceof AppItem2 && ((AppItem2) item).packageName != null
@@ -466,8 +466,8 @@ public final class LoadEngine {
         return fetchPath(path);
     }
 
-    private Drawable apkIcon(String path) throws IOException {
-        PackageManager pm = context.getPackageManager();
+    /** The icon of the APK file at path. */
+    static Drawable apkIcon(PackageManager pm, String path) throws IOException {
         PackageInfo info = pm.getPackageArchiveInfo(path, 0);
         if (info == null || info.applicationInfo == null) {
             throw new IOException("Not an APK: " + path);

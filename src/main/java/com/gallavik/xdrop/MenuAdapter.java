@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -16,25 +15,13 @@ import java.util.ArrayList;
  * greyed and cannot be picked. Kind 0 is the content menu, kind 1 the session menu (rows with a
  * little more height).
  */
-public final class MenuAdapter extends BaseAdapter {
-    public final Context context;
+public final class MenuAdapter extends ListBaseAdapter<ArrayList> {
     public final int kind;
-    public final ArrayList items = new ArrayList();
     public final ArrayList itemList = items;
 
     public MenuAdapter(Context context, int kind) {
-        this.context = context;
+        super(context, new ArrayList());
         this.kind = kind;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.gallavik.xdrop;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -15,30 +14,12 @@ import java.util.List;
  * share grid (mode 1: the same cell without divider). Each row's tag is its ItemViewHolder4, whose
  * menuItem the click listeners read.
  */
-public final class NaviAdapter extends BaseAdapter {
-    public final Context context;
-    public final List items;
+public final class NaviAdapter extends ListBaseAdapter<List> {
     public final int mode;
 
     public NaviAdapter(Context context, List items, int mode) {
-        this.context = context;
-        this.items = items == null ? new ArrayList() : items;
+        super(context, items == null ? new ArrayList() : items);
         this.mode = mode;
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -42,7 +42,7 @@ public final class StorageSizeTask extends BaseTask {
         for (DataFile dir : shared) {
             total += sizeOf(dir);
         }
-        total += sizeOf(ownCache);
+        total += DateUtils.sizeOf(ownCache);
         size = total;
     }
 
@@ -97,23 +97,6 @@ public final class StorageSizeTask extends BaseTask {
         DataFile[] children = file.listFiles();
         if (children != null) {
             for (DataFile child : children) {
-                total += sizeOf(child);
-            }
-        }
-        return total;
-    }
-
-    static long sizeOf(File file) {
-        if (file == null || !file.exists()) {
-            return 0;
-        }
-        if (!file.isDirectory()) {
-            return file.length();
-        }
-        long total = 0;
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
                 total += sizeOf(child);
             }
         }

@@ -5,37 +5,18 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
 /** Rows of the player's playlist: one per video, the playing one marked; a tap goes to listener. */
-public class VideoPlaylistAdapter extends BaseAdapter {
+public class VideoPlaylistAdapter extends ListBaseAdapter<List> {
 
-    private final Context context;
-    private final List items;
     public ContentItem selectedItem;
     public VideoPlaylistItemListener listener;
 
     public VideoPlaylistAdapter(Context context, List items) {
-        this.context = context;
-        this.items = items;
-    }
-
-    @Override
-    public int getCount() {
-        return items == null ? 0 : items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, items);
     }
 
     @Override

@@ -5,35 +5,15 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.List;
 
 /** Rows of the player's speed list ("1.25X" ...). */
-public class VideoSpeedAdapter extends BaseAdapter {
-
-    private final Context context;
-    private final List<Float> speeds;
+public class VideoSpeedAdapter extends ListBaseAdapter<List<Float>> {
 
     public VideoSpeedAdapter(Context context, List<Float> speeds) {
-        this.context = context;
-        this.speeds = speeds;
-    }
-
-    @Override
-    public int getCount() {
-        return speeds == null ? 0 : speeds.size();
-    }
-
-    @Override
-    public Float getItem(int position) {
-        return speeds.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, speeds);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.gallavik.xdrop.trans.session.fragment;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 
@@ -11,9 +9,6 @@ import com.gallavik.xdrop.BaseActivity;
 import com.gallavik.xdrop.BaseException;
 import com.gallavik.xdrop.BatchSender;
 import com.gallavik.xdrop.ContentType;
-import com.gallavik.xdrop.ContentTypeResolver;
-import com.gallavik.xdrop.DataFile;
-import com.gallavik.xdrop.FileUtils;
 import com.gallavik.xdrop.ItemState;
 import com.gallavik.xdrop.Preferences;
 import com.gallavik.xdrop.AppContext;
@@ -35,7 +30,6 @@ import com.gallavik.xdrop.DataUpdateTask;
 import com.gallavik.xdrop.UserManager;
 import com.gallavik.xdrop.ToastUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,24 +241,7 @@ public abstract class BaseTransFragment extends BaseFragment implements TransLis
         if (transfer.state != ItemState.COMPLETED) {
             return;
         }
-        String path = transfer.getPath();
-        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
-            ToastUtil.showToastText(0, transfer.fileName);
-            return;
-        }
-        DataFile file = DataFile.fromPath(path);
-        if (transfer.getContentType() == ContentType.APP || path.toLowerCase().endsWith(".apk")) {
-            FileUtils.installApk(activity, file);
-            return;
-        }
-        Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(FileUtils.toContentUri(activity, file.getFile()), ContentTypeResolver.getMimeType(path));
-        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            activity.startActivity(view);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showToastText(0, transfer.fileName);
-        }
+        HtmlUtils.openFile(activity, transfer.getPath(), transfer.getContentType() == ContentType.APP, transfer.fileName);
     }
 
     /** A section of one item opens that item; a larger one opens the received files page. */
