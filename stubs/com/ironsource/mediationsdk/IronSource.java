@@ -78,10 +78,6 @@ public final class IronSource {
         });
     }
 
-    public static boolean isInterstitialReady() {
-        return interstitialReady;
-    }
-
     public static void showInterstitial() {
         handler.post(() -> {
             InterstitialListener l = interstitialListener;
@@ -112,10 +108,6 @@ public final class IronSource {
                 l.onRewardedVideoAvailabilityChanged(true);
             }
         });
-    }
-
-    public static boolean isRewardedVideoAvailable() {
-        return rewardedAvailable;
     }
 
     public static void showRewardedVideo() {

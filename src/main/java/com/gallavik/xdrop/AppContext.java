@@ -87,11 +87,6 @@ public final class AppContext {
         return key == null ? null : objects.get(key);
     }
 
-    /** Removes and returns the object registered under key. */
-    public static Object removeObject(String key) {
-        return key == null ? null : objects.remove(key);
-    }
-
     /**
      * Serializes a list of items for an intent extra. Items are registered in this process and
      * the result is a JSON object holding the key; Uris and strings are written as a JSON array.

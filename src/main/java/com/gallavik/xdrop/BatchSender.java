@@ -339,13 +339,6 @@ public final class BatchSender {
         }
     }
 
-    /** Progress from a download writer's listener: the task's item moved. */
-    public void onTaskProgress(TransferTask task, long total, long done) {
-        if (task instanceof DownloadTask) {
-            notifyProgress(this, ((DownloadTask) task).getItem(), total, done);
-        }
-    }
-
     // ---------------------------------------------------------------- sending
 
     /** This side's send session with a peer; the peer hears "contents_session" when it opens. */

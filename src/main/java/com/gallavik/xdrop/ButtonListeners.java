@@ -120,28 +120,10 @@ public class ButtonListeners implements ThreadService {
         this.bits = information;
     }
 
-    /** The bits at pos..pos+bits-1 as an unsigned number, the first bit the most significant. */
-    public static int extractNumeric(int pos, int bits, BitVector information) {
-        int value = 0;
-        for (int i = 0; i < bits; i++) {
-            if (information.get(pos + i)) {
-                value |= 1 << (bits - i - 1);
-            }
-        }
-        return value;
-    }
-
     /** Lets packets of type name be read as instances of messageClass. */
     public final void registerType(String name, Class messageClass) {
         synchronized (messageTypes) {
             messageTypes.put(name, messageClass);
-        }
-    }
-
-    /** The class registered for type name, or null. */
-    public final Class typeFor(String name) {
-        synchronized (messageTypes) {
-            return messageTypes.get(name);
         }
     }
 

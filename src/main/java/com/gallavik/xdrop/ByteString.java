@@ -22,12 +22,6 @@ public class ByteString {
         return new ByteString(data.clone());
     }
 
-    public static ByteString encodeUtf8(String s) {
-        ByteString result = new ByteString(s.getBytes(Utils.CHARSET));
-        result.utf8 = s;
-        return result;
-    }
-
     public String text() {
         String result = utf8;
         return result != null ? result : (utf8 = new String(data, Utils.CHARSET));

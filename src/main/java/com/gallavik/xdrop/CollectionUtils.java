@@ -25,10 +25,6 @@ public final class CollectionUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-    public static int hashOf(Object object, int accumulator) {
-        return accumulator * 31 + (object == null ? 0 : object.hashCode());
-    }
-
     public static int getBitmapSize(Bitmap bitmap) {
         return ResourceUtils.getBitmapByteSize(bitmap);
     }

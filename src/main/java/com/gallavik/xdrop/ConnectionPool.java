@@ -72,23 +72,4 @@ public final class ConnectionPool {
             ByteStringUtil.closeQuietly(connection.socket);
         }
     }
-
-    public synchronized int connectionCount() {
-        return connections.size();
-    }
-
-    public void evictAll() {
-        List<Connection> evicted = new ArrayList<>();
-        synchronized (this) {
-            for (Iterator<Connection> i = connections.iterator(); i.hasNext(); ) {
-                Connection connection = i.next();
-                if (connection.allocations.isEmpty()) {
-                    connection.noNewStreams = true;
-                    evicted.add(connection);
-                    i.remove();
-                }
-            }
-        }
-        for (Connection connection : evicted) ByteStringUtil.closeQuietly(connection.socket);
-    }
 }

@@ -16,8 +16,4 @@ public class ContentException extends Exception {
         super(message, cause);
         this.code = code;
     }
-
-    public final int getCode() {
-        return code;
-    }
 }

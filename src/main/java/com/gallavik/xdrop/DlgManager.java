@@ -113,14 +113,6 @@ public class DlgManager extends LocalBroadcastHelper {
         }
     }
 
-    /** Dismisses every shown dialog. */
-    public final void dismissAll() {
-        Stack<BaseDlg> s = dialogs(this);
-        while (!s.isEmpty()) {
-            dismiss(this, s.peek());
-        }
-    }
-
     public final Context context() {
         return hostActivity(this);
     }

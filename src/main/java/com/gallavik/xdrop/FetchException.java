@@ -20,10 +20,6 @@ public final class FetchException extends Exception {
         }
     }
 
-    public List<Throwable> getCauses() {
-        return causes;
-    }
-
     @Override
     public String getMessage() {
         StringBuilder sb = new StringBuilder(super.getMessage());

@@ -33,10 +33,6 @@ public class FileContainer {
         return items;
     }
 
-    public List getContainers() {
-        return containers;
-    }
-
     public int getItemCount() {
         return items.size();
     }

@@ -42,27 +42,9 @@ public final class GifFrameDecoder {
         this.frameData = new byte[header.width * header.height];
     }
 
-    public int getFrameCount() {
-        return header.frameCount;
-    }
-
-    /** Moves to the next frame, wrapping after the last. */
-    public void advance() {
-        frameIndex = (frameIndex + 1) % header.frameCount;
-    }
-
     /** Display time of frame n in ms, or -1 for no such frame. */
     public int getDelay(int n) {
         return n >= 0 && n < header.frameCount ? header.frames.get(n).delay : -1;
-    }
-
-    public int getNextDelay() {
-        return header.frameCount <= 0 || frameIndex < 0 ? 0 : getDelay(frameIndex);
-    }
-
-    /** Size in bytes of the data and working buffers. */
-    public int getByteSize() {
-        return rawData.limit() + (block != null ? block.length : 0) + (pixels != null ? pixels.length * 4 : 0);
     }
 
     /** Gives the previous frame back to the pool and drops the data and buffers. */

@@ -35,12 +35,6 @@ public final class HttpClient {
         this.writeTimeout = builder.writeTimeout;
     }
 
-    public CallState newCall(BuiltRequest request) {
-        CallState call = new CallState(this, request);
-        call.eventListener = (MultiTypeHelper) factory.listenerFactory;
-        return call;
-    }
-
     public HttpClientBuilder newBuilder() {
         return new HttpClientBuilder(this);
     }

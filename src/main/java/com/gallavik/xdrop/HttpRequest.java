@@ -16,24 +16,6 @@ public final class HttpRequest {
     public String scheme;
     public final Map<String, String> headers = new LinkedHashMap<>();
 
-    /** Parses a request line such as "GET /items HTTP/1.1"; false if it is not one. */
-    public final boolean parseRequestLine(String line) {
-        if (line == null) return false;
-        String[] parts = line.trim().split(" ");
-        if (parts.length != 3 || !parts[2].startsWith("HTTP/")) return false;
-        method = parts[0];
-        path = parts[1];
-        version = parts[2].substring(5);
-        return true;
-    }
-
-    /** Adds a "Name: value" header line; lines without a colon are ignored. */
-    public final void addHeaderLine(String line) {
-        int colon = line.indexOf(':');
-        if (colon <= 0) return;
-        headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
-    }
-
     public final String header(String name) {
         return name == null ? null : headers.get(name.toLowerCase(Locale.US));
     }

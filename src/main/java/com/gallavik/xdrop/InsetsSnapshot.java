@@ -40,16 +40,6 @@ public final class InsetsSnapshot {
         return insets.getSystemWindowInsetTop();
     }
 
-    public int getBottomInset() {
-        if (insets == null) {
-            return 0;
-        }
-        if (Build.VERSION.SDK_INT >= 30) {
-            return insets.getInsets(WindowInsets.Type.systemBars()).bottom;
-        }
-        return insets.getSystemWindowInsetBottom();
-    }
-
     public boolean isConsumed() {
         return insets == null || insets.isConsumed();
     }

@@ -14,27 +14,9 @@ public class ItemCache {
     public final Map<String, Object> tags = new HashMap<>();
     public final Set<Closeable> closeables = new LinkedHashSet<>();
 
-    /** Stores value under key unless one is already there; returns the value kept. */
-    public Object setTagIfAbsent(String key, Object value) {
-        synchronized (tags) {
-            Object previous = tags.get(key);
-            if (previous != null) {
-                return previous;
-            }
-            tags.put(key, value);
-            return value;
-        }
-    }
-
     public Object getTag(String key) {
         synchronized (tags) {
             return tags.get(key);
-        }
-    }
-
-    public void addCloseable(Closeable closeable) {
-        synchronized (closeables) {
-            closeables.add(closeable);
         }
     }
 

@@ -46,15 +46,6 @@ public class ItemContainer extends AppGroup {
         }
     }
 
-    /** Stores a string attribute under a key (value first, as the callers pass it). */
-    public final void setAttribute(String value, String key) {
-        attributes.put(key, value);
-    }
-
-    public final String getAttribute(String key) {
-        return attributes.get(key);
-    }
-
     /**
      * Replaces the contents: a null list keeps the current one. The group is then marked loaded.
      */

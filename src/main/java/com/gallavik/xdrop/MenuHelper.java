@@ -207,11 +207,6 @@ public abstract class MenuHelper extends BaseException {
         }
     }
 
-    /** A content:// uri served by the media store. */
-    public static boolean isMediaStoreUri(Uri uri) {
-        return uri != null && "content".equals(uri.getScheme()) && "media".equals(uri.getAuthority());
-    }
-
     // ---------------------------------------------------------------- thumbnails
 
     /** The media store thumbnail of image imageId, else the image file sampled down. */

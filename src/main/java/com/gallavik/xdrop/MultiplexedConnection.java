@@ -29,12 +29,6 @@ public abstract class MultiplexedConnection {
     /** Forgets a stream that has ended. */
     public abstract void removeStream(int streamId);
 
-    /** Records the pong answering a degraded ping. */
-    public final synchronized void degradedPongReceived() {
-        degradedPongsReceived++;
-        notifyAll();
-    }
-
     /** False once a degraded ping went unanswered past its deadline. */
     public final synchronized boolean isHealthy(long nowNs) {
         return degradedPongsReceived >= degradedPingsSent || nowNs < degradedPongDeadlineNs;

@@ -52,10 +52,6 @@ public final class ParsedUrl {
         return builder.build();
     }
 
-    public boolean isHttps() {
-        return scheme.equals("https");
-    }
-
     public String encodedUsername() {
         if (username.isEmpty()) return "";
         int usernameStart = scheme.length() + 3;

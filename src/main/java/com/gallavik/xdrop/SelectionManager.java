@@ -136,16 +136,6 @@ public final class SelectionManager {
         }
     }
 
-    public final int getSelectedCount() {
-        int count = 0;
-        for (ContentItem2 item : items) {
-            if (isSelected(item)) {
-                count++;
-            }
-        }
-        return count;
-    }
-
     /** Drops the selection of every known item. */
     public final void clear() {
         for (ContentItem2 item : items) {

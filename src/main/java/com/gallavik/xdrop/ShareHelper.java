@@ -9,9 +9,4 @@ public final class ShareHelper {
     public ShareHelper(FragmentActivity activity) {
         this.activity = activity;
     }
-
-    /** Opens the tethering settings and closes the screen. */
-    public void openHotspotSettings() {
-        HotspotController.closeActivity(activity);
-    }
 }

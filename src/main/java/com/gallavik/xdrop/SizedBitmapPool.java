@@ -85,8 +85,4 @@ public final class SizedBitmapPool implements BitmapPool {
     public void clearMemory() {
         trimToSize(0);
     }
-
-    public synchronized long getCurrentSize() {
-        return currentSize;
-    }
 }

@@ -36,13 +36,6 @@ public final class SourceDataGenerator {
         }
     }
 
-    /** Takes the data waiting to be cached, leaving none. */
-    public Object takeDataToCache() {
-        Object data = dataToCache;
-        dataToCache = null;
-        return data;
-    }
-
     public static final class Helper {
         public final DiskCacheStrategy cacheStrategy;
 

@@ -5,12 +5,4 @@ import android.view.View;
 
 public class AdapterNativeAdViewBinder {
     private View nativeAdView;
-
-    public void setNativeAdView(View view) {
-        this.nativeAdView = view;
-    }
-
-    public View getNativeAdView() {
-        return nativeAdView;
-    }
 }
