@@ -68,12 +68,12 @@ public final class DispatchTask2 extends BaseTask2 {
                 break;
             }
             case 1: {
-                // Apps are copied to an .apk file first, other items are opened directly
+                // Apps are copied to an .apk file first, other items are sent as they are (Bluetooth)
                 FileItem fileItem = (FileItem) this.payload;
                 Activity activity = (Activity) context;
                 if (fileItem.category == ContentType.APP) {
                     // The app package is placed under the APK directory through a temporary name
-                    // before install is started on the final file.
+                    // before the final file is sent.
                     DataFile source = DataFile.fromPathOrUri(fileItem.path);
 
                     DataFile dest = DataFile.createChild(ApkStorage.getDirectory(), fileItem.name + ".apk");

@@ -49,8 +49,6 @@ public final class FileUtils {
     /** The FileProvider authority declared in the manifest. */
     public static final String AUTHORITY = "com.gallavik.xdrop.fileprovider";
 
-    public static final String APK_MIME = "application/vnd.android.package-archive";
-
     private FileUtils() {
     }
 
@@ -548,19 +546,9 @@ public final class FileUtils {
         return FileProvider.getUriForFile(context, AUTHORITY, file);
     }
 
-    /** Asks the system installer to install apk. */
+    /** The viewer's Bluetooth entry: hands apk (any file) on as a send with it as the stream, as the invite screen's does. */
     public static void installApk(Activity activity, DataFile apk) {
-        if (activity == null || apk == null || !apk.exists()) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(toContentUri(activity, apk.getFile()), APK_MIME);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtil.showToastText(0, apk.getName());
-        }
+        shareFile(activity, apk);
     }
 
     /** Offers file to other apps through the system chooser. */

@@ -173,7 +173,7 @@ public final class HtmlUtils {
         }
         DataFile file = DataFile.fromPath(path);
         if (isApp || path.toLowerCase().endsWith(".apk")) {
-            FileUtils.installApk(activity, file);
+            AppUtils2.installApk(activity, FileUtils.toContentUri(activity, file.getFile()));
             return;
         }
         Intent view = new Intent(Intent.ACTION_VIEW);

@@ -330,6 +330,27 @@ public class AppManagerTest {
         assertEquals(0xffff0000, set.getPixel(10, 10));
     }
 
+    /** Bluetooth, chosen from the viewer's menu, hands the photo on as a send with the photo as its stream; no installer. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoViewerSendsPhotoOverBluetooth() throws Exception {
+        AppStartTest.grantAllFilesAccess();
+        FileItem p = photo(new File(Environment.getExternalStorageDirectory(), "Pictures"), "p1.png", 0xffff0000, 400, 300);
+        com.gallavik.xdrop.content.photo.PhotoBrowseActivity v = viewer(java.util.Collections.singletonList(p), p);
+        v.findViewById(R.id.more_button).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            AppStartTest.settle(100);
+            chooser = shadowOf(v).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        android.net.Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("p1.png", stream.getLastPathSegment());
+    }
+
     /** Properties (the viewer's menu entry 3) show the photo's name, size, date and path. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
