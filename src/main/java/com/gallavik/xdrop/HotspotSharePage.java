@@ -86,14 +86,15 @@ public final class HotspotSharePage extends DialogScreen {
         this.shareInfoView = new HotspotController(activity);
         FragmentActivity context = this.activity;
         this.permissionHelper = new HotspotPresenter(context, this.dialogHolder, true);
-        this.permissionHelper.listener = new ErrorReporter(14, this);
 
-        // The permission helper starts, and enabled is set, only when this check passes.
+        // The permission helper starts, and enabled is set, only when this check passes. Its
+        // listener is set after it, so the server starts from bindViews, once the page has its service.
         if (DateUtils.isAvailable(context, true)) {
             System.currentTimeMillis();
             super.enabled = true;
             this.permissionHelper.start();
         }
+        this.permissionHelper.listener = new ErrorReporter(14, this);
     }
 
     /**
@@ -115,9 +116,9 @@ public final class HotspotSharePage extends DialogScreen {
 
     @Override
     public final void bindViews() {
-        // Runs only when the page is neither visible nor enabled. The presenter task is posted
-        // after a 200 ms delay.
-        if (!visible && !enabled) {
+        // Runs only while the page is not visible. The presenter task is posted after a 200 ms
+        // delay.
+        if (!visible) {
             this.refreshUi(state);
             TaskExecutor.postTask(new PresenterTask(this, 0), 200L, 0L);
             BaseActivity.applyNavigationBarStyle(this.activity, R.color.primary_dark_color, false);

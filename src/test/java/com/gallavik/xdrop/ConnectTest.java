@@ -92,10 +92,13 @@ public class ConnectTest {
 
     /** Opens the transfer screen for the portal, with TranService bound as the system would. */
     static TransActivity open(TransferType portal) throws Exception {
+        return open(new Intent(app(), TransActivity.class).putExtra("SharePortalType", portal.ordinal()));
+    }
+
+    static TransActivity open(Intent i) throws Exception {
         AppStartTest.grantAllFilesAccess();
         TranService svc = Robolectric.buildService(TranService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TranService.class), svc.onBind(new Intent()));
-        Intent i = new Intent(app(), TransActivity.class).putExtra("SharePortalType", portal.ordinal());
         TransActivity a = Robolectric.buildActivity(TransActivity.class, i).setup().get();
         AppStartTest.settle(1500);
         return a;
@@ -179,6 +182,23 @@ public class ConnectTest {
     @Test
     public void receiverShowsHotspotNamePasswordAndQr() throws Exception {
         HotspotSharePage page = (HotspotSharePage) openReceiver().foundFragment.presenter;
+        assertEquals("AndroidShare_4821", page.wifiNameText.getText().toString());
+        assertEquals("k9x2m7q4", page.wifiPwdText.getText().toString());
+        assertNotNull(page.qrCodeImage.getDrawable());
+    }
+
+    /** Home → Receive with Wi-Fi, location and Bluetooth already on: the hotspot starts and its name, password and QR show. */
+    @Test
+    public void receiveFromHomeWithBluetoothOnShowsHotspot() throws Exception {
+        grantScan();
+        shadowOf(app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_ADVERTISE");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.app.Activity home = AppStartTest.follow(new Intent(app(), MainActivity.class), 1);
+        home.findViewById(R.id.btn_receive).performClick();
+        TransActivity a = open(shadowOf(home).getNextStartedActivity());
+        runStartedServices();
+        HotspotSharePage page = (HotspotSharePage) a.foundFragment.presenter;
         assertEquals("AndroidShare_4821", page.wifiNameText.getText().toString());
         assertEquals("k9x2m7q4", page.wifiPwdText.getText().toString());
         assertNotNull(page.qrCodeImage.getDrawable());
