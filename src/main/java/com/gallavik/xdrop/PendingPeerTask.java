@@ -1,11 +1,12 @@
 package com.gallavik.xdrop;
 
+import com.gallavik.xdrop.trans.found.FoundFragment;
 import com.gallavik.xdrop.trans.found.dialog.UserRequestDialog;
 
 /**
  * Runs on the UI thread for a peer that asked to join the receiver's page. kind 0: asks the user
- * in UserRequestDialog (accepted or declined there, declined after 25 s). kind 1: a peer already
- * known changed; the page redraws its state.
+ * in UserRequestDialog (accepted or declined there, declined after 25 s). kind 1: an accepted peer
+ * came online; the screen moves on to the session page (UiTask 20, as on the sending side).
  */
 public final class PendingPeerTask extends ErrorCallback {
     public final HotspotSharePage page;
@@ -32,7 +33,7 @@ public final class PendingPeerTask extends ErrorCallback {
             dialog.presenter = new ActionHandler(0, this);
             dialog.showDialog(page.activity.getSupportFragmentManager(), "acceptuser");
         } else {
-            page.refreshUi(page.state);
+            TaskExecutor.execute(new UiTask(20, ((FoundFragment) page.host).callback));
         }
     }
 }

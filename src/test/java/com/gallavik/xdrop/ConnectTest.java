@@ -41,12 +41,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.Collection;
 
 import com.gallavik.trans.found.wifi.RemoteApService;
+import com.gallavik.trans.line.impl.TransMessages;
 import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.trans.TransActivity;
 import com.gallavik.xdrop.trans.dlg.PermissionDlg;
 import com.gallavik.xdrop.trans.found.dlg.ConnectRocketDlg;
 import com.gallavik.xdrop.trans.found.dialog.UserRequestDialog;
+import com.gallavik.xdrop.trans.session.fragment.TransFragment;
 
 /** Connect: the receiver's hotspot page, the sender's scan page, and the permission checklist. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,7 +206,10 @@ public class ConnectTest {
         assertNotNull(page.qrCodeImage.getDrawable());
     }
 
-    /** A joining phone, asked about (automatic connect off), is accepted: it stays in the session. */
+    /**
+     * A joining phone, asked about (automatic connect off), is accepted: it stays in the session, and the page moves on
+     * to the session page, which tells it is online and shows the items it sends finishing.
+     */
     @Test
     public void acceptedPhoneJoinsTheSession() throws Exception {
         TransActivity a = openReceiver();
@@ -222,9 +227,27 @@ public class ConnectTest {
         assertTrue(((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.connections.containsKey("peer-b"));
         assertFalse(b.closed);
         assertNull(b.kicked());
+        assertEquals(PageType.SESSION, a.currentPage);
+        TransFragment f = a.transFragment;
+        String online = app().getString(R.string.share_session_user_online, "Bob");
+        assertTrue(f.adapter.model.items.stream().anyMatch(e -> e instanceof MessageEntry && online.equals(((MessageEntry) e).label)));
+        // Bob offers a file his server (this program's, on this machine) shares
+        java.io.File file = TransferTest.write(new java.io.File(app().getFilesDir(), "outbox/from-bob.txt"), 4321);
+        TransferItem item = FileInfoTask.toItem(LocalHandlerRegistry.fileItem(ContentType.FILE, file));
+        item.id = MessageRegistry.shareFile(file.getPath());
+        TransMessages.ContentItemsMessage offer = new TransMessages.ContentItemsMessage();
+        offer.items = new java.util.ArrayList(Arrays.asList(item));
+        offer.senderId = "peer-b";
+        PeerUpdater.send(b.entry, offer);
+        for (int i = 0; i < 100 && f.viewState.summarizer.doneSize < 4321; i++) AppStartTest.settle(50);
+        assertEquals(4321, f.viewState.summarizer.totalSize);
+        assertEquals(4321, f.viewState.summarizer.doneSize);
+        TransferItem got = (TransferItem) f.viewState.summarizer.allItems.get(0);
+        assertEquals(ItemState.COMPLETED, got.state);
+        assertNotNull(f.adapter.items.findSection("peer-b", got.sessionId).findChild(got));
     }
 
-    /** Refused, or unanswered for 25 s: the phone hears the refusal, its connection closes and it leaves the session. */
+    /** Refused, or unanswered for 25 s: the phone hears the refusal, its connection closes and it leaves the session; the page stays on discover. */
     @Test
     public void refusedOrUnansweredPhoneIsSentAway() throws Exception {
         TransActivity a = openReceiver();
@@ -243,6 +266,7 @@ public class ConnectTest {
         assertEquals("rejected", late.kicked());
         assertTrue(late.closed);
         assertNull(UserManager.findUser("peer-b"));
+        assertEquals(PageType.FOUND, a.currentPage);
     }
 
     /**
@@ -354,8 +378,10 @@ public class ConnectTest {
         OtherPhone b = new OtherPhone();
         int port = ((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.cancelable.port;
         ConnectionEntry entry = new ConnectionEntry(new Socket("127.0.0.1", port), "receiver");
-        b.attach(entry);
+        b.attach(b.entry = entry);
         UserMessages.UserPresenceMessage me = new UserMessages.UserPresenceMessage();
+        // its shared files are served by this program's server, the one running on this machine
+        me.port = ((TranService) a.foundFragment.shareHelper).messageRegistry.getPort();
         me.userId = "peer-b";
         me.senderId = "peer-b";
         me.userName = "Bob";
