@@ -41,12 +41,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.Collection;
 
 import com.gallavik.trans.found.wifi.RemoteApService;
+import com.gallavik.trans.line.impl.TransMessages;
 import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.trans.TransActivity;
 import com.gallavik.xdrop.trans.dlg.PermissionDlg;
 import com.gallavik.xdrop.trans.found.dlg.ConnectRocketDlg;
 import com.gallavik.xdrop.trans.found.dialog.UserRequestDialog;
+import com.gallavik.xdrop.trans.session.fragment.TransFragment;
 
 /** Connect: the receiver's hotspot page, the sender's scan page, and the permission checklist. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,10 +94,13 @@ public class ConnectTest {
 
     /** Opens the transfer screen for the portal, with TranService bound as the system would. */
     static TransActivity open(TransferType portal) throws Exception {
+        return open(new Intent(app(), TransActivity.class).putExtra("SharePortalType", portal.ordinal()));
+    }
+
+    static TransActivity open(Intent i) throws Exception {
         AppStartTest.grantAllFilesAccess();
         TranService svc = Robolectric.buildService(TranService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TranService.class), svc.onBind(new Intent()));
-        Intent i = new Intent(app(), TransActivity.class).putExtra("SharePortalType", portal.ordinal());
         TransActivity a = Robolectric.buildActivity(TransActivity.class, i).setup().get();
         AppStartTest.settle(1500);
         return a;
@@ -184,7 +189,27 @@ public class ConnectTest {
         assertNotNull(page.qrCodeImage.getDrawable());
     }
 
-    /** A joining phone, asked about (automatic connect off), is accepted: it stays in the session. */
+    /** Home → Receive with Wi-Fi, location and Bluetooth already on: the hotspot starts and its name, password and QR show. */
+    @Test
+    public void receiveFromHomeWithBluetoothOnShowsHotspot() throws Exception {
+        grantScan();
+        shadowOf(app()).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN",
+                "android.permission.BLUETOOTH_ADVERTISE");
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.app.Activity home = AppStartTest.follow(new Intent(app(), MainActivity.class), 1);
+        home.findViewById(R.id.btn_receive).performClick();
+        TransActivity a = open(shadowOf(home).getNextStartedActivity());
+        runStartedServices();
+        HotspotSharePage page = (HotspotSharePage) a.foundFragment.presenter;
+        assertEquals("AndroidShare_4821", page.wifiNameText.getText().toString());
+        assertEquals("k9x2m7q4", page.wifiPwdText.getText().toString());
+        assertNotNull(page.qrCodeImage.getDrawable());
+    }
+
+    /**
+     * A joining phone, asked about (automatic connect off), is accepted: it stays in the session, and the page moves on
+     * to the session page, which tells it is online and shows the items it sends finishing.
+     */
     @Test
     public void acceptedPhoneJoinsTheSession() throws Exception {
         TransActivity a = openReceiver();
@@ -202,9 +227,27 @@ public class ConnectTest {
         assertTrue(((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.connections.containsKey("peer-b"));
         assertFalse(b.closed);
         assertNull(b.kicked());
+        assertEquals(PageType.SESSION, a.currentPage);
+        TransFragment f = a.transFragment;
+        String online = app().getString(R.string.share_session_user_online, "Bob");
+        assertTrue(f.adapter.model.items.stream().anyMatch(e -> e instanceof MessageEntry && online.equals(((MessageEntry) e).label)));
+        // Bob offers a file his server (this program's, on this machine) shares
+        java.io.File file = TransferTest.write(new java.io.File(app().getFilesDir(), "outbox/from-bob.txt"), 4321);
+        TransferItem item = FileInfoTask.toItem(LocalHandlerRegistry.fileItem(ContentType.FILE, file));
+        item.id = MessageRegistry.shareFile(file.getPath());
+        TransMessages.ContentItemsMessage offer = new TransMessages.ContentItemsMessage();
+        offer.items = new java.util.ArrayList(Arrays.asList(item));
+        offer.senderId = "peer-b";
+        PeerUpdater.send(b.entry, offer);
+        for (int i = 0; i < 100 && f.viewState.summarizer.doneSize < 4321; i++) AppStartTest.settle(50);
+        assertEquals(4321, f.viewState.summarizer.totalSize);
+        assertEquals(4321, f.viewState.summarizer.doneSize);
+        TransferItem got = (TransferItem) f.viewState.summarizer.allItems.get(0);
+        assertEquals(ItemState.COMPLETED, got.state);
+        assertNotNull(f.adapter.items.findSection("peer-b", got.sessionId).findChild(got));
     }
 
-    /** Refused, or unanswered for 25 s: the phone hears the refusal, its connection closes and it leaves the session. */
+    /** Refused, or unanswered for 25 s: the phone hears the refusal, its connection closes and it leaves the session; the page stays on discover. */
     @Test
     public void refusedOrUnansweredPhoneIsSentAway() throws Exception {
         TransActivity a = openReceiver();
@@ -223,6 +266,7 @@ public class ConnectTest {
         assertEquals("rejected", late.kicked());
         assertTrue(late.closed);
         assertNull(UserManager.findUser("peer-b"));
+        assertEquals(PageType.FOUND, a.currentPage);
     }
 
     /**
@@ -334,8 +378,10 @@ public class ConnectTest {
         OtherPhone b = new OtherPhone();
         int port = ((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.cancelable.port;
         ConnectionEntry entry = new ConnectionEntry(new Socket("127.0.0.1", port), "receiver");
-        b.attach(entry);
+        b.attach(b.entry = entry);
         UserMessages.UserPresenceMessage me = new UserMessages.UserPresenceMessage();
+        // its shared files are served by this program's server, the one running on this machine
+        me.port = ((TranService) a.foundFragment.shareHelper).messageRegistry.getPort();
         me.userId = "peer-b";
         me.senderId = "peer-b";
         me.userName = "Bob";
