@@ -70,10 +70,10 @@ public final class RejectUserTask extends BaseTask2 {
                         return;
                     }
                     BaseMessage targetMsg = PeerRegistry.messageFor(conn.key);
-                    // Only the clone gets this peer's name; targetMsg is left as PeerRegistry
+                    // Only the clone is addressed to this peer; targetMsg is left as PeerRegistry
                     // returned it.
                     BaseMessage cloned = targetMsg.clone();
-                    cloned.userName = peerName;
+                    cloned.targetId = peerName;
                     PeerUpdater.send(conn, cloned);
                     // Sends every other non-pending user's presence over this connection, then
                     // this peer's own presence. Names are compared ignoring case, so a user

@@ -1,7 +1,5 @@
 package com.gallavik.xdrop;
 
-import android.text.TextUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,8 +29,8 @@ public final class ScanManager {
             peer.userId = user.id;
             peer.key = user.key;
             peer.name = user.name;
-            // The sessions of a device are stored under its id; a user without one is its user id.
-            peer.deviceId = !TextUtils.isEmpty(user.deviceId) ? user.deviceId : user.id;
+            // The sessions of a device are stored under the user id its transfers name it by.
+            peer.deviceId = user.id;
             // The history screen of a device shows its name as the title.
             peer.deviceName = user.name;
             peer.model = user.model;

@@ -198,6 +198,15 @@ public class ConnectTest {
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
         AppStartTest.settle(1000);
         assertTrue(b.count(UserMessages.UserPresenceMessage.class) > welcomed);
+        // the welcome names this phone, so the joined phone's session header shows its name
+        int named = 0;
+        for (BaseMessage m : b.heard) {
+            if (m instanceof UserMessages.UserPresenceMessage && UserManager.localUser.id.equals(((UserMessages.UserPresenceMessage) m).userId)) {
+                assertEquals(UserManager.localUser.name, m.userName);
+                named++;
+            }
+        }
+        assertTrue(named > 0);
         assertTrue(UserManager.isOnline("peer-b"));
         assertTrue(((TranService) a.foundFragment.shareHelper).messageRegistry.monitor.connections.containsKey("peer-b"));
         assertFalse(b.closed);

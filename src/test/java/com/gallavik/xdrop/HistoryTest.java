@@ -104,13 +104,15 @@ public class HistoryTest {
         AppStartTest.settle(1500);
     }
 
-    /** The home badge opens the history; the device met is listed and its row opens its own history. */
+    /** The home badge opens the history; the device met is listed and its row opens its own sessions. */
     @Test
     public void homeBadgeOpensHistoryListingDevices() throws Exception {
         new Preferences(RuntimeEnvironment.getApplication()).putBoolean("KEY_SHOW_AGREEMENT", true);
         new Preferences(RuntimeEnvironment.getApplication()).putBoolean("HAVE_SET_NICKNAME", true);
         Activity home = AppStartTest.launch();
         meet("user-1", "Alice", "dev-1");
+        // a transfer names the other phone by its user id (the portal of its messages)
+        received("s1", "user-1", "r1", "a.jpg");
         home.findViewById(R.id.history_entry).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(HistoryMainActivity.class.getName(), started.getComponent().getClassName());
@@ -124,7 +126,8 @@ public class HistoryTest {
         page.mAdapter.getView(0, null, page.listView).performClick();
         Intent device = shadowOf(history).getNextStartedActivity();
         assertEquals(HistoryTransActivity.class.getName(), device.getComponent().getClassName());
-        assertEquals("dev-1", device.getStringExtra("device_id"));
+        HistoryTransActivity t = open(HistoryTransActivity.class, device);
+        assertEquals(1, t.transFragment.adapter.getGroupCount());
     }
 
     /** The files tab counts the received files of each type; a type's row opens its manager. */

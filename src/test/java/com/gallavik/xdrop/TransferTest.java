@@ -366,7 +366,7 @@ public class TransferTest {
         assertTrue(receiver.pendingQueue.getAll().isEmpty());
     }
 
-    /** The history store holds the receive session and its completed items with their bytes. */
+    /** The history store holds the receive session and its completed items with their bytes, under the other phone's device row. */
     @Test
     public void historyHoldsTheSession() throws Exception {
         File a = write(new File(outbox(), "h1.txt"), 1234);
@@ -376,8 +376,13 @@ public class TransferTest {
         TransferItem got = rx("h1.txt");
         assertNotNull(got);
         assertNotNull(got.sessionId);
+        // the service keeps the other phone (with the device id its presence gave) as a device row
+        PeerInfo2 peer = UserManager.obtain(me);
+        peer.deviceId = "its-device";
+        controller.get().callbackHolder.onPeerUpdate(UserManager.STATE_UPDATED, peer);
+        String device = ScanManager.getInstance().getDevices(false).get(0).deviceId;
         CacheHolder history = CacheHolder.getInstance();
-        List<TransferItem> kept = history.loadTransferItems(got.sessionId, me, true);
+        List<TransferItem> kept = history.loadTransferItems(got.sessionId, device, true);
         assertTrue(String.valueOf(kept.size()), kept.size() >= 2);
         long bytes = 0;
         for (Download d : history.collectInto(new ArrayList<Download>())) {
