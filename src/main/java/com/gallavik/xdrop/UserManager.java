@@ -197,6 +197,7 @@ public class UserManager {
                 peer.appVersion = message.appVersion;
                 peer.packageName = message.packageName;
                 peer.versionCode = message.versionCode;
+                peer.signature = message.signature;
                 peer.model = message.model;
                 peer.deviceModel = message.model;
                 peer.platform = message.osName;

@@ -23,7 +23,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.app.MainService;
+import com.gallavik.xdrop.service.TranService;
 import com.gallavik.xdrop.content.app.mgr.AppMainActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,7 +38,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -162,54 +167,72 @@ public class BackgroundTest {
         assertNotNull(Robolectric.buildActivity(AppMainActivity.class, opened).setup().get());
     }
 
-    /** A peer offers a newer build of this app: handed to the installer only when its signature is ours. */
+    /**
+     * A phone with this app announces itself over the peer channel: a newer build of the same package and signature is
+     * fetched once and handed to the installer only when the download is signed by us; a lower version, another
+     * package or another signature fetches nothing.
+     */
     @Test
-    public void peerUpdateInstalledOnlyWithOwnSignature() throws Exception {
+    public void peerPresenceOffersItsNewerBuildOnce() throws Exception {
         String pkg = app.getPackageName();
-        // one app per process: the update manager serves this run's app
-        UpdateManager.getInstance().primary = app;
         Signature ours = new Signature(new byte[]{1, 2, 3, 4});
         PackageInfo installed = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg);
         installed.signatures = new Signature[]{ours};
         installed.versionCode = 5;
-        PeerRegistry.localPeer.packageName = pkg;
-        PeerRegistry.localPeer.versionCode = 5;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            new Preferences(app).putInt(probe.getLocalPort(), "KEY_SERVER_PORT");
+        }
+        ServiceController<TranService> service = Robolectric.buildService(TranService.class).create();
+        // one app per process: the update manager serves this run's app
+        UpdateManager.getInstance().primary = app;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final byte[] apk = new byte[150_000];
-        new java.util.Random(5).nextBytes(apk);
+        final java.util.concurrent.atomic.AtomicInteger fetched = new java.util.concurrent.atomic.AtomicInteger();
         server.createContext("/apps/" + pkg + ".apk", ex -> {
+            fetched.incrementAndGet();
             ex.sendResponseHeaders(200, apk.length);
             ex.getResponseBody().write(apk);
             ex.close();
         });
         server.start();
-        try {
-            PeerInfo2 peer = PeerRegistry.obtain("peer-1");
-            peer.pending = false;
-            peer.online = true;
-            peer.active = true;
-            peer.packageName = pkg;
-            peer.host = "127.0.0.1";
-            peer.port = server.getAddress().getPort();
-            peer.signature = SizeFormatter.getSignature(app);
-
-            // another signer: refused
-            peer.versionCode = 6;
-            assertNull(offer(6, new Signature(new byte[]{9, 9})));
-            // our signer: handed to the installer
-            peer.versionCode = 7;
-            Intent install = offer(7, ours);
+        peerPort = server.getAddress().getPort();
+        // the peer channel: the service's monitor holds one end of a loopback socket, the other phone the other
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        try (ServerSocket ss = new ServerSocket(0, 1, lo)) {
+            Socket a = new Socket(lo, ss.getLocalPort());
+            service.get().messageRegistry.monitor.attach(new ConnectionEntry(ss.accept(), "peer-1"));
+            ConnectionEntry other = new ConnectionEntry(a, "service");
+            new PeerUpdater() { }.attach(other);
+            // coming online runs the check: a newer build signed by another key is fetched, not installed
+            assertNull(offer(other, pkg, null, 6, new Signature(new byte[]{9, 9}), false));
+            assertEquals(1, fetched.get());
+            // a lower version, another package or another signature fetches nothing
+            assertNull(offer(other, pkg, null, 4, ours, true));
+            assertNull(offer(other, "org.example.other", null, 7, ours, true));
+            assertNull(offer(other, pkg, "00FF", 7, ours, true));
+            assertEquals(1, fetched.get());
+            Intent install = offer(other, pkg, null, 7, ours, true);
             assertNotNull("not handed to the installer", install);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            // fetched once
+            assertNull(offer(other, pkg, null, 7, ours, true));
+            assertEquals(2, fetched.get());
         } finally {
             server.stop(0);
             PeerRegistry.remove("peer-1");
+            service.destroy();
         }
     }
 
-    /** Runs the peer-update check with the downloaded build signed by signer; the installer intent, if any. */
-    private Intent offer(int version, Signature signer) throws Exception {
+    private int peerPort;
+
+    /**
+     * The other phone announces its build of this app (this app's own presence, under its user and the port its
+     * server answers at); the peer-update check runs with the download signed by signer (run: started here, as
+     * later checks are; else by the phone coming online). The installer intent, if any.
+     */
+    private Intent offer(ConnectionEntry other, String pkg, String signature, int version, Signature signer, boolean run) throws Exception {
         File folder = UpdateManager.openApk(SizeFormatter.getUpdateDirName(app)).getFile();
         PackageInfo archive = new PackageInfo();
         archive.packageName = app.getPackageName();
@@ -220,8 +243,16 @@ public class BackgroundTest {
         for (String name : new String[]{"ShareMi." + version + ".tmp", "ShareMi." + version + ".apk"}) {
             shadowOf(app.getPackageManager()).setPackageArchiveInfo(new File(folder, name).getAbsolutePath(), archive);
         }
-        new BackgroundTask(app, 7).execute();
-        AppStartTest.settle(1500);
+        UserMessages.UserPresenceMessage presence = UserManager.createPresence(null);
+        presence.userId = presence.senderId = "peer-1";
+        presence.port = peerPort;
+        presence.packageName = pkg;
+        if (signature != null) presence.signature = signature;
+        presence.versionCode = version;
+        PeerUpdater.send(other, presence);
+        AppStartTest.settle(run ? 500 : 6000);
+        if (run) new BackgroundTask(app, 7).execute();
+        AppStartTest.settle(1000);
         return shadowOf(app).getNextStartedActivity();
     }
 }

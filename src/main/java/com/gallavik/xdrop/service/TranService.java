@@ -269,6 +269,8 @@ public class TranService extends Service implements TransportService {
         request.trusted = false;
         request.packageName = packageName;
         request.versionCode = versionCode;
+        UserManager.localUser.packageName = packageName;
+        UserManager.localUser.versionCode = versionCode;
         request.osName = "android";
         String deviceTypeName = request.deviceType = deviceTypeEnum.name;
         request.model = model;
@@ -280,6 +282,7 @@ public class TranService extends Service implements TransportService {
         message.userId = String.valueOf(userId);
         message.packageName = packageName;
         message.versionCode = versionCode;
+        message.signature = com.gallavik.xdrop.SizeFormatter.getSignature(this);
         message.sdkInt = sdkInt;
         message.osName = "android";
         message.width = width;

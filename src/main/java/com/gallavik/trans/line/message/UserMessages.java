@@ -40,6 +40,7 @@ public final class UserMessages {
         public String userId;
         public String packageName;
         public int versionCode;
+        public String signature;
         public int sdkInt;
         public String osName;
         public String osType;
@@ -73,6 +74,7 @@ public final class UserMessages {
             userId = json.optString("user_id", senderId);
             packageName = json.optString("package", null);
             versionCode = json.optInt("version_code");
+            signature = json.optString("signature", null);
             sdkInt = json.optInt("sdk");
             osName = json.optString("os", null);
             osType = json.optString("os_type", null);
@@ -125,6 +127,7 @@ public final class UserMessages {
             json.put("user_id", userId);
             json.put("package", packageName);
             json.put("version_code", versionCode);
+            json.put("signature", signature);
             json.put("sdk", sdkInt);
             json.put("os", osName);
             json.put("os_type", osType);
