@@ -20,9 +20,6 @@ import java.util.List;
  */
 public final class WifiStateReceiver extends BroadcastReceiver {
 
-    /** Set when the home key closed the system dialogs while the transfer service ran. */
-    public static volatile boolean homeKeyPressed;
-
     public final Object owner;
 
     public WifiStateReceiver(Object owner) {
@@ -40,7 +37,7 @@ public final class WifiStateReceiver extends BroadcastReceiver {
         } else if (owner instanceof TranService) {
             if ("android.intent.action.CLOSE_SYSTEM_DIALOGS".equals(action)
                     && TextUtils.equals(intent.getStringExtra("reason"), "homekey")) {
-                homeKeyPressed = true;
+                Counters.initialized.set(true);
             }
         } else if (owner instanceof LocalBroadcastHelper) {
             if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) {

@@ -84,6 +84,29 @@ public class AppStartTest {
         }
     }
 
+    /** The home key (the system's CLOSE_SYSTEM_DIALOGS, reason homekey) and 31 minutes away bring the splash back once. */
+    @Test
+    @org.robolectric.annotation.Config(instrumentedPackages = "com.gallavik.xdrop.HostActivity") // its clock is Robolectric's
+    public void homeKeyAndThirtyMinutesAwayShowTheSplash() throws Exception {
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("KEY_SHOW_AGREEMENT", true);
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("HAVE_SET_NICKNAME", true);
+        Activity home = launch();
+        Robolectric.buildService(com.gallavik.xdrop.service.TranService.class).create();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        android.app.Instrumentation instr = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instr.callActivityOnPause(home);
+        home.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        settle(100);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(31));
+        instr.callActivityOnResume(home);
+        Intent splash = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.gallavik.xdrop.action.SHOW_SPLASH", splash == null ? null : splash.getAction());
+        instr.callActivityOnPause(home);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(31));
+        instr.callActivityOnResume(home);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
     static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
