@@ -4,7 +4,7 @@ package com.gallavik.xdrop;
  * Answers from a dialog. The implementers name the answers differently; each name hands over to
  * the next, so whichever one an implementer overrides is the one that runs:
  * <ul>
- * <li>positive button: onConfirm, onAgree, onFinish, onAction, onStart;</li>
+ * <li>positive button: onAction, onConfirm, onAgree, onFinish, onStart;</li>
  * <li>negative button: onReject, onStop;</li>
  * <li>back key or tap outside: onCancelled, onCancel;</li>
  * <li>dialog gone: onDismiss.</li>
@@ -21,11 +21,11 @@ public interface ActionCallback {
     }
 
     default void onFinish() {
-        onAction();
+        onStart();
     }
 
     default void onAction() {
-        onStart();
+        onConfirm();
     }
 
     /** Last name of the positive answer; an implementer that ignores it leaves it as is. */
@@ -54,6 +54,6 @@ public interface ActionCallback {
 
     /** The "open" button of a permission explanation (PermissionDialogFragment): a positive answer. */
     default void onClose() {
-        onConfirm();
+        onAction();
     }
 }

@@ -270,7 +270,7 @@ public class TaskDispatcher2 implements ActionCallback {
 
     /** The user refused: the peer is told, and the next request shows. */
     @Override
-    public void onStop() {
+    public void onCancelled() {
         if (peerController == null) {
             return;
         }

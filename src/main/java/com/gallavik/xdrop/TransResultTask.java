@@ -135,10 +135,10 @@ public final class TransResultTask extends BaseTask {
                 ArrayList<FileItem> arrayList3 = new ArrayList<>();
                 ArrayList<FileItem> arrayList4 = new ArrayList<>();
                 ArrayList<Object> arrayList5 = new ArrayList<>();
-                String videoDirName = CacheHelper.getTypeDirectory(ContentType.VIDEO, null).getName();
-                String musicDirName = CacheHelper.getTypeDirectory(ContentType.MUSIC, null).getName();
-                String photoDirName = CacheHelper.getTypeDirectory(ContentType.PHOTO, null).getName();
-                String appDirName = CacheHelper.getTypeDirectory(ContentType.APP, null).getName();
+                String videoDirName = CacheHelper.getTypeDirectory(ContentType.VIDEO, null).getPath();
+                String musicDirName = CacheHelper.getTypeDirectory(ContentType.MUSIC, null).getPath();
+                String photoDirName = CacheHelper.getTypeDirectory(ContentType.PHOTO, null).getPath();
+                String appDirName = CacheHelper.getTypeDirectory(ContentType.APP, null).getPath();
                 for (TransferItem item : (List<TransferItem>)this.input) {
                     // Only received items count; sent ones are skipped.
                     if (TransferDirection.SEND == item.direction) {
@@ -153,7 +153,7 @@ public final class TransResultTask extends BaseTask {
                         if (fileItem == null ? true : !fileItem.isValid()) {
                             continue;
                         }
-                        // A file goes to the first type whose cache directory name begins its
+                        // A file goes to the first type whose cache directory path begins its
                         // path, tested in the order video, music, photo, app.
                         if (fileItem.path.startsWith(videoDirName)) {
                             arrayList2.add(fileItem);

@@ -107,6 +107,22 @@ public class AppStartTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
+    /** Home with a saved SD-card tree it can't write shows the "auth" prompt; its OK button picks a tree (request 257). */
+    @Test
+    public void sdCardPromptOkPicksADocumentTree() throws Exception {
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("KEY_SHOW_AGREEMENT", true);
+        new Preferences(RuntimeEnvironment.getApplication()).putBoolean("HAVE_SET_NICKNAME", true);
+        new Preferences(RuntimeEnvironment.getApplication()).putString("storage_path_setting", "content://com.android.externalstorage.documents/tree/1234-5678%3A");
+        Activity home = launch();
+        com.gallavik.xdrop.widget.dialog.AuthDialogFragment auth = (com.gallavik.xdrop.widget.dialog.AuthDialogFragment)
+                ((MainActivity) home).getSupportFragmentManager().findFragmentByTag("auth");
+        assertNotNull(auth);
+        auth.positiveButton.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = startedForResult(home, 257);
+        assertNotNull(pick);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+    }
+
     static String nextStarted(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();

@@ -276,6 +276,27 @@ public class TransferTest {
         assertEquals(2, dlg.state.completedCount);
     }
 
+    /** After receiving a video, a photo, two APKs and a text file, home's result dialog counts each type. */
+    @Test
+    public void receiverResultDialogCountsEachType() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, new android.content.Intent(app, MainActivity.class)).setup().get();
+        sendFiles(write(new File(outbox(), "clip.mp4"), 4000), write(new File(outbox(), "cat.jpg"), 3000),
+                write(new File(outbox(), "a.apk"), 2000), write(new File(outbox(), "b.apk"), 2500), write(new File(outbox(), "notes.txt"), 1000));
+        waitFor("rx", 5, 20000);
+        TransSummaryInfo info = new TransSummaryInfo();
+        info.transInfos = new ArrayList();
+        for (String k : finished.keySet()) if (k.startsWith("rx")) info.transInfos.add(finished.get(k));
+        HtmlUtils.lastTransferInfo = info;
+        home.onNewIntent(new android.content.Intent(app, MainActivity.class).putExtra("PortalFrom", "fm_trans_result"));
+        com.gallavik.xdrop.trans.result.TransResultReceiverDialog dlg = null;
+        for (int i = 0; i < 40 && dlg == null; i++) {
+            AppStartTest.settle(50);
+            dlg = (com.gallavik.xdrop.trans.result.TransResultReceiverDialog) home.getSupportFragmentManager().findFragmentByTag("recv_dlg");
+        }
+        assertNotNull("no receiver dialog", dlg);
+        assertEquals("{app=2, video=1, photo=1, file=1}", String.valueOf(dlg.entries));
+    }
+
     /** A folder with files and a subfolder, offered as one tree, arrives as the same tree with the same bytes. */
     @Test
     public void folderTreeArrivesWithItsSubfolder() throws Exception {

@@ -100,12 +100,12 @@ public class ConfirmDialogFragment extends BaseDialogFragment {
         return new ActionCallback[]{controller, listener, callback, confirmListener};
     }
 
-    /** Positive button: closes the dialog and calls onConfirm() on each listener. */
+    /** Positive button: closes the dialog and calls onAction() on each listener. */
     public void onPositive() {
         dismissSafely();
         for (ActionCallback c : targets()) {
             if (c != null) {
-                c.onConfirm();
+                c.onAction();
             }
         }
     }
