@@ -76,9 +76,12 @@ public class ButtonListeners implements ThreadService {
     /** The drawer header inside header. */
     public ButtonListeners(Context activity, View header) {
         this.activity = activity;
-        this.avatarView = header.findViewById(R.id.avatar);
+        this.avatarView = header.findViewById(R.id.icon);
         this.nicknameView = header.findViewById(R.id.name);
         this.nameView = this.nicknameView;
+        ClickDispatcher listener = new ClickDispatcher(14, this);
+        ((View) this.avatarView).setOnClickListener(listener);
+        ((View) this.nicknameView).setOnClickListener(listener);
     }
 
     /** The peer channel's parts. */

@@ -162,6 +162,28 @@ public class ProfileSettingsTest {
         assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().contains(version));
     }
 
+    /** The drawer header's avatar opens the profile screen; the nickname saved there shows in the header on return, and the name opens it too. */
+    @Test
+    public void drawerHeaderOpensProfileAndShowsTheSavedNickname() throws Exception {
+        Activity home = AppStartTest.launch();
+        while (shadowOf(home).getNextStartedActivity() != null) { }
+        View navi = home.findViewById(R.id.navigation_view);
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_view)).openDrawer(navi);
+        navi.findViewById(R.id.icon).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProfileSettingsActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+        ProfileSettingsActivity profile = Robolectric.buildActivity(ProfileSettingsActivity.class, next).setup().get();
+        AppStartTest.settle(300);
+        profile.nicknameInput.setText("Merlin");
+        profile.rightTextButton.performClick();
+        AppStartTest.settle(300);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        AppStartTest.settle(500);
+        assertEquals("Merlin", ((TextView) navi.findViewById(R.id.name)).getText().toString());
+        navi.findViewById(R.id.name).performClick();
+        assertEquals(ProfileSettingsActivity.class.getName(), AppStartTest.nextStarted(home));
+    }
+
     static List<View> clickables(View root) {
         List<View> out = new ArrayList<>();
         if (root instanceof ImageView && root.hasOnClickListeners()) out.add(root);
