@@ -107,11 +107,6 @@ public final class ApkStorage {
         return item.path != null && item.path.toLowerCase(Locale.US).endsWith(".apk");
     }
 
-    /** Whether the item's file is there to be offered. */
-    public static boolean isValid(FileItem item) {
-        return item != null && item.isValid();
-    }
-
     /** Whether path lies in a camera folder (DCIM). */
     public static boolean isCameraPath(String path) {
         return path != null && path.toLowerCase(Locale.US).contains("/dcim/");

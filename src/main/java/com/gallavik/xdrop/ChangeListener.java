@@ -1,15 +1,16 @@
 package com.gallavik.xdrop;
 
+import com.gallavik.trans.line.impl.CusMessage;
 import com.gallavik.xdrop.content.webtrans.WebTransActivity;
 
 /**
  * A listener that keeps the object it reports to. Its owner is, by caller: the status-bar
  * background view of HostActivity (window insets), HistoryTransActivity (history list changes),
- * SharePeerController (MessageRegistry changes), WebTransActivity (WifiConnector events) and the
- * gift-box controller (item images). The owner is reachable as {@link #activity} and
- * {@link #owner}.
+ * SharePeerController (peer messages through MessageRegistry), WebTransActivity (WifiConnector
+ * events) and the gift-box controller (item images). The owner is reachable as {@link #activity}
+ * and {@link #owner}.
  */
-public class ChangeListener implements SwitchListener, InsetsListener {
+public class ChangeListener implements SwitchListener, InsetsListener, ListenerEntry.Listener {
     public final Object owner;
     public final Object activity;
 
@@ -52,5 +53,23 @@ public class ChangeListener implements SwitchListener, InsetsListener {
             }
         }
         return insets;
+    }
+
+    /**
+     * SharePeerController's peer messages: a peer asks for this phone's data of a type (its user
+     * answers in the request dialog), or answers this phone's request.
+     */
+    @Override
+    public void onCusMessage(CusMessage message) {
+        SharePeerController controller = (SharePeerController) owner;
+        ContentType type = ContentType.fromName(message.script);
+        controller.activity.runOnUiThread(() -> {
+            if ("peer_data_request".equals(message.tag)) {
+                controller.pendingRequests.add(message.senderId);
+                controller.showNextRequest(type);
+            } else if ("peer_data_agree".equals(message.tag) || "peer_data_reject".equals(message.tag)) {
+                controller.setPeerConfirmed(message.senderId, "peer_data_agree".equals(message.tag), type);
+            }
+        });
     }
 }

@@ -336,8 +336,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // TaskRunner rather than on the click.
                         ArrayList items = fragment.getSelectedItems();
                         if (!items.isEmpty()) {
-                            BatchSender sender = ((TranService) ((ServiceBinder)
-                                    fragment.expandHandler.binder).service).session;
+                            BatchSender sender = ((TranService) fragment.expandHandler.binder).session;
                             sender.requestContents(peer.id, items);
                         }
                     }

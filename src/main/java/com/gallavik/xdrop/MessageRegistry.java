@@ -6,9 +6,7 @@ import com.gallavik.trans.line.impl.CusMessage;
 import com.gallavik.trans.line.impl.TransMessages;
 import com.gallavik.trans.line.message.UserMessages;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.Vector;
@@ -41,7 +39,6 @@ public final class MessageRegistry implements SessionListener {
     /** Custom message listeners by key. */
     public final HashMap listeners = new HashMap();
     public final Vector commandReceivers = new Vector();
-    public final List changeListeners = new ArrayList();
     /** How this device is linked to its peers now; set by the connection owner. */
     public volatile LinkType linkType = LinkType.UNKNOWN;
 
@@ -81,6 +78,7 @@ public final class MessageRegistry implements SessionListener {
         submit(new TaskInfo(context, IconCache.DOWNLOAD_ROUTE, 4));
         submit(new TaskInfo(context, "", 5));
         submit(new TaskInfo(context, IconCache.WEB_ROUTE, 6));
+        submit(new TaskInfo(context, "content", 7));
     }
 
     /** Serves handler's path on the server. */

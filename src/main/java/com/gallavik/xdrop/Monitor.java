@@ -68,6 +68,8 @@ public final class Monitor extends PeerUpdater implements SessionListener {
                 UserMessages.UserPresenceMessage local = UserManager.createPresence(entry.userInfo);
                 // with the receive page open, its user decides: the welcome is sent on accepting (RejectUserTask)
                 boolean asked = pageDecides();
+                // the phone is new to the receive page until its user decides (TransEventHandler mode 0)
+                entry.userInfo.isNew = asked;
                 if (!asked) send(entry, local);
                 if (syncUsers && !asked) {
                     for (PeerInfo2 other : UserManager.getUsers()) {

@@ -135,6 +135,10 @@ public final class RejectUserTask extends BaseTask2 {
                 boolean error = this.flag;
                 PeerInfo2 peer = (PeerInfo2) this.data;
                 TransActivity activity = (TransActivity) this.owner;
+                // Without the session page yet there is nothing to post to or fetch into.
+                if (activity.transFragment == null) {
+                    break;
+                }
                 if (!error) {
                     String msg = activity.getResources().getString(R.string.share_session_user_online, peer.displayName);
                     activity.transFragment.postMessage(msg);

@@ -95,7 +95,7 @@ public final class SharePeerController {
 		PeerDataRequestDialogFragment dialog = new PeerDataRequestDialogFragment(this.activity);
 		dialog.iconRes = 0;
 		this.requestDialog = dialog;
-		dialog.controller = new TaskDispatcher2(this, nextId, contentType, peerInfo);
+		dialog.controller = new UpdateManager(this, nextId, contentType, peerInfo);
 		dialog.setArguments(args);
 		// Reject and move on when the dialog could not be shown
 		if (!this.requestDialog.tryShow(this.activity.getSupportFragmentManager(), "confirm")) {

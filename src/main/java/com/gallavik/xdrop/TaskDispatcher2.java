@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Three uses, by constructor:
+ * Two uses, by constructor:
  * <ul>
  * <li>{@link #TaskDispatcher2(int)}: the row model of a transfer list. Sessions become SectionItem
  * groups and transfers ChildItem rows; new rows wait in {@link #pendingItems} until
@@ -13,11 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * <li>{@link #TaskDispatcher2()}: the gift box (selection) controller: its activity is in
  * {@link #pending}, its GiftBoxAdapter in {@link #primary} and the open gift box dialog in
  * {@link #listeners}; also a session's holder of share users ({@link #userMap}).</li>
- * <li>{@link #TaskDispatcher2(SharePeerController, String, ContentType, PeerInfo2)}: the answer to
- * a peer's data request dialog.</li>
  * </ul>
  */
-public class TaskDispatcher2 implements ActionCallback {
+public class TaskDispatcher2 {
     public final int kind;
 
     /** Every known row (sections, children, the "more" entry), in arrival order. */
@@ -42,29 +40,12 @@ public class TaskDispatcher2 implements ActionCallback {
     /** Gift box controller: the open gift box dialog, or null. */
     public Object listeners;
 
-    public final SharePeerController peerController;
-    public final String peerId;
-    public final ContentType contentType;
-    public final PeerInfo2 peerInfo;
-
     public TaskDispatcher2() {
         this(0);
     }
 
     public TaskDispatcher2(int kind) {
         this.kind = kind;
-        this.peerController = null;
-        this.peerId = null;
-        this.contentType = null;
-        this.peerInfo = null;
-    }
-
-    public TaskDispatcher2(SharePeerController controller, String peerId, ContentType contentType, PeerInfo2 peerInfo) {
-        this.kind = -1;
-        this.peerController = controller;
-        this.peerId = peerId;
-        this.contentType = contentType;
-        this.peerInfo = peerInfo;
     }
 
     // ---- row model ----
@@ -254,28 +235,5 @@ public class TaskDispatcher2 implements ActionCallback {
         if (dialog instanceof com.gallavik.xdrop.trans.content.GiftBox$GiftBoxDialogFragment) {
             ((com.gallavik.xdrop.trans.content.GiftBox$GiftBoxDialogFragment) dialog).loadGiftList();
         }
-    }
-
-    // ---- peer data request ----
-
-    /** The user let the peer have the data: the peer is confirmed, the next request shows. */
-    @Override
-    public void onStart() {
-        if (peerController == null) {
-            return;
-        }
-        peerController.setPeerConfirmed(peerId, true, contentType);
-        peerController.showNextRequest(contentType);
-    }
-
-    /** The user refused: the peer is told, and the next request shows. */
-    @Override
-    public void onStop() {
-        if (peerController == null) {
-            return;
-        }
-        peerController.sendRejectMessage(peerId, contentType, "peer_data_reject");
-        peerController.setPeerConfirmed(peerId, false, contentType);
-        peerController.showNextRequest(contentType);
     }
 }

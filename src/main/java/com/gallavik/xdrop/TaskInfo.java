@@ -14,7 +14,8 @@ import java.io.InputStream;
  * ("/loadusericon"), kind 2 an installed app's package ("/apps/&lt;pkg&gt;.apk"), kind 3 a shared
  * file or content URI by its id ("/files/&lt;id&gt;", ids from MessageRegistry.shareFile), kind 4 the
  * app's own APK ("/download", the invite URL), kind 5 the page a PC's browser opens ("/"), kind 6
- * the items that page offers ("/web/&lt;id&gt;", "/web/icon/&lt;type&gt;", "/web/avatar"; see IconCache).
+ * the items that page offers ("/web/&lt;id&gt;", "/web/icon/&lt;type&gt;", "/web/avatar"; see IconCache),
+ * kind 7 the content this phone shares with a peer ("/content?type=&amp;path=", RemoteClient) as JSON.
  */
 public final class TaskInfo implements RequestHandler {
     public final Context context;
@@ -67,6 +68,21 @@ public final class TaskInfo implements RequestHandler {
                 }
                 try (InputStream in = new java.io.FileInputStream(apk)) {
                     request.sendStream(in, apk.length(), "application/vnd.android.package-archive", label + ".apk", null);
+                }
+                return;
+            }
+            case 7: {
+                // the container at path, filled by this device's loader of the type (CategoryProvider,
+                // registered with the local content on first use)
+                ContentType type = ContentType.fromName(request.query.get("type"));
+                ActionHandler.getInstance();
+                ApkUriProvider loader = CategoryRegistry.loaders.get(type);
+                try {
+                    ItemContainer container = loader.loadContainer(type, request.query.get("path"));
+                    loader.loadChildren(container);
+                    request.sendBytes(200, "OK", "application/json", container.toJsonSafe().toString().getBytes("UTF-8"));
+                } catch (Exception e) {
+                    request.sendError(404, "Not Found");
                 }
                 return;
             }

@@ -45,11 +45,7 @@ public final class TransServiceConnection implements ServiceConnection {
         controller.peerDataHelper = f.transferManager;
         MessageRegistry registry = tran.messageRegistry;
         if (registry != null) {
-            synchronized (registry.changeListeners) {
-                if (!registry.changeListeners.contains(controller.eventListener)) {
-                    registry.changeListeners.add(controller.eventListener);
-                }
-            }
+            registry.addListener(new ListenerEntry("peer_data", controller.eventListener));
         }
         if (f.viewState != null) {
             f.viewState.attach(tran);

@@ -1075,10 +1075,11 @@ public final class UpdateManager implements ActionCallback
         controller.showNextRequest(type);
     }
     /**
-     * Uses the same field roles as onAgree. A rejection adds no chat message.
+     * The request dialog's cancel (its refuse button, back or a tap outside) rejects. Uses the same
+     * field roles as onAgree. A rejection adds no chat message.
      */
     @Override
-    public void onReject()
+    public void onCancelled()
     {
         SharePeerController controller = (SharePeerController) this.registry;
         if (controller.service == null)

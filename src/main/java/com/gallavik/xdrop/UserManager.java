@@ -186,7 +186,6 @@ public class UserManager {
         if (message.online) {
             PeerInfo2 peer = obtain(id);
             boolean wasOnline = peer.online && !peer.pending;
-            peer.isNew = !wasOnline;
             synchronized (UserManager.class) {
                 presences.put(id, message);
                 peer.userId = id;

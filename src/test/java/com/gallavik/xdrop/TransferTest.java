@@ -11,6 +11,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.gallavik.trans.line.impl.CusMessage;
+import com.gallavik.trans.line.impl.TransMessages;
+import com.gallavik.trans.line.message.UserMessages;
 import com.gallavik.xdrop.service.TranService;
 
 import org.junit.After;
@@ -231,6 +234,143 @@ public class TransferTest {
             assertEquals(ItemState.COMPLETED, item.state);
             assertNotNull(f.adapter.items.findSection(item.peerId, item.sessionId).findChild(item));
         }
+    }
+
+    /**
+     * Another phone (peer-b) joins the session: its apps and music, listed by its own server, show on the session
+     * page (its movies, switched off, do not). Asked for its music it agrees and the one song picked is asked for and
+     * arrives with its bytes; asked for its apps it refuses, the page says so and nothing more is asked for. Asked by
+     * it, this phone's user agrees or refuses in the request dialog.
+     */
+    @Test
+    public void peerDataIsListedAskedForAndSent() throws Exception {
+        new Preferences(app).putBoolean("peer_app_use", true);
+        new Preferences(app).putBoolean("peer_music_use", true);
+        File song = write(new File(android.os.Environment.getExternalStorageDirectory(), "Music/tune.mp3"), 40000);
+        PackageInfo game = new PackageInfo();
+        game.packageName = "com.example.game";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = game.packageName;
+        game.applicationInfo.sourceDir = write(new File(song.getParentFile(), "game.apk"), 9000).getPath();
+        shadowOf(app.getPackageManager()).installPackage(game);
+        SendContentTest.Media media = new SendContentTest.Media();
+        media.add("audio", song, "Album");
+        media.add("audio", write(new File(song.getParentFile(), "other.mp3"), 30000), "Album");
+        media.add("video", write(new File(song.getParentFile(), "clip.mp4"), 5000), "Movies");
+        Robolectric.setupContentProvider(SendContentTest.Media.class, "media");
+        SendContentTest.Media.rows = media.mine;
+        com.gallavik.xdrop.trans.TransActivity act = openSession();
+        com.gallavik.xdrop.trans.session.fragment.TransFragment f = (com.gallavik.xdrop.trans.session.fragment.TransFragment) act.getSupportFragmentManager().findFragmentByTag("session");
+        // peer-b's end of a loopback channel reaches its engine, which answers over it; what it hears is kept
+        final List<BaseMessage> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        PeerUpdater b = new PeerUpdater() {
+            @Override public boolean onMessage(ConnectionEntry entry, BaseMessage message) { heard.add(message); return false; }
+        };
+        b.listeners.add(receiver.dispatcher);
+        rxRegistry.connection.fallback = b;
+        ConnectionEntry end;
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        try (ServerSocket ss = new ServerSocket(0, 1, lo)) {
+            Socket s = new Socket(lo, ss.getLocalPort());
+            controller.get().messageRegistry.monitor.attach(new ConnectionEntry(ss.accept(), "127.0.0.1"));
+            b.attach(end = new ConnectionEntry(s, me));
+        }
+        UserMessages.UserPresenceMessage hello = new UserMessages.UserPresenceMessage();
+        hello.userId = hello.senderId = "peer-b";
+        hello.userName = "Bob";
+        hello.osName = "android";
+        hello.online = true;
+        hello.port = controller.get().messageRegistry.getPort();
+        PeerUpdater.send(end, hello);
+        ShareUserModel apps = null, music = null;
+        for (int i = 0; i < 100 && (apps == null || music == null); i++) {
+            AppStartTest.settle(50);
+            apps = (ShareUserModel) f.adapter.items.userMap.get(ShareUserModel.buildShareUserKey(ContentType.APP, "peer-b"));
+            music = (ShareUserModel) f.adapter.items.userMap.get(ShareUserModel.buildShareUserKey(ContentType.MUSIC, "peer-b"));
+        }
+        assertNotNull("no apps row", apps);
+        assertNotNull("no music row", music);
+        assertEquals("com.example.game", ((FileItem) apps.allUsers.get(0)).id);
+        assertEquals(2, music.allUsers.size());
+        FileItem tune = (FileItem) music.allUsers.get(song.getPath().equals(((FileItem) music.allUsers.get(0)).path) ? 0 : 1);
+        assertEquals(song.getPath(), tune.path);
+        assertTrue(!f.adapter.items.userMap.containsKey(ShareUserModel.buildShareUserKey(ContentType.MOVIE, "peer-b")));
+
+        tapRow(act, music);
+        assertEquals("music", hear(heard, "peer_data_request"));
+        answer(end, "peer_data_agree", "music");
+        com.gallavik.xdrop.trans.session.peerdata.PeerDataFragment picker = f.peerController.peerDataFragment;
+        assertEquals(android.view.View.VISIBLE, picker.downloadButton.getVisibility());
+        picker.browser.onItemClick(null, true, tune);
+        picker.downloadButton.performClick();
+        File got = null;
+        for (int i = 0; i < 200 && got == null; i++) {
+            AppStartTest.settle(50);
+            got = find(STORAGE, "tune.mp3", song.length());
+        }
+        assertNotNull("song not received", got);
+        assertArrayEquals(Files.readAllBytes(song.toPath()), Files.readAllBytes(got.toPath()));
+
+        tapRow(act, apps);
+        answer(end, "peer_data_reject", "app");
+        assertEquals(app.getString(R.string.share_session_request_app_rejected), f.peerController.peerDataFragment.infoText.getText().toString());
+        List<TransMessages.RequestContentsMessage> asked = new ArrayList<>();
+        for (BaseMessage m : heard) if (m instanceof TransMessages.RequestContentsMessage) asked.add((TransMessages.RequestContentsMessage) m);
+        assertEquals(1, asked.size());
+        assertEquals(1, asked.get(0).contents.size());
+
+        // peer-b asks this phone: its user agrees, then refuses
+        heard.clear();
+        answer(end, "peer_data_request", "music");
+        ((com.gallavik.xdrop.base.BaseDialogFragment) act.getSupportFragmentManager().findFragmentByTag("confirm")).getView().findViewById(R.id.quit_ok).performClick();
+        assertEquals("music", hear(heard, "peer_data_agree"));
+        answer(end, "peer_data_request", "app");
+        ((com.gallavik.xdrop.base.BaseDialogFragment) act.getSupportFragmentManager().findFragmentByTag("confirm")).getView().findViewById(R.id.quit_cancel).performClick();
+        assertEquals("app", hear(heard, "peer_data_reject"));
+    }
+
+    /** Taps the button of a peer's shared-data row on the session page. */
+    static void tapRow(android.app.Activity act, Object row) throws Exception {
+        android.view.View button = null;
+        for (int i = 0; i < 40 && button == null; i++) {
+            AppStartTest.settle(50);
+            button = tagged(act.getWindow().getDecorView(), row);
+        }
+        assertNotNull("row not shown", button);
+        button.performClick();
+        AppStartTest.settle(500);
+    }
+
+    static android.view.View tagged(android.view.View v, Object tag) {
+        if (v.getId() == R.id.shareinfo_entry && v.getTag() == tag) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.view.View got = tagged(((android.view.ViewGroup) v).getChildAt(i), tag);
+                if (got != null) return got;
+            }
+        }
+        return null;
+    }
+
+    /** peer-b's message (tag) to this phone, as its program sends it. */
+    void answer(ConnectionEntry end, String tag, String type) throws Exception {
+        CusMessage m = new CusMessage(tag, type);
+        m.senderId = "peer-b";
+        m.targetId = me;
+        PeerUpdater.send(end, m);
+        AppStartTest.settle(1000);
+    }
+
+    /** The content type of the custom message (tag) peer-b heard. */
+    static String hear(List<BaseMessage> heard, String tag) throws Exception {
+        for (int i = 0; i < 40; i++) {
+            for (BaseMessage m : heard) {
+                if (m instanceof CusMessage && tag.equals(((CusMessage) m).tag)) return ((CusMessage) m).script;
+            }
+            AppStartTest.settle(50);
+        }
+        fail("peer-b heard no " + tag + ": " + heard);
+        return null;
     }
 
     /** Leaving the session screen after a send opens the home screen with the result dialog and its counts. */

@@ -26,7 +26,6 @@ import com.gallavik.xdrop.BaseActivity;
 import com.gallavik.xdrop.BatchSendTask;
 import com.gallavik.xdrop.BatchSender;
 import com.gallavik.xdrop.BaseItemView;
-import com.gallavik.xdrop.ChangeListener;
 import com.gallavik.xdrop.ChildItem;
 import com.gallavik.xdrop.ClickTask;
 import com.gallavik.xdrop.CommandHandler;
@@ -481,16 +480,12 @@ public class TransFragment extends BaseTransFragment {
         }
         operatePanel.adapter.callback = null;
         // The peer controller and transfer listeners are detached only when a service was
-        // attached. The registry's change list is edited under its own lock, since other threads
-        // use it.
+        // attached.
         if (this.service != null) {
             SharePeerController sharePeerController = this.peerController;
             MessageRegistry messageRegistry = ((TranService) sharePeerController.service).messageRegistry;
             if (messageRegistry != null) {
-                ChangeListener changeListener = sharePeerController.eventListener;
-                synchronized (messageRegistry.changeListeners) {
-                    messageRegistry.changeListeners.remove(changeListener);
-                }
+                messageRegistry.removeListener("peer_data");
             }
             sharePeerController.service = null;
             BatchSender batchSender = this.transferManager;

@@ -213,14 +213,14 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
 
 
     /**
-     * Only items that ApkStorage.isValid accepts are counted, taken from allUsers whatever the
-     * type. An empty result keeps the download button disabled.
+     * Only the items the user picked are counted, taken from allUsers whatever the type. An empty
+     * result keeps the download button disabled.
      */
     public final ArrayList getSelectedItems() {
         ArrayList<FileItem> items = peerData.allUsers;
         var out = new ArrayList();
         for (FileItem f : items) {
-            if (ApkStorage.isValid(f)) {
+            if (ApkStorage.isSelected(f)) {
                 out.add(f);
             }
         }
