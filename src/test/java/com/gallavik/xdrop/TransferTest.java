@@ -238,7 +238,7 @@ public class TransferTest {
 
     /**
      * Another phone (peer-b) joins the session: its apps and music, listed by its own server, show on the session
-     * page (its movies, switched off, do not). Asked for its music it agrees and the one song picked is asked for and
+     * page (its movies, switched off, do not; of its apps, only newer builds and apps this phone lacks). Asked for its music it agrees and the one song picked is asked for and
      * arrives with its bytes; asked for its apps it refuses, the page says so and nothing more is asked for. Asked by
      * it, this phone's user agrees or refuses in the request dialog.
      */
@@ -282,19 +282,35 @@ public class TransferTest {
         hello.online = true;
         hello.port = controller.get().messageRegistry.getPort();
         PeerUpdater.send(end, hello);
+        String appsKey = ShareUserModel.buildShareUserKey(ContentType.APP, "peer-b");
         ShareUserModel apps = null, music = null;
-        for (int i = 0; i < 100 && (apps == null || music == null); i++) {
+        for (int i = 0; i < 100 && music == null; i++) {
             AppStartTest.settle(50);
-            apps = (ShareUserModel) f.adapter.items.userMap.get(ShareUserModel.buildShareUserKey(ContentType.APP, "peer-b"));
             music = (ShareUserModel) f.adapter.items.userMap.get(ShareUserModel.buildShareUserKey(ContentType.MUSIC, "peer-b"));
         }
-        assertNotNull("no apps row", apps);
         assertNotNull("no music row", music);
-        assertEquals("com.example.game", ((FileItem) apps.allUsers.get(0)).id);
+        AppStartTest.settle(1000);
+        // both "phones" share this package manager: the listed game is installed here at its version
+        assertTrue("an app installed here offered", !f.adapter.items.userMap.containsKey(appsKey));
         assertEquals(2, music.allUsers.size());
         FileItem tune = (FileItem) music.allUsers.get(song.getPath().equals(((FileItem) music.allUsers.get(0)).path) ? 0 : 1);
         assertEquals(song.getPath(), tune.path);
         assertTrue(!f.adapter.items.userMap.containsKey(ShareUserModel.buildShareUserKey(ContentType.MOVIE, "peer-b")));
+        // the other phone's list as its server gives it: a newer build of the game and an app this phone lacks
+        org.json.JSONObject list = new org.json.JSONObject().put("id", "data").put("items", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("id", "com.example.game").put("versioncode", 9))
+                .put(new org.json.JSONObject().put("id", "com.example.new")));
+        ItemContainer listed = ItemParser.parse(ContentType.APP, list);
+        ItemParser.populate(listed, list);
+        new ActionDispatcher(f.peerController, UserManager.findUser("peer-b"), 0).dispatch(listed);
+        for (int i = 0; i < 100 && apps == null; i++) {
+            AppStartTest.settle(50);
+            apps = (ShareUserModel) f.adapter.items.userMap.get(appsKey);
+        }
+        assertNotNull("no apps row", apps);
+        assertEquals("com.example.game", ((FileItem) apps.firstUserList.get(0)).id);
+        assertEquals("com.example.new", ((FileItem) apps.secondUserList.get(0)).id);
+        assertEquals(2, apps.allUsers.size());
 
         tapRow(act, music);
         assertEquals("music", hear(heard, "peer_data_request"));
