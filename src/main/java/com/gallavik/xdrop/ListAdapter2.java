@@ -1,6 +1,7 @@
 package com.gallavik.xdrop;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.gallavik.xdrop.content.BaseContentView;
 
@@ -53,8 +54,15 @@ public abstract class ListAdapter2 extends ListBaseAdapter<List> {
         return session;
     }
 
-    /** Replaces the listed items and redraws. */
+    /**
+     * Replaces the listed items and redraws, on the UI thread: a loader's worker (MusicLoadTask)
+     * calls it while the list may be laid out.
+     */
     public void setData(List list) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            TaskExecutor.mainHandler.post(() -> setData(list));
+            return;
+        }
         if (list != items) {
             items.clear();
             if (list != null) {
