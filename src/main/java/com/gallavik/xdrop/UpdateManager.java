@@ -895,7 +895,7 @@ public final class UpdateManager implements ActionCallback
                 + ((ArrayDeque) this.registry).size();
     }
     /**
-     * The package name selects the root directory itself, returned without create. Any other name
+     * The package name selects the root directory itself, made when missing. Any other name
      * becomes "<root name>/<filename>", opened as a document file when that string parses to a
      * document URI.
      */
@@ -904,6 +904,9 @@ public final class UpdateManager implements ActionCallback
         DataFile dir = ApkStorage.getRootDir();
         if ("com.gallavik.xdrop".equals(filename))
         {
+            if (!dir.exists()) {
+                dir.mkdirs();
+            }
             return dir;
         }
         String apkPath = dir.getName() + "/" + filename;

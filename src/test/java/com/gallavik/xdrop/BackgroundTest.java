@@ -203,20 +203,24 @@ public class BackgroundTest {
             service.get().messageRegistry.monitor.attach(new ConnectionEntry(ss.accept(), "peer-1"));
             ConnectionEntry other = new ConnectionEntry(a, "service");
             new PeerUpdater() { }.attach(other);
-            // coming online runs the check: a newer build signed by another key is fetched, not installed
-            assertNull(offer(other, pkg, null, 6, new Signature(new byte[]{9, 9}), false));
-            assertEquals(1, fetched.get());
-            // a lower version, another package or another signature fetches nothing
-            assertNull(offer(other, pkg, null, 4, ours, true));
-            assertNull(offer(other, "org.example.other", null, 7, ours, true));
-            assertNull(offer(other, pkg, "00FF", 7, ours, true));
-            assertEquals(1, fetched.get());
-            Intent install = offer(other, pkg, null, 7, ours, true);
+            // a fresh phone: nothing has made the receive folder yet
+            File root = ApkStorage.getRootDir().getFile();
+            if (root.exists()) java.nio.file.Files.walk(root.toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            // coming online runs the check: the newer build signed by us is fetched and handed to the installer
+            Intent install = offer(other, pkg, null, 7, ours, false);
             assertNotNull("not handed to the installer", install);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(1, fetched.get());
             // fetched once
             assertNull(offer(other, pkg, null, 7, ours, true));
+            // a newer build signed by another key is fetched, not installed
+            assertNull(offer(other, pkg, null, 8, new Signature(new byte[]{9, 9}), true));
+            assertEquals(2, fetched.get());
+            // a lower version, another package or another signature fetches nothing
+            assertNull(offer(other, pkg, null, 4, ours, true));
+            assertNull(offer(other, "org.example.other", null, 9, ours, true));
+            assertNull(offer(other, pkg, "00FF", 9, ours, true));
             assertEquals(2, fetched.get());
         } finally {
             server.stop(0);
@@ -233,7 +237,7 @@ public class BackgroundTest {
      * later checks are; else by the phone coming online). The installer intent, if any.
      */
     private Intent offer(ConnectionEntry other, String pkg, String signature, int version, Signature signer, boolean run) throws Exception {
-        File folder = UpdateManager.openApk(SizeFormatter.getUpdateDirName(app)).getFile();
+        File folder = ApkStorage.getRootDir().getFile();
         PackageInfo archive = new PackageInfo();
         archive.packageName = app.getPackageName();
         archive.versionCode = version;

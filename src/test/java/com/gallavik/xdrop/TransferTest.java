@@ -317,6 +317,9 @@ public class TransferTest {
         answer(end, "peer_data_agree", "music");
         com.gallavik.xdrop.trans.session.peerdata.PeerDataFragment picker = f.peerController.peerDataFragment;
         assertEquals(android.view.View.VISIBLE, picker.downloadButton.getVisibility());
+        // the music dialog lists each song by its name
+        String shown = ProfileSettingsTest.texts(picker.getView());
+        for (Object o : music.allUsers) assertTrue(shown, shown.contains(((FileItem) o).name));
         picker.browser.onItemClick(null, true, tune);
         picker.downloadButton.performClick();
         File got = null;

@@ -108,7 +108,7 @@ public class PeerDataFragment extends BaseDialogFragment implements ItemViewCall
         // changes which adapter each type gets.
         int ordinal = shareType.ordinal();
         if (ordinal == 0) {
-            adapter = new PinnedExpandAdapter(activity, (PinnedExpandView) null, new ArrayList<>());
+            adapter = new PinnedExpandAdapter(activity, (PinnedExpandView) null, (List) new ArrayList<>());
         } else if (ordinal == 1 || ordinal == 2) {
             adapter = new ExpandAdapter2(activity, null, new ArrayList<>());
         } else if (ordinal == 4 || ordinal == 5) {
