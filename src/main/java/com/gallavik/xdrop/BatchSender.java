@@ -145,7 +145,7 @@ public final class BatchSender {
         for (Object o : items) {
             TransferItem item = (TransferItem) o;
             item.direction = TransferDirection.RECEIVE;
-            item.peerId = portal;
+            item.peerId = item.deviceId = portal;
             if (item.sessionId == null && info != null) {
                 item.sessionId = info.id;
             }
@@ -365,7 +365,7 @@ public final class BatchSender {
     /** Readies an item for a peer: shared on the server under its id, kept until it ends. */
     private void prepare(TransferItem item, String peerId, String sessionId) {
         item.direction = TransferDirection.SEND;
-        item.peerId = peerId;
+        item.peerId = item.deviceId = peerId;
         item.sessionId = sessionId;
         if (item.id == null) {
             String path = item.getContent() != null ? ApkStorage.getPath(item.getContent()) : item.getPath();

@@ -7,9 +7,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Two uses, by constructor:
  * <ul>
- * <li>{@link #TaskDispatcher2(int)}: the row model of a transfer list. Sessions become SectionItem
- * groups and transfers ChildItem rows; new rows wait in {@link #pendingItems} until
- * {@link #commit()} shows them.</li>
+ * <li>{@link #TaskDispatcher2(int)}: the row model of a transfer list, handed on to
+ * {@link UpdateManager} mode 7 ({@link #rows}): sessions become SectionItem groups and transfers
+ * ChildItem rows under them; new rows wait until {@link #commit()} shows them, grouped by type.</li>
  * <li>{@link #TaskDispatcher2()}: the gift box (selection) controller: its activity is in
  * {@link #pending}, its GiftBoxAdapter in {@link #primary} and the open gift box dialog in
  * {@link #listeners}; also a session's holder of share users ({@link #userMap}).</li>
@@ -18,18 +18,20 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TaskDispatcher2 {
     public final int kind;
 
-    /** Every known row (sections, children, the "more" entry), in arrival order. */
-    public final CopyOnWriteArrayList<BaseException> allItems = new CopyOnWriteArrayList<>();
+    /** The row model whose lists and key map the fields below are. */
+    public final UpdateManager rows = new UpdateManager(7);
+    /** Every known row (sections, messages, share users), in arrival order. */
+    public final CopyOnWriteArrayList<BaseException> allItems = (CopyOnWriteArrayList<BaseException>) rows.primary;
     /** The group rows shown; items and list are the same list. */
-    public final CopyOnWriteArrayList<BaseException> visibleItems = new CopyOnWriteArrayList<>();
+    public final CopyOnWriteArrayList<BaseException> visibleItems = (CopyOnWriteArrayList<BaseException>) rows.listeners;
     public final CopyOnWriteArrayList<BaseException> items = visibleItems;
     public final CopyOnWriteArrayList<BaseException> list = visibleItems;
     /** The transfers seen, once each. */
     public final CopyOnWriteArrayList<TransferItem> fileList = new CopyOnWriteArrayList<>();
     /** Rows added since the last commit. */
-    public final ArrayList<BaseException> pendingItems = new ArrayList<>();
+    public final ArrayList<BaseException> pendingItems = (ArrayList<BaseException>) rows.pending;
     /** Rows by key. */
-    public final HashMap<String, BaseException> itemMap = new HashMap<>();
+    public final HashMap<String, BaseException> itemMap = (HashMap<String, BaseException>) rows.registry;
     /** Share users by key (ShareUserModel.buildShareUserKey). */
     public final HashMap<String, BaseException> userMap = new HashMap<>();
 
@@ -52,66 +54,28 @@ public class TaskDispatcher2 {
 
     /** The group row at position, or null past the end. */
     public final BaseException getAt(int position) {
-        if (position < 0 || position >= visibleItems.size()) {
-            return null;
-        }
-        return visibleItems.get(position);
+        return rows.getItem(position);
     }
 
     public final int size() {
-        return visibleItems.size();
+        return rows.getItemCount();
     }
 
     public final boolean hasData() {
-        return !visibleItems.isEmpty();
+        return rows.getItemCount() > 0;
     }
 
     /** Adds the session's group row, unless known; it shows after the next commit. */
-    public final synchronized SectionItem addSession(ContentSession session, int status, TransferDirection direction) {
-        String key = SectionItem.keyOf(session.sessionId, session.deviceId);
-        BaseException known = itemMap.get(key);
-        if (known instanceof SectionItem) {
-            return (SectionItem) known;
-        }
-        SectionItem section = new SectionItem(session, status, direction);
-        itemMap.put(key, section);
-        allItems.add(section);
-        pendingItems.add(section);
-        return section;
+    public final synchronized void addSession(ContentSession session, int status, TransferDirection direction) {
+        rows.addSession(session, status, direction);
     }
 
-    /**
-     * Adds a transfer's row under its session's group, unless known; it shows after the next
-     * commit. A transfer whose session has no group is kept in fileList only.
-     */
-    public final synchronized ChildItem putRequest(TransferItem transfer, int status) {
+    /** Adds a transfer's row under its session's group, or refreshes it; it shows after the next commit. */
+    public final synchronized void putRequest(TransferItem transfer, int status) {
         if (!fileList.contains(transfer)) {
             fileList.add(transfer);
         }
-        String key = ChildItem.keyOf(transfer);
-        BaseException known = itemMap.get(key);
-        if (known instanceof ChildItem) {
-            ChildItem child = (ChildItem) known;
-            child.transfer = transfer;
-            if (child.section != null) {
-                child.section.attachChild(child);
-            }
-            return child;
-        }
-        SectionItem section = findSection(transfer.peerId, transfer.sessionId);
-        if (section == null) {
-            section = findSection(transfer.deviceId, transfer.sessionId);
-        }
-        if (section == null) {
-            return null;
-        }
-        ChildItem child = new ChildItem(transfer, status);
-        itemMap.put(key, child);
-        allItems.add(child);
-        section.childMap.put(key, child);
-        section.attachChild(child);
-        pendingItems.add(child);
-        return child;
+        rows.addTransfer(transfer, status);
     }
 
     /** Adds or refreshes a transfer's row and shows it at once. */
@@ -120,26 +84,17 @@ public class TaskDispatcher2 {
         commit();
     }
 
-    /** Shows the rows added since the last commit. */
+    /** Shows the rows added since the last commit, each session's rows grouped by type. */
     public final synchronized void commit() {
-        for (BaseException row : pendingItems) {
-            if (row instanceof SectionItem && !visibleItems.contains(row)) {
-                visibleItems.add(row);
-            }
-        }
-        pendingItems.clear();
+        rows.flush();
     }
 
     public final SectionItem findSection(String peerId, String sessionId) {
-        BaseException row = itemMap.get(SectionItem.keyOf(sessionId, peerId));
-        return row instanceof SectionItem ? (SectionItem) row : null;
+        return rows.findSession(sessionId, peerId);
     }
 
     public final synchronized void remove(BaseException row) {
-        visibleItems.remove(row);
-        allItems.remove(row);
-        pendingItems.remove(row);
-        itemMap.remove(row.key);
+        rows.removeEntry(row);
     }
 
     /** Whether no transfer is waiting or running. */
@@ -161,14 +116,6 @@ public class TaskDispatcher2 {
             }
         }
         return failed;
-    }
-
-    public final synchronized void clear() {
-        visibleItems.clear();
-        allItems.clear();
-        pendingItems.clear();
-        itemMap.clear();
-        fileList.clear();
     }
 
     // ---- gift box selection ----

@@ -225,6 +225,8 @@ public class HistoryTest {
         AppStartTest.settle(1500);
         assertEquals(View.VISIBLE, t.transFragment.listView.getVisibility());
         assertTrue(t.transFragment.adapter.getGroupCount() > 0);
+        // the session's photo shows under it
+        assertEquals(1, t.transFragment.adapter.getChildrenCount(t.transFragment.adapter.items.list.indexOf(t.transFragment.adapter.items.findSection("dev-1", "s1"))));
         t.onRightTextClick();
         AppStartTest.settle(300);
         confirm(t, "clear_history");

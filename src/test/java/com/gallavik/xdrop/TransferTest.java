@@ -234,6 +234,15 @@ public class TransferTest {
             assertEquals(ItemState.COMPLETED, item.state);
             assertNotNull(f.adapter.items.findSection(item.peerId, item.sessionId).findChild(item));
         }
+        // the session's group lists a row per file, with its name, under a header with the real size
+        TransferItem first = (TransferItem) items.get(0);
+        SectionItem section = f.adapter.items.findSection(first.peerId, first.sessionId);
+        assertEquals(11111 + 22222, section.totalSize);
+        int g = f.adapter.items.list.indexOf(section);
+        assertEquals(2, f.adapter.getChildrenCount(g));
+        String rows = ProfileSettingsTest.texts(f.adapter.getChildView(g, 0, false, null, f.expandListView))
+                + ProfileSettingsTest.texts(f.adapter.getChildView(g, 1, true, null, f.expandListView));
+        assertTrue(rows, rows.contains("list1.txt") && rows.contains("list2.txt"));
     }
 
     /**
