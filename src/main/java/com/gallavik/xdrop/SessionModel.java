@@ -59,12 +59,7 @@ public final class SessionModel {
     /** Takes a session and its rows out of the list. */
     public synchronized void removeSection(SectionItem section) {
         for (Object child : section.getChildren()) {
-            BaseException row = (BaseException) child;
-            data.itemMap.remove(row.key);
-            data.allItems.remove(row);
-            if (row instanceof ChildItem) {
-                data.fileList.remove(((ChildItem) row).transfer);
-            }
+            data.fileList.remove(((ChildItem) child).transfer);
         }
         data.remove(section);
     }
