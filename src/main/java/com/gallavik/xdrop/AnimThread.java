@@ -4,8 +4,8 @@ import com.gallavik.xdrop.trans.found.view.ConnectRocketView;
 
 /**
  * Drives the rocket: every FRAME_MS, while the view animates, one step on (the idle countdown
- * first, then the launch) and a redraw through the view's handler (message 0). An interrupt
- * restarts the wait; clearing running ends the thread.
+ * counted down; only the accept clears idle for the launch) and a redraw through the view's
+ * handler (message 0). An interrupt restarts the wait; clearing running ends the thread.
  */
 public final class AnimThread extends Thread {
     public static final long FRAME_MS = 80L;
@@ -33,8 +33,6 @@ public final class AnimThread extends Thread {
             }
             if (v.countdown > 0) {
                 v.countdown--;
-            } else {
-                v.idle = false;
             }
             v.step++;
             if (v.handler != null) {

@@ -291,13 +291,13 @@ public class ConnectTest {
         assertFalse(((TranService) scan.service).messageRegistry.connection.connections.map.isEmpty());
         assertNull(UserManager.findUser("peer-r"));
         assertEquals(4, scan.state);
-        r.answer(true);
-        AppStartTest.settle(3000);
-        assertTrue(UserManager.isOnline("peer-r"));
-        // the rocket takes off; the screen draws its frame (Robolectric draws none by itself)
+        // the rocket idles while the receiver takes its time, well past the countdown; the screen draws each frame
+        // (Robolectric draws none by itself)
         ConnectRocketDlg rocket = (ConnectRocketDlg) scan.dlgManager.findDialog("connect_dlg");
-        rocket.animationView.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888)));
-        AppStartTest.settle(1000);
+        drawFrames(rocket.animationView, 4000);
+        r.answer(true);
+        drawFrames(rocket.animationView, 3000);
+        assertTrue(UserManager.isOnline("peer-r"));
         assertEquals(6, scan.state);
         assertEquals(PageType.SESSION, ((TransActivity) scan.activity).currentPage);
         assertNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -313,6 +313,14 @@ public class ConnectTest {
         assertEquals(app().getString(R.string.share_discover_confirm_reject), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         assertNull(UserManager.findUser("peer-r"));
         assertEquals(1, scan.state);
+    }
+
+    static void drawFrames(android.view.View view, long millis) throws InterruptedException {
+        android.graphics.Canvas screen = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(720, 1280, android.graphics.Bitmap.Config.ARGB_8888));
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            view.draw(screen);
+            AppStartTest.settle(40);
+        }
     }
 
     /** The sender's scan page lists the phone; the user taps it and the system reports its network joined. */
