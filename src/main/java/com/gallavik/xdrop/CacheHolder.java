@@ -443,7 +443,7 @@ public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, 
             ci.name = str(c, "name");
             if (data != null) {
                 try {
-                    ci.file = new FileItem(type, new JSONObject(data));
+                    ci.file = type == ContentType.APP ? new AppItem(new JSONObject(data)) : new FileItem(type, new JSONObject(data));
                 } catch (JSONException e) {
                     // no file details
                 }

@@ -245,6 +245,35 @@ public class TransferTest {
         assertTrue(rows, rows.contains("list1.txt") && rows.contains("list2.txt"));
     }
 
+    /** A received app, not installed on this phone, is listed on the session page with Install, and read back as an app for the history. */
+    @Test
+    public void receivedAppRowOffersInstall() throws Exception {
+        com.gallavik.xdrop.trans.TransActivity act = openSession();
+        com.gallavik.xdrop.trans.session.fragment.TransFragment f = (com.gallavik.xdrop.trans.session.fragment.TransFragment) act.getSupportFragmentManager().findFragmentByTag("session");
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.pocketnotes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.applicationInfo.sourceDir = write(new File(outbox(), "notes.apk"), 40000).getAbsolutePath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ArrayList items = new ArrayList();
+        items.add(FileInfoTask.toItem(LocalHandlerRegistry.AppHandler.appItem(app.getPackageManager(), info, null, true)));
+        // this time the running service is the receiving phone: the second engine sends
+        receiver.sendItems(items, new ArrayList(Arrays.asList(me)), null);
+        waitFor("tx", 1, 20000);
+        // the receiving phone does not have it
+        shadowOf(app.getPackageManager()).deletePackage(info.packageName);
+        TransferItem got = finished.values().stream().filter(i -> i.direction == TransferDirection.RECEIVE).findFirst().get();
+        AppStartTest.settle(500);
+        SectionItem section = f.adapter.items.findSection(got.peerId, got.sessionId);
+        int g = f.adapter.items.list.indexOf(section);
+        String rows = "";
+        for (int c = 0; c < f.adapter.getChildrenCount(g); c++) rows += ProfileSettingsTest.texts(f.adapter.getChildView(g, c, false, null, f.expandListView));
+        assertTrue(rows, rows.contains(app.getString(R.string.common_operate_install)));
+        TransferItem kept = CacheHolder.getInstance().loadTransferItems(got.sessionId, got.deviceId, true).get(0);
+        assertEquals(info.packageName, ((AppInfo) kept.getContent()).packageName);
+    }
+
     /**
      * Another phone (peer-b) joins the session: its apps and music, listed by its own server, show on the session
      * page (its movies, switched off, do not; of its apps, only newer builds and apps this phone lacks). Asked for its music it agrees and the one song picked is asked for and

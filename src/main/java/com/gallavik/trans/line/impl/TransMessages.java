@@ -1,5 +1,6 @@
 package com.gallavik.trans.line.impl;
 
+import com.gallavik.xdrop.AppItem;
 import com.gallavik.xdrop.BaseMessage;
 import com.gallavik.xdrop.CollectionInfo;
 import com.gallavik.xdrop.CollectionItem;
@@ -115,7 +116,7 @@ public final class TransMessages {
         JSONObject fileJson = json.optJSONObject("file");
         if (fileJson != null) {
             ContentType type = ContentType.fromString(fileJson.optString("content_type", null));
-            item.file = new FileItem(type, fileJson);
+            item.file = type == ContentType.APP ? new AppItem(fileJson) : new FileItem(type, fileJson);
             item.type = type;
             item.name = item.fileName;
         }
