@@ -81,9 +81,19 @@ public class ConnectTest {
         }
     }
 
-    /** The pages of this test leave with it: later tests' peers reach only their own page. */
+    /** The services this test created. */
+    static final List<TranService> services = new java.util.ArrayList<>();
+
+    /**
+     * The pages of this test leave with it: later tests' peers reach only their own page, and its services' servers
+     * close, as at the service's end, so that their ports are free for later tests and other test JVMs.
+     */
     @After
-    public void forgetPeers() {
+    public void forgetPeers() throws Exception {
+        for (TranService s : services) {
+            if (s.messageRegistry.server.hostOrSocket != null) ((ServerSocket) s.messageRegistry.server.hostOrSocket).close();
+        }
+        services.clear();
         UserManager.listeners.clear();
         UserManager.reset();
     }
@@ -100,6 +110,7 @@ public class ConnectTest {
     static TransActivity open(Intent i) throws Exception {
         AppStartTest.grantAllFilesAccess();
         TranService svc = Robolectric.buildService(TranService.class).create().get();
+        services.add(svc);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), TranService.class), svc.onBind(new Intent()));
         TransActivity a = Robolectric.buildActivity(TransActivity.class, i).setup().get();
         AppStartTest.settle(1500);
