@@ -226,6 +226,24 @@ public class MusicPlayerPreview
     PlayerManager.getInstance().activate(localPlayer);
   }
   
+  private void registerNoisyReceiver()
+  {
+    try
+    {
+      this.context.unregisterReceiver(this.noisyReceiver);
+    }
+    catch (Exception localException)
+    {
+    }
+    try
+    {
+      this.context.registerReceiver(this.noisyReceiver, new IntentFilter("android.media.AUDIO_BECOMING_NOISY"));
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+  
   public int getDuration()
   {
     return this.player.getDuration();
@@ -248,13 +266,16 @@ public class MusicPlayerPreview
   }
   
   /**
-   * An existing player is only re-activated. A new one is created and wired to this view, but it
+   * An existing player is wired to this view again and re-activated. A new one is created and wired to this view, but it
    * is not activated until playDelayed.
    */
   public void attach()
   {
+    registerNoisyReceiver();
     if (this.player != null)
     {
+      this.player.playerListener = this;
+      this.player.bufferingListener = this;
       registerPlayer();
       return;
     }
@@ -275,11 +296,19 @@ public class MusicPlayerPreview
   {
     if (this.player == null)
     {
+      try
+      {
+        this.context.unregisterReceiver(this.noisyReceiver);
+      }
+      catch (Exception localException)
+      {
+      }
       return;
     }
     PreviewProgressHandler localHandler = this.progressHandler;
     localHandler.removeCallbacksAndMessages(null);
     this.player.playerListener = null;
+    this.player.bufferingListener = null;
     this.player.callback = null;
     PlayerManager localManager = PlayerManager.getInstance();
     AudioPlayer localPlayer = this.player;
