@@ -286,8 +286,8 @@ public class SubsamplingScaleImageView extends View {
         float scaleHeight = scale * sHeight;
         int w = getWidth();
         int h = getHeight();
-        vTranslate.x = Math.max(vTranslate.x, w - scaleWidth);
-        vTranslate.y = Math.max(vTranslate.y, h - scaleHeight);
+        vTranslate.x = Math.max(vTranslate.x, center ? w - scaleWidth : Math.min(0f, w - scaleWidth));
+        vTranslate.y = Math.max(vTranslate.y, center ? h - scaleHeight : Math.min(0f, h - scaleHeight));
         float maxTx = center ? Math.max(0f, (w - scaleWidth) / 2f) : Math.max(0f, w - scaleWidth);
         float maxTy = center ? Math.max(0f, (h - scaleHeight) / 2f) : Math.max(0f, h - scaleHeight);
         vTranslate.x = Math.min(vTranslate.x, maxTx);
