@@ -194,12 +194,12 @@ public class PlayGestureView
     int j = paramState.duration;
     double d2;
     // A 300,000 ms video with offset 10 jumps 6,000 ms. Durations of exactly 600,000 or 1,200,000
-    // ms take the 600,000 step, and the result is clamped to [0, duration].
+    // ms take the 60,000 or 120,000 step, and the result is clamped to [0, duration].
     if (j <= 120000) {
       d2 = i * 42000.0D / 100.0D;
-    } else if (j < 600000) {
+    } else if (j <= 600000) {
       d2 = i * 60000.0D / 100.0D;
-    } else if ((j > 600000) && (j < 1200000)) {
+    } else if ((j > 600000) && (j <= 1200000)) {
       d2 = i * 120000.0D / 100.0D;
     } else if ((j > 1200000) && (j < 3600000)) {
       d2 = i * 300000.0D / 100.0D;
