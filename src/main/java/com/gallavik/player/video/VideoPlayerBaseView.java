@@ -353,6 +353,7 @@ public class VideoPlayerBaseView extends FrameLayout implements MediaPlayer.OnBu
         handler.removeCallbacksAndMessages(null);
         this.controller.playCallback = null;
         this.controller.bufferingListener = null;
+        this.controller.sizeChangedListener = null;
         PlayerManager.getInstance().recycle(this.controller);
         try {
             // unregisterReceiver throws if the receiver was never registered, so that case is
