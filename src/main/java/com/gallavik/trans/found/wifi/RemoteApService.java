@@ -54,6 +54,8 @@ public class RemoteApService extends Service {
         try {
             handleCommand(intent);
         } catch (Exception e) {
+            Log.e("RemoteApService", "handleCommand error", e);
+            sendApStateBroadcast(this, 3, String.valueOf(e.getMessage()), null);
         }
         // Not restarted after the process is killed; the caller must send the command again.
         return START_NOT_STICKY;
