@@ -181,7 +181,7 @@ public class ActionHandler implements ResourceTranscoder, DropMarker, VideoThumb
 					service.messageRegistry.connectTo(service.peerRequest, service.getNotifier());
 					// Wi-Fi Direct group networks are named "DIRECT-" plus two characters
 					service.messageRegistry.linkType =
-							service.transService.manager.profile.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}\\S+") ?
+							service.transService.manager.profile.ssid.matches("^DIRECT-[a-zA-Z0-9]{2}.*") ?
 									LinkType.WIDI_CLIENT :
 									LinkType.AP;
 				} else if (service.messageRegistry.running.get() && service.peerRequest != null) {
