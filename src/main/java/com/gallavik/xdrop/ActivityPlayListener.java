@@ -25,8 +25,11 @@ public class ActivityPlayListener implements VideoPlayStatusListener {
         }
         if (activity.selectedIndex >= 0 && activity.selectedIndex < activity.itemCount - 1) {
             VideoNextClickListener.playAt(activity, activity.selectedIndex + 1);
-        } else if (activity.playerView != null) {
-            activity.playerView.toggleControls(true);
+        } else {
+            if (activity.playerView != null) {
+                activity.playerView.toggleControls(true);
+            }
+            activity.finish();
         }
     }
 }
