@@ -155,13 +155,14 @@ public abstract class AdManager {
             bundle.putString("btn2", btn2);
 
             // Listeners are assigned before showSafely, so taps are routed from the first display.
-            tipDialogRef = new WeakReference<>(new RemoveAdTipDialogFragment(activity));
-            ((ConfirmDialogFragment) tipDialogRef.get()).dismissListener = new InitCallback(0);
-            ((ConfirmDialogFragment) tipDialogRef.get()).controller = new MultiTypeHelper(9);
-            ((ConfirmDialogFragment) tipDialogRef.get()).buttonMode = 2;
+            ConfirmDialogFragment tipDialog = new RemoveAdTipDialogFragment(activity);
+            tipDialogRef = new WeakReference<>(tipDialog);
+            tipDialog.dismissListener = new InitCallback(0);
+            tipDialog.controller = new MultiTypeHelper(9);
+            tipDialog.buttonMode = 2;
 
-            ((ConfirmDialogFragment) tipDialogRef.get()).setArguments(bundle);
-            ((ConfirmDialogFragment) tipDialogRef.get()).showSafely(manager, "reward_tip");
+            tipDialog.setArguments(bundle);
+            tipDialog.showSafely(manager, "reward_tip");
         }
     }
 }
