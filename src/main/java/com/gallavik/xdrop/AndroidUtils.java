@@ -129,13 +129,15 @@ public abstract class AndroidUtils {
       }
       String sourceDir = info.sourceDir;
       if (!TextUtils.isEmpty(sourceDir)) {
+         AssetManager manager = null;
+         XmlResourceParser parser = null;
          try {
             // older platforms: read minSdkVersion from the APK's binary manifest
-            AssetManager manager = (AssetManager)Class.forName("android.content.res.AssetManager").newInstance();
+            manager = (AssetManager)Class.forName("android.content.res.AssetManager").newInstance();
             // addAssetPath is invoked reflectively, and the returned cookie selects this APK's
             // manifest.
             int cookie = (Integer)manager.getClass().getMethod("addAssetPath", String.class).invoke(manager, sourceDir);
-            XmlResourceParser parser = manager.openXmlResourceParser(cookie, "AndroidManifest.xml");
+            parser = manager.openXmlResourceParser(cookie, "AndroidManifest.xml");
 
             // Event 1 is XmlPullParser.END_DOCUMENT and event 2 is START_TAG.
             while(parser.next() != 1) {
@@ -149,6 +151,13 @@ public abstract class AndroidUtils {
             }
             return minSdk;
          } catch (Throwable e) {
+         } finally {
+            if (parser != null) {
+               parser.close();
+            }
+            if (manager != null) {
+               manager.close();
+            }
          }
       }
       return minSdk;
