@@ -71,10 +71,10 @@ public final class AnimationRecords {
         // holders or infos.
         AnimInfoPool info = (AnimInfoPool) this.infoMap.remove(holder);
         if (info != null) {
-            info.flags = 0;
+            info.changeFlags = 0;
             info.preInfo = null;
             info.postInfo = null;
-            AnimInfoPool.pool.release(info);
+            AnimInfoPool.POOL.release(info);
         }
     }
 
@@ -149,14 +149,14 @@ public final class AnimationRecords {
 
         record.postInfo = info;
         // Bit 8 marks that post-layout info is present; popInfo reads it with flag 8.
-        record.flags |= 8;
+        record.changeFlags |= 8;
     }
 
     public final void clearDisappearedFlag(RecyclerView.ViewHolder holder) {
         AnimInfoPool record = (AnimInfoPool) this.infoMap.get(holder);
         if (record != null) {
             // -2 is ~1, so only bit 1 is cleared.
-            record.flags &= -2;
+            record.changeFlags &= -2;
         }
     }
 
@@ -171,9 +171,9 @@ public final class AnimationRecords {
             return null;
         } else {
             AnimInfoPool record = (AnimInfoPool) map.valueAt(position);
-            if (record != null && (record.flags & flag) != 0) {
-                int remaining = ~flag & record.flags;
-                record.flags = remaining;
+            if (record != null && (record.changeFlags & flag) != 0) {
+                int remaining = ~flag & record.changeFlags;
+                record.changeFlags = remaining;
                 RecyclerView.ItemAnimator.ItemHolderInfo info;
                 if (flag == 4) {
                     info = record.preInfo;
@@ -189,10 +189,10 @@ public final class AnimationRecords {
                 // dropped with it.
                 if ((remaining & 12) == 0) {
                     map.removeAt(position);
-                    record.flags = 0;
+                    record.changeFlags = 0;
                     record.preInfo = null;
                     record.postInfo = null;
-                    AnimInfoPool.pool.release(record);
+                    AnimInfoPool.POOL.release(record);
                 }
 
                 return info;
