@@ -75,6 +75,7 @@ public abstract class ByteBufferUtils {
             raf = new RandomAccessFile(destination, "rw");
             channel = raf.getChannel();
             channel.write(data);
+            channel.truncate(channel.position());
             // Flushes the file content to storage but not its metadata.
             channel.force(false);
             // These explicit closes let close errors propagate on success. The finally block
