@@ -33,14 +33,14 @@ public final class ByteLengthInputFilter implements InputFilter {
             int charIndex = 0;
             // Subtracts each char's byte size from the free budget. Example: with 4 bytes free and
             // "a" plus two 3-byte chars, 4-1=3 and 3-3=0, so the first two chars are kept.
-            while (charIndex < source.length()) {
-                accumulatedLength -= source.subSequence(charIndex, charIndex + 1).toString().getBytes("UTF-8").length;
+            while (charIndex < end - start) {
+                accumulatedLength -= source.subSequence(start + charIndex, start + charIndex + 1).toString().getBytes("UTF-8").length;
                 if (accumulatedLength == 0) {
                     accumulatedLength = charIndex + 1;
                     charIndex = accumulatedLength;
                     break;
                 } else if (accumulatedLength < 0) {
-                    accumulatedLength = charIndex;
+                    accumulatedLength = charIndex + 1;
                     charIndex = accumulatedLength;
                     charIndex--;
                     break;
