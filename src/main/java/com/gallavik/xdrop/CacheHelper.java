@@ -10,7 +10,7 @@ import java.util.Locale;
  * which every method below goes through first.
  */
 public abstract class CacheHelper extends ReflectUtils {
-    public static StorageDirectories instance;
+    public static volatile StorageDirectories instance;
 
     /**
      * Builds ".cache_" + md5(taskId_name) + "_" + md5(fileName + category + "thumbnail" or ""),
