@@ -49,8 +49,16 @@ public class Cancelable {
         for (int p : ports) {
             try {
                 ServerSocket s = new ServerSocket();
-                s.setReuseAddress(true);
-                s.bind(new InetSocketAddress(p));
+                try {
+                    s.setReuseAddress(true);
+                    s.bind(new InetSocketAddress(p));
+                } catch (IOException e) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
+                }
                 socket = s;
                 bound = p;
                 break;
