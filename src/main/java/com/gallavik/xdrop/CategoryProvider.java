@@ -813,9 +813,9 @@ public final class CategoryProvider extends ConfiguredContextHolder {
             break;
           }
         }
-        // When filterSystemApp is true every system app passes this check. When it is false, only
+        // When filterSystemApp is false every system app passes this check. When it is true, only
         // system apps matching a kept name stay.
-        if (!isKeptPackage && !filterSystemApp) {
+        if (!isKeptPackage && filterSystemApp) {
           continue;
         }
       }
