@@ -158,6 +158,9 @@ public final class Code39Reader extends RowDecoder {
                                     // all other characters, mod 43. For "AB" that is 10+11=21, so
                                     // the last character must be 'L'.
                                     int max = result.length() - 1;
+                                    if (max < 0) {
+                                        throw ClientException.INSTANCE;
+                                    }
                                     int total = 0;
                                     for (int i = 0; i < max; i++) {
                                         total += "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ-. $/+%".indexOf(result.charAt(i));
