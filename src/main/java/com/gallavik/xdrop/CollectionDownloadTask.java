@@ -141,11 +141,15 @@ public final class CollectionDownloadTask extends DiskTask {
                     }
                 } catch (Exception e2) {
                     i2++;
+                    if (i2 >= 3) {
+                        throw e2 instanceof Download ? (Download) e2 : new Download(1, "network is failed");
+                    }
                     continue;
                 }
                 try {
                     DateUtils.copyFile(cacheFile, storageFile);
                 } catch (Exception e) {
+                    throw new Download(12, "rename or copy failed from collection!", "rename or copy failed from collection!");
                 }
                 break;
             }
@@ -193,7 +197,7 @@ public final class CollectionDownloadTask extends DiskTask {
         while (it.hasNext()) {
             CollectionItem2 collectionItem22 = (CollectionItem2) it.next();
             if (collectionItem22.isDirectory) {
-                transferTree(httpDataFetcher, downloadTask, collectionItem22, StorageFile.createChild(storageFile, collectionItem22.relativePath), confirmListener);
+                transferTree(httpDataFetcher, downloadTask, collectionItem22, StorageFile.createChild(storageFile, DateUtils.toSafeName(DateUtils.normalizePath(collectionItem22.relativePath))), confirmListener);
             } else {
                 StorageFile createChild = StorageFile.createChild(storageFile, DateUtils.toSafeName(DateUtils.normalizePath(collectionItem22.relativePath)));
                 int i = ((Download) downloadTask.download).getCollection().fileCount;
