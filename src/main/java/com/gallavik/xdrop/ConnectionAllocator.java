@@ -53,9 +53,9 @@ public final class ConnectionAllocator {
             // A stale pooled connection is closed and never offered again.
             synchronized (pool) {
                 pooled.noNewStreams = true;
+                release(pooled);
+                pool.connections.remove(pooled);
             }
-            release(pooled);
-            pool.connections.remove(pooled);
             ByteStringUtil.closeQuietly(pooled.socket);
         }
         ConnectionListener route = new ConnectionListener(address, Proxy.NO_PROXY, resolve());
@@ -65,7 +65,7 @@ public final class ConnectionAllocator {
             acquire(result);
         }
         try {
-            result.connect(client.connectTimeout, client.readTimeout, client.writeTimeout);
+            result.connect(connectTimeout, client.readTimeout, client.writeTimeout);
         } catch (IOException e) {
             synchronized (pool) {
                 release(result);
