@@ -79,7 +79,7 @@ public final class ConnectionManager extends PeerUpdater {
             if (fromHost) {
                 // the host went offline: every user reached through it goes offline too
                 List<String> userIds = (List<String>) this.presenceByUser.remove(connectionEntry.peerId);
-                for (String userId : userIds) {
+                for (String userId : userIds != null ? userIds : new ArrayList<String>()) {
                     PeerInfo2 peer = UserManager.findUser(userId);
                     if (peer != null) {
                         String peerKey = peer.id;
