@@ -130,7 +130,7 @@ public final class ContentTypeResolver {
         if (category != ContentType.FILE || item == null) {
             return category;
         }
-        String ext = extension(!TextUtils.isEmpty(item.filePath) ? item.filePath : item.path);
+        String ext = extension(!TextUtils.isEmpty(item.filePath) ? item.filePath : !TextUtils.isEmpty(item.path) ? item.path : item.name);
         if (contains(DOCUMENTS, ext)) {
             return ContentType.DOCUMENT;
         }
