@@ -142,7 +142,7 @@ public final class ContentUpdateTask extends BaseTask {
                         context = view.context;
                         containers = view.selectedContainer.containers;
                         ShareContentUtils.formatDateLabels(context, (ArrayList)containers);
-                        view.cameraList = containers;
+                        view.cameraList = new ArrayList(containers);
                     }
 
                     // This holds the storage-mounted state. onError shows the lists only when it
