@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
+import java.io.RandomAccessFile;
 import java.io.Writer;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -124,7 +125,25 @@ public final class DiskCache implements Closeable {
         } finally {
             reader.close();
         }
-        writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(journalFile, true), CharsetHolder.charset));
+        if (endsWithoutNewline(journalFile)) {
+            rebuild();
+        } else {
+            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(journalFile, true), CharsetHolder.charset));
+        }
+    }
+
+    private static boolean endsWithoutNewline(File file) throws IOException {
+        RandomAccessFile raf = new RandomAccessFile(file, "r");
+        try {
+            long length = raf.length();
+            if (length == 0) {
+                return false;
+            }
+            raf.seek(length - 1);
+            return raf.read() != '\n';
+        } finally {
+            raf.close();
+        }
     }
 
     private void readJournalLine(String line) throws IOException {
