@@ -268,6 +268,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     catch (InterruptedException interruptedException) {
                         Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
