@@ -198,6 +198,8 @@ public final class DispatchTask extends BaseTask {
                 return;
             }
             case 4: {
+                // Hides the progress shown at the start of run().
+                AppConfig.hideProgress();
                 HistoryManagerActivity historyManagerActivity = ((ClickListener) obj).activity;
                 // Forwards the items that run() collected into data.
                 FileSizeUtils.startTransfer(historyManagerActivity, null, TransferType.SEND_MEDIA, null, "recv_file_forward", (ArrayList) this.data);
@@ -466,6 +468,7 @@ public final class DispatchTask extends BaseTask {
                 // pendingUris unchanged.
                 if ("android.intent.action.SEND".equalsIgnoreCase(action)
                         || "android.intent.action.SEND_MULTIPLE".equalsIgnoreCase(action)) {
+                    String textPath = null;
                     // shared text without a stream is saved as a .txt file and attached as a stream
                     if ((!"android.intent.action.SEND".equalsIgnoreCase(action)
                             || intent.getParcelableExtra("android.intent.extra.STREAM") == null)
@@ -521,9 +524,9 @@ public final class DispatchTask extends BaseTask {
                                 Uri uri = Uri.fromFile(file.toFile());
                                 if ("android.intent.action.SEND".equalsIgnoreCase(intent.getAction())) {
                                     intent.putExtra("android.intent.extra.STREAM", uri);
-                                    // The stream branch below uses extra_path to rebuild the Uri
-                                    // from this path.
+                                    // The stream branch below rebuilds the Uri from this path.
                                     intent.putExtra("extra_path", file.getPath());
+                                    textPath = file.getPath();
                                 } else if ("android.intent.action.SEND_MULTIPLE".equalsIgnoreCase(intent.getAction())) {
                                     // SEND_MULTIPLE keeps the existing streams and adds the text
                                     // file to them.
@@ -557,7 +560,7 @@ public final class DispatchTask extends BaseTask {
                         if ("android.intent.action.SEND".equalsIgnoreCase(streamAction)
                                 && intent.hasExtra("android.intent.extra.STREAM")) {
                             Uri parcelableExtra = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM");
-                            String extraPath = intent.getStringExtra("extra_path");
+                            String extraPath = textPath;
                             // When extra_path names an existing file, the DataFile Uri replaces
                             // the file Uri. If the conversion throws, the original Uri is kept.
                             if (!TextUtils.isEmpty(extraPath) && FileUtils.fileExists(extraPath)) {
