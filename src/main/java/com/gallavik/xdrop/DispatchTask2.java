@@ -183,13 +183,13 @@ public final class DispatchTask2 extends BaseTask2 {
                 for (long sample : samples) {
                     if (sample > peak) peak = sample;
                 }
-                // Falls back to the start time when there is no positive sample, including an
+                // Falls back to zero when there is no positive sample, including an
                 // empty list.
-                info.transHighestSpeed = peak == 0L ? timer.startTime : peak;
+                info.transHighestSpeed = peak == 0L ? 0L : peak;
 
-                // The zero check avoids dividing by zero; e.g. 5000 ms elapsed over 10000 bytes
-                // gives 5000 * 1000 / 10000 = 500.
-                long calc = info.completedSize == 0L ? 0L : (elapsed * 1000L / info.completedSize);
+                // The zero check avoids dividing by zero; e.g. 10000 bytes over 5000 ms elapsed
+                // gives 10000 * 1000 / 5000 = 2000.
+                long calc = elapsed == 0L ? 0L : (info.completedSize * 1000L / elapsed);
                 info.transAveSpeed = calc;
                 info.mode = timer.mode;
 
