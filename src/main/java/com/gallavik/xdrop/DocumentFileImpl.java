@@ -102,6 +102,7 @@ public final class DocumentFileImpl extends StorageFile {
                 parentDocument = parentDocument.createDirectory(name);
             } catch (SecurityException e) {
                 // 不开放存储权限
+                return false;
             }
 
             if (parentDocument == null || !parentDocument.exists()) {
@@ -293,7 +294,7 @@ public final class DocumentFileImpl extends StorageFile {
     }
 
     /**
-     * Only closes the streams; the document and fileDescriptor stay. outputStream is not closed
+     * Closes the streams and fileDescriptor; the document stays. outputStream is not closed
      * separately because it sits under bufferedOutput.
      */
     @Override
@@ -306,6 +307,13 @@ public final class DocumentFileImpl extends StorageFile {
         if (inputStream != null) {
             AndroidUtils.closeStreamQuietly(inputStream);
             inputStream = null;
+        }
+        if (fileDescriptor != null) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+            }
+            fileDescriptor = null;
         }
     }
 
