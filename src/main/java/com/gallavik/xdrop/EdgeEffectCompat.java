@@ -31,7 +31,7 @@ public abstract class EdgeEffectCompat {
             return edgeEffect.onPullDistance(deltaDistance, displacement);
         } catch (Throwable e) {
             edgeEffect.onPull(deltaDistance, displacement);
-            return 0.0f;
+            return deltaDistance;
         }
     }
 
