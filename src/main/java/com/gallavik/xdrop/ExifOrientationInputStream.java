@@ -47,7 +47,7 @@ public final class ExifOrientationInputStream extends FilterInputStream {
             int end = ORIENTATION_POSITION;
             if (current <= end) {
                 if (this.position == end) {
-                    result = this.orientation;
+                    result = this.orientation & 255;
                 } else {
                     result = SEGMENT[this.position - 2] & 255;
                 }
