@@ -136,6 +136,7 @@ public class ExpandAdapter extends BaseExpandAdapter {
             holder.info.setText("");
             holder.size.setText("");
             holder.action.setVisibility(View.GONE);
+            holder.delete.setVisibility(View.GONE);
             holder.send.setVisibility(View.GONE);
             return convertView;
         }
