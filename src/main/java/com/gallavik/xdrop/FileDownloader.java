@@ -128,6 +128,9 @@ public final class FileDownloader {
                 }
 
                 rangeStart = 0;
+                if (statusCode == 200) {
+                    completedSize = 0;
+                }
                 if (statusCode == 206) {
                     rangeInfo = DownloadHelper.parseContentRange(response.getHeader("Content-Range"),
                             response.getContentLength());
@@ -426,7 +429,7 @@ public final class FileDownloader {
                 throw new Download(7, e);
             }
             completedSize += bytesRead;
-            if (multiThreaded && progress != null) {
+            if (progress != null) {
                 progress.update(completedSize, remoteSize);
             }
         }
