@@ -30,6 +30,7 @@ public final class FileInfoTask implements Runnable {
                     showHidden, null);
         } catch (Exception e) {
             // a failed offer leaves nothing half-sent: sendContents sends per peer after building
+            android.util.Log.w("FileInfoTask", "Offer could not be sent", e);
         }
     }
 
