@@ -178,6 +178,7 @@ public abstract class HostActivity extends FragmentActivity {
             PendingFile pending = WallpaperSession.pending;
             if (pending == null || !pending.file.exists()) {
                 ToastUtil.show(R.string.photo_set_wallpaper_fail, 0);
+                WallpaperSession.clear();
             } else {
                 try {
                     // The decode runs on the calling thread; only the dispatch of the decoded
@@ -321,6 +322,6 @@ public abstract class HostActivity extends FragmentActivity {
 
     @Override
     public final void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
-        super.startActivity(intent);
+        super.startActivityFromFragment(fragment, intent, requestCode);
     }
 }
