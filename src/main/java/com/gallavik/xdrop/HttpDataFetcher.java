@@ -135,16 +135,6 @@ public final class HttpDataFetcher {
                     }
                 }
 
-                for (Pair entry : pairs) {
-                    String headerName = (String) entry.first;
-                    String headerValue = (String) entry.second;
-                    FileMetadata metadata = (FileMetadata) proxyRequest.context.metadata;
-                    metadata.getClass();
-                    HeaderChecks.checkName(headerName);
-                    HeaderChecks.checkValue(headerValue, headerName);
-                    metadata.addHeader(headerName, headerValue);
-                }
-
                 Pair rangePair = new Pair<>(pairTask.startTime, pairTask.endTime);
                 if (((Long) rangePair.first) >= 0L) {
                     StringBuilder rangeValue = new StringBuilder();
