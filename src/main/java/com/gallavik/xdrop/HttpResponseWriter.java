@@ -82,10 +82,9 @@ public final class HttpResponseWriter {
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(this.protocol.toUpperCase(Locale.US));
-        if ("1.1".equals(this.httpVersion)) {
-            sb.append("/1.1");
-        }
+        sb.append("HTTP");
+        sb.append("/");
+        sb.append(this.httpVersion);
         sb.append(" ");
         sb.append(this.statusCode);
         sb.append(" ");
