@@ -38,12 +38,8 @@ public final class ItemComparator implements Comparator {
                 if (index1 == index2) {
                     ret = collator.compare(first.name, second.name);
                 } else {
-                    // If exactly one side has group 0, a NullPointerException is thrown. If both
-                    // are 0, they compare by name.
-                    if (index1 == 0 || index2 == 0) {
-                        throw null;
-                    }
-                    ret = index1 - index2;
+                    // Different groups, group 0 included, order by ascending group.
+                    ret = Integer.compare(index1, index2);
                 }
         }
         return ret;
