@@ -31,7 +31,7 @@ public final class LineAnimationListener implements ValueAnimator.AnimatorUpdate
         lastSpawnTime = System.currentTimeMillis();
         TransResultSenderHolder controller = this.controller;
         int maxLineAnim;
-        if (progress <= 30 && progress >= 70) {
+        if (progress <= 30 || progress >= 70) {
             if (progress > 80) {
                 maxLineAnim = 2;
             } else {
