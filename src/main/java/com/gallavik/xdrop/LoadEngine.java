@@ -126,7 +126,7 @@ public final class LoadEngine {
         }
         if (model instanceof FileItem) {
             FileItem item = (FileItem) model;
-            return "item:" + item.type + ":" + item.path;
+            return "item:" + item.type + ":" + item.path + (item.path != null ? ":" + new File(item.path).lastModified() : "");
         }
         if (model instanceof File) {
             File f = (File) model;
@@ -314,7 +314,9 @@ public final class LoadEngine {
         } else {
             source = fetchLocal(model);
         }
-        sourceLoads.incrementAndGet();
+        if (dataSource != DATA_DISK_CACHE) {
+            sourceLoads.incrementAndGet();
+        }
 
         Object decoded = decode(source, width, height, asBitmap || transformed);
         if (decoded == null) {
