@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -260,7 +261,15 @@ public final class LocalMediaProvider extends AppListAdapter {
 
 		                    BitmapFactory.Options options = new BitmapFactory.Options();
 		                    options.inPreferredConfig = Bitmap.Config.RGB_565;
-		                    Bitmap contactImg = BitmapFactory.decodeStream(input, null, options);
+		                    Bitmap contactImg;
+		                    try {
+		                        contactImg = BitmapFactory.decodeStream(input, null, options);
+		                    } finally {
+		                        try {
+		                            input.close();
+		                        } catch (IOException ignored) {
+		                        }
+		                    }
 		                    if (contactImg != null) {
 		                        // Scaled to 180×180. OPTIONS_RECYCLE_INPUT may recycle the source,
 		                        // so it is recycled below only if still alive.
