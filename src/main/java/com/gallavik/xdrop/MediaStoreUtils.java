@@ -27,7 +27,7 @@ public abstract class MediaStoreUtils {
         ContentValues values = new ContentValues(7);
         values.put("title", file.getName());
         values.put("_display_name", file.getName());
-        values.put("date_modified", System.currentTimeMillis());
+        values.put("date_modified", System.currentTimeMillis() / 1000);
         values.put("mime_type", mimeType);
         values.put("duration", 0);
         values.put("_data", file.getAbsolutePath());
@@ -144,9 +144,9 @@ public abstract class MediaStoreUtils {
 
             while (nomediaDirsIterator.hasNext()) {
                 final String absolutePath = (String) nomediaDirsIterator.next();
-                // Any file whose absolute path contains a cached .nomedia folder path counts as
+                // Any file whose absolute path lies under a cached .nomedia folder path counts as
                 // hidden, without walking its parents.
-                if (file.getAbsolutePath().contains(absolutePath)) {
+                if (file.getAbsolutePath().startsWith(absolutePath + File.separator)) {
                     nomediaDir = true;
                     break;
                 }
