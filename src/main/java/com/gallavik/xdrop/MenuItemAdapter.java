@@ -1,5 +1,6 @@
 package com.gallavik.xdrop;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public final class MenuItemAdapter extends BaseAdapter {
                     .inflate(R.layout.common_menu_item_view, parent, false);
             holder.icon = (ImageView) itemView.findViewById(R.id.menu_icon);
             holder.title = (TextView) itemView.findViewById(R.id.menu_name);
+            holder.title.setTag(holder.title.getTextColors());
             itemView.setTag(holder);
         } else {
             itemView = convertView;
@@ -58,6 +60,7 @@ public final class MenuItemAdapter extends BaseAdapter {
         holder.title.setText(item == null ? "" : item.title);
         // 0 means no colour. textColorRes is applied after textColor, so it wins when both are
         // set.
+        holder.title.setTextColor((ColorStateList) holder.title.getTag());
         if ((item == null ? 0 : item.textColor) != 0) {
             holder.title.setTextColor(item.textColor);
         }
