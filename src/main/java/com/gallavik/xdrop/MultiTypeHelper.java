@@ -157,6 +157,7 @@ public class MultiTypeHelper implements ResourceTranscoder, ActionCallback, com.
                 String abi = matcher.group(1);
                 abis.add(abi);
             }
+            closeQuietly(zip);
         }
         return abis.toArray(new String[abis.size()]);
     }
