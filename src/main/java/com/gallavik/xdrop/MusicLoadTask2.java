@@ -121,9 +121,8 @@ public final class MusicLoadTask2 extends BaseTask {
             if (!(iterItem instanceof ItemContainer))
               continue;
             String s = ((ItemContainer) iterItem).path;
-            // Any path containing "/Audio" matches, so only the first AppItem under such a path is
-            // renamed and moved.
-            if (s.contains("/Audio/SoundRecorder") || s.contains("/Audio")) {
+            // Only the first path containing "/Audio/SoundRecorder" is renamed and moved.
+            if (s.contains("/Audio/SoundRecorder")) {
               recording = iterItem;
               recording.name = ctext
                   .getString(R.string.content_filter_recording);
@@ -159,7 +158,7 @@ public final class MusicLoadTask2 extends BaseTask {
         }
         view.albumList = albumList;
         // Pre-selected items are gathered from every album only when a pre-selection exists.
-        if (view.preSelectedItems != null) {
+        if (view.preSelectedItems != null && albumList != null) {
           Iterator iter = albumList.iterator();
           while (iter.hasNext()) {
             ItemContainer album = (ItemContainer) iter.next();
