@@ -274,8 +274,10 @@ public final class MusicSectionAdapter extends ListAdapter2 implements PinnedHea
             return 0;
         if(i >= items.size())
             return 26;
-        else
-            return 1 + (((MusicItem)items.get(i)).getSortKey()).compareTo("A");
+        String s = ((MusicItem)items.get(i)).getSortKey();
+        if("#".equals(s))
+            return 0;
+        return 1 + s.compareTo("A");
     }
 
     @Override
