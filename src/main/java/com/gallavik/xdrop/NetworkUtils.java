@@ -110,8 +110,9 @@ public abstract class NetworkUtils {
 
     public static void setConnected(boolean isConnected) {
         // Previous value, read before the write so the change test below works.
-        boolean updated = isConnected();
+        boolean updated;
         synchronized(NetworkUtils.class) {
+            updated = connected;
             connected = isConnected;
         }
 
