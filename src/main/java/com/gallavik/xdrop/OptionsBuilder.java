@@ -93,7 +93,7 @@ public final class OptionsBuilder extends SingletonState {
 
     @Override
     public final BaseOptions skipMemoryCache(boolean z) {
-        return (OptionsBuilder) super.skipMemoryCache(true);
+        return (OptionsBuilder) super.skipMemoryCache(z);
     }
 
     @Override
