@@ -116,7 +116,8 @@ public final class PathUtils {
         String chosen = context == null ? "" : new Preferences(context).getString("SETTING_STORAGE", "");
         boolean any = false;
         for (StorageInfo info : list) {
-            info.selected = !TextUtils.isEmpty(chosen) && chosen.equals(info.path);
+            info.selected = !TextUtils.isEmpty(chosen) && (chosen.equals(info.path)
+                    || chosen.startsWith(info.path + File.separator));
             any |= info.selected;
         }
         if (!any) {
