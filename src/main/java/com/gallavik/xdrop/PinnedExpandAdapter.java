@@ -104,7 +104,7 @@ public final class PinnedExpandAdapter extends BaseExpandAdapter {
 	public int getChildTypeCount() {
 		switch (mode) {
 			case 0: {
-				return groups.size();
+				return 3;
 			}
 		}
 		return super.getChildTypeCount();
