@@ -83,7 +83,7 @@ public final class ReceiveReportTask extends BaseTask3 {
                                 event_name = "SH_ReceiveVideoAlbum";
                             } else {
                                 if (type != ContentType.FILE) {
-                                    return;
+                                    continue;
                                 }
                                 event_name = "SH_ReceiveFolder";
                             }
@@ -153,7 +153,7 @@ public final class ReceiveReportTask extends BaseTask3 {
                                 hashMap0.put("duration", String.valueOf(video.duration));
                             } else {
                                 if (type != ContentType.FILE) {
-                                    return;
+                                    continue;
                                 }
                                 event_name = "SH_ReceiveFile";
                                 FileItem file = (FileItem) item.getContent();
