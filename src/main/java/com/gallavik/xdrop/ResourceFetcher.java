@@ -103,6 +103,7 @@ public final class ResourceFetcher implements TaskController {
                       bm = BitmapSaver.loadBitmap(AppContext.context, info);
                   } catch (CodedException e) {
                       callback.onFailure(e);
+                      return;
                   }
               }
           
