@@ -243,7 +243,7 @@ public class ShareApp extends Application {
     public final void startActivity(Intent p1, Bundle p2) {
         try {
             p1.addFlags(268435456);
-            super.startActivity(p1);
+            super.startActivity(p1, p2);
         } catch (Exception e) {
         }
     }
