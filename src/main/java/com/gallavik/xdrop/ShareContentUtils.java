@@ -35,16 +35,23 @@ public abstract class ShareContentUtils {
       return null;
     }
 
+    Date now = new Date();
     int todayInt = Integer.parseInt(FileUtils.formatDate(
-        "yyyyMMdd", new Date()));
+        "yyyyMMdd", now));
     int dayInt = Integer.parseInt(dateStr);
+    Calendar past = Calendar.getInstance();
+    past.setTime(now);
+    past.add(Calendar.DAY_OF_MONTH, -1);
+    int yesterdayInt = Integer.parseInt(FileUtils.formatDate("yyyyMMdd", past.getTime()));
+    past.add(Calendar.DAY_OF_MONTH, -1);
+    int beforeYesterdayInt = Integer.parseInt(FileUtils.formatDate("yyyyMMdd", past.getTime()));
     // Today, yesterday and the day before get fixed labels. Older dates use a format that shows
     // the year only when it differs from currentYear.
     if (todayInt == dayInt) {
       return res.getString(R.string.share_content_date_today);
-    } else if (todayInt - 1 == dayInt) {
+    } else if (yesterdayInt == dayInt) {
       return res.getString(R.string.share_content_date_yesterday);
-    } else if (todayInt - 2 == dayInt) {
+    } else if (beforeYesterdayInt == dayInt) {
       return res.getString(R.string.share_content_date_before_yesterday);
     } else {
       Date date = FileUtils.parseDate(String.valueOf(dayInt));
