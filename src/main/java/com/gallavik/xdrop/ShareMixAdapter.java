@@ -88,13 +88,19 @@ public class ShareMixAdapter extends ExpandBase {
 
     @Override
     public final Object getChild(int groupPosition, int childPosition) {
-        // Returns null when the group is not a SectionItem or childPosition is outside children.
+        // Returns null when the group is not a SectionItem or the row maps outside children.
         Object obj = items.getAt(groupPosition);
         BaseException child = null;
         if (obj instanceof SectionItem) {
             SectionItem si = (SectionItem) obj;
-            if (childPosition >= 0 && childPosition < si.children.size()) {
-                child = (BaseException) si.children.get(childPosition);
+            int photos = si.countOf(ContentType.PHOTO);
+            int from = photos / photosPerRow + (photos % photosPerRow != 0 ? 1 : 0);
+            // A photo row gives its first photo, as getChildView binds it; photos come first in
+            // children.
+            int idx = childPosition < from ? childPosition * photosPerRow
+                    : childPosition - from + photos;
+            if (idx >= 0 && idx < si.children.size()) {
+                child = (BaseException) si.children.get(idx);
             }
         }
         return child;
