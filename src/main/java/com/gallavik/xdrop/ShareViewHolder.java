@@ -110,6 +110,9 @@ public final class ShareViewHolder extends ExpandChild {
                     // The peer name is kept so that refreshButton can put it in the app update
                     // message.
                     this.extra = peer.name;
+                } else {
+                    this.dateView.setText("");
+                    this.extra = "";
                 }
                 this.entryView.setTag(shareUserModel);
                 this.entryView.setOnClickListener((ClickDispatcher) this.target);
@@ -199,7 +202,7 @@ public final class ShareViewHolder extends ExpandChild {
         if (contentType == appType) {
             ArrayList arrayList = shareUserModel.firstUserList;
             if (arrayList.size() != 0) {
-                // extra holds the peer name only if bind found the peer. Otherwise it is still the
+                // extra holds the peer name only if bind found the peer. Otherwise it is the
                 // empty string.
                 string = context.getString(R.string.share_session_request_app_update_msg, (String) this.extra,
                         String.valueOf(arrayList.size()));
