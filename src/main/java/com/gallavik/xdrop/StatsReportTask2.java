@@ -73,7 +73,7 @@ public final class StatsReportTask2 extends BaseTask3 {
                             } else if (type == ContentType.FILE) {
                                 action = "SH_SendFolder";
                             } else {
-                                return;
+                                continue;
                             }
 
                             params.put("file_size", String.valueOf(collection.totalSize));
