@@ -54,8 +54,9 @@ public final class StorageInitTask extends BaseTask2 {
                     try {
                         Thread.sleep(50);
                     } catch (InterruptedException e) {
-                        // Restores the interrupt flag, but the loop keeps polling.
+                        // Restores the interrupt flag and stops waiting.
                         Thread.currentThread().interrupt();
+                        return;
                     }
 
                     if (NotificationController.activeCount.get() != 0) {
