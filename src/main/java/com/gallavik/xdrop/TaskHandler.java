@@ -21,9 +21,10 @@ public final class TaskHandler extends Handler {
                         result.onExecute(null);
                     }
                 } catch (Exception e) {
+                    ItemClickListener.reportException(AppContext.context, e);
                 } catch (Throwable e) {
                     // Reached only for throwables that are not Exceptions, since plain exceptions
-                    // are dropped above.
+                    // are handled above.
                     ItemClickListener.reportException(AppContext.context, e);
                 }
                 break;
