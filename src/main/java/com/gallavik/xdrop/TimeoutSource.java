@@ -97,6 +97,7 @@ public final class TimeoutSource implements Source {
         switch (mode) {
             case 0:
                 AsyncTimeout timeout = (AsyncTimeout) target;
+                timeout.schedule();
                 boolean throwOnTimeout = false;
                 try {
                     ((Source) delegate).close();
