@@ -100,7 +100,7 @@ public final class TransChildHolder extends ExpandChild {
         final Context context = this.context;
         final ChildItem item = (ChildItem) e;
         // The category title appears only for a title row whose group holds more than one entry.
-        titleView.setVisibility(item.showTitle &&
+        titleView.setVisibility(item.showTitle && item.group != null &&
                 item.group.size() > 1 ? View.VISIBLE : View.GONE);
         topMargin.setVisibility(item.isFirst ? View.VISIBLE : View.GONE);
         bottomMargin.setVisibility(item.isLast ? View.VISIBLE : View.GONE);
@@ -224,6 +224,10 @@ public final class TransChildHolder extends ExpandChild {
                 case 4:
                     failedText.setVisibility(View.GONE);
                     sendFinishIcon.setVisibility(View.VISIBLE);
+                    break;
+                default:
+                    failedText.setVisibility(View.GONE);
+                    sendFinishIcon.setVisibility(View.GONE);
                     break;
             }
         } else {
