@@ -32,6 +32,8 @@ public final class TransResultTask extends BaseTask {
                 // children of the entry; other types refresh only when the entry is an AlbumNode.
                 BrowseViewActivity browseViewActivity = (BrowseViewActivity)this.host;
                 browseViewActivity.items.clear();
+                if (this.result == null)
+                    break;
                 browseViewActivity.items.addAll((ArrayList)this.result);
                 if ((ContentType)this.extra != ContentType.PHOTO) {
                     ItemContainer itemContainer = browseViewActivity.secondaryEntry;
