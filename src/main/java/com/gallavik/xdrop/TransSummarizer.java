@@ -99,7 +99,7 @@ public final class TransSummarizer {
         }
         if (isTransferring()) {
             endTime = 0L;
-        } else if (endTime == 0L) {
+        } else if (endTime == 0L && startTime != 0L) {
             endTime = now;
         }
         long done = getDoneSize();
