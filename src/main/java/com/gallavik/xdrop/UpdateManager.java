@@ -958,14 +958,14 @@ public final class UpdateManager implements ActionCallback
             {
                 if (latestFile != null)
                 {
-                    latestFile.isFile();
+                    latestFile.getFile().delete();
                 }
                 maxVersion = version;
                 latestFile = apkFile;
             }
             else
             {
-                apkFile.isFile();
+                apkFile.getFile().delete();
             }
         }
         // The parsed second segment of the file path is compared with the installed versionCode.
@@ -983,7 +983,7 @@ public final class UpdateManager implements ActionCallback
                     .getPackageManager().getPackageArchiveInfo(apkPath, 1);
             if (packageInfo == null)
             {
-                latestFile.isFile();
+                latestFile.getFile().delete();
                 validApk = false;
             }
         }
