@@ -104,7 +104,16 @@ public final class WifiHelper {
     public boolean setWifiApConfiguration(WifiConfiguration config) {
         Method m = methods.get("setWifiApConfiguration");
         String name = m != null ? "setWifiApConfiguration" : "setWifiApConfig";
-        Object r = call(name, config);
+        Method target = methods.get(name);
+        if (target == null) {
+            return false;
+        }
+        Object r;
+        try {
+            r = target.invoke(wifiManager, config);
+        } catch (Throwable e) {
+            return false;
+        }
         if (r instanceof Boolean) {
             return (Boolean) r;
         }
