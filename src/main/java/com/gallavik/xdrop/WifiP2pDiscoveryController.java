@@ -134,7 +134,7 @@ public final class WifiP2pDiscoveryController implements SessionListener {
    */
   public final void stop() {
     this.running = false;
-    resetTimer();
+    this.timer.cancel();
     if (this.p2pController != null) {
       this.p2pController.listeners.remove(this.p2pListener);
       P2pController controller = this.p2pController;
