@@ -11,7 +11,7 @@ public final class WifiP2pHelper {
 
     public int state = 1;
 
-    public WifiP2pManager.Channel channel;
+    public volatile WifiP2pManager.Channel channel;
 
 
     public final Object lock = new Object();
