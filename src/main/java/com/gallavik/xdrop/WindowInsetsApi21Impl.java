@@ -1,5 +1,6 @@
 package com.gallavik.xdrop;
 
+import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
@@ -10,8 +11,11 @@ public final class WindowInsetsApi21Impl extends WindowInsetsImpl {
     public static final int DEFAULT_FLAG = 0;
 
     static {
-        // Runs once when the class loads. The converted value is not kept.
-        ExpandAdapter2.toWindowInsetsCompat(WindowInsets.CONSUMED, null);
+        // Runs once when the class loads. The converted value is not kept. WindowInsets.CONSUMED
+        // exists only from API 30, so older devices skip it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            ExpandAdapter2.toWindowInsetsCompat(WindowInsets.CONSUMED, null);
+        }
     }
     
     public WindowInsetsApi21Impl(ExpandAdapter2 windowInsetsCompat,
