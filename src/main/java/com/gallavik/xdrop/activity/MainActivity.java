@@ -391,10 +391,11 @@ public class MainActivity extends BaseActivity implements NaviCallback {
         String nickowner = null;
         if (settings != null) {
             try {
-                // The flag is read as a string, so anything other than a case-insensitive "true",
-                // including a value stored as another type, counts as not set up.
+                // The flag is read as a string, so anything other than a case-insensitive "true"
+                // counts as not set up; a value stored as a boolean is read as a boolean.
                 nickowner = settings.getString("HAVE_SET_NICKNAME", null);
             } catch (ClassCastException ignore) {
+                hasSetup = settings.getBoolean("HAVE_SET_NICKNAME", false);
             }
         }
         if (nickowner != null) {
