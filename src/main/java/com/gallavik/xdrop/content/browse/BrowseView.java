@@ -287,6 +287,7 @@ public class BrowseView extends BaseContentView {
         }
         if (listAdapter != null) {
             listAdapter.items.removeAll(removed);
+            listAdapter.notifyDataSetChanged();
         }
         fileView.current().removeAll(removed);
         fileView.adapter.notifyDataSetChanged();
