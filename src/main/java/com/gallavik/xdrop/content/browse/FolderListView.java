@@ -43,6 +43,8 @@ public class FolderListView extends ListView {
     public final ArrayList<List> stack = new ArrayList<>();
     public final ArrayList<String> titles = new ArrayList<>();
     public final RowAdapter adapter = new RowAdapter();
+    /** Bumped whenever a newer folder load or root replaces the pending one. */
+    private int loadGeneration;
 
     public FolderListView(Context context, BrowseView owner) {
         super(context);
@@ -59,6 +61,7 @@ public class FolderListView extends ListView {
     /** Shows files as the first level, forgetting the folders opened before. */
     public final void setRoot(AppListAdapter config, List files) {
         this.config = config;
+        loadGeneration++;
         stack.clear();
         titles.clear();
         stack.add(files != null ? files : new ArrayList());
@@ -105,6 +108,7 @@ public class FolderListView extends ListView {
 
     /** Loads folder's children in the background (when not loaded yet) and shows them. */
     public final void openFolder(final ItemContainer folder) {
+        final int generation = ++loadGeneration;
         new AsyncTask<Void, Void, List>() {
             @Override
             protected List doInBackground(Void... voids) {
@@ -120,6 +124,9 @@ public class FolderListView extends ListView {
 
             @Override
             protected void onPostExecute(List children) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 stack.add(children);
                 titles.add(folder.name);
                 adapter.notifyDataSetChanged();
