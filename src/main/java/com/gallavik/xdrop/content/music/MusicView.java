@@ -194,6 +194,7 @@ public class MusicView extends BaseLoadView implements EventListener {
         }
         LocalBroadcastHelper.getInstance(context1)
                 .unregisterReceiver(mediaReceiver);
+        receiverRegistered = false;
     }
 
     @Override
