@@ -72,6 +72,7 @@ public class PhotoView extends BaseLoadView implements EventListener {
             return;
         }
         LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(mediaReceiver);
+        registered = false;
     }
 
     @Override
