@@ -114,6 +114,7 @@ public class VideoView extends BaseLoadView implements EventListener{
 		}
 		LocalBroadcastHelper.getInstance(context).
 				unregisterReceiver(clickHandler);
+		registered = false;
 	}
 
 	@Override
