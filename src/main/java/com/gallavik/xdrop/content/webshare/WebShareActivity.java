@@ -183,9 +183,14 @@ public class WebShareActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onDestroy() {
+    public void finish() {
         // -1 is RESULT_OK.
         this.setResult(-1);
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
         AppState.shareListener = null;
         if (this.transferManager != null && this.pendingRequest != null) {
             this.transferManager.removeRequest(this.pendingRequest);
