@@ -78,6 +78,7 @@ public class FinderLayout extends FrameLayout {
             int detailTop = finder.bottom + margin;
             details.layout(detailLeft, detailTop, detailLeft + detailWidth, detailTop + detailHeight);
             details.setVisibility(VISIBLE);
+            warning.setVisibility(VISIBLE);
         }
 
     }
