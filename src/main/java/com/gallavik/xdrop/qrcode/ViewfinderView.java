@@ -109,9 +109,9 @@ public final class ViewfinderView extends View {
         int centerY = laserTop + 5;
         int color1 = laserColor;
         // This keeps the RGB of laserColor and sets alpha to 0x20, for example 0xFF00FF00 ->
-        // "00ff00" -> 0x2000FF00. It needs an 8-digit hex string, so alpha must be at least 0x10.
-        int color2 = Integer.valueOf("20"
-                + Integer.toHexString(laserColor).substring(2), 16);
+        // 0x2000FF00, whatever the alpha of laserColor.
+        int color2 = 0x20000000
+                | (laserColor & 0x00FFFFFF);
         paint.setShader(new RadialGradient(centerX, centerY, 360, color1,
                 color2, Shader.TileMode.MIRROR));
 
