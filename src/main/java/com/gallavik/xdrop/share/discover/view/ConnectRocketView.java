@@ -93,8 +93,8 @@ public class ConnectRocketView extends View
     }
 
     /**
-     * Returns to the hidden idle state. An existing thread is interrupted and kept; a new one
-     * starts only after onDetachedFromWindow has dropped the old one.
+     * Returns to the hidden idle state. A running thread is interrupted and kept; a new one
+     * starts once the old one has been stopped or dropped.
      */
     public void reset()
     {
@@ -105,7 +105,7 @@ public class ConnectRocketView extends View
         stepIndex = 0;
         phase = 0;
         animHandler.removeMessages(0);
-        if (animThread != null)
+        if (animThread != null && animThread.running)
         {
             animThread.interrupt();
             return;
