@@ -53,9 +53,8 @@ public final class WaveRadarView extends FrameLayout
         // Same outer size as ScanRadarView, taken from the screen rather than this view.
         size = maxSize - getContext().getResources().getDimensionPixelSize(2131034372);
         ringWidth = getContext().getResources().getDimensionPixelSize(2131034494);
-        // Integer division happens before the +1: size 900 and ringWidth 200 give 4 + 1 = 5, so a
-        // ring grows to 1000 px, past size. A ringWidth of 0 makes this division throw.
-        scale = (float) (size / ringWidth) + 1;
+        // Float division: size 900 and ringWidth 200 give 4.5, so a ring grows to exactly size.
+        scale = (float) size / ringWidth;
 
         // Static base image
         ImageView waveImage = new ImageView(getContext());
