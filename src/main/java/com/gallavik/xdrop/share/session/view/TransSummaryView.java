@@ -130,7 +130,7 @@ public class TransSummaryView extends FrameLayout {
             speed = summary.averageSpeed;
         }
         // e.g. remains 5,000,000 at speed 1,000,000 gives 5000.
-        long remainTime = remains * 1000L / speed;
+        long remainTime = speed > 0L ? remains * 1000L / speed : 0L;
         long lastRemainTime = summary.lastRemainTime;
 
         Pair<Long, Long> p2;
