@@ -199,6 +199,7 @@ public class FoundFragment extends BaseShareTitleFragment implements BaseFragmen
         // The presenter is released before the fragment's view is torn down.
         if (this.presenter != null) {
             this.presenter.destroy();
+            this.presenter = null;
         }
 
         super.onDestroyView();
