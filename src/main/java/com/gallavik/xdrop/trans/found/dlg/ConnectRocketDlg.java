@@ -72,7 +72,7 @@ public class ConnectRocketDlg extends BaseDlg {
         view.handler.removeMessages(0);
         // restart the running animation thread, or start a new one
         Thread thread = view.animThread;
-        if (thread != null) {
+        if (thread != null && ((AnimThread) thread).running) {
             // A running thread is interrupted rather than having a second one started.
             thread.interrupt();
         } else {
