@@ -84,6 +84,7 @@ public class ConnectRocketView
   }
   
   public AnimThread animThread;
+  private boolean missingBitmapsHandled;
   public int frame;
   public int swing;
   public Paint paint;
@@ -98,6 +99,7 @@ public class ConnectRocketView
     this.context = context;
     try
     {
+      handler = new WeakHandler(this);
       paint = new Paint();
       paint.setAntiAlias(true);
       bodyBitmap = BitmapFactory.decodeResource(
@@ -106,7 +108,6 @@ public class ConnectRocketView
         this.getResources(), R.mipmap.discover_connect_rocket_fire);
       step = 0;
       animThread = new AnimThread(this);
-      handler = new WeakHandler(this);
       animThread.running = true;
       animThread.start();
     }
@@ -123,6 +124,7 @@ public class ConnectRocketView
    */
   public final void startAnimation()
   {
+    missingBitmapsHandled = false;
     if (parentView != null && animating)
     {
       width = AppContext.instance.getResources().getDimensionPixelSize(
@@ -149,6 +151,7 @@ public class ConnectRocketView
     step = 0;
     idle = true;
     countdown = 20;
+    missingBitmapsHandled = false;
     if (handler != null)
     {
       handler.sendEmptyMessage(0);
@@ -197,8 +200,9 @@ public class ConnectRocketView
     // FoundFragment.
     if (bodyBitmap == null || fireBitmap == null)
     {
-      if (listener != null)
+      if (listener != null && !missingBitmapsHandled)
       {
+        missingBitmapsHandled = true;
         stopAnimation();
         final ItemClickListener listener = (ItemClickListener) this.listener.target;
         final ScanPresenter connectPresenter = (ScanPresenter) listener.target;
