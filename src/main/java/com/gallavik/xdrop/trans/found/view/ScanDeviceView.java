@@ -147,17 +147,11 @@ public class ScanDeviceView
   @Override
   public final void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    // Without a change, layout is skipped entirely, including super.onLayout.
-    if (!changed)
-    {
-      return;
-    }
-    
     super.onLayout(changed, left, top, right, bottom);
     
-    // Parent coordinates, rounded up.
-    final int centerX = (getLeft() + getRight() + 1) / 2;
-    final int centerY = (getTop() + getBottom() + 1) / 2;
+    // Local coordinates, rounded up.
+    final int centerX = (getWidth() + 1) / 2;
+    final int centerY = (getHeight() + 1) / 2;
     final int maxLen = Math.min(getMeasuredWidth() / 2, getMeasuredHeight() / 2);
     
     setViewLayoutArea(centerX, centerY, maxLen);
