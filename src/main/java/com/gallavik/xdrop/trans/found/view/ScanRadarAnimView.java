@@ -169,7 +169,7 @@ public final class ScanRadarAnimView extends View {
 
         if (radii != null) {
             int len = radii.length;
-            // The bitmap is built once, one outer radius square. It holds only the quarter disc
+            // The bitmap is built once per size, one outer radius square. It holds only the quarter disc
             // from 0° to 90°, which lies right of and below its top-left corner.
             if (sweepBitmap == null) {
                 try {
@@ -282,6 +282,7 @@ public final class ScanRadarAnimView extends View {
         // for the new size.
         centerX = -1;
         centerY = -1;
+        sweepBitmap = null;
         postInvalidate();
         super.onSizeChanged(w, h, oldw, oldh);
     }
