@@ -143,6 +143,7 @@ public class TransFragment extends BaseTransFragment {
         if (sectionItemFindSection == null) {
             return;
         }
+        ChildItem childItemFindChild2 = sectionItemFindSection.findChild(transferItem);
         if (!inProgress) {
             ChildItem childItemFindChild = sectionItemFindSection.findChild(transferItem);
             if (childItemFindChild != null) {
@@ -159,7 +160,6 @@ public class TransFragment extends BaseTransFragment {
                 childItem.reset();
             }
         }
-        ChildItem childItemFindChild2 = sectionItemFindSection.findChild(transferItem);
         if (childItemFindChild2 != null) {
             childItemFindChild2.update(transferItem, inProgress);
             if (!inProgress) {
@@ -193,9 +193,9 @@ public class TransFragment extends BaseTransFragment {
                 }
                 TransSummarizer transSummarizer3 = transFragment.viewState.summarizer;
                 transSummarizer3.update();
-                // When every item is finished, only the progress notification is refreshed and the
+                // While some item is unfinished, only the progress notification is refreshed and the
                 // summary notification below is skipped.
-                if (transFragment.adapter.items.isFinished()) {
+                if (!transFragment.adapter.items.isFinished()) {
                     BaseActivity baseActivity = transFragment.activity;
                     TransSummarizer transSummarizer4 = transFragment.viewState.summarizer;
                     ShareNotifier.showProgressNotification(baseActivity, transSummarizer4.totalSize, transSummarizer4.getDoneSize());
