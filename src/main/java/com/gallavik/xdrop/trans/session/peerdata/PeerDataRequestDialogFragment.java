@@ -88,6 +88,5 @@ public class PeerDataRequestDialogFragment extends BaseDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         onDialogCancel();
-        onDialogCancel();
     }
 }
