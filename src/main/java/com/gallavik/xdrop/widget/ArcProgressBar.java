@@ -246,7 +246,7 @@ public class ArcProgressBar extends View {
 
                     while(true) {
                         if(index >= this.colorThresholds.size() - 1) {
-                            index = 0;
+                            index = this.colorThresholds.size() - 2;
                             break;
                         }
 
