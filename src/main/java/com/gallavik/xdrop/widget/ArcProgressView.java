@@ -304,9 +304,9 @@ public class ArcProgressView extends View {
         if (this.progress != progress) {
             if (progressThresholds != null && barColors != null && progressThresholds.size() != 0 && barColors.size() != 0) {
                 // Below the first threshold the bar uses barColors[0]. Between thresholds i and
-                // i+1 it uses barColors[i+1].
+                // i+1 it uses barColors[i+1]; from the last threshold on, the last colour.
                 if (progress >= (int) progressThresholds.get(0)) {
-                    int idx = 0;
+                    int idx = progressThresholds.size() - 2;
                     for (int i = 0; i < progressThresholds.size() - 1; ++i)
                         if (progress >= (int) progressThresholds.get(i) && progress < (int) progressThresholds.get(i + 1)) {
                             idx = i;
