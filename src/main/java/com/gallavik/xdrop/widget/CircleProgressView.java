@@ -162,6 +162,8 @@ public class CircleProgressView extends View {
 		long total = receiveBytes + sendBytes;
 		if (total != 0)
 			sendAngle = (int) (sendBytes * 360 / total);
+		else
+			sendAngle = 0;
 		this.centerText = SizeFormatter.formatSize(total);
 		invalidate();
 	}
