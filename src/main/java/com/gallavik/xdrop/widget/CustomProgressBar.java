@@ -62,8 +62,8 @@ public class CustomProgressBar extends View {
 
   public void setProgress(int value) {
     long time = System.currentTimeMillis();
-    // Throttle updates to at most one every 200 ms
-    if (time < lastUpdateTime + 200 || this.value == value) {
+    // Throttle updates to at most one every 200 ms; the completion value always goes through
+    if ((time < lastUpdateTime + 200 && value < 1000 * 1000) || this.value == value) {
       return;
     }
     lastUpdateTime = time;
