@@ -280,7 +280,7 @@ public class IndexListView extends android.widget.ListView {
 						listView.setSelection(indexBar.sectionIndexer.getPositionForSection(section));
 						return true;
 					}
-				} else if (action == MotionEvent.ACTION_UP) {
+				} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 					if (indexBar.dragging) {
 						indexBar.dragging = false;
 						indexBar.pendingSection = -1;
