@@ -638,15 +638,22 @@ public abstract class GroupFactory {
     }
     public static String formatRelativeDate(Context context, long j) {
         int parseInt = Integer.parseInt(DateUtils.format("", new Date(j)));
-        int parseInt2 = Integer.parseInt(DateUtils.format("", new Date()));
+        Date now = new Date();
+        int parseInt2 = Integer.parseInt(DateUtils.format("", now));
+        Calendar past = Calendar.getInstance();
+        past.setTime(now);
+        past.add(Calendar.DAY_OF_MONTH, -1);
+        int yesterday = Integer.parseInt(DateUtils.format("", past.getTime()));
+        past.add(Calendar.DAY_OF_MONTH, -1);
+        int beforeYesterday = Integer.parseInt(DateUtils.format("", past.getTime()));
         String string;
         if (parseInt2 == parseInt) {
             return context.getResources().getString(R.string.share_content_date_today);
         }
-        if (parseInt2 - 1 == parseInt) {
+        if (yesterday == parseInt) {
             return context.getResources().getString(R.string.share_content_date_yesterday);
         }
-        if (parseInt2 - 2 == parseInt) {
+        if (beforeYesterday == parseInt) {
             return context.getResources().getString(R.string.share_content_date_before_yesterday);
         }
         Calendar instance = Calendar.getInstance();
