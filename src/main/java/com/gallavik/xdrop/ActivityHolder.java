@@ -13,8 +13,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class ActivityHolder {
     /** Prefix of the app's own and of local-only hotspots. */
     public static final String LOHS_PREFIX = "AndroidShare_";
-    /** Wi-Fi Direct group names: "DIRECT-" plus two characters. */
-    public static final String DIRECT_PATTERN = "^DIRECT-[a-zA-Z0-9]{2}\\S+";
+    /** Wi-Fi Direct group names: "DIRECT-" plus two characters, then anything (device names may hold spaces). */
+    public static final String DIRECT_PATTERN = "^DIRECT-[a-zA-Z0-9]{2}.*";
 
     public static volatile Object current;
     /** The service's mode: 1 normally, 5 while a screen hosts a hotspot (invite, PC, Jio). */
