@@ -156,13 +156,10 @@ public class ScanDeviceView extends FrameLayout implements View.OnClickListener
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b)
     {
-        // Unchanged layouts skip even super.onLayout, so children keep their positions.
-        if (!changed)
-            return;
         super.onLayout(changed, l, t, r, b);
-        // The +1 rounds halves up; left 0 and right 1081 give 541.
-        int center_x = (getRight() + getLeft() + 1) / 2;
-        int center_y = (getBottom() + getTop() + 1) / 2;
+        // Local coordinates; the +1 rounds halves up, so width 1081 gives 541.
+        int center_x = (getWidth() + 1) / 2;
+        int center_y = (getHeight() + 1) / 2;
         // The radius is half the smaller measured side.
         int minLength = Math.min(getMeasuredWidth() / 2, getMeasuredHeight() / 2);
         setViewLayoutArea(center_x, center_y, minLength);
