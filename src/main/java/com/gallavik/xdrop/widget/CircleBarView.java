@@ -136,9 +136,10 @@ public class CircleBarView extends View {
   public void setCircleData(long used, long free) {
     long total = used + free;
     if (total != 0) {
-      // Computed in long before dividing. For example, 1 used and 3 free gives 90 degrees. A zero
-      // total keeps the previous angle.
+      // Computed in long before dividing. For example, 1 used and 3 free gives 90 degrees.
       sweepAngle = (int) (used * 360 / total);
+    } else {
+      sweepAngle = 0;
     }
     centerText = SizeFormatter.formatSize(total);
     invalidate();
