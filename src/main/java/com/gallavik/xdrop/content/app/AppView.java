@@ -190,7 +190,7 @@ public class AppView extends BaseLoadView implements EventListener {
 
    @Override
    public final void prepareLoad(Context context) {
-      // receiverRegistered is not cleared here, so a later loadContent still returns early.
+      // receiverRegistered is cleared here, so a later loadContent registers and loads again.
       if (!this.receiverRegistered) {
          return;
       }
@@ -200,6 +200,7 @@ public class AppView extends BaseLoadView implements EventListener {
          LocalBroadcastHelper.getInstance(context).unregisterReceiver(this.receiver);
       } catch (Exception ignored) {
       }
+      this.receiverRegistered = false;
    }
 
    @Override
