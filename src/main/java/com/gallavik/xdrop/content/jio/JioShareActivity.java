@@ -181,9 +181,14 @@ public class JioShareActivity extends BaseActivity2 {
     }
 
     @Override
-    public void onDestroy() {
-        // -1 is RESULT_OK.
+    public void finish() {
+        // -1 is RESULT_OK. Set before finishing, since a result set in onDestroy is not delivered.
         this.setResult(-1);
+        super.finish();
+    }
+
+    @Override
+    public void onDestroy() {
         AppState.shareListener = null;
         if (this.transferManager != null && this.pendingRequest != null) {
             this.transferManager.removeRequest(this.pendingRequest);
