@@ -78,9 +78,14 @@ public class WebTransActivity extends BaseActivity2 {
 	}
 	
 	@Override
-	public final void onDestroy() {
-		// The result is set before super.onDestroy.
+	public void finish() {
+		// Set before finishing, since a result set in onDestroy is not delivered.
 		setResult(RESULT_OK);
+		super.finish();
+	}
+
+	@Override
+	public final void onDestroy() {
 		ActivityHolder.current = null;
 		// A sessionId of NO_ID (0) means no session, so the service is left alone.
 		if (this.service != null && this.sessionId != NO_ID) {
