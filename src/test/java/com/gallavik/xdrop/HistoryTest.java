@@ -192,7 +192,7 @@ public class HistoryTest {
         assertEquals(1, m.browseView.getAllSelectable().size());
     }
 
-    /** Forwarding one selected received file starts a send with it. */
+    /** Forwarding one selected received file starts a send with it and hides the spinner. */
     @Test
     public void managerForwardsOneFile() throws Exception {
         put(ContentType.PHOTO, "a.jpg");
@@ -211,6 +211,10 @@ public class HistoryTest {
         String sent = send.getStringExtra("SelectedItems");
         assertNotNull(sent);
         assertTrue(sent, sent.contains("\"count\":1"));
+        // the spinner shown while the items were gathered is gone once the send starts
+        android.app.Dialog spinner = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(spinner instanceof android.app.ProgressDialog);
+        assertFalse("the forward spinner is left showing", spinner.isShowing());
     }
 
     /** A device's history lists its sessions; clearing it (after confirming) empties it. */

@@ -39,12 +39,20 @@ public class SendContentTest {
     @Test
     public void sendListsTheDevicesContentUnderItsTabs() throws Exception {
         fill(true);
-        View page = openSend().getWindow().getDecorView();
+        Activity trans = openSend();
+        View page = trans.getWindow().getDecorView();
         assertShown(page, "Notes", "2.93KB");              // the app and its apk's size
         assertShown(page, "clip.mp4", "6.84KB");
         assertShown(page, "song.mp3", "Share content music artist unknown  4.88KB");
         assertShown(page.findViewById(R.id.camera_view), "1.95KB");  // the photo, under its date in the camera list
         assertShown(page, "Documents (1)", "Common content apks (1)");
+
+        // the photo page let go (as the screen does with its pages) and swiped to again loads from the kept content
+        ContentManager tabs = ((com.gallavik.xdrop.trans.TransActivity) trans).selectFragment.contentManager;
+        tabs.photoView.prepareLoad(trans);
+        tabs.viewPager.setCurrentItem(tabs.tabViews.indexOf(tabs.photoView));
+        AppStartTest.settle(1500);
+        assertShown(page.findViewById(R.id.camera_view), "1.95KB");
     }
 
     /** Picks across the app, video, music, photo and file tabs fill the basket; removing one updates it. */
@@ -74,6 +82,43 @@ public class SendContentTest {
         assertEquals("Share content selected button: 4  10.74KB", text(box, R.id.gift_title));
         assertEquals(null, find(box, "clip.mp4"));
         assertEquals("Share content selected button: 4", text(trans, R.id.btn_giftbox));
+    }
+
+    /**
+     * A peer in a session asks this phone's server for its apps (data/items): a pre-installed app with a launcher
+     * icon is offered, while the filtered app list (app/items) leaves it out and keeps the user's app.
+     */
+    @Test
+    public void appsOfferedToAPeerKeepLaunchableSystemAppsTheFilteredListDropsThem() throws Exception {
+        fill(false);
+        PackageInfo clock = new PackageInfo();
+        clock.packageName = "org.example.clock";
+        clock.applicationInfo = new ApplicationInfo();
+        clock.applicationInfo.packageName = clock.packageName;
+        clock.applicationInfo.sourceDir = file("system/clock.apk", 1000).getAbsolutePath();
+        clock.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.installPackage(clock);
+        android.content.ComponentName main = new android.content.ComponentName(clock.packageName, clock.packageName + ".Main");
+        pm.addActivityIfNotPresent(main);
+        android.content.IntentFilter launcher = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, launcher);
+        try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
+            new Preferences(RuntimeEnvironment.getApplication()).putInt(probe.getLocalPort(), "KEY_SERVER_PORT");
+        }
+        org.robolectric.android.controller.ServiceController<com.gallavik.xdrop.service.TranService> service =
+                org.robolectric.Robolectric.buildService(com.gallavik.xdrop.service.TranService.class).create();
+        try {
+            RemoteClient peer = new RemoteClient(RuntimeEnvironment.getApplication(),
+                    new RemoteInfo("peer", "127.0.0.1", String.valueOf(service.get().messageRegistry.getPort())));
+            String offered = peer.requestJson(ContentType.APP, "data/items", null).toString();
+            assertTrue(offered, offered.contains("org.example.clock"));
+            String filtered = peer.requestJson(ContentType.APP, "app/items", null).toString();
+            assertTrue(filtered, filtered.contains("org.example.notes") && !filtered.contains("org.example.clock"));
+        } finally {
+            service.destroy();
+        }
     }
 
     /** Home's send button (MainTransView) and the activity it starts. */

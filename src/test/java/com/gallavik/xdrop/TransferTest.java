@@ -199,7 +199,6 @@ public class TransferTest {
         return new File(app.getFilesDir().getParentFile(), "outbox");
     }
 
-    /** The session screen, bound to the running service, lists the sent items and counts each one finishing with its size. */
     /** The session screen, bound to the running service, with its list listening to the engine. */
     com.gallavik.xdrop.trans.TransActivity openSession() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -216,6 +215,7 @@ public class TransferTest {
         return act;
     }
 
+    /** The session screen, bound to the running service, lists the sent items and counts each one finishing with its size; once all are done the notification sums the transfer up. */
     @Test
     public void sessionListShowsEachItemFinishingWithItsSize() throws Exception {
         com.gallavik.xdrop.trans.TransActivity act = openSession();
@@ -243,6 +243,11 @@ public class TransferTest {
         String rows = ProfileSettingsTest.texts(f.adapter.getChildView(g, 0, false, null, f.expandListView))
                 + ProfileSettingsTest.texts(f.adapter.getChildView(g, 1, true, null, f.expandListView));
         assertTrue(rows, rows.contains("list1.txt") && rows.contains("list2.txt"));
+        // with every file done, the notification is the transfer's summary, not its progress
+        android.app.Notification shown = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(53672839);
+        assertNotNull(shown);
+        assertEquals(app.getString(R.string.share_notification_transmission_summary_success),
+                String.valueOf(shown.extras.getCharSequence(android.app.Notification.EXTRA_SUB_TEXT)));
     }
 
     /** A received app, not installed on this phone, is listed on the session page with Install, and read back as an app for the history. */
