@@ -30,7 +30,7 @@ public class Glide implements ComponentCallbacks2 {
     public static final long DISK_CACHE_SIZE = 250L * 1024 * 1024;
     public static final String DISK_CACHE_DIR = "image_manager_disk_cache";
 
-    private static volatile a instance;
+    private static volatile Glide instance;
 
     public final Context context;
     public final BitmapPool bitmapPool;
@@ -65,8 +65,8 @@ public class Glide implements ComponentCallbacks2 {
         this.engine = new LoadEngine(context, bitmapPool, max / 8, cacheDir, cacheSize);
         this.retriever = new ManagerRetriever(this);
         this.registry = new GlideRegistry(bitmapPool);
-        if (module != null && this instanceof a) {
-            module.registerComponents(context, (a) this, registry);
+        if (module != null) {
+            module.registerComponents(context, this, registry);
         }
     }
 
@@ -79,12 +79,12 @@ public class Glide implements ComponentCallbacks2 {
         }
     }
 
-    public static a get(Context context) {
+    public static Glide get(Context context) {
         if (instance == null) {
             synchronized (Glide.class) {
                 if (instance == null) {
                     Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-                    a glide = new a(app);
+                    Glide glide = new Glide(app);
                     app.registerComponentCallbacks(glide);
                     instance = glide;
                 }
@@ -93,7 +93,7 @@ public class Glide implements ComponentCallbacks2 {
         return instance;
     }
 
-    public static a c(Context context) {
+    public static Glide c(Context context) {
         return get(context);
     }
 

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.util.Pair;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,7 +48,7 @@ public class AppConfig {
     public void applyOptions(Context context, GlideBuilder builder) {
     }
 
-    public void registerComponents(Context context, a glide, GlideRegistry registry) {
+    public void registerComponents(Context context, Glide glide, GlideRegistry registry) {
     }
 
     // ---- compare-and-set helper of Future2 ----

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 import com.gallavik.xdrop.AppConfig;
 import com.gallavik.xdrop.ByteBufferEncoder;
 import com.gallavik.xdrop.DecoderEntry;
@@ -39,7 +39,7 @@ public class MainGlideModule extends AppConfig {
     }
 
     @Override
-    public void registerComponents(Context context, a glide, GlideRegistry registry) {
+    public void registerComponents(Context context, Glide glide, GlideRegistry registry) {
         // A throw in any step skips every later registration without notice.
         try {
             registry.register(FileItem.class, InputStream.class, new LoaderFactory(6));

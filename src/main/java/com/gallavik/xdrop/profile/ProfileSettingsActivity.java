@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.a;
+import com.bumptech.glide.Glide;
 import com.gallavik.xdrop.ApkStorage;
 import com.gallavik.xdrop.AppUtils;
 import com.gallavik.xdrop.AvatarImageLoader;
@@ -262,7 +262,7 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
                     final SingletonState loadOptions = (SingletonState) circleProfile.diskCacheStrategy(DiskCacheStrategy.d);
                     final TransitionOptions transitionOptions = new TransitionOptions();
                     transitionOptions.transitionFactory = new ImageTransitionFactory(300, false);
-                    a.d(ProfileSettingsActivity.this)
+                    Glide.d(ProfileSettingsActivity.this)
                             .c(ProfileSettingsActivity.this)
                             .o(cropFile.getAbsolutePath())
                             .apply(loadOptions)
