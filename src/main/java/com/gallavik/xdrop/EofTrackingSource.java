@@ -8,7 +8,7 @@ public final class EofTrackingSource extends ForwardingSourceBase {
    public boolean exhausted;
 
 
-   public EofTrackingSource(un source) {
+   public EofTrackingSource(Http1Codec source) {
       super(source);
    }
 

@@ -7,12 +7,12 @@ import java.io.IOException;
  * once, releasing the connection for reuse when the body was read to its end.
  */
 public abstract class ForwardingSourceBase implements Source {
-    public final un codec;
+    public final Http1Codec codec;
     public final ForwardingTimeout timeout;
     public boolean closed;
     public long bytesRead = 0;
 
-    public ForwardingSourceBase(un codec) {
+    public ForwardingSourceBase(Http1Codec codec) {
         this.codec = codec;
         this.timeout = new ForwardingTimeout(codec.source.timeout());
     }

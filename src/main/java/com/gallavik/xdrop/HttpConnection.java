@@ -10,7 +10,7 @@ import java.util.concurrent.TimeUnit;
  * request body, and reads the status line, headers and a fixed-length, chunked or
  * read-to-end response body.
  */
-public final class HttpConnection extends un {
+public final class HttpConnection extends Http1Codec {
     private static final int HEADER_LIMIT = 256 * 1024;
     public final Connection connection;
     private long headerLimit = HEADER_LIMIT;

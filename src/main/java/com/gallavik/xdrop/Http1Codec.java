@@ -6,14 +6,14 @@ package com.gallavik.xdrop;
  * writing request body, 3 read response headers, 4 open response body, 5 reading response body,
  * 6 closed).
  */
-public abstract class un extends HttpStream {
+public abstract class Http1Codec extends HttpStream {
     public final HttpClient client;
     public final ConnectionAllocator allocator;
     public final RealBufferSource source;
     public final RequestBodyWriter sink;
     public int state = 0;
 
-    public un(HttpClient client, ConnectionAllocator allocator, RealBufferSource source, RequestBodyWriter sink) {
+    public Http1Codec(HttpClient client, ConnectionAllocator allocator, RealBufferSource source, RequestBodyWriter sink) {
         this.client = client;
         this.allocator = allocator;
         this.source = source;
