@@ -1,7 +1,7 @@
 package com.gallavik.xdrop;
 
 /**
- * Observer of a download queue (tu) for the receive side of finder: it lets a task start only
+ * Observer of a download queue (DownloadDispatcher) for the receive side of finder: it lets a task start only
  * while finder is active, and ends the task's item in finder when the download fails or is done
  * (WifiEventTask kind 5 does the rest after a download).
  */

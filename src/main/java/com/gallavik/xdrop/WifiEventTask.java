@@ -382,7 +382,7 @@ public final class WifiEventTask extends BaseTask3 {
             }
             case 3: {
                 TransferTask request = (TransferTask)this.payload;
-                tu dispatcher = (tu)this.target;
+                DownloadDispatcher dispatcher = (DownloadDispatcher)this.target;
                 boolean dispatched;
                 try {
                     dispatched = dispatcher.dispatch(request);

@@ -8,14 +8,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public abstract class tu {
+public abstract class DownloadDispatcher {
 
    public Object processor;
    public Object loader;
    public Collection listeners;
 
 
-   public tu() {
+   public DownloadDispatcher() {
       this.processor = null;
       this.loader = null;
       // Copy-on-write, so dispatch and notification can iterate while listeners change.
@@ -25,7 +25,7 @@ public abstract class tu {
    /**
     * Leaves every field null, unlike the no-argument constructor.
     */
-   public tu(int unused) {
+   public DownloadDispatcher(int unused) {
    }
 
    /**
