@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Static pass-throughs to the ViewGroup transition-group and nested-scroll-axes accessors.
  */
-public abstract class tg0 {
+public abstract class ViewGroupApi21Impl {
 
    public static void c(ViewGroup group, boolean transitionGroup) {
       group.setTransitionGroup(transitionGroup);
