@@ -46,7 +46,7 @@ public final class FrameResource implements ImageTarget {
     }
 
     @Override
-    public void getSize(Marker4 callback) {
+    public void getSize(SizeReadyCallback callback) {
         ((SingleRequest) callback).onSizeReady(SIZE_ORIGINAL, SIZE_ORIGINAL);
     }
 
@@ -61,7 +61,7 @@ public final class FrameResource implements ImageTarget {
     }
 
     @Override
-    public void removeCallback(Marker4 callback) {
+    public void removeCallback(SizeReadyCallback callback) {
     }
 
     @Override

@@ -15,12 +15,12 @@ public interface ImageTarget extends LifecycleObserver {
 
     void onLoadCleared(Drawable placeholder);
 
-    void getSize(Marker4 callback);
+    void getSize(SizeReadyCallback callback);
 
     Request getRequest();
 
     void setRequest(Request request);
 
-    void removeCallback(Marker4 callback);
+    void removeCallback(SizeReadyCallback callback);
 
 }

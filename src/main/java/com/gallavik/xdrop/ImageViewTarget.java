@@ -21,7 +21,7 @@ public class ImageViewTarget implements ImageTarget, MarkerInterface2 {
     private static final WeakHashMap<View, Request> REQUESTS = new WeakHashMap<>();
 
     public final View view;
-    private final ArrayList<Marker4> sizeCallbacks = new ArrayList<>();
+    private final ArrayList<SizeReadyCallback> sizeCallbacks = new ArrayList<>();
     private ViewTreeObserver.OnPreDrawListener preDrawListener;
     private Animatable animatable;
 
@@ -86,7 +86,7 @@ public class ImageViewTarget implements ImageTarget, MarkerInterface2 {
 
     /** Reports the size to callback (the waiting SingleRequest) now or after the next layout. */
     @Override
-    public void getSize(Marker4 callback) {
+    public void getSize(SizeReadyCallback callback) {
         int w = targetDimen(view.getWidth(), view.getLayoutParams() != null ? view.getLayoutParams().width : 0);
         int h = targetDimen(view.getHeight(), view.getLayoutParams() != null ? view.getLayoutParams().height : 0);
         if (w > 0 && h > 0) {
@@ -125,10 +125,10 @@ public class ImageViewTarget implements ImageTarget, MarkerInterface2 {
             w = w > 0 ? w : dm.widthPixels;
             h = h > 0 ? h : dm.heightPixels;
         }
-        ArrayList<Marker4> callbacks = new ArrayList<>(sizeCallbacks);
+        ArrayList<SizeReadyCallback> callbacks = new ArrayList<>(sizeCallbacks);
         sizeCallbacks.clear();
         removePreDrawListener();
-        for (Marker4 cb : callbacks) {
+        for (SizeReadyCallback cb : callbacks) {
             ((SingleRequest) cb).onSizeReady(w, h);
         }
     }
@@ -159,7 +159,7 @@ public class ImageViewTarget implements ImageTarget, MarkerInterface2 {
     }
 
     @Override
-    public void removeCallback(Marker4 callback) {
+    public void removeCallback(SizeReadyCallback callback) {
         sizeCallbacks.remove(callback);
     }
 

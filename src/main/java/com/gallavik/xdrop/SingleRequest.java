@@ -14,7 +14,7 @@ import java.util.concurrent.Executor;
  * target on the callback executor. A failed load starts the error request, if any, into the
  * same target.
  */
-public final class SingleRequest implements Request, Marker4 {
+public final class SingleRequest implements Request, SizeReadyCallback {
     private static final String TAG = "SingleRequest";
 
     private final com.bumptech.glide.Glide glide;
