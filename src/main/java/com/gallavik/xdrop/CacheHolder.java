@@ -26,7 +26,7 @@ import java.util.List;
  * <p>Callers that query the database themselves assign {@link #database} from
  * getWritableDatabase() while holding this object's monitor.
  */
-public class CacheHolder extends SQLiteOpenHelper implements Callback, Marker6, Cancelable2 {
+public class CacheHolder extends SQLiteOpenHelper implements Callback, HistoryStore, Cancelable2 {
     public static final String DB_NAME = "trans_history.db";
     public static final int DB_VERSION = 1;
 

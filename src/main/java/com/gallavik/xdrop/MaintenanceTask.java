@@ -165,9 +165,9 @@ public final class MaintenanceTask extends BaseTask3 {
                 return;
             }
             case 3: {
-                final Marker6 marker6 = ((BatchSender) ((SessionEventListener) this.payload).target).callback;
-                if (marker6 != null) {
-                    ((CacheHolder) marker6).flush();
+                final HistoryStore store = ((BatchSender) ((SessionEventListener) this.payload).target).callback;
+                if (store != null) {
+                    ((CacheHolder) store).flush();
                 }
                 return;
             }

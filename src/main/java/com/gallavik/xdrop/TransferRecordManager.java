@@ -80,11 +80,11 @@ public final class TransferRecordManager {
       if ((!TextUtils.isEmpty(str3))) {
         transferItem = this.owner.taskCache.get(peerInfo2.peerId, str3);
         if (transferItem == null) {
-          Marker6 physicalMarker = this.owner.callback;
-          if (physicalMarker != null) {
+          HistoryStore store = this.owner.callback;
+          if (store != null) {
             TransferDirection transferDirection = TransferDirection.SEND;
             String peerId = peerInfo2.peerId;
-            transferItem = ((CacheHolder) physicalMarker).loadRecord(transferDirection, str3, peerId);
+            transferItem = ((CacheHolder) store).loadRecord(transferDirection, str3, peerId);
             if (transferItem != null) {
               this.owner.taskCache.put(peerInfo2.peerId, transferItem);
             }
@@ -165,10 +165,10 @@ public final class TransferRecordManager {
         }
       }
       // Statistics are counted only once an item finishes, and then as one completion.
-      Marker6 physicalMarker = this.owner.callback;
-      if (physicalMarker != null) {
+      HistoryStore store = this.owner.callback;
+      if (store != null) {
         TransferDirection transferDirection = TransferDirection.SEND;
-        ((CacheHolder) physicalMarker).addTransferredBytes(transferDirection, j);
+        ((CacheHolder) store).addTransferredBytes(transferDirection, j);
         ((CacheHolder) this.owner.callback).addCompletedCount(transferDirection, 1);
         return;
       }
@@ -218,9 +218,9 @@ public final class TransferRecordManager {
       }
     }
     record.state = ItemState.PROCESSING;
-    Marker6 physicalMarker = this.owner.callback;
-    if (physicalMarker != null) {
-      ((CacheHolder) physicalMarker).updateState(record.direction, record.recordId, record.peerId, ItemState.PROCESSING);
+    HistoryStore store = this.owner.callback;
+    if (store != null) {
+      ((CacheHolder) store).updateState(record.direction, record.recordId, record.peerId, ItemState.PROCESSING);
     }
     if (record.getKind() == ItemKind.COLLECTION) {
       synchronized (this.positions) {
