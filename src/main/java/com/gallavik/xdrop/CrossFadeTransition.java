@@ -14,7 +14,7 @@ public class CrossFadeTransition implements Reader {
     public final int duration;
 
     @Override
-    public boolean transition(Object resource, MarkerInterface2 target) {
+    public boolean transition(Object resource, TransitionViewAdapter target) {
         Drawable newDrawable = (Drawable)resource;
         ImageViewTarget imageViewAdapter = (ImageViewTarget)target;
         Drawable previousDrawable = ((ImageView) imageViewAdapter.view).getDrawable();

@@ -7,7 +7,7 @@ public final class EmptyState implements Reader {
     public static final EmptyState INSTANCE = new EmptyState();
 
     @Override
-    public boolean transition(Object resource, MarkerInterface2 target) {
+    public boolean transition(Object resource, TransitionViewAdapter target) {
         return false;
     }
 }

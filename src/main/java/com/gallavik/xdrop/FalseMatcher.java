@@ -8,7 +8,7 @@ public final class FalseMatcher implements Reader {
     public static final TaskDispatcher POOL = new TaskDispatcher(17);
 
     @Override
-    public final boolean transition(Object obj, MarkerInterface2 markerInterface2) {
+    public final boolean transition(Object obj, TransitionViewAdapter target) {
         return false;
     }
 }

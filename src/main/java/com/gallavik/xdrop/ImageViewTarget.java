@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
  * new load into a recycled row cancels the old one. The size is the view's laid-out size; before
  * layout it is read once the view is about to draw.
  */
-public class ImageViewTarget implements ImageTarget, MarkerInterface2 {
+public class ImageViewTarget implements ImageTarget, TransitionViewAdapter {
     private static final WeakHashMap<View, Request> REQUESTS = new WeakHashMap<>();
 
     public final View view;

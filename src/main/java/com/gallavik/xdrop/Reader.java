@@ -5,5 +5,5 @@ package com.gallavik.xdrop;
  * when the target must set it.
  */
 public interface Reader {
-    boolean transition(Object resource, MarkerInterface2 target);
+    boolean transition(Object resource, TransitionViewAdapter target);
 }

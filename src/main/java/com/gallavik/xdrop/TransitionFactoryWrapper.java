@@ -27,7 +27,7 @@ public final class TransitionFactoryWrapper implements ReaderFactory {
         }
         return new Reader() {
             @Override
-            public boolean transition(Object resource, MarkerInterface2 target) {
+            public boolean transition(Object resource, TransitionViewAdapter target) {
                 Object drawable = resource;
                 if (resource instanceof Bitmap) {
                     View view = target instanceof ImageViewTarget ? ((ImageViewTarget) target).view : null;
