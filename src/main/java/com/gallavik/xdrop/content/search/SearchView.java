@@ -15,7 +15,7 @@ import com.gallavik.xdrop.ContentManager;
 import com.gallavik.xdrop.ContentType;
 import com.gallavik.xdrop.ItemContainer;
 import com.gallavik.xdrop.LoadCallback;
-import com.gallavik.xdrop.MarkerInterface;
+import com.gallavik.xdrop.SearchKeywordListener;
 import com.gallavik.xdrop.ScrollDispatcher;
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.SearchAdapter;
@@ -35,7 +35,7 @@ public class SearchView extends BaseLoadView implements View.OnClickListener{
 	public ListView resultList;
 	public View noItemView;
 	public EditText searchEdit;
-	public MarkerInterface keywordListener;
+	public SearchKeywordListener keywordListener;
 	/**
 	 * The adapter is constructed over this very list, so results must be changed in place;
 	 * assigning a new list would leave the adapter showing the old one.
@@ -78,7 +78,7 @@ public class SearchView extends BaseLoadView implements View.OnClickListener{
         this.searchEdit.addTextChangedListener(textWatcher);
 	}
 	
-	public void setOnInputSearchKwListener(MarkerInterface listener) {
+	public void setOnInputSearchKwListener(SearchKeywordListener listener) {
 		this.keywordListener = listener;
 	}
 	

@@ -29,7 +29,7 @@ import com.gallavik.xdrop.FileItem;
 import com.gallavik.xdrop.FilterHelper;
 import com.gallavik.xdrop.GiftBoxAdapter;
 import com.gallavik.xdrop.ItemContainer;
-import com.gallavik.xdrop.MarkerInterface;
+import com.gallavik.xdrop.SearchKeywordListener;
 import com.gallavik.xdrop.R;
 import com.gallavik.xdrop.SelectListener;
 import com.gallavik.xdrop.ContentLoader;
@@ -54,7 +54,7 @@ import java.util.List;
  * Content picker for a transfer. The current selection lives in the GiftBoxAdapter stored in
  * selectController.primary.
  */
-public class SelectFragment extends BaseFragment implements SelectListener, MarkerInterface {
+public class SelectFragment extends BaseFragment implements SelectListener, SearchKeywordListener {
 	public static final int DEFAULT_FLAG;
 
 	public final TranServiceCallback weakHolder;

@@ -1,7 +1,0 @@
-package com.gallavik.xdrop;
-
-/**
- * Declares no members, so implementing it adds no methods.
- */
-public interface MarkerInterface {
-}
