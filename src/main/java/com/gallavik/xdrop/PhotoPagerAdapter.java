@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * then extraViews. For example, with 2 views, 5 items and 1 extra, positions 0-1 are cached, 2-6
  * are photos and 7 is the extra.
  */
-public final class PhotoPagerAdapter extends PagerAdapter implements MarkerInterface4, View.OnLongClickListener {
+public final class PhotoPagerAdapter extends PagerAdapter implements PhotoLoadCallback, View.OnLongClickListener {
 
     public BaseRequest dataSource;
     public boolean firstLoadThumbnail;

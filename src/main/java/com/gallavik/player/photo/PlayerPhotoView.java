@@ -16,7 +16,7 @@ import com.gallavik.xdrop.BaseRequest;
 import com.gallavik.xdrop.ContentItem2;
 import com.gallavik.xdrop.ItemClickListener;
 import com.gallavik.xdrop.LoadFailureHandler;
-import com.gallavik.xdrop.MarkerInterface4;
+import com.gallavik.xdrop.PhotoLoadCallback;
 import com.gallavik.xdrop.PhotoComponent;
 import com.gallavik.xdrop.PhotoLoadListener;
 import com.gallavik.xdrop.R;
@@ -38,7 +38,7 @@ public class PlayerPhotoView extends FrameLayout implements LoadFailureHandler {
     public boolean firstLoadThumbnail;
     public boolean showLoadingView = true;
     public PhotoLoadListener photoPlayerListener;
-    public MarkerInterface4 loadCallback;
+    public PhotoLoadCallback loadCallback;
     public BaseRequest dataSource;
     public int position = -1;
     public String path;
@@ -95,7 +95,7 @@ public class PlayerPhotoView extends FrameLayout implements LoadFailureHandler {
     }
 
     /** Shows the item on page position of source; long clicks on the image go to longClickListener. */
-    public void setData(BaseRequest source, int position, MarkerInterface4 callback, View.OnLongClickListener longClickListener) {
+    public void setData(BaseRequest source, int position, PhotoLoadCallback callback, View.OnLongClickListener longClickListener) {
         this.dataSource = source;
         this.position = position;
         this.loadCallback = callback;
