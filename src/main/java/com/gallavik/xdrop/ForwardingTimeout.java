@@ -28,8 +28,8 @@ public final class ForwardingTimeout extends Timeout {
   }
 
   @Override
-  public final long c() {
-    return delegate.c();
+  public final long timeoutNanos() {
+    return delegate.timeoutNanos();
   }
 
   @Override

@@ -27,7 +27,7 @@ public class Timeout {
     }
 
     /** The per-operation limit in nanoseconds. */
-    public long c() {
+    public long timeoutNanos() {
         return timeoutNanos;
     }
 
