@@ -280,7 +280,7 @@ public final class Buffer2 extends Buffer implements BufferSource, BufferedSink 
     }
 
     /** Writes v as lowercase hexadecimal digits without a prefix, as chunk sizes are written. */
-    public Buffer2 c(long v) {
+    public Buffer2 writeHexadecimalUnsignedLong(long v) {
         return writeUtf8(Long.toHexString(v));
     }
 

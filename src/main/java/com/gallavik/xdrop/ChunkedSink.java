@@ -34,7 +34,7 @@ public final class ChunkedSink implements DataSink {
             throw new IllegalStateException("closed");
         } else if(byteCount == 0L) {
         } else {
-            connection.sink.c(byteCount);
+            connection.sink.writeHexadecimalUnsignedLong(byteCount);
             BufferedSink sink = this.connection.sink;
             sink.writeUtf8("\r\n");
             sink.write(source, byteCount);

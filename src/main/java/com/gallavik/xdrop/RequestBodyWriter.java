@@ -71,9 +71,9 @@ public final class RequestBodyWriter implements BufferedSink {
     }
 
     /** Writes v in hexadecimal, as HTTP chunk sizes are written. */
-    public RequestBodyWriter c(long v) {
+    public RequestBodyWriter writeHexadecimalUnsignedLong(long v) {
         checkOpen();
-        buffer.c(v);
+        buffer.writeHexadecimalUnsignedLong(v);
         return emitCompleteSegments();
     }
 
