@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 
 /**
  * Turns a decoded resource into another one of the given size. Implementations feed their
- * identity into the cache key through updateDigest, or through a, which updateDigest calls by
+ * identity into the cache key through updateDigest, or through updateDiskCacheKey, which updateDigest calls by
  * default.
  */
 public interface Transformation2 extends CacheKey2 {
@@ -14,10 +14,10 @@ public interface Transformation2 extends CacheKey2 {
 
     @Override
     default void updateDigest(MessageDigest digest) {
-        a(digest);
+        updateDiskCacheKey(digest);
     }
 
-    default void a(MessageDigest digest) {
+    default void updateDiskCacheKey(MessageDigest digest) {
         digest.update(getClass().getName().getBytes(CHARSET));
     }
 }
