@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.os.Handler;
 import android.os.Process;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,27 +193,27 @@ public final class DispatchRunnable implements Runnable {
                 View view;
                 int childLeft;
                 if (leftEdge) {
-                    view = drawerLayout.d(3);
+                    view = drawerLayout.findDrawer(Gravity.LEFT);
                     // The peek position shows edgeSize pixels of the drawer. For example, a width
                     // of 300 and an edgeSize of 20 give -280 on the left, and a parent 1080 wide
                     // gives 1060 on the right.
                     childLeft = (view != null ? -view.getWidth() : 0) + edgeSize;
                 } else {
-                    view = drawerLayout.d(5);
+                    view = drawerLayout.findDrawer(Gravity.RIGHT);
                     childLeft = drawerLayout.getWidth() - edgeSize;
                 }
                 if (view == null) return;
                 // Settles only when the drawer is less exposed than the peek position, so a drawer
                 // that is already further open is left in place.
                 if (leftEdge && view.getLeft() < childLeft || !leftEdge && view.getLeft() > childLeft) {
-                    if (drawerLayout.g(view) != 0) return;
+                    if (drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_UNLOCKED) return;
                     PeekDrawerLayout.LayoutParams layoutParams = (PeekDrawerLayout.LayoutParams)view.getLayoutParams();
                     drawerSettler.dragHelper.settleView(view, childLeft, view.getTop());
                     layoutParams.c = true;
                     drawerLayout.invalidate();
-                    view = drawerLayout.d(gravity != 3 ? 3 : 5);
+                    view = drawerLayout.findDrawer(gravity != Gravity.LEFT ? Gravity.LEFT : Gravity.RIGHT);
                     if (view != null) {
-                        drawerLayout.b(view);
+                        drawerLayout.closeDrawer(view);
                     }
                     // Once q is set, later runs skip the cancel dispatch, so the children see at
                     // most one cancel per set of q.

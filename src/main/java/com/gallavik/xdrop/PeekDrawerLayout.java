@@ -27,7 +27,7 @@ public class PeekDrawerLayout extends DrawerLayout {
     }
 
     /** The drawer child on the given side (Gravity.LEFT 3 or RIGHT 5), or null. */
-    public View d(int gravity) {
+    public View findDrawer(int gravity) {
         int side = Gravity.getAbsoluteGravity(gravity, ViewCompat.getLayoutDirection(this))
                 & Gravity.HORIZONTAL_GRAVITY_MASK;
         for (int i = 0; i < getChildCount(); i++) {
@@ -40,16 +40,6 @@ public class PeekDrawerLayout extends DrawerLayout {
             }
         }
         return null;
-    }
-
-    /** The lock mode of a drawer (0 unlocked). */
-    public int g(View drawer) {
-        return getDrawerLockMode(drawer);
-    }
-
-    /** Closes the drawer with animation. */
-    public void b(View drawer) {
-        closeDrawer(drawer);
     }
 
     @Override
