@@ -42,7 +42,7 @@ public final class NotificationBuilder {
     }
 
     /** Cuts text to at most 5120 characters; null stays null. */
-    public static CharSequence b(CharSequence value) {
+    public static CharSequence limitCharSequenceLength(CharSequence value) {
         if (value != null && value.length() > MAX_CHARS) {
             return value.subSequence(0, MAX_CHARS);
         }
@@ -50,7 +50,7 @@ public final class NotificationBuilder {
     }
 
     public NotificationBuilder setTitle(CharSequence value) {
-        this.title = b(value);
+        this.title = limitCharSequenceLength(value);
         return this;
     }
 
@@ -58,12 +58,8 @@ public final class NotificationBuilder {
         return setTitle(value);
     }
 
-    public NotificationBuilder f(CharSequence value) {
-        return setTitle(value);
-    }
-
     public NotificationBuilder setText(CharSequence value) {
-        this.text = b(value);
+        this.text = limitCharSequenceLength(value);
         return this;
     }
 
@@ -71,21 +67,13 @@ public final class NotificationBuilder {
         return setText(value);
     }
 
-    public NotificationBuilder d(CharSequence value) {
-        return setText(value);
-    }
-
     public NotificationBuilder setTicker(CharSequence value) {
-        this.ticker = b(value);
+        this.ticker = limitCharSequenceLength(value);
         return this;
     }
 
-    public NotificationBuilder e(CharSequence value) {
-        return setTicker(value);
-    }
-
     public NotificationBuilder setSubText(CharSequence value) {
-        this.h = b(value);
+        this.h = limitCharSequenceLength(value);
         return this;
     }
 
@@ -96,10 +84,6 @@ public final class NotificationBuilder {
             notification.flags &= ~Notification.FLAG_AUTO_CANCEL;
         }
         return this;
-    }
-
-    public NotificationBuilder c(boolean autoCancel) {
-        return setAutoCancel(autoCancel);
     }
 
     @SuppressWarnings("deprecation")
@@ -124,9 +108,5 @@ public final class NotificationBuilder {
             builder.setLargeIcon(base.largeIcon);
         }
         return builder.build();
-    }
-
-    public Notification a() {
-        return build();
     }
 }

@@ -34,18 +34,18 @@ public abstract class ShareNotifier {
         String channelId = CHANNEL_ID;
         NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
         builder.m.icon = R.drawable.notification_small_icon;
-        builder.f(context.getString(R.string.app_name));
-        builder.e(context.getString(R.string.app_name));
-        builder.d(context.getString(R.string.share_notification_wait_transmission));
+        builder.setContentTitle(context.getString(R.string.app_name));
+        builder.setTicker(context.getString(R.string.app_name));
+        builder.setContentText(context.getString(R.string.share_notification_wait_transmission));
         builder.m.when = System.currentTimeMillis();
-        builder.c(true);
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, TransActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The same request code with FLAG_UPDATE_CURRENT reuses one PendingIntent. Android 12 and
         // later also require a mutability flag, hence FLAG_IMMUTABLE.
         builder.g = PendingIntent.getActivity(context, 53672839, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only from Android 8.0. Registering an existing id again does not create a
         // second channel, so doing it on every post keeps a single channel.
@@ -69,16 +69,16 @@ public abstract class ShareNotifier {
         String channelId = CHANNEL_ID;
         NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
         builder.m.icon = R.drawable.notification_small_icon;
-        builder.f(context.getString(R.string.share_notification_title_common));
-        builder.e(context.getString(R.string.share_notification_title_common));
-        builder.d(context.getString(R.string.share_notification_wait_transmission));
+        builder.setContentTitle(context.getString(R.string.share_notification_title_common));
+        builder.setTicker(context.getString(R.string.share_notification_title_common));
+        builder.setContentText(context.getString(R.string.share_notification_wait_transmission));
         builder.m.when = System.currentTimeMillis();
-        builder.c(true);
+        builder.setAutoCancel(true);
         Intent intent = new Intent(context, TransActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         builder.g = PendingIntent.getActivity(context, 53672839, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(AppUtils.createNotificationChannel(channelId, "ShareActivity"));
@@ -99,20 +99,20 @@ public abstract class ShareNotifier {
             String channelId = CHANNEL_ID;
             NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
             builder.m.icon = R.drawable.notification_small_icon;
-            builder.f(context.getString(R.string.share_notification_title_common));
-            builder.e(context.getString(R.string.share_notification_title_common));
+            builder.setContentTitle(context.getString(R.string.share_notification_title_common));
+            builder.setTicker(context.getString(R.string.share_notification_title_common));
             String fileSizeText = SizeFormatter.formatFileSize(fileSize);
-            builder.d(context.getString(R.string.share_notification_transmission_progress, fileSizeText));
+            builder.setContentText(context.getString(R.string.share_notification_transmission_progress, fileSizeText));
             // Whole percent, rounded down: 1,536 of 2,048 bytes gives 153,600 / 2,048 = 75.
             int percent = (int) (progress * 100 / fileSize);
-            builder.h = NotificationBuilder.b(percent + "%");
+            builder.h = NotificationBuilder.limitCharSequenceLength(percent + "%");
             builder.m.when = System.currentTimeMillis();
-            builder.c(true);
+            builder.setAutoCancel(true);
             Intent intent = new Intent(context, TransActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             builder.g = PendingIntent.getActivity(context, 53672839, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notificationManager.createNotificationChannel(AppUtils.createNotificationChannel(channelId, "ShareActivity"));
