@@ -22,8 +22,7 @@ import java.io.File;
 
 /**
  * The app's image loader singleton: bitmap pool, memory and disk caches and the worker threads,
- * built on first use. The one-letter statics are the entry points under their short names:
- * c get, d the manager retriever, h the manager for a context; f trims and b clears memory.
+ * built on first use.
  */
 public class Glide implements ComponentCallbacks2 {
     /** 250 MiB, as the app's module configures. */
@@ -93,16 +92,8 @@ public class Glide implements ComponentCallbacks2 {
         return instance;
     }
 
-    public static Glide c(Context context) {
-        return get(context);
-    }
-
     public static ManagerRetriever getRetriever(Context context) {
         return get(context).retriever;
-    }
-
-    public static ManagerRetriever d(Context context) {
-        return getRetriever(context);
     }
 
     public static PhotoComponent with(Context context) {
@@ -117,10 +108,6 @@ public class Glide implements ComponentCallbacks2 {
         return with(view.getContext());
     }
 
-    public static PhotoComponent h(Context context) {
-        return with(context);
-    }
-
     public void clearMemory() {
         engine.clearMemory();
         f.clearMemory();
@@ -128,14 +115,6 @@ public class Glide implements ComponentCallbacks2 {
 
     public void trimMemory(int level) {
         engine.trimMemory(level);
-    }
-
-    public final void b() {
-        clearMemory();
-    }
-
-    public final void f(int level) {
-        trimMemory(level);
     }
 
     /** Deletes the disk cache; call off the main thread. */

@@ -40,8 +40,8 @@ public final class GifFrameLoader {
         IdentityTransform transformation = IdentityTransform.INSTANCE;
         BitmapPool bitmapPool = glide.b;
         ContextWrapper glideContext = glide.d;
-        PhotoComponent requestManager = Glide.h(glideContext.getBaseContext());
-        ImageRequestBuilder requestBuilder = Glide.h(glideContext.getBaseContext()).asBitmap();
+        PhotoComponent requestManager = Glide.with(glideContext.getBaseContext());
+        ImageRequestBuilder requestBuilder = Glide.with(glideContext.getBaseContext()).asBitmap();
         ImageRequestBuilder sizedRequestBuilder = requestBuilder.apply(
                 new SingletonState().diskCacheStrategy(DiskCacheStrategy.DEFAULT)
                         .instance()

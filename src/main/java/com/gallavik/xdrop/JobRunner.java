@@ -111,7 +111,7 @@ public final class JobRunner extends BaseTask2 {
                 return;
             case 5:
                 ShareApp controller2 = (ShareApp)data;
-                com.bumptech.glide.Glide.c(controller2.getApplicationContext());
+                com.bumptech.glide.Glide.get(controller2.getApplicationContext());
                 MainService.startJob(controller2, 3, "EnterMain");
                 return;
         }

@@ -31,7 +31,7 @@ public abstract class MediaImageLoader {
             // DateUtils.isValidUrl. Otherwise the first item of the collection is shown instead.
             if (!TextUtils.isEmpty(cI.thumbUri) && DateUtils.isValidUrl(cI.thumbUri)) {
 
-                RequestBuilder rb = com.bumptech.glide.Glide.d(ctx).b(ctx).o(cI.thumbUri);
+                RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).o(cI.thumbUri);
                 RequestBuilder req = rb.C_2(simpleOptions);
                 ImageTransitionOptions options = new ImageTransitionOptions();
                 options.factory = new ReaderProvider(300, false);
@@ -49,16 +49,16 @@ public abstract class MediaImageLoader {
                     // itself to the request.
                     if (type.equals(ContentType.PHOTO) || type.equals(ContentType.VIDEO)) {
 
-                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.d(ctx).b(ctx).j().L(source);
+                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).j().L(source);
                         RequestBuilder req = requestBuilder.C_2(simpleOptions);
                         ImageTransitionOptions options = new ImageTransitionOptions();
                         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
                         req.N(options).G(displayer);
                     } else {
-                        com.bumptech.glide.Glide.d(ctx).b(ctx).n(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                        com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).n(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
                     }
                 } catch (Throwable ignored) {
-                    com.bumptech.glide.Glide.d(ctx).b(ctx).m(res).G(displayer);
+                    com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).m(res).G(displayer);
                 }
             }
         } catch (Throwable ignored) {
@@ -88,7 +88,7 @@ public abstract class MediaImageLoader {
                 SingletonState simpleOptions = new SingletonState();
                 simpleOptions = (SingletonState) simpleOptions.placeholder(res);
 
-                com.bumptech.glide.Glide.h(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                com.bumptech.glide.Glide.with(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
             }
         } catch (Throwable ignored) {
         }
@@ -111,7 +111,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(10));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.h(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
     }
 
     public static void displayPhotoThumb(Context ctx, FileItem dItem, final ImageView displayer, int res) {
@@ -135,7 +135,7 @@ public abstract class MediaImageLoader {
             simpleOptions = (SingletonState) simpleOptions.transform(new CropTransformation(), new CornerTransformation((Integer) tag));
         }
 
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.h(ctx).j().L(source);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).j().L(source);
         RequestBuilder req = requestBuilder.C_2(simpleOptions);
         ImageTransitionOptions options = new ImageTransitionOptions();
         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
@@ -159,7 +159,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(5));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.h(ctx).o(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).o(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
     }
 
     public static void loadResourceId(final PhotoComponent requestBuilder, final int res, final ImageView iv) {
@@ -189,7 +189,7 @@ public abstract class MediaImageLoader {
 
         final PhotoComponent manager;
         try {
-            manager = com.bumptech.glide.Glide.h(ctx);
+            manager = com.bumptech.glide.Glide.with(ctx);
             loadUrlWithManager(manager, json, iv, res);
         } catch (Throwable ignored) {
         }

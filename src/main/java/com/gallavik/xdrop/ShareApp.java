@@ -213,7 +213,7 @@ public class ShareApp extends Application {
         // Exceptions from the Glide call are dropped, so a trim never crashes the process, and
         // super always runs afterwards.
         try {
-            com.bumptech.glide.Glide.c(this).f(p1);
+            com.bumptech.glide.Glide.get(this).trimMemory(p1);
         } catch (Exception e) {
         }
         super.onTrimMemory(p1);
@@ -222,7 +222,7 @@ public class ShareApp extends Application {
     @Override
     public final void onLowMemory() {
         try {
-            com.bumptech.glide.Glide.c(this).b();
+            com.bumptech.glide.Glide.get(this).clearMemory();
         } catch (Exception e) {
         }
         super.onLowMemory();

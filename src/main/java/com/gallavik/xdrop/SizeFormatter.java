@@ -125,7 +125,7 @@ public final class SizeFormatter {
     /* ---------- image loading ---------- */
 
     public static PhotoComponent with(Context context) {
-        return com.bumptech.glide.Glide.h(context);
+        return com.bumptech.glide.Glide.with(context);
     }
 
     public static PhotoComponent requestManagerOf(Context context) {
@@ -146,7 +146,7 @@ public final class SizeFormatter {
 
     /** The image request manager that the photo viewer's pages load through. */
     public static PhotoComponent createPhotoComponent(Activity activity) {
-        return (PhotoComponent) com.bumptech.glide.Glide.h(activity);
+        return com.bumptech.glide.Glide.with(activity);
     }
 
     /** Directory of the image disk cache. */

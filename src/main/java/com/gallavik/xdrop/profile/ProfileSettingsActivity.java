@@ -262,7 +262,7 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
                     final SingletonState loadOptions = (SingletonState) circleProfile.diskCacheStrategy(DiskCacheStrategy.d);
                     final TransitionOptions transitionOptions = new TransitionOptions();
                     transitionOptions.transitionFactory = new ImageTransitionFactory(300, false);
-                    Glide.d(ProfileSettingsActivity.this)
+                    Glide.getRetriever(ProfileSettingsActivity.this)
                             .c(ProfileSettingsActivity.this)
                             .o(cropFile.getAbsolutePath())
                             .apply(loadOptions)
