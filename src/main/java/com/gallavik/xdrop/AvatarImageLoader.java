@@ -194,7 +194,7 @@ public abstract class AvatarImageLoader {
                       .w(circleStyle)
                       .f(DiskCacheStrategy.d)
                       .p(Priority.HIGH);
-                com.bumptech.glide.Glide.getRetriever(context).b(context).o(avatar.getAbsolutePath()).C_2(options).F(com.bumptech.glide.Glide.getRetriever(context).b(context).m(defaultIcons[0]).C_2(new RequestOptionsApplier().x(circleStyle, true))).G(iv);
+                com.bumptech.glide.Glide.getRetriever(context).get(context).o(avatar.getAbsolutePath()).C_2(options).F(com.bumptech.glide.Glide.getRetriever(context).get(context).m(defaultIcons[0]).C_2(new RequestOptionsApplier().x(circleStyle, true))).G(iv);
             } else {
                 // 预设头像
                 if (icon < 1 || icon >= PRESET_COUNT + 1) {
@@ -205,7 +205,7 @@ public abstract class AvatarImageLoader {
                         .o(R.drawable.common_user_default_icon)
                         .w(circleStyle)
                         .f(DiskCacheStrategy.d);
-                com.bumptech.glide.Glide.getRetriever(context).b(context).m(defaultIcons[icon]).C_2(options).G(iv);
+                com.bumptech.glide.Glide.getRetriever(context).get(context).m(defaultIcons[icon]).C_2(options).G(iv);
             }
         } catch (Throwable ignored) {
         }

@@ -27,12 +27,4 @@ public final class ManagerRetriever {
         }
         return applicationManager;
     }
-
-    public PhotoComponent b(Context context) {
-        return get(context);
-    }
-
-    public PhotoComponent c(Context context) {
-        return get(context);
-    }
 }

@@ -31,7 +31,7 @@ public abstract class MediaImageLoader {
             // DateUtils.isValidUrl. Otherwise the first item of the collection is shown instead.
             if (!TextUtils.isEmpty(cI.thumbUri) && DateUtils.isValidUrl(cI.thumbUri)) {
 
-                RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).o(cI.thumbUri);
+                RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).o(cI.thumbUri);
                 RequestBuilder req = rb.C_2(simpleOptions);
                 ImageTransitionOptions options = new ImageTransitionOptions();
                 options.factory = new ReaderProvider(300, false);
@@ -49,16 +49,16 @@ public abstract class MediaImageLoader {
                     // itself to the request.
                     if (type.equals(ContentType.PHOTO) || type.equals(ContentType.VIDEO)) {
 
-                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).j().L(source);
+                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).j().L(source);
                         RequestBuilder req = requestBuilder.C_2(simpleOptions);
                         ImageTransitionOptions options = new ImageTransitionOptions();
                         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
                         req.N(options).G(displayer);
                     } else {
-                        com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).n(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                        com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).n(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
                     }
                 } catch (Throwable ignored) {
-                    com.bumptech.glide.Glide.getRetriever(ctx).b(ctx).m(res).G(displayer);
+                    com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).m(res).G(displayer);
                 }
             }
         } catch (Throwable ignored) {

@@ -263,7 +263,7 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
                     final TransitionOptions transitionOptions = new TransitionOptions();
                     transitionOptions.transitionFactory = new ImageTransitionFactory(300, false);
                     Glide.getRetriever(ProfileSettingsActivity.this)
-                            .c(ProfileSettingsActivity.this)
+                            .get(ProfileSettingsActivity.this)
                             .o(cropFile.getAbsolutePath())
                             .apply(loadOptions)
                             .transition(transitionOptions)
