@@ -31,7 +31,7 @@ public abstract class MediaImageLoader {
             // DateUtils.isValidUrl. Otherwise the first item of the collection is shown instead.
             if (!TextUtils.isEmpty(cI.thumbUri) && DateUtils.isValidUrl(cI.thumbUri)) {
 
-                RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).o(cI.thumbUri);
+                RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(cI.thumbUri);
                 RequestBuilder req = rb.C_2(simpleOptions);
                 ImageTransitionOptions options = new ImageTransitionOptions();
                 options.factory = new ReaderProvider(300, false);
@@ -49,16 +49,16 @@ public abstract class MediaImageLoader {
                     // itself to the request.
                     if (type.equals(ContentType.PHOTO) || type.equals(ContentType.VIDEO)) {
 
-                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).j().L(source);
+                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).asBitmap().L(source);
                         RequestBuilder req = requestBuilder.C_2(simpleOptions);
                         ImageTransitionOptions options = new ImageTransitionOptions();
                         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
                         req.N(options).G(displayer);
                     } else {
-                        com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).n(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                        com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
                     }
                 } catch (Throwable ignored) {
-                    com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).m(res).G(displayer);
+                    com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(res).G(displayer);
                 }
             }
         } catch (Throwable ignored) {
@@ -88,7 +88,7 @@ public abstract class MediaImageLoader {
                 SingletonState simpleOptions = new SingletonState();
                 simpleOptions = (SingletonState) simpleOptions.placeholder(res);
 
-                com.bumptech.glide.Glide.with(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                com.bumptech.glide.Glide.with(ctx).load(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
             }
         } catch (Throwable ignored) {
         }
@@ -111,7 +111,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(10));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.with(ctx).n(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).load(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
     }
 
     public static void displayPhotoThumb(Context ctx, FileItem dItem, final ImageView displayer, int res) {
@@ -135,7 +135,7 @@ public abstract class MediaImageLoader {
             simpleOptions = (SingletonState) simpleOptions.transform(new CropTransformation(), new CornerTransformation((Integer) tag));
         }
 
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).j().L(source);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).asBitmap().L(source);
         RequestBuilder req = requestBuilder.C_2(simpleOptions);
         ImageTransitionOptions options = new ImageTransitionOptions();
         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
@@ -159,7 +159,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(5));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.with(ctx).o(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).load(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
     }
 
     public static void loadResourceId(final PhotoComponent requestBuilder, final int res, final ImageView iv) {
@@ -173,7 +173,7 @@ public abstract class MediaImageLoader {
             simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
             simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.d);
 
-            requestBuilder.m(res).C_2(simpleOptions).G(iv);
+            requestBuilder.load(res).C_2(simpleOptions).G(iv);
         } catch (Throwable ignored) {
         }
     }
@@ -200,7 +200,7 @@ public abstract class MediaImageLoader {
             // An empty source loads res directly, with no placeholder, cache or transition
             // options.
             if (TextUtils.isEmpty(json)) {
-                requestBuilder.m(res).G(iv);
+                requestBuilder.load(res).G(iv);
                 return;
             }
 
@@ -229,11 +229,11 @@ public abstract class MediaImageLoader {
                 RequestHeaders headers = new RequestHeaders(builder.headers);
 
                 final UrlKey u = new UrlKey(json, headers);
-                RequestBuilder request = requestBuilder.n(u).C_2(simpleOptions).N(defaultOptions).I(vt);
+                RequestBuilder request = requestBuilder.load(u).C_2(simpleOptions).N(defaultOptions).I(vt);
                 request.H(vt, request, CallbackExecutors.DEFAULT);
             } else {
 
-                requestBuilder.o(json).C_2(simpleOptions).N(defaultOptions).G(iv);
+                requestBuilder.load(json).C_2(simpleOptions).N(defaultOptions).G(iv);
             }
         } catch (Throwable ignored) {
         }

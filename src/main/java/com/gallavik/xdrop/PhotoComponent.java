@@ -11,8 +11,6 @@ import java.util.WeakHashMap;
 
 /**
  * Starts image loads for one context and keeps its running requests, so they can be cleared.
- * The one-letter methods are the load calls under their short names: m resource id, n any model,
- * o string (path, URI, URL), p bytes, j bitmap builder.
  */
 public class PhotoComponent implements RequestManager, LifecycleObserver {
     public final com.bumptech.glide.Glide glide;
@@ -56,10 +54,6 @@ public class PhotoComponent implements RequestManager, LifecycleObserver {
         this.defaultOptions = (SingletonState) options.clone();
     }
 
-    public ImageRequestBuilder loadBytes(byte[] bytes) {
-        return p(bytes);
-    }
-
     public ImageRequestBuilder loadInteger(Integer resourceId) {
         return load(resourceId);
     }
@@ -72,23 +66,7 @@ public class PhotoComponent implements RequestManager, LifecycleObserver {
         return asDrawable().load(model);
     }
 
-    public final ImageRequestBuilder j() {
-        return asBitmap();
-    }
-
-    public final ImageRequestBuilder m(int resId) {
-        return load(Integer.valueOf(resId));
-    }
-
-    public final ImageRequestBuilder n(Object model) {
-        return load(model);
-    }
-
-    public final ImageRequestBuilder o(String source) {
-        return load(source);
-    }
-
-    public final ImageRequestBuilder p(byte[] bytes) {
+    public ImageRequestBuilder loadBytes(byte[] bytes) {
         ImageRequestBuilder builder = load(bytes);
         // Bytes have no stable identity: keep them off the disk cache unless a signature says
         // otherwise.

@@ -141,7 +141,7 @@ public class PlayerPhotoView extends FrameLayout implements LoadFailureHandler {
         fullPhotoView.setVisibility(View.VISIBLE);
         PhotoComponent component = dataSource == null ? null : dataSource.component;
         if (component != null) {
-            component.o(path).G(fullPhotoView);
+            component.load(path).G(fullPhotoView);
         } else {
             fullPhotoView.setImageURI(toUri(path));
         }

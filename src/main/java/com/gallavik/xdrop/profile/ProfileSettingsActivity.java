@@ -264,7 +264,7 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
                     transitionOptions.transitionFactory = new ImageTransitionFactory(300, false);
                     Glide.getRetriever(ProfileSettingsActivity.this)
                             .get(ProfileSettingsActivity.this)
-                            .o(cropFile.getAbsolutePath())
+                            .load(cropFile.getAbsolutePath())
                             .apply(loadOptions)
                             .transition(transitionOptions)
                             .into(avatarView);
