@@ -163,14 +163,14 @@ public abstract class AvatarImageLoader {
                         .w(circleStyle)
                         .f(DiskCacheStrategy.d)
                         .p(Priority.HIGH);
-                com.bumptech.glide.Glide.with(context).loadBytes(Base64.decode(device.avatarData, Base64.DEFAULT)).C_2(options).G(iv);
+                com.bumptech.glide.Glide.with(context).loadBytes(Base64.decode(device.avatarData, Base64.DEFAULT)).apply(options).into(iv);
             } else {
                 // 预设头像
                 if (type < 1 || type >= PRESET_COUNT + 1) {
                     type = 0;
                 }
                 int id = defaultIcons[type];
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(id).p(Priority.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(id).p(Priority.HIGH)).into(iv);
             }
         } catch (Throwable ignored) {
         }
@@ -194,7 +194,7 @@ public abstract class AvatarImageLoader {
                       .w(circleStyle)
                       .f(DiskCacheStrategy.d)
                       .p(Priority.HIGH);
-                com.bumptech.glide.Glide.getRetriever(context).get(context).load(avatar.getAbsolutePath()).C_2(options).F(com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[0]).C_2(new RequestOptionsApplier().x(circleStyle, true))).G(iv);
+                com.bumptech.glide.Glide.getRetriever(context).get(context).load(avatar.getAbsolutePath()).apply(options).error(com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[0]).apply(new RequestOptionsApplier().x(circleStyle, true))).into(iv);
             } else {
                 // 预设头像
                 if (icon < 1 || icon >= PRESET_COUNT + 1) {
@@ -205,7 +205,7 @@ public abstract class AvatarImageLoader {
                         .o(R.drawable.common_user_default_icon)
                         .w(circleStyle)
                         .f(DiskCacheStrategy.d);
-                com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[icon]).C_2(options).G(iv);
+                com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[icon]).apply(options).into(iv);
             }
         } catch (Throwable ignored) {
         }
@@ -220,13 +220,13 @@ public abstract class AvatarImageLoader {
             // No request shows the default icon, and empty data shows the preset by index.
             // Otherwise the decoded picture is shown, cached under iconFlag.
             if (userRequest == null) {
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[0]).p(Priority.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[0]).p(Priority.HIGH)).into(iv);
             } else if (TextUtils.isEmpty(userRequest.avatar)) {
                 int type = userRequest.iconIndex;
                 if (type < 1 || type >= PRESET_COUNT + 1) {
                     type = 0;
                 }
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[type]).p(Priority.HIGH)).G(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[type]).p(Priority.HIGH)).into(iv);
             } else {
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
                         .p(Priority.HIGH)
@@ -235,7 +235,7 @@ public abstract class AvatarImageLoader {
                         .w(circleStyle)
                         .f(DiskCacheStrategy.d);
                 com.bumptech.glide.Glide.with(context)
-                        .loadBytes(Base64.decode(userRequest.avatar, Base64.DEFAULT)).C_2(options).G(iv);
+                        .loadBytes(Base64.decode(userRequest.avatar, Base64.DEFAULT)).apply(options).into(iv);
             }
         } catch (Throwable ignored) {
         }

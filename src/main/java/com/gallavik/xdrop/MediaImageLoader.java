@@ -32,10 +32,10 @@ public abstract class MediaImageLoader {
             if (!TextUtils.isEmpty(cI.thumbUri) && DateUtils.isValidUrl(cI.thumbUri)) {
 
                 RequestBuilder rb = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(cI.thumbUri);
-                RequestBuilder req = rb.C_2(simpleOptions);
+                RequestBuilder req = rb.apply(simpleOptions);
                 ImageTransitionOptions options = new ImageTransitionOptions();
                 options.factory = new ReaderProvider(300, false);
-                req.N(options).G(displayer);
+                req.transition(options).into(displayer);
             } else {
 
                 AppListAdapter ca = ActionHandler.getInstance().getLocalCategory();
@@ -49,16 +49,16 @@ public abstract class MediaImageLoader {
                     // itself to the request.
                     if (type.equals(ContentType.PHOTO) || type.equals(ContentType.VIDEO)) {
 
-                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).asBitmap().L(source);
-                        RequestBuilder req = requestBuilder.C_2(simpleOptions);
+                        RequestBuilder requestBuilder = com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).asBitmap().load(source);
+                        RequestBuilder req = requestBuilder.apply(simpleOptions);
                         ImageTransitionOptions options = new ImageTransitionOptions();
                         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
-                        req.N(options).G(displayer);
+                        req.transition(options).into(displayer);
                     } else {
-                        com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(ct).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                        com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(ct).apply(simpleOptions).transition(defaultOptions).into(displayer);
                     }
                 } catch (Throwable ignored) {
-                    com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(res).G(displayer);
+                    com.bumptech.glide.Glide.getRetriever(ctx).get(ctx).load(res).into(displayer);
                 }
             }
         } catch (Throwable ignored) {
@@ -88,7 +88,7 @@ public abstract class MediaImageLoader {
                 SingletonState simpleOptions = new SingletonState();
                 simpleOptions = (SingletonState) simpleOptions.placeholder(res);
 
-                com.bumptech.glide.Glide.with(ctx).load(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+                com.bumptech.glide.Glide.with(ctx).load(dItem).apply(simpleOptions).transition(defaultOptions).into(displayer);
             }
         } catch (Throwable ignored) {
         }
@@ -111,7 +111,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(10));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.with(ctx).load(dItem).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).load(dItem).apply(simpleOptions).transition(defaultOptions).into(displayer);
     }
 
     public static void displayPhotoThumb(Context ctx, FileItem dItem, final ImageView displayer, int res) {
@@ -135,11 +135,11 @@ public abstract class MediaImageLoader {
             simpleOptions = (SingletonState) simpleOptions.transform(new CropTransformation(), new CornerTransformation((Integer) tag));
         }
 
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).asBitmap().L(source);
-        RequestBuilder req = requestBuilder.C_2(simpleOptions);
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(ctx).asBitmap().load(source);
+        RequestBuilder req = requestBuilder.apply(simpleOptions);
         ImageTransitionOptions options = new ImageTransitionOptions();
         options.factory = new TransitionFactoryWrapper(3, new ReaderProvider(300, false));
-        req.N(options).G(displayer);
+        req.transition(options).into(displayer);
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class MediaImageLoader {
         simpleOptions = (SingletonState) ((SingletonState) simpleOptions.placeholder(res)).transform(new CropTransformation(), new CornerTransformation(5));
         simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
 
-        com.bumptech.glide.Glide.with(ctx).load(source).C_2(simpleOptions).N(defaultOptions).G(displayer);
+        com.bumptech.glide.Glide.with(ctx).load(source).apply(simpleOptions).transition(defaultOptions).into(displayer);
     }
 
     public static void loadResourceId(final PhotoComponent requestBuilder, final int res, final ImageView iv) {
@@ -173,7 +173,7 @@ public abstract class MediaImageLoader {
             simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
             simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.d);
 
-            requestBuilder.load(res).C_2(simpleOptions).G(iv);
+            requestBuilder.load(res).apply(simpleOptions).into(iv);
         } catch (Throwable ignored) {
         }
     }
@@ -200,7 +200,7 @@ public abstract class MediaImageLoader {
             // An empty source loads res directly, with no placeholder, cache or transition
             // options.
             if (TextUtils.isEmpty(json)) {
-                requestBuilder.load(res).G(iv);
+                requestBuilder.load(res).into(iv);
                 return;
             }
 
@@ -229,11 +229,11 @@ public abstract class MediaImageLoader {
                 RequestHeaders headers = new RequestHeaders(builder.headers);
 
                 final UrlKey u = new UrlKey(json, headers);
-                RequestBuilder request = requestBuilder.load(u).C_2(simpleOptions).N(defaultOptions).I(vt);
-                request.H(vt, request, CallbackExecutors.DEFAULT);
+                RequestBuilder request = requestBuilder.load(u).apply(simpleOptions).transition(defaultOptions).listener(vt);
+                request.into(vt, request, CallbackExecutors.DEFAULT);
             } else {
 
-                requestBuilder.load(json).C_2(simpleOptions).N(defaultOptions).G(iv);
+                requestBuilder.load(json).apply(simpleOptions).transition(defaultOptions).into(iv);
             }
         } catch (Throwable ignored) {
         }

@@ -8,8 +8,7 @@ import java.util.concurrent.Executor;
 
 /**
  * Builds one image load: the model, its options (inherited setters), the transition, an error
- * request and the target. The one-letter methods are the same calls under their short names:
- * C_2 apply, N transition, L load, F error, I listener, G into a view, H into a target.
+ * request and the target.
  */
 public class RequestBuilder extends BaseOptions {
     public final com.bumptech.glide.Glide glide;
@@ -34,17 +33,9 @@ public class RequestBuilder extends BaseOptions {
         return (ImageRequestBuilder) super.apply(options);
     }
 
-    public final RequestBuilder C_2(BaseOptions options) {
-        return apply(options);
-    }
-
     public ImageRequestBuilder transition(TransitionOptions options) {
         this.transitionOptions = options;
         return (ImageRequestBuilder) this;
-    }
-
-    public final RequestBuilder N(TransitionOptions options) {
-        return transition(options);
     }
 
     public ImageRequestBuilder load(Object model) {
@@ -53,18 +44,10 @@ public class RequestBuilder extends BaseOptions {
         return (ImageRequestBuilder) this;
     }
 
-    public final RequestBuilder L(String source) {
-        return load(source);
-    }
-
     /** Started into the same target when this load fails. */
     public ImageRequestBuilder error(RequestBuilder errorBuilder) {
         this.errorBuilder = errorBuilder;
         return (ImageRequestBuilder) this;
-    }
-
-    public final RequestBuilder F(RequestBuilder errorBuilder) {
-        return error(errorBuilder);
     }
 
     /** A second target told about failures (the URL target passes itself). */
@@ -73,19 +56,11 @@ public class RequestBuilder extends BaseOptions {
         return (ImageRequestBuilder) this;
     }
 
-    public final RequestBuilder I(ImageTarget listener) {
-        return listener(listener);
-    }
-
     public ImageTarget into(ImageView view) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalArgumentException("You must call this method on the main thread");
         }
         return into(new ImageViewTarget(view), this, CallbackExecutors.DEFAULT);
-    }
-
-    public final ImageTarget G(ImageView view) {
-        return into(view);
     }
 
     public ImageTarget into(ImageTarget target, BaseOptions options, Executor callbackExecutor) {
@@ -108,10 +83,6 @@ public class RequestBuilder extends BaseOptions {
         requestManager.track(target, request);
         request.begin();
         return target;
-    }
-
-    public final ImageTarget H(ImageTarget target, BaseOptions options, Executor callbackExecutor) {
-        return into(target, options, callbackExecutor);
     }
 
     /** Runs this builder's load into target (used for the error request of a failed load). */

@@ -141,7 +141,7 @@ public class PlayerPhotoView extends FrameLayout implements LoadFailureHandler {
         fullPhotoView.setVisibility(View.VISIBLE);
         PhotoComponent component = dataSource == null ? null : dataSource.component;
         if (component != null) {
-            component.load(path).G(fullPhotoView);
+            component.load(path).into(fullPhotoView);
         } else {
             fullPhotoView.setImageURI(toUri(path));
         }
