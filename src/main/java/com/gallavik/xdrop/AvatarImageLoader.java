@@ -158,11 +158,11 @@ public abstract class AvatarImageLoader {
             if ((type == 9) && !TextUtils.isEmpty(device.avatarData)) {
                 // 用户自己设置的头像
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                        .o(R.drawable.common_user_default_icon)
-                        .s(new SignatureKey(device.avatarData))
-                        .w(circleStyle)
-                        .f(DiskCacheStrategy.d)
-                        .p(Priority.HIGH);
+                        .placeholder(R.drawable.common_user_default_icon)
+                        .signature(new SignatureKey(device.avatarData))
+                        .transform(circleStyle)
+                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .priority(Priority.HIGH);
                 com.bumptech.glide.Glide.with(context).loadBytes(Base64.decode(device.avatarData, Base64.DEFAULT)).apply(options).into(iv);
             } else {
                 // 预设头像
@@ -170,7 +170,7 @@ public abstract class AvatarImageLoader {
                     type = 0;
                 }
                 int id = defaultIcons[type];
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(id).p(Priority.HIGH)).into(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(id).priority(Priority.HIGH)).into(iv);
             }
         } catch (Throwable ignored) {
         }
@@ -189,22 +189,22 @@ public abstract class AvatarImageLoader {
                 // Signed with the file's modification time, so replacing avatar.png invalidates
                 // the cached image.
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                      .o(R.drawable.common_user_default_icon)
-                      .s(new SignatureKey(avatar.lastModified()))
-                      .w(circleStyle)
-                      .f(DiskCacheStrategy.d)
-                      .p(Priority.HIGH);
-                com.bumptech.glide.Glide.getRetriever(context).get(context).load(avatar.getAbsolutePath()).apply(options).error(com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[0]).apply(new RequestOptionsApplier().x(circleStyle, true))).into(iv);
+                      .placeholder(R.drawable.common_user_default_icon)
+                      .signature(new SignatureKey(avatar.lastModified()))
+                      .transform(circleStyle)
+                      .diskCacheStrategy(DiskCacheStrategy.d)
+                      .priority(Priority.HIGH);
+                com.bumptech.glide.Glide.getRetriever(context).get(context).load(avatar.getAbsolutePath()).apply(options).error(com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[0]).apply(new RequestOptionsApplier().transform(circleStyle, true))).into(iv);
             } else {
                 // 预设头像
                 if (icon < 1 || icon >= PRESET_COUNT + 1) {
                     icon = 0;
                 }
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                        .p(Priority.HIGH)
-                        .o(R.drawable.common_user_default_icon)
-                        .w(circleStyle)
-                        .f(DiskCacheStrategy.d);
+                        .priority(Priority.HIGH)
+                        .placeholder(R.drawable.common_user_default_icon)
+                        .transform(circleStyle)
+                        .diskCacheStrategy(DiskCacheStrategy.d);
                 com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[icon]).apply(options).into(iv);
             }
         } catch (Throwable ignored) {
@@ -220,20 +220,20 @@ public abstract class AvatarImageLoader {
             // No request shows the default icon, and empty data shows the preset by index.
             // Otherwise the decoded picture is shown, cached under iconFlag.
             if (userRequest == null) {
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[0]).p(Priority.HIGH)).into(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[0]).priority(Priority.HIGH)).into(iv);
             } else if (TextUtils.isEmpty(userRequest.avatar)) {
                 int type = userRequest.iconIndex;
                 if (type < 1 || type >= PRESET_COUNT + 1) {
                     type = 0;
                 }
-                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[type]).p(Priority.HIGH)).into(iv);
+                ((ImageRequestBuilder) com.bumptech.glide.Glide.with(context).load(defaultIcons[type]).priority(Priority.HIGH)).into(iv);
             } else {
                 RequestOptionsApplier options = (RequestOptionsApplier) new RequestOptionsApplier()
-                        .p(Priority.HIGH)
-                        .o(R.drawable.common_user_default_icon)
-                        .s(new SignatureKey(userRequest.iconFlag))
-                        .w(circleStyle)
-                        .f(DiskCacheStrategy.d);
+                        .priority(Priority.HIGH)
+                        .placeholder(R.drawable.common_user_default_icon)
+                        .signature(new SignatureKey(userRequest.iconFlag))
+                        .transform(circleStyle)
+                        .diskCacheStrategy(DiskCacheStrategy.d);
                 com.bumptech.glide.Glide.with(context)
                         .loadBytes(Base64.decode(userRequest.avatar, Base64.DEFAULT)).apply(options).into(iv);
             }

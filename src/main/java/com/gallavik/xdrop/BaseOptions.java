@@ -4,8 +4,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Chained request options. Each setter changes this set and returns it; a locked set is copied
- * first, so shared option sets never change. The one-letter methods are the same setters under
- * their short names (o placeholder, s signature, w/x transform, f disk cache, p priority).
+ * first, so shared option sets never change.
  */
 public class BaseOptions extends BaseRequestOptions {
 
@@ -202,30 +201,6 @@ public class BaseOptions extends BaseRequestOptions {
     public BaseOptions lock() {
         lockedMode = true;
         return this;
-    }
-
-    public final BaseOptions o(int resId) {
-        return placeholder(resId);
-    }
-
-    public final BaseOptions s(SignatureKey key) {
-        return signature(key);
-    }
-
-    public final BaseOptions w(Transformation2 transformation) {
-        return transformInternal(transformation, true);
-    }
-
-    public final BaseOptions x(Transformation2 transformation, boolean isRequired) {
-        return transformInternal(transformation, isRequired);
-    }
-
-    public final BaseOptions f(DiskCacheStrategy strategy) {
-        return diskCacheStrategy(strategy);
-    }
-
-    public final BaseOptions p(Priority priority) {
-        return priority(priority);
     }
 
     /** This option set itself for further setters (a copy when this one is locked). */

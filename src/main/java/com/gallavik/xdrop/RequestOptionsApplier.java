@@ -1,7 +1,7 @@
 package com.gallavik.xdrop;
 
 /**
- * The request options the avatar loader builds with the short setter names.
+ * The request options the avatar loader builds.
  */
 public class RequestOptionsApplier extends SingletonState {
 }
