@@ -161,7 +161,7 @@ public abstract class AvatarImageLoader {
                         .placeholder(R.drawable.common_user_default_icon)
                         .signature(new SignatureKey(device.avatarData))
                         .transform(circleStyle)
-                        .diskCacheStrategy(DiskCacheStrategy.d)
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .priority(Priority.HIGH);
                 com.bumptech.glide.Glide.with(context).loadBytes(Base64.decode(device.avatarData, Base64.DEFAULT)).apply(options).into(iv);
             } else {
@@ -192,7 +192,7 @@ public abstract class AvatarImageLoader {
                       .placeholder(R.drawable.common_user_default_icon)
                       .signature(new SignatureKey(avatar.lastModified()))
                       .transform(circleStyle)
-                      .diskCacheStrategy(DiskCacheStrategy.d)
+                      .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                       .priority(Priority.HIGH);
                 com.bumptech.glide.Glide.getRetriever(context).get(context).load(avatar.getAbsolutePath()).apply(options).error(com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[0]).apply(new RequestOptionsApplier().transform(circleStyle, true))).into(iv);
             } else {
@@ -204,7 +204,7 @@ public abstract class AvatarImageLoader {
                         .priority(Priority.HIGH)
                         .placeholder(R.drawable.common_user_default_icon)
                         .transform(circleStyle)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 com.bumptech.glide.Glide.getRetriever(context).get(context).load(defaultIcons[icon]).apply(options).into(iv);
             }
         } catch (Throwable ignored) {
@@ -233,7 +233,7 @@ public abstract class AvatarImageLoader {
                         .placeholder(R.drawable.common_user_default_icon)
                         .signature(new SignatureKey(userRequest.iconFlag))
                         .transform(circleStyle)
-                        .diskCacheStrategy(DiskCacheStrategy.d);
+                        .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                 com.bumptech.glide.Glide.with(context)
                         .loadBytes(Base64.decode(userRequest.avatar, Base64.DEFAULT)).apply(options).into(iv);
             }

@@ -171,7 +171,7 @@ public abstract class MediaImageLoader {
         try {
             SingletonState simpleOptions = new SingletonState();
             simpleOptions = (SingletonState) simpleOptions.priority(Priority.HIGH);
-            simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.d);
+            simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 
             requestBuilder.load(res).apply(simpleOptions).into(iv);
         } catch (Throwable ignored) {
@@ -206,7 +206,7 @@ public abstract class MediaImageLoader {
 
             SingletonState simpleOptions = new SingletonState();
             simpleOptions = (SingletonState) simpleOptions.placeholder(res);
-            simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.d);
+            simpleOptions = (SingletonState) simpleOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             simpleOptions = (SingletonState) simpleOptions.timeout(3000);
 
             // The corner tag may have been set by displayForSource just before this call.

@@ -259,7 +259,7 @@ public class ProfileSettingsActivity extends BaseTitleActivity {
                 } else {
                     // Shows a circle-cropped preview of the crop file.
                     BaseRequestOptions circleProfile = (SingletonState) new SingletonState().transform(new CircleCropTransformation(), true);
-                    final SingletonState loadOptions = (SingletonState) circleProfile.diskCacheStrategy(DiskCacheStrategy.d);
+                    final SingletonState loadOptions = (SingletonState) circleProfile.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     final TransitionOptions transitionOptions = new TransitionOptions();
                     transitionOptions.transitionFactory = new ImageTransitionFactory(300, false);
                     Glide.getRetriever(ProfileSettingsActivity.this)
