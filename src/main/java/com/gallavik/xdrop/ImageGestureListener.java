@@ -28,7 +28,7 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
         // Acts only when s and e0 are set and z exists. Otherwise the tap is handed to
         // onDoubleTapEvent.
         if (p.s && p.e0 && p.z != null) {
-            SubsamplingScaleImageView.a(p, this.context);
+            SubsamplingScaleImageView.setGestureDetector(p, this.context);
             if (p.t) {
                 p.S = new PointF(e.getX(), e.getY());
                 PointF pointf = p.z;
@@ -61,7 +61,7 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
                     pointF = new PointF();
                     pointF.set((x - p.z.x) / p.x, (y - p.z.y) / p.x);
                 }
-                p.j(pointF, new PointF(e.getX(), e.getY()));
+                p.doubleTapZoom(pointF, new PointF(e.getX(), e.getY()));
             }
 
             return true;

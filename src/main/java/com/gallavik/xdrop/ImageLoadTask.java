@@ -41,9 +41,9 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 			// If any of the three has been collected, nothing is decoded and null is returned, so
 			// onPostExecute neither shows a result nor reports a failure.
 			if (context != null && source != null && view != null) {
-				view.i("BitmapLoadTask.doInBackground");
+				view.debug("BitmapLoadTask.doInBackground");
 				bitmap = ((SkiaImageDecoder) ((ClassImageSource) source).decoderClass.newInstance()).a(context, uri);
-				return SubsamplingScaleImageView.d(view, context, sourceUri);
+				return SubsamplingScaleImageView.getExifOrientation(view, context, sourceUri);
 			}
 		} catch (Exception e) {
 			Log.e("SubsamplingScaleImageView", "Failed to load bitmap", e);
@@ -66,11 +66,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 			if (bitmap != null && orientation != null) {
 				if (previewMode) {
 					synchronized (view) {
-						view.i("onPreviewLoaded");
+						view.debug("onPreviewLoaded");
 						if (view.a == null && !view.f0) {
 							view.a = bitmap;
 							view.b = true;
-							if (view.h()) {
+							if (view.checkReady()) {
 								view.invalidate();
 								view.requestLayout();
 							}
@@ -79,7 +79,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 						}
 					}
 				} else {
-					view.r(orientation, bitmap);
+					view.onImageLoaded(orientation, bitmap);
 				}
 			} else if (exception != null && view.g0 != null) {
 				if (previewMode) {

@@ -65,8 +65,8 @@ public final class ScaleAnimationBuilder {
         // left and 40 right gives (1000-40-20)/2+20 = 490.
         int paddingLeft = (((subsamplingScaleImageView.getWidth() - subsamplingScaleImageView.getPaddingRight()) - subsamplingScaleImageView.getPaddingLeft()) / 2) + subsamplingScaleImageView.getPaddingLeft();
         int paddingTop = (((subsamplingScaleImageView.getHeight() - subsamplingScaleImageView.getPaddingBottom()) - subsamplingScaleImageView.getPaddingTop()) / 2) + subsamplingScaleImageView.getPaddingTop();
-        // The scale is at least q(). It is capped at i only when i exceeds j.
-        float max = Math.max(subsamplingScaleImageView.q(), this.scale);
+        // The scale is at least minScale(). It is capped at i only when i exceeds j.
+        float max = Math.max(subsamplingScaleImageView.minScale(), this.scale);
         float upperScale = subsamplingScaleImageView.i;
         if (upperScale > subsamplingScaleImageView.j) {
             max = Math.min(upperScale, max);
@@ -78,7 +78,7 @@ public final class ScaleAnimationBuilder {
             float x = pointF.x;
             float y = pointF.y;
             pointF = new PointF();
-            PointF translated = subsamplingScaleImageView.B(x, y, max);
+            PointF translated = subsamplingScaleImageView.vTranslateForSCenter(x, y, max);
             int paddingLeft2 = (((subsamplingScaleImageView.getWidth() - subsamplingScaleImageView.getPaddingRight()) - subsamplingScaleImageView.getPaddingLeft()) / 2) + subsamplingScaleImageView.getPaddingLeft();
             int paddingTop2 = (((subsamplingScaleImageView.getHeight() - subsamplingScaleImageView.getPaddingBottom()) - subsamplingScaleImageView.getPaddingTop()) / 2) + subsamplingScaleImageView.getPaddingTop();
             pointF.set((((float) paddingLeft2) - translated.x) / max, (((float) paddingTop2) - translated.y) / max);
@@ -98,7 +98,7 @@ public final class ScaleAnimationBuilder {
         subsamplingScaleImageView.d0.centerStart = subsamplingScaleImageView.getCenter();
         // centerEnd and centerEndRequested are the same PointF instance.
         subsamplingScaleImageView.d0.centerEnd = pointF;
-        subsamplingScaleImageView.d0.focusStart = subsamplingScaleImageView.y(pointF);
+        subsamplingScaleImageView.d0.focusStart = subsamplingScaleImageView.sourceToViewCoord(pointF);
         subsamplingScaleImageView.d0.focusEnd = new PointF(paddingLeft, paddingTop);
         subsamplingScaleImageView.d0.duration = this.duration;
         subsamplingScaleImageView.d0.interruptible = this.interruptible;
@@ -112,7 +112,7 @@ public final class ScaleAnimationBuilder {
             translateX -= centerStart.x * max;
             float translateY = focus.y - (centerStart.y * max);
             PointF translate = new PointF(translateX, translateY);
-            subsamplingScaleImageView.m(true, new ScaleFocus(max, translate));
+            subsamplingScaleImageView.fitToBounds(true, new ScaleFocus(max, translate));
             // focusEnd is focus shifted by any change m made to translate. If translate is
             // unchanged, it equals focus.
             subsamplingScaleImageView.d0.focusEnd = new PointF((translate.x - translateX) + focus.x, (translate.y - translateY) + focus.y);

@@ -47,9 +47,9 @@ public class SubsamplingScaleImageView extends View {
     /** The decoded bitmap; b tells whether it is only a preview. */
     public Bitmap a;
     public boolean b;
-    /** True once a full image has been handed over by onImageLoaded (r). */
+    /** True once a full image has been handed over by onImageLoaded. */
     public boolean f0;
-    /** True once the view has been laid out with an image (see h()). */
+    /** True once the view has been laid out with an image (see checkReady()). */
     public boolean e0;
     /** Pan, zoom and quick-scale switches. */
     public boolean r = true;
@@ -109,7 +109,7 @@ public class SubsamplingScaleImageView extends View {
     public SubsamplingScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        a(this, context);
+        setGestureDetector(this, context);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -119,7 +119,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** (Re)creates the gesture detector that handles double taps, flings and single taps. */
-    public static void a(SubsamplingScaleImageView view, Context context) {
+    public static void setGestureDetector(SubsamplingScaleImageView view, Context context) {
         view.gestureDetector = new GestureDetector(context, new ImageGestureListener(view, context));
     }
 
@@ -167,14 +167,14 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** Logs a debug message when debugging is on. */
-    public final void i(String message) {
+    public final void debug(String message) {
         if (debug) {
             Log.d(TAG, message);
         }
     }
 
     /** The rotation (0, 90, 180 or 270) to apply to the image at sourceUri. */
-    public static int d(SubsamplingScaleImageView view, Context context, String sourceUri) {
+    public static int getExifOrientation(SubsamplingScaleImageView view, Context context, String sourceUri) {
         int orientation = 0;
         if (sourceUri.startsWith("content")) {
             Cursor cursor = null;
@@ -213,8 +213,8 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** Takes a decoded full image, turned upright by orientation degrees. */
-    public final synchronized void r(int orientation, Bitmap bitmap) {
-        i("onImageLoaded");
+    public final synchronized void onImageLoaded(int orientation, Bitmap bitmap) {
+        debug("onImageLoaded");
         if (orientation != 0) {
             Matrix rotate = new Matrix();
             rotate.postRotate(orientation);
@@ -236,19 +236,19 @@ public class SubsamplingScaleImageView extends View {
         f0 = true;
         sWidth = bitmap.getWidth();
         sHeight = bitmap.getHeight();
-        if (h()) {
+        if (checkReady()) {
             invalidate();
             requestLayout();
         }
     }
 
     /** True when there is an image and a size to draw it at; the first time, fits the image. */
-    public final boolean h() {
+    public final boolean checkReady() {
         boolean ready = getWidth() > 0 && getHeight() > 0 && sWidth > 0 && sHeight > 0 && a != null;
         if (ready && !e0) {
-            x = q();
+            x = minScale();
             z = new PointF();
-            m(true, new ScaleFocus(x, z));
+            fitToBounds(true, new ScaleFocus(x, z));
             e0 = true;
             if (readyListener != null) {
                 readyListener.run();
@@ -258,7 +258,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** The smallest scale: j when set, otherwise the scale that fits the whole image in the view. */
-    public final float q() {
+    public final float minScale() {
         if (j > 0f) {
             return j;
         }
@@ -271,7 +271,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     private float limitedScale(float scale) {
-        float min = q();
+        float min = minScale();
         return Math.max(min, Math.min(Math.max(i, min), scale));
     }
 
@@ -279,7 +279,7 @@ public class SubsamplingScaleImageView extends View {
      * Keeps the scale within limits and the image on screen: an image smaller than the view is
      * centred (center) or kept inside it, a larger one may not leave a gap at any edge.
      */
-    public final void m(boolean center, ScaleFocus sat) {
+    public final void fitToBounds(boolean center, ScaleFocus sat) {
         PointF vTranslate = sat.focus;
         float scale = limitedScale(sat.scale);
         float scaleWidth = scale * sWidth;
@@ -300,16 +300,16 @@ public class SubsamplingScaleImageView extends View {
             return;
         }
         ScaleFocus sat = new ScaleFocus(x, z);
-        m(center, sat);
+        fitToBounds(center, sat);
         x = sat.scale;
     }
 
     /** The view offset that puts source point (sx, sy) at the view centre at scale, within bounds. */
-    public final PointF B(float sx, float sy, float scale) {
+    public final PointF vTranslateForSCenter(float sx, float sy, float scale) {
         int vxCenter = getPaddingLeft() + (getWidth() - getPaddingRight() - getPaddingLeft()) / 2;
         int vyCenter = getPaddingTop() + (getHeight() - getPaddingBottom() - getPaddingTop()) / 2;
         PointF vTranslate = new PointF(vxCenter - sx * scale, vyCenter - sy * scale);
-        m(true, new ScaleFocus(scale, vTranslate));
+        fitToBounds(true, new ScaleFocus(scale, vTranslate));
         return vTranslate;
     }
 
@@ -322,7 +322,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     /** Source point to view point, or null before the image is placed. */
-    public final PointF y(PointF source) {
+    public final PointF sourceToViewCoord(PointF source) {
         if (z == null) {
             return null;
         }
@@ -333,11 +333,11 @@ public class SubsamplingScaleImageView extends View {
      * Double-tap zoom around source point sCenter tapped at view point vFocus: zooms in to the
      * double-tap scale, or back out to the fitting scale when already zoomed in.
      */
-    public final void j(PointF sCenter, PointF vFocus) {
+    public final void doubleTapZoom(PointF sCenter, PointF vFocus) {
         if (sCenter == null) {
             return;
         }
-        float min = q();
+        float min = minScale();
         float doubleTapScale = Math.min(Math.max(i, min), doubleTapZoomScale * min);
         boolean zoomIn = x <= doubleTapScale * 0.9f || x == min;
         ScaleAnimationBuilder builder;
@@ -440,7 +440,7 @@ public class SubsamplingScaleImageView extends View {
                 if (K) {
                     K = false;
                     if (!W) {
-                        j(b0, S);
+                        doubleTapZoom(b0, S);
                     }
                 }
                 I = false;
@@ -491,18 +491,18 @@ public class SubsamplingScaleImageView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (e0 && a != null) {
-            x = q();
+            x = minScale();
             z = new PointF();
             fitToBounds(true);
         } else {
-            h();
+            checkReady();
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (a == null || a.isRecycled() || !h()) {
+        if (a == null || a.isRecycled() || !checkReady()) {
             return;
         }
         AnimationState anim = d0;
