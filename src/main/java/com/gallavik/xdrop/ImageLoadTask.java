@@ -42,7 +42,7 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 			// onPostExecute neither shows a result nor reports a failure.
 			if (context != null && source != null && view != null) {
 				view.debug("BitmapLoadTask.doInBackground");
-				bitmap = ((SkiaImageDecoder) ((ClassImageSource) source).decoderClass.newInstance()).a(context, uri);
+				bitmap = ((SkiaImageDecoder) source.decoderClass.newInstance()).decode(context, uri);
 				return SubsamplingScaleImageView.getExifOrientation(view, context, sourceUri);
 			}
 		} catch (Exception e) {

@@ -21,7 +21,7 @@ public class SkiaImageDecoder {
     }
 
     /** Decodes the image at uri (content://, file:// or a bare path); throws when it cannot. */
-    public Bitmap a(Context context, Uri uri) throws IOException {
+    public Bitmap decode(Context context, Uri uri) throws IOException {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         InputStream in = open(context, uri);
