@@ -38,17 +38,15 @@ public class Glide implements ComponentCallbacks2 {
     /** What the app's module registered. */
     public final GlideRegistry registry;
     /** The byte arrays image streams are read through (4 MiB kept at most). */
-    public final BytePool f = new BytePool(4 * 1024 * 1024);
-    /** Short names GIF frame loading reads: b the bitmap pool, d the app context as a wrapper. */
-    public final BitmapPool b;
-    public final ContextWrapper d;
+    public final BytePool bytePool = new BytePool(4 * 1024 * 1024);
+    /** The app context as a wrapper, as GIF frame loading reads it. */
+    public final ContextWrapper glideContext;
 
     protected Glide(Context context) {
         this.context = context;
         long max = Runtime.getRuntime().maxMemory();
         this.bitmapPool = new SizedBitmapPool(max / 16);
-        this.b = bitmapPool;
-        this.d = new ContextWrapper(context);
+        this.glideContext = new ContextWrapper(context);
         // The app's module may move and size the disk cache.
         AppConfig module = appModule();
         GlideBuilder builder = new GlideBuilder();
@@ -110,7 +108,7 @@ public class Glide implements ComponentCallbacks2 {
 
     public void clearMemory() {
         engine.clearMemory();
-        f.clearMemory();
+        bytePool.clearMemory();
     }
 
     public void trimMemory(int level) {

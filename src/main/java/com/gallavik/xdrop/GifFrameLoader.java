@@ -38,8 +38,8 @@ public final class GifFrameLoader {
     public GifFrameLoader(Glide glide, GifFrameDecoder gifState,
                           int width, int height, Bitmap firstFrame) {
         IdentityTransform transformation = IdentityTransform.INSTANCE;
-        BitmapPool bitmapPool = glide.b;
-        ContextWrapper glideContext = glide.d;
+        BitmapPool bitmapPool = glide.bitmapPool;
+        ContextWrapper glideContext = glide.glideContext;
         PhotoComponent requestManager = Glide.with(glideContext.getBaseContext());
         ImageRequestBuilder requestBuilder = Glide.with(glideContext.getBaseContext()).asBitmap();
         ImageRequestBuilder sizedRequestBuilder = requestBuilder.apply(

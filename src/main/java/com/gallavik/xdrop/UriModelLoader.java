@@ -45,7 +45,7 @@ public final class UriModelLoader implements ModelDataLoader {
                 }
                 ModelKey modelKey2 = new ModelKey(uri2);
                 ErrorReporter errorReporter = new ErrorReporter(1, this.context.getContentResolver());
-                BytePool bytePool = com.bumptech.glide.Glide.get(this.context).f;
+                BytePool bytePool = com.bumptech.glide.Glide.get(this.context).bytePool;
                 ArrayList list = com.bumptech.glide.Glide.get(this.context).e.f();
                 ContentResolver contentResolver = this.context.getContentResolver();
                 return new CacheKeyBundle(modelKey2, new UriDataFetcher(3, uri2, new UpdateManager(list, errorReporter, bytePool, contentResolver)));
@@ -62,7 +62,7 @@ public final class UriModelLoader implements ModelDataLoader {
                 }
                 ModelKey modelKey3 = new ModelKey(uri3);
                 PresenterHolder presenterHolder = new PresenterHolder(1, this.context.getContentResolver());
-                BytePool bytePool2 = com.bumptech.glide.Glide.get(this.context).f;
+                BytePool bytePool2 = com.bumptech.glide.Glide.get(this.context).bytePool;
                 ArrayList list2 = com.bumptech.glide.Glide.get(this.context).e.f();
                 ContentResolver contentResolver2 = this.context.getContentResolver();
                 return new CacheKeyBundle(modelKey3, new UriDataFetcher(3, uri3, new UpdateManager(list2, presenterHolder, bytePool2, contentResolver2)));

@@ -45,7 +45,7 @@ public class MainGlideModule extends AppConfig {
             registry.register(FileItem.class, InputStream.class, new LoaderFactory(6));
             registry.register(FileItem.class, Bitmap.class, new LoaderFactory(4));
             registry.addEncoder(new ByteBufferEncoder(0));
-            GifFrameLoader2 gifFrameLoader2 = new GifFrameLoader2(registry.getBitmapPool(), glide.f, 1);
+            GifFrameLoader2 gifFrameLoader2 = new GifFrameLoader2(registry.getBitmapPool(), glide.bytePool, 1);
             DecoderRegistry decoderRegistry = registry.decoderRegistry;
             // The bucket is edited while holding the registry's monitor.
             synchronized (decoderRegistry) {
