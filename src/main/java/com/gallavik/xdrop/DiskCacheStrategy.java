@@ -5,17 +5,12 @@ package com.gallavik.xdrop;
  * neither. AUTOMATIC keeps remote data and local results.
  */
 public final class DiskCacheStrategy {
-    public static final DiskCacheStrategy a = new DiskCacheStrategy(true, true, false);
-    public static final DiskCacheStrategy b = new DiskCacheStrategy(false, false, false);
-    public static final DiskCacheStrategy c = new DiskCacheStrategy(true, false, false);
-    public static final DiskCacheStrategy d = new DiskCacheStrategy(false, true, false);
-    public static final DiskCacheStrategy e = new DiskCacheStrategy(true, true, true);
-    public static final DiskCacheStrategy ALL = a;
-    public static final DiskCacheStrategy NONE = b;
-    public static final DiskCacheStrategy DATA = c;
-    public static final DiskCacheStrategy RESOURCE = d;
-    public static final DiskCacheStrategy AUTOMATIC = e;
-    public static final DiskCacheStrategy DEFAULT = e;
+    public static final DiskCacheStrategy ALL = new DiskCacheStrategy(true, true, false);
+    public static final DiskCacheStrategy NONE = new DiskCacheStrategy(false, false, false);
+    public static final DiskCacheStrategy DATA = new DiskCacheStrategy(true, false, false);
+    public static final DiskCacheStrategy RESOURCE = new DiskCacheStrategy(false, true, false);
+    public static final DiskCacheStrategy AUTOMATIC = new DiskCacheStrategy(true, true, true);
+    public static final DiskCacheStrategy DEFAULT = AUTOMATIC;
 
     public final boolean cachesData;
     public final boolean cachesResult;
