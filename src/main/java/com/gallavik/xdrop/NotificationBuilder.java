@@ -19,17 +19,14 @@ public final class NotificationBuilder {
     public final String channelId;
     /** The base notification that build() starts from. */
     public final Notification notification;
-    /** The same object as {@link #notification}. */
-    public final Notification m;
 
     public CharSequence title;
     public CharSequence text;
     public CharSequence ticker;
-    /** Sub text. */
-    public CharSequence h;
+    public CharSequence subText;
     public PendingIntent contentIntent;
     /** Click intent, used when {@link #contentIntent} is not set. */
-    public PendingIntent g;
+    public PendingIntent clickIntent;
 
     public NotificationBuilder(Context context, String channelId) {
         this.context = context;
@@ -38,7 +35,6 @@ public final class NotificationBuilder {
         base.when = System.currentTimeMillis();
         base.audioStreamType = -1;
         this.notification = base;
-        this.m = base;
     }
 
     /** Cuts text to at most 5120 characters; null stays null. */
@@ -73,7 +69,7 @@ public final class NotificationBuilder {
     }
 
     public NotificationBuilder setSubText(CharSequence value) {
-        this.h = limitCharSequenceLength(value);
+        this.subText = limitCharSequenceLength(value);
         return this;
     }
 
@@ -97,9 +93,9 @@ public final class NotificationBuilder {
                 .setSmallIcon(base.icon)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setSubText(h)
+                .setSubText(subText)
                 .setTicker(ticker)
-                .setContentIntent(contentIntent != null ? contentIntent : g)
+                .setContentIntent(contentIntent != null ? contentIntent : clickIntent)
                 .setDeleteIntent(base.deleteIntent)
                 .setAutoCancel((base.flags & Notification.FLAG_AUTO_CANCEL) != 0)
                 .setOngoing((base.flags & Notification.FLAG_ONGOING_EVENT) != 0)

@@ -33,17 +33,17 @@ public abstract class ShareNotifier {
         // above, before this declaration shadows it.
         String channelId = CHANNEL_ID;
         NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
-        builder.m.icon = R.drawable.notification_small_icon;
+        builder.notification.icon = R.drawable.notification_small_icon;
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setTicker(context.getString(R.string.app_name));
         builder.setContentText(context.getString(R.string.share_notification_wait_transmission));
-        builder.m.when = System.currentTimeMillis();
+        builder.notification.when = System.currentTimeMillis();
         builder.setAutoCancel(true);
         Intent intent = new Intent(context, TransActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // The same request code with FLAG_UPDATE_CURRENT reuses one PendingIntent. Android 12 and
         // later also require a mutability flag, hence FLAG_IMMUTABLE.
-        builder.g = PendingIntent.getActivity(context, 53672839, intent,
+        builder.clickIntent = PendingIntent.getActivity(context, 53672839, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -68,15 +68,15 @@ public abstract class ShareNotifier {
         channelId = 2;
         String channelId = CHANNEL_ID;
         NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
-        builder.m.icon = R.drawable.notification_small_icon;
+        builder.notification.icon = R.drawable.notification_small_icon;
         builder.setContentTitle(context.getString(R.string.share_notification_title_common));
         builder.setTicker(context.getString(R.string.share_notification_title_common));
         builder.setContentText(context.getString(R.string.share_notification_wait_transmission));
-        builder.m.when = System.currentTimeMillis();
+        builder.notification.when = System.currentTimeMillis();
         builder.setAutoCancel(true);
         Intent intent = new Intent(context, TransActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        builder.g = PendingIntent.getActivity(context, 53672839, intent,
+        builder.clickIntent = PendingIntent.getActivity(context, 53672839, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -98,19 +98,19 @@ public abstract class ShareNotifier {
             channelId = 3;
             String channelId = CHANNEL_ID;
             NotificationBuilder builder = AppUtils.createNotificationBuilder(context, channelId);
-            builder.m.icon = R.drawable.notification_small_icon;
+            builder.notification.icon = R.drawable.notification_small_icon;
             builder.setContentTitle(context.getString(R.string.share_notification_title_common));
             builder.setTicker(context.getString(R.string.share_notification_title_common));
             String fileSizeText = SizeFormatter.formatFileSize(fileSize);
             builder.setContentText(context.getString(R.string.share_notification_transmission_progress, fileSizeText));
             // Whole percent, rounded down: 1,536 of 2,048 bytes gives 153,600 / 2,048 = 75.
             int percent = (int) (progress * 100 / fileSize);
-            builder.h = NotificationBuilder.limitCharSequenceLength(percent + "%");
-            builder.m.when = System.currentTimeMillis();
+            builder.subText = NotificationBuilder.limitCharSequenceLength(percent + "%");
+            builder.notification.when = System.currentTimeMillis();
             builder.setAutoCancel(true);
             Intent intent = new Intent(context, TransActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            builder.g = PendingIntent.getActivity(context, 53672839, intent,
+            builder.clickIntent = PendingIntent.getActivity(context, 53672839, intent,
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
