@@ -209,7 +209,7 @@ public final class DispatchRunnable implements Runnable {
                     if (drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_UNLOCKED) return;
                     PeekDrawerLayout.LayoutParams layoutParams = (PeekDrawerLayout.LayoutParams)view.getLayoutParams();
                     drawerSettler.dragHelper.settleView(view, childLeft, view.getTop());
-                    layoutParams.c = true;
+                    layoutParams.isPeeking = true;
                     drawerLayout.invalidate();
                     view = drawerLayout.findDrawer(gravity != Gravity.LEFT ? Gravity.LEFT : Gravity.RIGHT);
                     if (view != null) {
@@ -217,7 +217,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     // Once q is set, later runs skip the cancel dispatch, so the children see at
                     // most one cancel per set of q.
-                    if (drawerLayout.q) return;
+                    if (drawerLayout.childrenCanceled) return;
                     long l = SystemClock.uptimeMillis();
                     // Action 3 is ACTION_CANCEL. It is sent to every child at the current time,
                     // and the event is recycled afterwards.
@@ -229,7 +229,7 @@ public final class DispatchRunnable implements Runnable {
                         ++n;
                     }
                     event.recycle();
-                    drawerLayout.q = true;
+                    drawerLayout.childrenCanceled = true;
                     return;
                 }
                 return;

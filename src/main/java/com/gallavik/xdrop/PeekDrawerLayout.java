@@ -11,12 +11,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * A DrawerLayout whose drawers can peek: a DrawerSettler (DispatchRunnable type 5) slides a
- * drawer in by the drag edge size, marks it peeking (LayoutParams.c), closes the other drawer and
- * cancels the children's touches once (q).
+ * drawer in by the drag edge size, marks it peeking (LayoutParams.isPeeking), closes the other drawer and
+ * cancels the children's touches once (childrenCanceled).
  */
 public class PeekDrawerLayout extends DrawerLayout {
     /** Set once the children were sent a cancel for the current peek. */
-    public boolean q;
+    public boolean childrenCanceled;
 
     public PeekDrawerLayout(Context context) {
         super(context);
@@ -45,7 +45,7 @@ public class PeekDrawerLayout extends DrawerLayout {
     @Override
     public boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         if (ev.getActionMasked() == android.view.MotionEvent.ACTION_DOWN) {
-            q = false;
+            childrenCanceled = false;
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -74,7 +74,7 @@ public class PeekDrawerLayout extends DrawerLayout {
 
     public static class LayoutParams extends DrawerLayout.LayoutParams {
         /** The drawer is peeking (slid in by the edge size only). */
-        public boolean c;
+        public boolean isPeeking;
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
