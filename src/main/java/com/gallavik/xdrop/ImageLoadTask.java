@@ -67,9 +67,9 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 				if (previewMode) {
 					synchronized (view) {
 						view.debug("onPreviewLoaded");
-						if (view.a == null && !view.f0) {
-							view.a = bitmap;
-							view.b = true;
+						if (view.bitmap == null && !view.imageLoadedSent) {
+							view.bitmap = bitmap;
+							view.bitmapIsPreview = true;
 							if (view.checkReady()) {
 								view.invalidate();
 								view.requestLayout();
@@ -81,11 +81,11 @@ public final class ImageLoadTask extends AsyncTask<Void, Void, Integer> {
 				} else {
 					view.onImageLoaded(orientation, bitmap);
 				}
-			} else if (exception != null && view.g0 != null) {
+			} else if (exception != null && view.onImageEventListener != null) {
 				if (previewMode) {
-					((LoadFailureHandler) ((ItemClickListener) view.g0).value).handleFailure();
+					((LoadFailureHandler) ((ItemClickListener) view.onImageEventListener).value).handleFailure();
 				} else {
-					((LoadFailureHandler) ((ItemClickListener) view.g0).value).handleFailure();
+					((LoadFailureHandler) ((ItemClickListener) view.onImageEventListener).value).handleFailure();
 				}
 			}
 		}

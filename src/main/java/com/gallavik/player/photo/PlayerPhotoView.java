@@ -58,7 +58,7 @@ public class PlayerPhotoView extends FrameLayout implements LoadFailureHandler {
         loadingView.setVisibility(View.GONE);
         addView(loadingView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         // Load failures come back through the view's image event listener.
-        scaleView.g0 = new ItemClickListener(0, this);
+        scaleView.onImageEventListener = new ItemClickListener(0, this);
         scaleView.readyListener = new Runnable() {
             @Override
             public void run() {

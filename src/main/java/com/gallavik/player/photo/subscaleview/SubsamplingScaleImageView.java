@@ -44,13 +44,13 @@ public class SubsamplingScaleImageView extends View {
     /** Easing styles an animation may use: 1 ease-out, 2 ease-in-out. */
     public static final List<Integer> v0 = Arrays.asList(1, 2);
 
-    /** The decoded bitmap; b tells whether it is only a preview. */
-    public Bitmap a;
-    public boolean b;
+    /** The decoded bitmap; bitmapIsPreview tells whether it is only a preview. */
+    public Bitmap bitmap;
+    public boolean bitmapIsPreview;
     /** True once a full image has been handed over by onImageLoaded. */
-    public boolean f0;
+    public boolean imageLoadedSent;
     /** True once the view has been laid out with an image (see checkReady()). */
-    public boolean e0;
+    public boolean readySent;
     /** Pan, zoom and quick-scale switches. */
     public boolean r = true;
     public boolean s = true;
@@ -77,7 +77,7 @@ public class SubsamplingScaleImageView extends View {
     /** The running animation, or null. */
     public AnimationState d0;
     /** Image event listener; its value is told about load failures (a LoadFailureHandler). */
-    public Object g0;
+    public Object onImageEventListener;
     /** Run once when the image is ready to draw. */
     public Runnable readyListener;
 
@@ -137,7 +137,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     public final boolean isReady() {
-        return e0;
+        return readySent;
     }
 
     /** Drops the image and every zoom state; the view shows nothing until the next load. */
@@ -155,13 +155,13 @@ public class SubsamplingScaleImageView extends View {
         c0 = null;
         a0 = null;
         d0 = null;
-        e0 = false;
-        f0 = false;
-        if (a != null) {
-            a.recycle();
+        readySent = false;
+        imageLoadedSent = false;
+        if (bitmap != null) {
+            bitmap.recycle();
         }
-        a = null;
-        b = false;
+        bitmap = null;
+        bitmapIsPreview = false;
         sWidth = 0;
         sHeight = 0;
     }
@@ -224,16 +224,16 @@ public class SubsamplingScaleImageView extends View {
             }
             bitmap = rotated;
         }
-        if (a != null && a != bitmap) {
-            a.recycle();
+        if (this.bitmap != null && this.bitmap != bitmap) {
+            this.bitmap.recycle();
         }
         if (sWidth != bitmap.getWidth() || sHeight != bitmap.getHeight()) {
             z = null;
-            e0 = false;
+            readySent = false;
         }
-        a = bitmap;
-        b = false;
-        f0 = true;
+        this.bitmap = bitmap;
+        bitmapIsPreview = false;
+        imageLoadedSent = true;
         sWidth = bitmap.getWidth();
         sHeight = bitmap.getHeight();
         if (checkReady()) {
@@ -244,12 +244,12 @@ public class SubsamplingScaleImageView extends View {
 
     /** True when there is an image and a size to draw it at; the first time, fits the image. */
     public final boolean checkReady() {
-        boolean ready = getWidth() > 0 && getHeight() > 0 && sWidth > 0 && sHeight > 0 && a != null;
-        if (ready && !e0) {
+        boolean ready = getWidth() > 0 && getHeight() > 0 && sWidth > 0 && sHeight > 0 && bitmap != null;
+        if (ready && !readySent) {
             x = minScale();
             z = new PointF();
             fitToBounds(true, new ScaleFocus(x, z));
-            e0 = true;
+            readySent = true;
             if (readyListener != null) {
                 readyListener.run();
             }
@@ -490,7 +490,7 @@ public class SubsamplingScaleImageView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        if (e0 && a != null) {
+        if (readySent && bitmap != null) {
             x = minScale();
             z = new PointF();
             fitToBounds(true);
@@ -502,7 +502,7 @@ public class SubsamplingScaleImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (a == null || a.isRecycled() || !checkReady()) {
+        if (bitmap == null || bitmap.isRecycled() || !checkReady()) {
             return;
         }
         AnimationState anim = d0;
@@ -525,7 +525,7 @@ public class SubsamplingScaleImageView extends View {
         matrix.reset();
         matrix.postScale(x, x);
         matrix.postTranslate(z.x, z.y);
-        canvas.drawBitmap(a, matrix, paint);
+        canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     @Override
