@@ -25,11 +25,11 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         SubsamplingScaleImageView p = this.imageView;
-        // Acts only when s and readySent are set and z exists. Otherwise the tap is handed to
+        // Acts only when zoomEnabled and readySent are set and z exists. Otherwise the tap is handed to
         // onDoubleTapEvent.
-        if (p.s && p.readySent && p.z != null) {
+        if (p.zoomEnabled && p.readySent && p.z != null) {
             SubsamplingScaleImageView.setGestureDetector(p, this.context);
-            if (p.t) {
+            if (p.quickScaleEnabled) {
                 p.S = new PointF(e.getX(), e.getY());
                 PointF pointf = p.z;
                 p.A = new PointF(pointf.x, pointf.y);
@@ -73,8 +73,7 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
         SubsamplingScaleImageView p = this.imageView;
-        boolean state = p.r;
-        if (state && p.readySent && p.z != null && e1 != null && e2 != null && (Math.abs(e1.getX() - e2.getX()) > 50.0F || Math.abs(e1.getY() - e2.getY()) > 50.0F) && (Math.abs(vx) > 500.0F || Math.abs(vy) > 500.0F) && !this.imageView.I) {
+        if (p.panEnabled && p.readySent && p.z != null && e1 != null && e2 != null && (Math.abs(e1.getX() - e2.getX()) > 50.0F || Math.abs(e1.getY() - e2.getY()) > 50.0F) && (Math.abs(vx) > 500.0F || Math.abs(vy) > 500.0F) && !this.imageView.I) {
             PointF vTranslate = p.z;
             // Moves z by a quarter of the velocity. Example: vx 2000 shifts x by 500.
             PointF c = new PointF(vTranslate.x + (vx * 0.25F), vTranslate.y + (vy * 0.25F));

@@ -65,11 +65,11 @@ public final class ScaleAnimationBuilder {
         // left and 40 right gives (1000-40-20)/2+20 = 490.
         int paddingLeft = (((subsamplingScaleImageView.getWidth() - subsamplingScaleImageView.getPaddingRight()) - subsamplingScaleImageView.getPaddingLeft()) / 2) + subsamplingScaleImageView.getPaddingLeft();
         int paddingTop = (((subsamplingScaleImageView.getHeight() - subsamplingScaleImageView.getPaddingBottom()) - subsamplingScaleImageView.getPaddingTop()) / 2) + subsamplingScaleImageView.getPaddingTop();
-        // The scale is at least minScale(). It is capped at i only when i exceeds j.
+        // The scale is at least minScale(). It is capped at maxScale only when maxScale exceeds
+        // fixedMinScale.
         float max = Math.max(subsamplingScaleImageView.minScale(), this.scale);
-        float upperScale = subsamplingScaleImageView.i;
-        if (upperScale > subsamplingScaleImageView.j) {
-            max = Math.min(upperScale, max);
+        if (subsamplingScaleImageView.maxScale > subsamplingScaleImageView.fixedMinScale) {
+            max = Math.min(subsamplingScaleImageView.maxScale, max);
         }
         PointF pointF = this.targetCenter;
         // When relative, the center is rebuilt from B's result at the target scale so the point

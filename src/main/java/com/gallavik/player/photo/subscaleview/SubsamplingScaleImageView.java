@@ -52,12 +52,12 @@ public class SubsamplingScaleImageView extends View {
     /** True once the view has been laid out with an image (see checkReady()). */
     public boolean readySent;
     /** Pan, zoom and quick-scale switches. */
-    public boolean r = true;
-    public boolean s = true;
-    public boolean t = true;
-    /** Maximum scale (i) and a fixed minimum scale (j; 0 = fit the view). */
-    public float i = 4f;
-    public float j = 0f;
+    public boolean panEnabled = true;
+    public boolean zoomEnabled = true;
+    public boolean quickScaleEnabled = true;
+    /** Maximum scale and a fixed minimum scale (0 = fit the view). */
+    public float maxScale = 4f;
+    public float fixedMinScale = 0f;
     /** Current scale and view offset of the source's top-left corner. */
     public float x;
     public PointF z;
@@ -257,10 +257,10 @@ public class SubsamplingScaleImageView extends View {
         return ready;
     }
 
-    /** The smallest scale: j when set, otherwise the scale that fits the whole image in the view. */
+    /** The smallest scale: fixedMinScale when set, otherwise the scale that fits the whole image in the view. */
     public final float minScale() {
-        if (j > 0f) {
-            return j;
+        if (fixedMinScale > 0f) {
+            return fixedMinScale;
         }
         if (sWidth <= 0 || sHeight <= 0) {
             return 1f;
@@ -272,7 +272,7 @@ public class SubsamplingScaleImageView extends View {
 
     private float limitedScale(float scale) {
         float min = minScale();
-        return Math.max(min, Math.min(Math.max(i, min), scale));
+        return Math.max(min, Math.min(Math.max(maxScale, min), scale));
     }
 
     /**
@@ -338,7 +338,7 @@ public class SubsamplingScaleImageView extends View {
             return;
         }
         float min = minScale();
-        float doubleTapScale = Math.min(Math.max(i, min), doubleTapZoomScale * min);
+        float doubleTapScale = Math.min(Math.max(maxScale, min), doubleTapZoomScale * min);
         boolean zoomIn = x <= doubleTapScale * 0.9f || x == min;
         ScaleAnimationBuilder builder;
         if (zoomIn) {
@@ -354,7 +354,7 @@ public class SubsamplingScaleImageView extends View {
     }
 
     private boolean pinch(float factor, float focusX, float focusY) {
-        if (!s || z == null || K) {
+        if (!zoomEnabled || z == null || K) {
             return false;
         }
         I = true;
@@ -415,7 +415,7 @@ public class SubsamplingScaleImageView extends View {
             case MotionEvent.ACTION_MOVE:
                 if (K) {
                     quickScale(event.getY());
-                } else if (!I && r && S != null && event.getPointerCount() == 1) {
+                } else if (!I && panEnabled && S != null && event.getPointerCount() == 1) {
                     float dx = event.getX() - S.x;
                     float dy = event.getY() - S.y;
                     if (!dragging && Math.hypot(dx, dy) < touchSlop) {
