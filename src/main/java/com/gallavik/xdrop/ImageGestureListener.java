@@ -25,31 +25,30 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onDoubleTap(MotionEvent e) {
         SubsamplingScaleImageView p = this.imageView;
-        // Acts only when zoomEnabled and readySent are set and z exists. Otherwise the tap is handed to
-        // onDoubleTapEvent.
-        if (p.zoomEnabled && p.readySent && p.z != null) {
+        // Acts only when zoomEnabled and readySent are set and vTranslate exists. Otherwise the tap
+        // is handed to onDoubleTapEvent.
+        if (p.zoomEnabled && p.readySent && p.vTranslate != null) {
             SubsamplingScaleImageView.setGestureDetector(p, this.context);
             if (p.quickScaleEnabled) {
-                p.S = new PointF(e.getX(), e.getY());
-                PointF pointf = p.z;
-                p.A = new PointF(pointf.x, pointf.y);
-                p.y = p.x;
-                p.K = true;
-                p.I = true;
-                p.V = -1.0F;
-                float x = p.S.x;
-                float y = p.S.y;
+                p.vCenterStart = new PointF(e.getX(), e.getY());
+                p.vTranslateStart = new PointF(p.vTranslate.x, p.vTranslate.y);
+                p.scaleStart = p.scale;
+                p.isQuickScaling = true;
+                p.isZooming = true;
+                p.quickScaleLastDistance = -1.0F;
+                float x = p.vCenterStart.x;
+                float y = p.vCenterStart.y;
                 PointF pointF = null;
-                if (p.z != null) {
+                if (p.vTranslate != null) {
                     pointF = new PointF();
-                    // Subtracts z and divides by x. Example: tap x 300, z.x 100, x 2 gives 100.
-                    pointF.set((x - p.z.x) / p.x, (y - p.z.y) / p.x);
+                    // Subtracts vTranslate and divides by scale. Example: tap x 300, vTranslate.x 100,
+                    // scale 2 gives 100.
+                    pointF.set((x - p.vTranslate.x) / p.scale, (y - p.vTranslate.y) / p.scale);
                 }
-                p.b0 = pointF;
-                p.c0 = new PointF(e.getX(), e.getY());
-                PointF pointf1 = p.b0;
-                p.a0 = new PointF(pointf1.x, pointf1.y);
-                p.W = false;
+                p.quickScaleSCenter = pointF;
+                p.quickScaleVStart = new PointF(e.getX(), e.getY());
+                p.quickScaleVLastPoint = new PointF(p.quickScaleSCenter.x, p.quickScaleSCenter.y);
+                p.quickScaleMoved = false;
                 // In this branch the tap position is only stored and false is returned.
                 return false;
             } else {
@@ -57,9 +56,9 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
                 float x = touch.x;
                 float y = touch.y;
                 PointF pointF = null;
-                if (p.z != null) {
+                if (p.vTranslate != null) {
                     pointF = new PointF();
-                    pointF.set((x - p.z.x) / p.x, (y - p.z.y) / p.x);
+                    pointF.set((x - p.vTranslate.x) / p.scale, (y - p.vTranslate.y) / p.scale);
                 }
                 p.doubleTapZoom(pointF, new PointF(e.getX(), e.getY()));
             }
@@ -73,15 +72,15 @@ public final class ImageGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float vx, float vy) {
         SubsamplingScaleImageView p = this.imageView;
-        if (p.panEnabled && p.readySent && p.z != null && e1 != null && e2 != null && (Math.abs(e1.getX() - e2.getX()) > 50.0F || Math.abs(e1.getY() - e2.getY()) > 50.0F) && (Math.abs(vx) > 500.0F || Math.abs(vy) > 500.0F) && !this.imageView.I) {
-            PointF vTranslate = p.z;
-            // Moves z by a quarter of the velocity. Example: vx 2000 shifts x by 500.
+        if (p.panEnabled && p.readySent && p.vTranslate != null && e1 != null && e2 != null && (Math.abs(e1.getX() - e2.getX()) > 50.0F || Math.abs(e1.getY() - e2.getY()) > 50.0F) && (Math.abs(vx) > 500.0F || Math.abs(vy) > 500.0F) && !this.imageView.isZooming) {
+            PointF vTranslate = p.vTranslate;
+            // Moves vTranslate by a quarter of the velocity. Example: vx 2000 shifts x by 500.
             PointF c = new PointF(vTranslate.x + (vx * 0.25F), vTranslate.y + (vy * 0.25F));
-            // Example: a width of 1080 gives centre 540, so x = (540 - c.x) / p.x.
-            PointF v = new PointF(((float) (p.getWidth() / 2) - c.x) / p.x, ((float) (p.getHeight() / 2) - c.y) / p.x);
+            // Example: a width of 1080 gives centre 540, so x = (540 - c.x) / p.scale.
+            PointF v = new PointF(((float) (p.getWidth() / 2) - c.x) / p.scale, ((float) (p.getHeight() / 2) - c.y) / p.scale);
             ScaleAnimationBuilder builder = new ScaleAnimationBuilder(p, v);
-            // Easing value 1 must be listed in v0, otherwise this throws.
-            if (!SubsamplingScaleImageView.v0.contains(1)) {
+            // Easing value 1 must be listed in VALID_EASING_STYLES, otherwise this throws.
+            if (!SubsamplingScaleImageView.VALID_EASING_STYLES.contains(1)) {
                 throw new IllegalArgumentException("Unknown easing type: 1");
             }
             builder.easing = 1;

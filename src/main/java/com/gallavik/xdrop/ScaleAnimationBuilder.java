@@ -6,7 +6,7 @@ import com.gallavik.player.photo.subscaleview.SubsamplingScaleImageView;
 
 /**
  * Collects scale, target center and optional focus, then installs a new AnimationState in the
- * view's d0.
+ * view's anim.
  */
 public final class ScaleAnimationBuilder {
     /**
@@ -41,8 +41,8 @@ public final class ScaleAnimationBuilder {
         this.interruptible = true;
         this.relative = true;
         this.view = subsamplingScaleImageView;
-        // scale is copied from the view's x.
-        this.scale = subsamplingScaleImageView.x;
+        // scale is copied from the view's scale.
+        this.scale = subsamplingScaleImageView.scale;
         this.targetCenter = targetCenter;
         this.focus = null;
     }
@@ -72,8 +72,8 @@ public final class ScaleAnimationBuilder {
             max = Math.min(subsamplingScaleImageView.maxScale, max);
         }
         PointF pointF = this.targetCenter;
-        // When relative, the center is rebuilt from B's result at the target scale so the point
-        // lands on the content center.
+        // When relative, the center is rebuilt from vTranslateForSCenter's result at the target
+        // scale so the point lands on the content center.
         if (this.relative) {
             float x = pointF.x;
             float y = pointF.y;
@@ -90,32 +90,32 @@ public final class ScaleAnimationBuilder {
         animation.origin = 1;
         // time is set again further down, and the last write wins.
         animation.time = System.currentTimeMillis();
-        subsamplingScaleImageView.d0 = animation;
-        subsamplingScaleImageView.d0.scaleStart = subsamplingScaleImageView.x;
-        subsamplingScaleImageView.d0.scaleEnd = max;
-        subsamplingScaleImageView.d0.time = System.currentTimeMillis();
-        subsamplingScaleImageView.d0.centerEndRequested = pointF;
-        subsamplingScaleImageView.d0.centerStart = subsamplingScaleImageView.getCenter();
+        subsamplingScaleImageView.anim = animation;
+        subsamplingScaleImageView.anim.scaleStart = subsamplingScaleImageView.scale;
+        subsamplingScaleImageView.anim.scaleEnd = max;
+        subsamplingScaleImageView.anim.time = System.currentTimeMillis();
+        subsamplingScaleImageView.anim.centerEndRequested = pointF;
+        subsamplingScaleImageView.anim.centerStart = subsamplingScaleImageView.getCenter();
         // centerEnd and centerEndRequested are the same PointF instance.
-        subsamplingScaleImageView.d0.centerEnd = pointF;
-        subsamplingScaleImageView.d0.focusStart = subsamplingScaleImageView.sourceToViewCoord(pointF);
-        subsamplingScaleImageView.d0.focusEnd = new PointF(paddingLeft, paddingTop);
-        subsamplingScaleImageView.d0.duration = this.duration;
-        subsamplingScaleImageView.d0.interruptible = this.interruptible;
-        subsamplingScaleImageView.d0.easing = this.easing;
-        subsamplingScaleImageView.d0.origin = this.origin;
-        subsamplingScaleImageView.d0.time = System.currentTimeMillis();
+        subsamplingScaleImageView.anim.centerEnd = pointF;
+        subsamplingScaleImageView.anim.focusStart = subsamplingScaleImageView.sourceToViewCoord(pointF);
+        subsamplingScaleImageView.anim.focusEnd = new PointF(paddingLeft, paddingTop);
+        subsamplingScaleImageView.anim.duration = this.duration;
+        subsamplingScaleImageView.anim.interruptible = this.interruptible;
+        subsamplingScaleImageView.anim.easing = this.easing;
+        subsamplingScaleImageView.anim.origin = this.origin;
+        subsamplingScaleImageView.anim.time = System.currentTimeMillis();
         PointF focus = this.focus;
         if (focus != null) {
             float translateX = focus.x;
-            PointF centerStart = subsamplingScaleImageView.d0.centerStart;
+            PointF centerStart = subsamplingScaleImageView.anim.centerStart;
             translateX -= centerStart.x * max;
             float translateY = focus.y - (centerStart.y * max);
             PointF translate = new PointF(translateX, translateY);
             subsamplingScaleImageView.fitToBounds(true, new ScaleFocus(max, translate));
-            // focusEnd is focus shifted by any change m made to translate. If translate is
+            // focusEnd is focus shifted by any change fitToBounds made to translate. If translate is
             // unchanged, it equals focus.
-            subsamplingScaleImageView.d0.focusEnd = new PointF((translate.x - translateX) + focus.x, (translate.y - translateY) + focus.y);
+            subsamplingScaleImageView.anim.focusEnd = new PointF((translate.x - translateX) + focus.x, (translate.y - translateY) + focus.y);
         }
         // Requests a redraw so the new state is drawn.
         subsamplingScaleImageView.invalidate();

@@ -304,12 +304,12 @@ public class AppManagerTest {
         AppStartTest.settle(1500);
         com.gallavik.player.photo.subscaleview.SubsamplingScaleImageView zoom = page(v, 2).scaleView;
         assertTrue(zoom.isReady());
-        float before = zoom.x;
+        float before = zoom.scale;
         long now = android.os.SystemClock.uptimeMillis();
         tap(zoom, now);
         tap(zoom, now + 120);
         frames(zoom, 800);
-        assertTrue(before + " -> " + zoom.x, zoom.x > before * 1.2f);
+        assertTrue(before + " -> " + zoom.scale, zoom.scale > before * 1.2f);
     }
 
     /** Set as wallpaper, chosen from the viewer's menu, hands the photo's bytes to the system's WallpaperManager. */

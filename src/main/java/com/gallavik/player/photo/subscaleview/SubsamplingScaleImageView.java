@@ -33,16 +33,16 @@ import java.util.List;
 
 /**
  * A zoomable image view. The image is decoded off the UI thread (ImageLoadTask with a
- * SkiaImageDecoder, sampled to about the screen size), drawn at scale {@link #x} and view offset
- * {@link #z}, panned by dragging, zoomed by pinching, by a double tap, or by a double tap held
- * and dragged up or down (quick scale). The short field and method names are the ones the
+ * SkiaImageDecoder, sampled to about the screen size), drawn at scale {@link #scale} and view
+ * offset {@link #vTranslate}, panned by dragging, zoomed by pinching, by a double tap, or by a
+ * double tap held and dragged up or down (quick scale). The field and method names are the ones the
  * gesture listener, load task and animation builder use.
  */
 public class SubsamplingScaleImageView extends View {
     private static final String TAG = "SubsamplingScaleImageView";
 
     /** Easing styles an animation may use: 1 ease-out, 2 ease-in-out. */
-    public static final List<Integer> v0 = Arrays.asList(1, 2);
+    public static final List<Integer> VALID_EASING_STYLES = Arrays.asList(1, 2);
 
     /** The decoded bitmap; bitmapIsPreview tells whether it is only a preview. */
     public Bitmap bitmap;
@@ -59,23 +59,23 @@ public class SubsamplingScaleImageView extends View {
     public float maxScale = 4f;
     public float fixedMinScale = 0f;
     /** Current scale and view offset of the source's top-left corner. */
-    public float x;
-    public PointF z;
+    public float scale;
+    public PointF vTranslate;
     /** Scale, offset and view point when the current gesture started. */
-    public float y;
-    public PointF A;
-    public PointF S;
+    public float scaleStart;
+    public PointF vTranslateStart;
+    public PointF vCenterStart;
     /** Quick scale: active, source centre, view start, last view point, moved, last distance. */
-    public boolean K;
-    public PointF b0;
-    public PointF c0;
-    public PointF a0;
-    public boolean W;
-    public float V = -1f;
+    public boolean isQuickScaling;
+    public PointF quickScaleSCenter;
+    public PointF quickScaleVStart;
+    public PointF quickScaleVLastPoint;
+    public boolean quickScaleMoved;
+    public float quickScaleLastDistance = -1f;
     /** True while zooming (pinch or quick scale). */
-    public boolean I;
+    public boolean isZooming;
     /** The running animation, or null. */
-    public AnimationState d0;
+    public AnimationState anim;
     /** Image event listener; its value is told about load failures (a LoadFailureHandler). */
     public Object onImageEventListener;
     /** Run once when the image is ready to draw. */
@@ -96,7 +96,7 @@ public class SubsamplingScaleImageView extends View {
     private final Runnable longPress = new Runnable() {
         @Override
         public void run() {
-            if (!dragging && !I && !K) {
+            if (!dragging && !isZooming && !isQuickScaling) {
                 performLongClick();
             }
         }
@@ -142,19 +142,19 @@ public class SubsamplingScaleImageView extends View {
 
     /** Drops the image and every zoom state; the view shows nothing until the next load. */
     public final void reset() {
-        x = 0f;
-        y = 0f;
-        z = null;
-        A = null;
-        S = null;
-        K = false;
-        I = false;
-        W = false;
-        V = -1f;
-        b0 = null;
-        c0 = null;
-        a0 = null;
-        d0 = null;
+        scale = 0f;
+        scaleStart = 0f;
+        vTranslate = null;
+        vTranslateStart = null;
+        vCenterStart = null;
+        isQuickScaling = false;
+        isZooming = false;
+        quickScaleMoved = false;
+        quickScaleLastDistance = -1f;
+        quickScaleSCenter = null;
+        quickScaleVStart = null;
+        quickScaleVLastPoint = null;
+        anim = null;
         readySent = false;
         imageLoadedSent = false;
         if (bitmap != null) {
@@ -228,7 +228,7 @@ public class SubsamplingScaleImageView extends View {
             this.bitmap.recycle();
         }
         if (sWidth != bitmap.getWidth() || sHeight != bitmap.getHeight()) {
-            z = null;
+            vTranslate = null;
             readySent = false;
         }
         this.bitmap = bitmap;
@@ -246,9 +246,9 @@ public class SubsamplingScaleImageView extends View {
     public final boolean checkReady() {
         boolean ready = getWidth() > 0 && getHeight() > 0 && sWidth > 0 && sHeight > 0 && bitmap != null;
         if (ready && !readySent) {
-            x = minScale();
-            z = new PointF();
-            fitToBounds(true, new ScaleFocus(x, z));
+            scale = minScale();
+            vTranslate = new PointF();
+            fitToBounds(true, new ScaleFocus(scale, vTranslate));
             readySent = true;
             if (readyListener != null) {
                 readyListener.run();
@@ -296,12 +296,12 @@ public class SubsamplingScaleImageView extends View {
     }
 
     private void fitToBounds(boolean center) {
-        if (z == null) {
+        if (vTranslate == null) {
             return;
         }
-        ScaleFocus sat = new ScaleFocus(x, z);
+        ScaleFocus sat = new ScaleFocus(scale, vTranslate);
         fitToBounds(center, sat);
-        x = sat.scale;
+        scale = sat.scale;
     }
 
     /** The view offset that puts source point (sx, sy) at the view centre at scale, within bounds. */
@@ -315,18 +315,18 @@ public class SubsamplingScaleImageView extends View {
 
     /** The source point at the view centre, or null before the image is placed. */
     public final PointF getCenter() {
-        if (z == null) {
+        if (vTranslate == null) {
             return null;
         }
-        return new PointF((getWidth() / 2f - z.x) / x, (getHeight() / 2f - z.y) / x);
+        return new PointF((getWidth() / 2f - vTranslate.x) / scale, (getHeight() / 2f - vTranslate.y) / scale);
     }
 
     /** Source point to view point, or null before the image is placed. */
     public final PointF sourceToViewCoord(PointF source) {
-        if (z == null) {
+        if (vTranslate == null) {
             return null;
         }
-        return new PointF(source.x * x + z.x, source.y * x + z.y);
+        return new PointF(source.x * scale + vTranslate.x, source.y * scale + vTranslate.y);
     }
 
     /**
@@ -339,7 +339,7 @@ public class SubsamplingScaleImageView extends View {
         }
         float min = minScale();
         float doubleTapScale = Math.min(Math.max(maxScale, min), doubleTapZoomScale * min);
-        boolean zoomIn = x <= doubleTapScale * 0.9f || x == min;
+        boolean zoomIn = scale <= doubleTapScale * 0.9f || scale == min;
         ScaleAnimationBuilder builder;
         if (zoomIn) {
             builder = new ScaleAnimationBuilder(this, doubleTapScale, sCenter, vFocus);
@@ -354,15 +354,15 @@ public class SubsamplingScaleImageView extends View {
     }
 
     private boolean pinch(float factor, float focusX, float focusY) {
-        if (!zoomEnabled || z == null || K) {
+        if (!zoomEnabled || vTranslate == null || isQuickScaling) {
             return false;
         }
-        I = true;
-        float sx = (focusX - z.x) / x;
-        float sy = (focusY - z.y) / x;
-        x = limitedScale(x * factor);
-        z.x = focusX - sx * x;
-        z.y = focusY - sy * x;
+        isZooming = true;
+        float sx = (focusX - vTranslate.x) / scale;
+        float sy = (focusY - vTranslate.y) / scale;
+        scale = limitedScale(scale * factor);
+        vTranslate.x = focusX - sx * scale;
+        vTranslate.y = focusY - sy * scale;
         fitToBounds(true);
         invalidate();
         return true;
@@ -370,12 +370,12 @@ public class SubsamplingScaleImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (d0 != null && !d0.interruptible) {
+        if (anim != null && !anim.interruptible) {
             requestDisallowIntercept(true);
             return true;
         }
-        d0 = null;
-        if (z == null) {
+        anim = null;
+        if (vTranslate == null) {
             if (gestureDetector != null) {
                 gestureDetector.onTouchEvent(event);
             }
@@ -385,18 +385,18 @@ public class SubsamplingScaleImageView extends View {
         if (masked != MotionEvent.ACTION_DOWN && masked != MotionEvent.ACTION_MOVE) {
             removeCallbacks(longPress);
         }
-        if (!K && gestureDetector != null && gestureDetector.onTouchEvent(event)) {
+        if (!isQuickScaling && gestureDetector != null && gestureDetector.onTouchEvent(event)) {
             removeCallbacks(longPress);
-            I = false;
+            isZooming = false;
             dragging = false;
             return true;
         }
-        if (!K) {
+        if (!isQuickScaling) {
             scaleDetector.onTouchEvent(event);
         }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                d0 = null;
+                anim = null;
                 requestDisallowIntercept(true);
                 startGesture(event.getX(), event.getY());
                 if (isLongClickable()) {
@@ -404,7 +404,7 @@ public class SubsamplingScaleImageView extends View {
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                I = true;
+                isZooming = true;
                 return true;
             case MotionEvent.ACTION_POINTER_UP: {
                 int up = event.getActionIndex();
@@ -413,23 +413,23 @@ public class SubsamplingScaleImageView extends View {
                 return true;
             }
             case MotionEvent.ACTION_MOVE:
-                if (K) {
+                if (isQuickScaling) {
                     quickScale(event.getY());
-                } else if (!I && panEnabled && S != null && event.getPointerCount() == 1) {
-                    float dx = event.getX() - S.x;
-                    float dy = event.getY() - S.y;
+                } else if (!isZooming && panEnabled && vCenterStart != null && event.getPointerCount() == 1) {
+                    float dx = event.getX() - vCenterStart.x;
+                    float dy = event.getY() - vCenterStart.y;
                     if (!dragging && Math.hypot(dx, dy) < touchSlop) {
                         return true;
                     }
                     dragging = true;
                     removeCallbacks(longPress);
-                    float wantedX = A.x + dx;
-                    z.x = wantedX;
-                    z.y = A.y + dy;
+                    float wantedX = vTranslateStart.x + dx;
+                    vTranslate.x = wantedX;
+                    vTranslate.y = vTranslateStart.y + dy;
                     fitToBounds(true);
                     // A sideways drag the image cannot follow (at its edge) goes to the parent,
                     // so a pager can turn the page.
-                    if (Math.abs(dx) > Math.abs(dy) && Math.abs(wantedX - z.x) > touchSlop) {
+                    if (Math.abs(dx) > Math.abs(dy) && Math.abs(wantedX - vTranslate.x) > touchSlop) {
                         requestDisallowIntercept(false);
                     }
                     invalidate();
@@ -437,13 +437,13 @@ public class SubsamplingScaleImageView extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (K) {
-                    K = false;
-                    if (!W) {
-                        doubleTapZoom(b0, S);
+                if (isQuickScaling) {
+                    isQuickScaling = false;
+                    if (!quickScaleMoved) {
+                        doubleTapZoom(quickScaleSCenter, vCenterStart);
                     }
                 }
-                I = false;
+                isZooming = false;
                 dragging = false;
                 requestDisallowIntercept(false);
                 return true;
@@ -453,29 +453,29 @@ public class SubsamplingScaleImageView extends View {
     }
 
     private void startGesture(float vx, float vy) {
-        S = new PointF(vx, vy);
-        A = new PointF(z.x, z.y);
-        y = x;
+        vCenterStart = new PointF(vx, vy);
+        vTranslateStart = new PointF(vTranslate.x, vTranslate.y);
+        scaleStart = scale;
     }
 
     /** Double tap held and dragged: down zooms in, up zooms out, around the tapped point. */
     private void quickScale(float vy) {
-        if (c0 == null || b0 == null) {
+        if (quickScaleVStart == null || quickScaleSCenter == null) {
             return;
         }
-        float distance = vy - c0.y;
+        float distance = vy - quickScaleVStart.y;
         if (Math.abs(distance) > touchSlop) {
-            W = true;
+            quickScaleMoved = true;
         }
-        if (!W) {
+        if (!quickScaleMoved) {
             return;
         }
-        V = Math.abs(distance);
+        quickScaleLastDistance = Math.abs(distance);
         float factor = Math.max(0.1f, 1f + distance / Math.max(1f, getHeight() / 3f));
-        x = limitedScale(y * factor);
-        z.x = c0.x - b0.x * x;
-        z.y = c0.y - b0.y * x;
-        a0 = new PointF(c0.x, vy);
+        scale = limitedScale(scaleStart * factor);
+        vTranslate.x = quickScaleVStart.x - quickScaleSCenter.x * scale;
+        vTranslate.y = quickScaleVStart.y - quickScaleSCenter.y * scale;
+        quickScaleVLastPoint = new PointF(quickScaleVStart.x, vy);
         fitToBounds(true);
         invalidate();
     }
@@ -491,8 +491,8 @@ public class SubsamplingScaleImageView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (readySent && bitmap != null) {
-            x = minScale();
-            z = new PointF();
+            scale = minScale();
+            vTranslate = new PointF();
             fitToBounds(true);
         } else {
             checkReady();
@@ -505,32 +505,31 @@ public class SubsamplingScaleImageView extends View {
         if (bitmap == null || bitmap.isRecycled() || !checkReady()) {
             return;
         }
-        AnimationState anim = d0;
         if (anim != null && anim.focusStart != null) {
             long elapsed = System.currentTimeMillis() - anim.time;
             boolean finished = elapsed > anim.duration;
             elapsed = Math.min(elapsed, anim.duration);
-            x = AnimationState.ease(anim.easing, elapsed, anim.scaleStart, anim.scaleEnd - anim.scaleStart, anim.duration);
+            scale = AnimationState.ease(anim.easing, elapsed, anim.scaleStart, anim.scaleEnd - anim.scaleStart, anim.duration);
             float focusX = AnimationState.ease(anim.easing, elapsed, anim.focusStart.x, anim.focusEnd.x - anim.focusStart.x, anim.duration);
             float focusY = AnimationState.ease(anim.easing, elapsed, anim.focusStart.y, anim.focusEnd.y - anim.focusStart.y, anim.duration);
             // Move the image so the animation's end centre follows the focus path.
-            z.x -= (anim.centerEnd.x * x + z.x) - focusX;
-            z.y -= (anim.centerEnd.y * x + z.y) - focusY;
+            vTranslate.x -= (anim.centerEnd.x * scale + vTranslate.x) - focusX;
+            vTranslate.y -= (anim.centerEnd.y * scale + vTranslate.y) - focusY;
             fitToBounds(finished || anim.scaleStart == anim.scaleEnd);
             if (finished) {
-                d0 = null;
+                anim = null;
             }
             invalidate();
         }
         matrix.reset();
-        matrix.postScale(x, x);
-        matrix.postTranslate(z.x, z.y);
+        matrix.postScale(scale, scale);
+        matrix.postTranslate(vTranslate.x, vTranslate.y);
         canvas.drawBitmap(bitmap, matrix, paint);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        d0 = null;
+        anim = null;
     }
 }
