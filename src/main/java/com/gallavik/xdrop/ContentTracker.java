@@ -64,20 +64,15 @@ public final class ContentTracker {
         if (next == null) {
             return;
         }
-        boolean skipped = false;
         for (Object o : next) {
             SessionState entry = (SessionState) o;
             if (entry.state == null) {
                 queue.removeActive(entry);
-                skipped = true;
                 continue;
             }
             TrackedTask task = new TrackedTask(this, entry);
             observer.running = task;
             TaskExecutor.dispatch(1, 0L, 0L, task);
-        }
-        if (skipped) {
-            processQueue();
         }
     }
 

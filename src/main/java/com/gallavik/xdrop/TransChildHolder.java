@@ -225,10 +225,6 @@ public final class TransChildHolder extends ExpandChild {
                     failedText.setVisibility(View.GONE);
                     sendFinishIcon.setVisibility(View.VISIBLE);
                     break;
-                default:
-                    failedText.setVisibility(View.GONE);
-                    sendFinishIcon.setVisibility(View.GONE);
-                    break;
             }
         } else {
             sendFinishIcon.setVisibility(View.GONE);

@@ -443,9 +443,7 @@ public final class WifiEventTask extends BaseTask3 {
                 // peer's pending entry is always cleared.
                 handler.finish(task, true, null);
                 BatchSender finder = handler.finder;
-                if (finder.session != null) {
-                    finder.session.connection.markActive(((TransferItem)task.item).peerId);
-                }
+                finder.session.connection.markActive(((TransferItem)task.item).peerId);
                 if (!task.cancelled.get()) {
                     MessageRegistry session = finder.session;
                     LinkType connectType = session == null ? LinkType.UNKNOWN : session.linkType;
@@ -490,7 +488,7 @@ public final class WifiEventTask extends BaseTask3 {
                         break;
                     }
                     if (fileCount <= bound) {
-                        fileCountLabel = (index == 0 ? "" : ">" + SizeBuckets.countLabel(buckets[index - 1]) + ", ") + "<=" + SizeBuckets.countLabel(buckets[index]);
+                        fileCountLabel = ">" + SizeBuckets.countLabel(buckets[index - 1]) + ", <=" + SizeBuckets.countLabel(buckets[index]);
                         break;
                     }
                     index++;

@@ -121,11 +121,11 @@ public class OuterTransActivity extends BaseActivity {
 							resolvedMimeType = ContentTypeResolver.getMimeType(path);
 						}
 						ContentType mediaType;
-						if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("video")) {
+						if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("video")) {
 							mediaType = ContentType.VIDEO;
-						} else if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("audio")) {
+						} else if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("audio")) {
 							mediaType = ContentType.MUSIC;
-						} else if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("image")) {
+						} else if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("image")) {
 							mediaType = ContentType.PHOTO;
 						} else {
 							mediaType = contentType;
@@ -181,13 +181,13 @@ public class OuterTransActivity extends BaseActivity {
 								if (resolvedMimeType == null || resolvedMimeType.equals("*/*")) {
 									resolvedMimeType = ContentTypeResolver.getMimeType(dataPath);
 								}
-								if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("video")) {
+								if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("video")) {
 									contentType = ContentType.VIDEO;
 									fallbackPath = queryMediaId(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, dataPath);
-								} else if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("audio")) {
+								} else if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("audio")) {
 									contentType = ContentType.MUSIC;
 									fallbackPath = queryMediaId(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, dataPath);
-								} else if (resolvedMimeType != null && resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("image")) {
+								} else if (resolvedMimeType.toLowerCase(Locale.getDefault()).startsWith("image")) {
 									contentType = ContentType.PHOTO;
 									fallbackPath = queryMediaId(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, dataPath);
 								} else {
