@@ -525,7 +525,6 @@ public final class DispatchTask extends BaseTask {
                                 if ("android.intent.action.SEND".equalsIgnoreCase(intent.getAction())) {
                                     intent.putExtra("android.intent.extra.STREAM", uri);
                                     // The stream branch below rebuilds the Uri from this path.
-                                    intent.putExtra("extra_path", file.getPath());
                                     textPath = file.getPath();
                                 } else if ("android.intent.action.SEND_MULTIPLE".equalsIgnoreCase(intent.getAction())) {
                                     // SEND_MULTIPLE keeps the existing streams and adds the text
