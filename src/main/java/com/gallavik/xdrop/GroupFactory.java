@@ -274,7 +274,7 @@ public abstract class GroupFactory {
             byte[] bArr3=new byte[2048];
             i4=0;i3=0;
             while(!inflater.finished()&&!inflater.needsDictionary()&&i4<i){
-                read=fileInputStream.read(bArr3);
+                read=fileInputStream.read(bArr3,0,Math.min(bArr3.length,i-i4));
                 if(read<0){
                     throw new IllegalStateException("Invalid zip data. Stream ended after $totalBytesRead bytes. Expected "+i+" bytes");
                 }
@@ -371,15 +371,16 @@ public abstract class GroupFactory {
             // From Android 12 a service started by a notification tap may not start activities,
             // so the target activity is opened directly.
             try {
-                Intent target = Intent.parseUri(uri, 0);
+                // Parsed with its grant flags, so an install intent keeps its read grant.
+                Intent target = Intent.parseUri(uri, Intent.URI_ALLOW_UNSAFE);
                 target.setSelector(null);
                 target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 return PendingIntent.getActivity(context, notiId, target, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } catch (Exception ignored) {
             }
-            intent=PendingIntent.getService(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            intent=PendingIntent.getService(context, notiId, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
-        else intent=PendingIntent.getService(context,0,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
+        else intent=PendingIntent.getService(context,notiId,intent2,PendingIntent.FLAG_UPDATE_CURRENT);
         return intent;
     }
     public static PendingIntent createNotificationDeleteIntent(Context context, int notiID){

@@ -225,12 +225,13 @@ public final class TaskDispatcher implements ResourceReleaser, ResourceTranscode
                   // are acted on.
                   if (!TextUtils.isEmpty(uri) && (notificationId == 53672841 || notificationId == 53672842)) {
                      try {
-                        Intent target = Intent.parseUri(uri, 0);
-                        // Clearing the selector and the URI-grant flags stops the parsed URI from
-                        // changing how the intent resolves or from carrying permission grants.
+                        // Parsed with its grant flags, which a plain parse drops. Clearing the
+                        // selector and the other URI-grant flags stops the parsed URI from changing
+                        // how the intent resolves or from carrying wider grants. The read grant
+                        // stays, so the installer can read the update's APK.
+                        Intent target = Intent.parseUri(uri, Intent.URI_ALLOW_UNSAFE);
                         target.setSelector(null);
-                        target.removeFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
-                                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        target.removeFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                                 | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                         target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -88,7 +88,7 @@ public class BackgroundTest {
 
     /**
      * Job-service rules: an unknown job number starts nothing; a notification click opens its target only
-     * for the ids the app posts with, and the service stops either way.
+     * for the ids the app posts with, keeping the read grant an installer needs, and the service stops either way.
      */
     @Test
     public void jobServiceRules() throws Exception {
@@ -97,7 +97,7 @@ public class BackgroundTest {
         }
         MainService.startJob(app, 9, "Unknown");
         assertNull(shadowOf(app).getNextStartedService());
-        String target = new Intent(app, AppMainActivity.class).toUri(0);
+        String target = new Intent(app, AppMainActivity.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).toUri(0);
         for (int id : new int[]{12345, 53672841}) {
             Intent click = new Intent(app, MainService.class).putExtra("JobType", "Notification")
                     .putExtra("key_extra_noti_action", "noti_click").putExtra("key_extra_noti_id", id)
@@ -110,8 +110,12 @@ public class BackgroundTest {
                 assertNull(opened);
             } else {
                 assertEquals(AppMainActivity.class.getName(), opened.getComponent().getClassName());
+                assertTrue((opened.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
             }
         }
+        // from Android 12 the notification opens its target itself, with the grant too
+        AppUtils.createNotificationClickIntent(app, 53672842, target).send();
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** MediaStore's answer: every .apk file under the test's folder. */
