@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -398,11 +399,8 @@ public final class BatchSender {
 
     /** Offers a selection (files and groups) to the given peers as a new session. */
     public void sendContents(ArrayList contents, ArrayList portals, String sessionId, boolean showHidden, String extra) {
-        ArrayList items = new ArrayList();
-        for (Object o : FileInfoTask.collectFiles(contents, showHidden)) {
-            items.add(FileInfoTask.toItem((FileItem) o));
-        }
-        if (items.isEmpty()) {
+        List files = FileInfoTask.collectFiles(contents, showHidden);
+        if (files.isEmpty()) {
             return;
         }
         for (Object peer : portals) {
@@ -410,7 +408,14 @@ public final class BatchSender {
                 sendSessions.remove(peer);
             }
         }
-        offer(items, portals, sessionId, false);
+        for (Object peer : portals) {
+            // Each peer gets items of its own, so its send is tracked under it.
+            ArrayList items = new ArrayList();
+            for (Object o : files) {
+                items.add(FileInfoTask.toItem((FileItem) o));
+            }
+            offer(items, Collections.singletonList(peer), sessionId, false);
+        }
     }
 
     /** Offers items to each peer: "contents_notify" when trees are among them, else "content_items". */

@@ -29,7 +29,7 @@ public final class FileInfoTask implements Runnable {
             sender.sendContents(new ArrayList(selection), new ArrayList(peers), UUID.randomUUID().toString(),
                     showHidden, null);
         } catch (Exception e) {
-            // a failed offer leaves nothing half-sent: sendContents sends per peer after building
+            // a failed offer leaves nothing half-sent: sendContents builds each peer's items before sending them
             android.util.Log.w("FileInfoTask", "Offer could not be sent", e);
         }
     }

@@ -181,6 +181,25 @@ public class TransferTest {
         }
     }
 
+    /** A selection offered to two phones at once is tracked under each phone, and the connected one receives it. */
+    @Test
+    public void selectionOfferedToTwoPhonesIsTrackedUnderEach() throws Exception {
+        File doc = write(new File(outbox(), "both.txt"), 4000);
+        final List<List> offered = new java.util.concurrent.CopyOnWriteArrayList<>();
+        sender.listeners.add(new ContentListener(null) {
+            @Override public void onItems(List items) { offered.add(items); }
+            @Override public void onStarted(TransferItem item) { }
+            @Override public void onProgress(TransferItem item, long total, long done) { }
+            @Override public void onFinished(TransferItem item, boolean ok, Download error) { }
+        });
+        new FileInfoTask(sender, Arrays.asList(me, "peer-c"), Arrays.asList(LocalHandlerRegistry.fileItem(ContentType.FILE, doc)), false).run();
+        assertEquals(2, offered.size());
+        assertEquals(me, ((TransferItem) offered.get(0).get(0)).peerId);
+        assertEquals("peer-c", ((TransferItem) offered.get(1).get(0)).peerId);
+        waitFor("rx", 1, 10000);
+        assertEquals(summary(), ItemState.COMPLETED, rx("both.txt").state);
+    }
+
     ArrayList sendFiles(File... files) {
         ArrayList items = new ArrayList();
         for (File f : files) items.add(FileInfoTask.toItem(LocalHandlerRegistry.fileItem(ContentType.FILE, f)));
