@@ -63,26 +63,6 @@ public final class ScanTask extends BaseTask {
                 // An empty folder adds no share entry and later skips the refresh.
                 if (items.isEmpty()) return;
 
-                // The store holds one entry per content type and peer id. That key finds an
-                // existing one.
-                String musicDomainKey = ShareUserModel.buildShareUserKey(ContentType.MUSIC, request.id);
-                HashMap musicSubmitterMap = (HashMap) owner.transFragment.adapter.store.itemsByKey;
-                BaseException musicSubmitter = (BaseException) musicSubmitterMap.get(musicDomainKey);
-
-                // Music registers its entry in doInBackground, while movie does so in
-                // onPostExecute.
-                if (musicSubmitter == null) {
-                    // 第一次提交
-                    ShareUserModel musicExecutor = new ShareUserModel(this.owner.activity, this.request, this.items, ContentType.MUSIC);
-                    owner.transFragment.adapter.store.add(musicExecutor);
-                } else if (musicSubmitter instanceof ShareUserModel) {
-                    // 更新已有项目
-                    ShareUserModel musicExisting = (ShareUserModel) musicSubmitter;
-                    // The existing entry's list is replaced rather than adding a second entry. An
-                    // entry that is not a ShareUserModel is left alone.
-                    musicExisting.allUsers.clear();
-                    musicExisting.allUsers.addAll(items);
-                }
                 break;
 
             default:
@@ -103,6 +83,26 @@ public final class ScanTask extends BaseTask {
             case 0:
                 // ==============  音乐扫描任务  ================
                 if (!this.items.isEmpty()) {
+                    // The store holds one entry per content type and peer id. That key finds an
+                    // existing one.
+                    String musicDomainKey = ShareUserModel.buildShareUserKey(ContentType.MUSIC, request.id);
+                    HashMap musicSubmitterMap = (HashMap) owner.transFragment.adapter.store.itemsByKey;
+                    BaseException musicSubmitter = (BaseException) musicSubmitterMap.get(musicDomainKey);
+
+                    // Music, like movie, registers its entry here on the UI thread, which reads the
+                    // store.
+                    if (musicSubmitter == null) {
+                        // 第一次提交
+                        ShareUserModel musicExecutor = new ShareUserModel(this.owner.activity, this.request, this.items, ContentType.MUSIC);
+                        owner.transFragment.adapter.store.add(musicExecutor);
+                    } else if (musicSubmitter instanceof ShareUserModel) {
+                        // 更新已有项目
+                        ShareUserModel musicExisting = (ShareUserModel) musicSubmitter;
+                        // The existing entry's list is replaced rather than adding a second entry. An
+                        // entry that is not a ShareUserModel is left alone.
+                        musicExisting.allUsers.clear();
+                        musicExisting.allUsers.addAll(items);
+                    }
                     // The refresh runs only when the music scan found items.
                     owner.transFragment.refresh();
                 }
