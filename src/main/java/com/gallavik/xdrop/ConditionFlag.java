@@ -18,8 +18,8 @@ public final class ConditionFlag {
         boolean wasOpen = isOpen;
         isOpen = true;
         if (!wasOpen) {
-            // Wakes a single waiter only.
-            notify();
+            // Wakes every waiter, since later opens find the flag open and notify no one.
+            notifyAll();
         }
     }
 

@@ -78,7 +78,7 @@ public final class DispatchTask2 extends BaseTask2 {
 
                     DataFile dest = DataFile.createChild(ApkStorage.getDirectory(), fileItem.name + ".apk");
                     DataFile temp = DataFile.createChild(ApkStorage.getDirectory(), fileItem.name + ".apk" + ".tmp");
-                    FileUtils.moveFile(source, temp, dest);
+                    FileUtils.copyFile(source, temp, dest);
 
                     FileUtils.installApk(activity, dest);
                 } else {

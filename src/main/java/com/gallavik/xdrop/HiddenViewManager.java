@@ -94,6 +94,7 @@ public final class HiddenViewManager {
   public final void unhideView(View view) {
     // The host is told only when the view was actually in the hidden list.
     if (this.hiddenViews.remove(view)) {
+      this.hiddenBits.clearBit(this.host.indexOfChild(view));
       this.host.onLeftHiddenState(view);
     }
   }

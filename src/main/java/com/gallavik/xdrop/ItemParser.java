@@ -5,7 +5,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads a container sent as JSON by a peer (the form AppGroup.writeJson writes): parse makes the
@@ -25,14 +24,14 @@ public final class ItemParser {
             return;
         }
         ContentType type = container.contentType;
-        List<FileItem> items = new ArrayList<FileItem>();
+        ArrayList<FileItem> items = new ArrayList<FileItem>();
         JSONArray files = json.optJSONArray("items");
         if (files != null) {
             for (int i = 0; i < files.length(); i++) {
                 items.add(createItem(type, files.getJSONObject(i)));
             }
         }
-        List<AppGroup> children = new ArrayList<AppGroup>();
+        ArrayList<AppGroup> children = new ArrayList<AppGroup>();
         JSONArray groups = json.optJSONArray("containers");
         if (groups != null) {
             for (int i = 0; i < groups.length(); i++) {
@@ -42,7 +41,7 @@ public final class ItemParser {
                 children.add(group);
             }
         }
-        container.setContents(children, items);
+        container.updateItems(children, items);
     }
 
     /** A file item of the kind type lists. */

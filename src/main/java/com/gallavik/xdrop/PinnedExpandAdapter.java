@@ -32,6 +32,8 @@ public final class PinnedExpandAdapter extends BaseExpandAdapter {
 	public PinnedExpandAdapter(Context context, PinnedExpandView expandListView, ContentType type, List models) {
 		super(context, expandListView, type, models);
 		mode = 0;
+		// App groups are laid out as grid rows of this many cells.
+		spanCount = Math.max(1, AndroidUtils.getScreenWidthOf(context) / itemWidth);
 	}
 
 	public PinnedExpandAdapter(Context context, PinnedExpandView expandListView, List models) {

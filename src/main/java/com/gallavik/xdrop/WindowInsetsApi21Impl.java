@@ -29,6 +29,10 @@ public final class WindowInsetsApi21Impl extends WindowInsetsImpl {
     
     @Override
     public SessionEvent getInsets(int typeMask) {
+        // WindowInsets.getInsets(int) exists only from API 30; older devices use the base class.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+            return super.getInsets(typeMask);
+        }
         // The compat type mask is mapped to platform types before the query.
         return SessionEvent.fromPlatformInsets(
         		platformInsets.getInsets(InsetsTypes.toPlatformType(typeMask)));

@@ -39,7 +39,7 @@ public class RectFrameLayout extends FrameLayout {
     public void setRatio(float ratio) {
         if (this.ratio != ratio) {
             this.ratio = ratio;
-            invalidate();
+            requestLayout();
         }
     }
 
